@@ -1,0 +1,426 @@
+package com.fenvotor.android.controller.activity.eventexplorer.adapter
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.HorizontalScrollView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.fenvotor.android.Managers.Image.CCImageDownloadManager
+import com.fenvotor.android.controller.activity.eventexplorer.CommonViewModel
+import com.fenvotor.android.controller.activity.eventexplorer.RoundRectCornerImageView
+import com.fenvotor.android.controller.activity.eventexplorer.model.SearchEventListItem
+import com.fenvotor.android.controller.activity.util.CommonMethods
+import com.fenvotor.android.controller.activity.util.UtilsMethod
+import com.fenvotor.android.lib.R
+import com.fenvotor.android.model.Model
+import com.google.android.flexbox.FlexboxLayoutManager
+
+import java.util.TimeZone
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class PaginationAdapter(
+    private val context: Activity, var eventExplorelViewModel: CommonViewModel,
+    var eventExplorerInterface:EventExplorerInterface
+):
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private var searchEventListItems: ArrayList<SearchEventListItem>? = ArrayList()
+    private var isLoadingAdded = false
+    var scrollPos = 0
+    var height: Int = 0
+    var width: Int = 0
+
+    companion object {
+        const val ITEM = 0
+        const val LOADING = 1
+    }
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        var viewHolder: RecyclerView.ViewHolder? = null
+        val inflater = LayoutInflater.from(parent.context)
+
+        when (viewType) {
+            ITEM -> viewHolder = getViewHolder(parent, inflater)
+            LOADING -> {
+                val v2 = inflater.inflate(R.layout.item_progress, parent, false)
+                viewHolder = LoadingVH(v2)
+            }
+        }
+        // Any view type other than ITEM or LOADING leaves this null, and the !! throws.
+        return viewHolder!!
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        // the loading footer has no images to clear
+        if (holder !is MovieVH) {
+            return
+        }
+        val vh = holder
+        // Cancels pending Glide loads so a late result cannot land in a holder that now shows
+        // another event.
+        Glide.with(vh.imageView.context).clear(vh.imageView)
+        Glide.with(vh.eventSnapShot.context).clear(vh.eventSnapShot)
+    }
+
+    /**
+     * Main list's content ViewHolder
+     */
+    private fun getViewHolder(parent: ViewGroup, inflater: LayoutInflater): RecyclerView.ViewHolder {
+        val v1 = inflater.inflate(R.layout.explorer_adapter, parent, false)
+        return MovieVH(v1)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val mCs: SearchEventListItem? = searchEventListItems!![position]
+        val targetTimeZone = TimeZone.getTimeZone(Model.getInstance().userModel.user.timezone)
+        when (getItemViewType(position)) {
+            ITEM -> {
+                val vh1 = holder as MovieVH
+                if (mCs != null) {
+                    vh1.cameraTitle.text=(mCs.camera!!.name)
+                    // Viewers take their download permission from the view model; every other user
+                    // type reads it from UtilsMethod.
+                    val downloadStatus = if(UtilsMethod.returnUserType().equals("VIEWER",true)){
+                        eventExplorelViewModel.getDownloadStatus()}else{
+                            UtilsMethod.returnDownloadStatus()
+                    }
+                    when (downloadStatus) {
+                        true -> {
+                            vh1.downloadEventLayout.alpha = 1.0f
+                            vh1.downloadEventLayout.isEnabled = true
+                        }
+                        else -> {
+                            vh1.downloadEventLayout.alpha = 0.5f
+                            vh1.downloadEventLayout.isEnabled = false
+                        }
+                    }
+
+
+                    val eventList = CommonMethods.returnEventList(mCs)
+
+                    val layoutManager = FlexboxLayoutManager(vh1.horizontalEventList.context)
+                    vh1.horizontalEventList.layoutManager = layoutManager
+                    val adapter = EventAdapterInner(eventList)
+                    vh1.horizontalEventList.adapter = adapter
+                    val time = CommonMethods.convertUTCtoLocalTime(mCs.start, targetTimeZone)
+                    vh1.dateTime.text = time
+
+                    disableChildsOnTouch(vh1.imageConstraintLayout)
+                    // Both image views start hidden so a recycled row never shows the previous
+                    // event's image while the new one loads.
+                    vh1.scrollView.visibility = View.GONE
+                    vh1.eventSnapShot.visibility = View.GONE
+
+                    // Posting to the view delays the work until layout has run, so
+                    // imageMainLayout.width is measured rather than 0.
+                    vh1.imageView.post{
+                        val times = returnStartTimeForCarousel(mCs.start, mCs.end)
+                        val cloudStamp = times.split("=").get(0)
+                        val recordCloudStamp = times.split("=").get(1)
+                        val cloudTime = CommonMethods.returnISO8601Date(cloudStamp.toLong())
+                        val recordCloudTime = CommonMethods.returnISO8601Date(recordCloudStamp.toLong())
+                        // Fetching runs off the main thread; the result is posted back to the main
+                        // looper because views may only be changed there.
+                        GlobalScope.launch {
+                            var deferred: Any? = null
+                            val mediaType = UtilsMethod.returnMediaType(mCs.start,mCs.end,mCs.recordMode)
+                            val viewWidth =  vh1.imageMainLayout.width
+                            Log.e("viewWidth=>",""+viewWidth)
+                            if (mediaType.equals("Video", true)) {
+                                Log.e("viewWidth1=>",cloudTime+"=>"+ recordCloudTime+"=>"+ CommonMethods.getUserTimeZoneStamp(cloudStamp.toLong())+"=>"+ CommonMethods.getUserTimeZoneStamp(recordCloudStamp.toLong()))
+                                deferred = eventExplorelViewModel.animateImage(
+                                    mCs.camera?.id, cloudTime, recordCloudTime, mCs.cloudAi,viewWidth,mediaType)
+                            } else {
+                                deferred = eventExplorelViewModel.getCameraSnapShot(mCs.camera?.id, mCs.start, mCs.cloudAi)
+                            }
+                            if (deferred != null) {
+                                Handler(Looper.getMainLooper()).post {
+                                    if (mediaType.equals("Video", true)) {
+                                        vh1.scrollView.visibility = View.VISIBLE
+                                        vh1.eventSnapShot.visibility = View.GONE
+                                        vh1.placeHolderLayout.visibility = View.GONE
+                                        vh1.imageView.setImageDrawable(null)
+                                        // These adapter-wide fields keep the size of the most
+                                        // recently loaded bitmap, whichever row it came from.
+                                        width = (deferred as Bitmap).width
+                                        height = (deferred as Bitmap).height
+                                        // The image view takes the bitmap's full width so the
+                                        // HorizontalScrollView has content to scroll across.
+                                        vh1.imageView.layoutParams.width = width
+                                        vh1.imageView.requestLayout()
+                                        Glide.with(vh1.imageView.context).load(deferred as Bitmap).into(DrawableImageViewTarget(vh1.imageView))
+                                        updateScroll(vh1.scrollView, width, vh1.imageView)
+                                    } else {
+                                        vh1.scrollView.visibility = View.GONE
+                                        vh1.eventSnapShot.visibility = View.VISIBLE
+                                        vh1.placeHolderLayout.visibility = View.GONE
+                                        vh1.eventSnapShot.setImageDrawable(null)
+                                        Glide.with(vh1.eventSnapShot.context).load(deferred as Bitmap).into(DrawableImageViewTarget(vh1.eventSnapShot))
+                                    }
+                                }
+
+                            }
+                        }
+
+                    }
+
+                    vh1.downloadEventLayout.setOnClickListener {
+                        eventExplorerInterface.clickOnDownloadButton(mCs,position,vh1.downloadEventLayout)
+                    }
+                }
+                // These listeners are set even when the item is null; the !! throws if such a row
+                // is clicked.
+                vh1.imageView?.setOnClickListener {
+                    eventExplorerInterface.eventImageClick(mCs!!,position)
+                    }
+                vh1.eventSnapShot.setOnClickListener {
+                    eventExplorerInterface.eventImageClick(mCs!!,position)
+                }
+
+            }
+
+            LOADING -> {
+                val movieVH: LoadingVH = holder as LoadingVH
+            }
+        }
+    }
+
+    /**
+     * Returns "start=end" as two timestamps joined by "="; the caller splits on "=" and parses
+     * each half as a Long.
+     */
+    private fun returnStartTimeForCarousel(startDate: String, endDate: String): String {
+        val startTime = CommonMethods.returnISO8601DateTimeStamp(startDate)
+        val endTime = CommonMethods.returnISO8601DateTimeStamp(endDate)
+        val diff = endTime - startTime
+        // Widens a span shorter than 10 units so the carousel covers at least 10. The padding is
+        // split across both ends and an odd remainder rounds up. For start 100 and end 103: diff
+        // 3, interval 7, 4 added each side, giving "96=107", a span of 11.
+        val interval = (10 - diff).toInt()
+        var timings = ""
+        if (diff < 10) {
+            val modNum = (interval) % 2
+            val intervalnum = ((interval) / 2) + modNum
+            val newStartTime = (startTime - intervalnum).toLong()
+            val newendTime = (endTime + intervalnum).toLong()
+            timings = newStartTime.toString() + "=" + newendTime.toString()
+
+        } else {
+            timings = startTime.toString() + "=" + endTime.toString()
+        }
+        return timings
+    }
+
+    private fun setImageWithURL(
+        imageView: ImageView?,
+        url: Uri?,
+        callback: CCImageDownloadManager.CCPicassoCallback?
+    ) {
+        if (imageView != null) {
+            CCImageDownloadManager.getInstance().load(url, imageView, 0, 0, callback)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return if (searchEventListItems == null) 0 else searchEventListItems!!.size
+    }
+
+    override fun getItemId(position: Int): Long {
+        // The id is the position, so ids shift whenever items are inserted or removed.
+        return position.toLong()
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // While the loading flag is set, the last element in the list is given the LOADING view
+        // type.
+        return if (position == searchEventListItems!!.size - 1 && isLoadingAdded)
+            LOADING else ITEM
+    }
+
+    /*
+   Helpers
+   _________________________________________________________________________________________________
+    */
+    fun add(moviesItem: SearchEventListItem?) {
+        // Duplicates are found with contains(), so equality follows SearchEventListItem.equals.
+        if (!searchEventListItems!!.contains(moviesItem)) {
+            if (moviesItem != null) {
+                // Every accepted item is mirrored into the shared UtilsMethod.searchEventList;
+                // remove(), clear() and clearAll() never take anything out of it.
+                UtilsMethod.searchEventList.add(moviesItem)
+                searchEventListItems!!.add(moviesItem)
+            }
+            notifyItemInserted(searchEventListItems!!.size - 1)
+        }
+    }
+
+    fun addAll(moviesItems: ArrayList<SearchEventListItem>?) {
+        if (moviesItems != null) {
+            val iterator: Iterator<SearchEventListItem> = moviesItems.iterator()
+            while (iterator.hasNext()) {
+                add(iterator.next())
+            }
+            searchEventListItems!!.forEach { // iterate each of selected values
+            }
+            // A full refresh follows the per-item insert notifications.
+            notifyDataSetChanged()
+            Log.e(
+                "arraySize=>",
+                "" + searchEventListItems?.size + "=>" + UtilsMethod.searchEventList.size
+            )
+        }
+    }
+
+
+    fun remove(city: SearchEventListItem?) {
+        // indexOf matches by equals, so only the first equal item is removed.
+        val position = searchEventListItems!!.indexOf(city)
+        if (position > -1) {
+            searchEventListItems!!.removeAt(position)
+            notifyItemRemoved(position)
+        }
+    }
+
+    fun isEmpty(): Boolean {
+        return itemCount == 0
+    }
+
+    fun addLoadingFooter() {
+        isLoadingAdded = true
+        Log.e(
+            "arraySize=>",
+            "" + searchEventListItems?.size + "=>" + UtilsMethod.searchEventList.size
+        )
+        // Passing null adds nothing to the list, since add() only appends non-null items; it only
+        // sends the insert notification.
+        add(null)
+    }
+
+    fun removeLoadingFooter() {
+        if (isLoadingAdded) {
+            // Removes the last element only when it is non-null; the flag is cleared in every
+            // case.
+            val position = searchEventListItems!!.size - 1
+            val item: SearchEventListItem? = getItem(position)
+            if (item != null) {
+                searchEventListItems!!.removeAt(position)
+                notifyItemRemoved(position)
+            }
+        }
+        isLoadingAdded = false
+    }
+
+    fun getItem(position: Int): SearchEventListItem? {
+        return searchEventListItems!![position]
+    }
+
+
+    fun clear() {
+        isLoadingAdded = false
+        // Removes from index 0 one at a time, notifying each removal, until the list is empty.
+        while (itemCount > 0) {
+            remove(getItem(0))
+        }
+    }
+
+
+    fun clearAll() {
+        // Replaces the list with a new empty one instead of emptying the existing instance, so a
+        // list handed out by getsearchEventLists() keeps its items.
+        searchEventListItems = ArrayList<SearchEventListItem>()
+        this.notifyDataSetChanged()
+    }
+
+
+    fun getsearchEventLists(): ArrayList<SearchEventListItem>? {
+        return searchEventListItems
+    }
+
+    fun setsearchEventLists(searchEventListItems: ArrayList<SearchEventListItem>?) {
+        this.searchEventListItems = searchEventListItems
+    }
+
+    /*
+   ViewHolders
+   _________________________________________________________________________________________________
+    */
+    inner class MovieVH(itemView: View) :
+        RecyclerView.ViewHolder(itemView) { // view objects of the widgets
+        val cameraTitle = itemView.findViewById(R.id.cameraText) as TextView
+        val dateTime = itemView.findViewById(R.id.dateTextView) as TextView
+        var placeHolderLayout =
+            itemView.findViewById(R.id.placeholderLayout) as RelativeLayout
+        val imageView = itemView.findViewById(R.id.eventImage) as RoundRectCornerImageView
+        var eventSnapShot = itemView.findViewById(R.id.eventSnapShot) as RoundRectCornerImageView
+        val scrollView = itemView.findViewById(R.id.eventImageScroll) as HorizontalScrollView
+        val horizontalEventList= itemView.findViewById(R.id.cameraEventList) as RecyclerView
+        val downloadEventLayout= itemView.findViewById(R.id.downloadEventLayout) as LinearLayout
+        var imageConstraintLayout= itemView.findViewById(R.id.imageConstraintLayout) as ConstraintLayout
+        var imageMainLayout= itemView.findViewById(R.id.imageMainLayout) as ConstraintLayout
+    }
+
+    protected inner class LoadingVH(itemView: View?) :
+        RecyclerView.ViewHolder(itemView!!)
+
+
+    fun updateScroll(
+        scrollView: HorizontalScrollView,
+        totalWidth: Int,
+        imageView: RoundRectCornerImageView?
+    ) {
+        /**
+         * Each tick advances a tenth of the width. For a width of 1000: positions 0, 100, ...,
+         * 1000, then back to 0, one step every 2000 ms.
+         */
+        val scrollDistance = totalWidth / 10
+        /**
+         * scrollPos is shared by every row of this adapter, not kept per holder.
+         */
+        if (scrollPos == 0) {
+            scrollView.scrollTo(scrollPos, 0)
+        }
+        Handler().postDelayed({
+            if (totalWidth >= scrollPos) {
+                scrollView.scrollTo(scrollPos, 0)
+                scrollPos += scrollDistance
+            } else {
+                scrollPos = 0
+            }
+            // Reschedules itself on every run, so the cycle keeps repeating after the first call.
+            updateScroll(scrollView, totalWidth, imageView)
+        }, 2000)
+    }
+
+    /**
+     * Walks nested groups recursively and clears the touch and click listeners only on leaf views.
+     */
+    fun disableChildsOnTouch(viewGroup: ViewGroup) {
+        for (i in 0 until viewGroup.childCount) {
+            val child = viewGroup.getChildAt(i)
+            if (child is ViewGroup) {
+                disableChildsOnTouch(child)
+            } else { //disable every child in this view group
+                child.setOnTouchListener(null)
+                child.setOnClickListener(null)
+            }
+        }
+    }
+}

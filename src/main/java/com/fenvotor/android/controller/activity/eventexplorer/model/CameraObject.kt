@@ -1,0 +1,9 @@
+package com.fenvotor.android.controller.activity.eventexplorer.model
+
+/**
+ * Data class, so equality and hashing use both id and name.
+ */
+data class CameraObject(
+    val id: String,
+    val name: String,
+)

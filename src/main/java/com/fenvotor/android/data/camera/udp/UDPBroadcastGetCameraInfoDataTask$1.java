@@ -1,0 +1,25 @@
+package com.fenvotor.android.data.camera.udp;
+
+import cz.msebera.android.httpclient.client.methods.AbstractExecutionAwareRequest;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+
+import java.util.TimerTask;
+
+/**
+ * Fires 5 seconds after scheduling and aborts the unauthenticated request, so the blocked execute
+ * call throws.
+ */
+public class UDPBroadcastGetCameraInfoDataTask$1 extends TimerTask {
+    public final HttpGet httpGet;
+
+    public UDPBroadcastGetCameraInfoDataTask$1(UDPBroadcastGetCameraInfoDataTask task, HttpGet httpGet) {
+        this.httpGet = httpGet;
+    }
+
+    @Override
+    public void run() {
+        if (this.httpGet != null) {
+            ((AbstractExecutionAwareRequest) this.httpGet).abort();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenvotor.android.view
+
+/**
+ * Click callback for the CCDialogTableView bottom button. Passing one also makes that button
+ * visible.
+ */
+interface CCDialogTableViewBottomButtonListener
+{
+    fun onDialogTableViewBottomButtonClick()
+}
