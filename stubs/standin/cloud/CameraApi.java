@@ -1,0 +1,279 @@
+/*
+ * Part of the cloud API stand-in (see CloudStandIn): the camera calls. The v1 camera list
+ * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
+ * (legacy call), a camera's schedules, and the camera groups (the app's camera labels).
+ */
+package standin.cloud;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import standin.cloud.Router.Auth;
+
+final class CameraApi {
+    private final State state;
+    private final ResValues res;
+
+    CameraApi(CloudStandIn standIn) {
+        this.state = standIn.state;
+        this.res = standIn.res;
+    }
+
+    void register(Router r) {
+        r.path("GET", "/v1/users/{user_id}/cameras", Auth.BEARER, this::cameras);
+        r.path("GET", "/v1/cameras/{camera_id}/snapshot", Auth.BEARER, this::snapshot);
+        r.res("GET", "api_url_snapsho_init", Auth.TOKEN_AND_DEVICE, this::snapshotInfo);
+        r.path("GET", "/v1/cameras/{camera_id}/schedules", Auth.BEARER, this::cameraSchedules);
+        r.path("GET", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::groups);
+        r.path("POST", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::addGroup);
+        r.path("PUT", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::renameGroup);
+        r.path("DELETE", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::deleteGroup);
+        r.path("PUT", "/v1/cameras/{camera_id}/groups", Auth.BEARER, this::assignGroups);
+    }
+
+    private void cameras(Call c) throws Exception {
+        if (!c.user().id.equals(c.arg(1))) {
+            c.status(403);
+            return;
+        }
+        List<State.Camera> all = state.camerasOf(c.user());
+        int size = intParam(c.q("page_size"), 100);
+        int page = intParam(c.q("page"), 1);
+        if (size < 1 || page < 1) {
+            c.status(400);
+            return;
+        }
+        JsonArray reply = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            reply.add(cameraJson(all.get(i)));
+        }
+        c.json(reply);
+    }
+
+    private JsonObject cameraJson(State.Camera cam) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", cam.id);
+        o.addProperty("name", cam.name);
+        o.addProperty("timezone", cam.timezone);
+        o.addProperty("protocol", cam.protocol);
+        o.addProperty("connectionType", cam.connectionType);
+        o.addProperty("cloudRecordEnabled", cam.cloudRecordEnabled);
+        JsonArray groupIds = new JsonArray();
+        cam.groupIds.forEach(groupIds::add);
+        o.add("groupIds", groupIds);
+        JsonArray streamTypes = new JsonArray();
+        cam.streamTypes.forEach(streamTypes::add);
+        o.add("streamTypes", streamTypes);
+        // the camera settings read these under the app's field names, where it defines them
+        putIfNamed(o, "json_field_camera_mac", cam.mac);
+        putIfNamed(o, "json_field_camera_model", cam.model);
+        return o;
+    }
+
+    private void putIfNamed(JsonObject o, String fieldResource, String value) {
+        String name = res.get(fieldResource);
+        if (name != null) {
+            o.addProperty(name, value);
+        }
+    }
+
+    /** A 320x180 JPEG in the camera's colour with a bar that moves with the time of day. */
+    private void snapshot(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.decode(cam.color));
+        g.fillRect(0, 0, 320, 180);
+        g.setColor(Color.WHITE);
+        long secondOfMinute = (System.currentTimeMillis() / 1000) % 60;
+        g.fillRect((int) (secondOfMinute * 300 / 59), 150, 20, 20);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        c.send(200, "image/jpeg", out.toByteArray());
+    }
+
+    private void snapshotInfo(Call c) throws Exception {
+        String host = c.header("Host");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("SNAPSHOT_SERVER_HOST", host == null ? "" : host.replaceAll(":\\d+$", ""));
+        reply.addProperty("SNAPSHOT_SERVER_PORT", String.valueOf(c.exchange.getLocalAddress().getPort()));
+        reply.addProperty("SNAPSHOT_SERVER_PERIOD_MS", String.valueOf(state.seed.snapshotPeriodMs));
+        c.json(reply);
+    }
+
+    /** The camera's event schedule is the user's schedule that names the camera; no notification schedule. */
+    private void cameraSchedules(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("events", null);
+        reply.add("notifications", null);
+        for (State.Schedule s : state.schedules) {
+            if (s.owner.equals(cam.owner) && s.cameraIds.contains(cam.id)) {
+                JsonObject events = new JsonObject();
+                events.addProperty("id", s.id);
+                events.addProperty("name", s.name);
+                reply.add("events", events);
+                break;
+            }
+        }
+        c.json(reply);
+    }
+
+    // ---- groups
+
+    private boolean ownAccount(Call c) throws Exception {
+        if (!c.user().id.equals(c.arg(1))) {
+            c.status(403);
+            return false;
+        }
+        return true;
+    }
+
+    private static JsonObject groupJson(State.Group g) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", g.id);
+        o.addProperty("name", g.name);
+        return o;
+    }
+
+    private void groups(Call c) throws Exception {
+        if (!ownAccount(c)) {
+            return;
+        }
+        JsonArray reply = new JsonArray();
+        for (State.Group g : state.groups) {
+            if (g.account.equals(c.user().id)) {
+                reply.add(groupJson(g));
+            }
+        }
+        c.json(reply);
+    }
+
+    /** A group name from the body; null (and 400 sent) when it is missing, blank or already used. */
+    private String newName(Call c, State.Group except) throws Exception {
+        JsonElement name = c.jsonBody().get("name");
+        String value = name == null || !name.isJsonPrimitive() ? "" : name.getAsString().trim();
+        for (State.Group g : state.groups) {
+            if (g != except && g.account.equals(c.user().id) && g.name.equalsIgnoreCase(value)) {
+                value = "";
+            }
+        }
+        if (value.isEmpty()) {
+            c.status(400);
+            return null;
+        }
+        return value;
+    }
+
+    private void addGroup(Call c) throws Exception {
+        if (!ownAccount(c)) {
+            return;
+        }
+        String name = newName(c, null);
+        if (name == null) {
+            return;
+        }
+        State.Group g = new State.Group();
+        g.id = 1;
+        for (State.Group other : state.groups) {
+            g.id = Math.max(g.id, other.id + 1);
+        }
+        g.account = c.user().id;
+        g.name = name;
+        state.groups.add(g);
+        c.json(groupJson(g));
+    }
+
+    private State.Group groupArg(Call c) throws Exception {
+        State.Group g = null;
+        try {
+            g = state.group(c.user(), Integer.parseInt(c.arg(2)));
+        } catch (NumberFormatException e) {
+            // not a group id
+        }
+        if (g == null) {
+            c.status(404);
+        }
+        return g;
+    }
+
+    private void renameGroup(Call c) throws Exception {
+        if (!ownAccount(c)) {
+            return;
+        }
+        State.Group g = groupArg(c);
+        if (g == null) {
+            return;
+        }
+        String name = newName(c, g);
+        if (name != null) {
+            g.name = name;
+            c.json(groupJson(g));
+        }
+    }
+
+    private void deleteGroup(Call c) throws Exception {
+        if (!ownAccount(c)) {
+            return;
+        }
+        State.Group g = groupArg(c);
+        if (g == null) {
+            return;
+        }
+        state.groups.remove(g);
+        for (State.Camera cam : state.camerasOf(c.user())) {
+            cam.groupIds.remove(Integer.valueOf(g.id));
+        }
+        c.status(200);
+    }
+
+    private void assignGroups(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        JsonElement ids = c.jsonBody().get("ids");
+        if (ids == null || !ids.isJsonArray()) {
+            c.status(400);
+            return;
+        }
+        List<Integer> groupIds = new ArrayList<>();
+        for (JsonElement id : ids.getAsJsonArray()) {
+            if (state.group(c.user(), id.getAsInt()) == null) {
+                c.status(400);
+                return;
+            }
+            groupIds.add(id.getAsInt());
+        }
+        cam.groupIds = groupIds;
+        c.status(200);
+    }
+
+    private static int intParam(String value, int fallback) {
+        try {
+            return value == null ? fallback : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+/*
+ * Part of the cloud API stand-in (see CloudStandIn): the XML files that the app fetches from
+ * folders named by URL templates, written from the seed: the time-zone list (api_url_user_xml_url:
+ * version.xml, timezones.xml) and the analytics list (api_url_analytics_xml_url: supported.xml and
+ * one file per camera type).
+ */
+package standin.cloud;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import standin.cloud.Router.Auth;
+
+final class CatalogueApi {
+    private final State state;
+
+    CatalogueApi(CloudStandIn standIn) {
+        this.state = standIn.state;
+    }
+
+    void register(Router r) {
+        r.resFolder("GET", "api_url_user_xml_url", Auth.NONE, this::timezoneFiles);
+        r.resFolder("GET", "api_url_analytics_xml_url", Auth.NONE, this::analyticsFiles);
+    }
+
+    private void timezoneFiles(Call c) throws Exception {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        if (c.rest.equals("version.xml")) {
+            xml.append("<versions><file><name>timezones.xml</name><version>")
+                    .append(state.seed.timezonesVersion).append("</version></file></versions>\n");
+        } else if (c.rest.equals("timezones.xml")) {
+            xml.append("<timezones>\n");
+            for (State.Timezone tz : state.seed.timezones) {
+                xml.append("<timezone><name>").append(esc(tz.name)).append("</name><value>")
+                        .append(esc(tz.value)).append("</value><map>");
+                for (Map.Entry<String, String> m : tz.map.entrySet()) {
+                    xml.append('<').append(m.getKey()).append('>').append(esc(m.getValue()))
+                            .append("</").append(m.getKey()).append('>');
+                }
+                xml.append("</map></timezone>\n");
+            }
+            xml.append("</timezones>\n");
+        } else {
+            c.status(404);
+            return;
+        }
+        c.send(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void analyticsFiles(Call c) throws Exception {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        if (c.rest.equals("supported.xml")) {
+            xml.append("<supported>\n");
+            for (State.AnalyticsFile f : state.seed.analytics) {
+                xml.append("<isSupported platform=\"mobile\" name=\"").append(esc(f.name))
+                        .append("\" type=\"").append(esc(f.type)).append("\" value=\"").append(esc(f.file))
+                        .append("\" version=\"").append(f.version).append("\"/>\n");
+            }
+            xml.append("</supported>\n");
+        } else {
+            State.AnalyticsFile file = null;
+            for (State.AnalyticsFile f : state.seed.analytics) {
+                if (f.file.equals(c.rest)) {
+                    file = f;
+                }
+            }
+            if (file == null) {
+                c.status(404);
+                return;
+            }
+            xml.append("<analytics>\n");
+            for (Map<String, String> analytic : file.analytics) {
+                xml.append("<analytic");
+                for (Map.Entry<String, String> a : analytic.entrySet()) {
+                    xml.append(' ').append(a.getKey()).append("=\"").append(esc(a.getValue())).append('"');
+                }
+                xml.append("/>\n");
+            }
+            xml.append("</analytics>\n");
+        }
+        c.send(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
