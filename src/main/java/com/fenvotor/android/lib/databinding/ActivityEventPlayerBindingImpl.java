@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.fenvotor.android.lib.BR;
+import com.fenvotor.android.BR;
 import com.fenvotor.android.lib.R;
 
 /**

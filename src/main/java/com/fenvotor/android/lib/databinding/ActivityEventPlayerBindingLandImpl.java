@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.fenvotor.android.lib.BR;
+import com.fenvotor.android.BR;
 import com.fenvotor.android.lib.R;
 
 /**
