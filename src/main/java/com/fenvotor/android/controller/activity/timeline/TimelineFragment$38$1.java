@@ -11,7 +11,7 @@ public class TimelineFragment$38$1 implements Runnable {
             // Events are only refreshed on every 60th tick.
             boolean waitToUpdate = ((TimelineFragment)task.fragmentRef.get()).updateEventCounter % 60 != 0;
             target.waitToUpdateEvents = waitToUpdate;
-            TimelineFragment.fragmentRefreload((TimelineFragment)task.fragmentRef.get());
+            TimelineFragment.callReloadTimelineCurrentTime((TimelineFragment)task.fragmentRef.get());
         }
 
     }

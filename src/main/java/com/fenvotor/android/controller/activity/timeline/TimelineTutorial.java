@@ -66,32 +66,32 @@ public class TimelineTutorial {
         helpTutorialViews = new ArrayList<>();
         // The live view step is included only if the control is visible when the tutorial is
         // built.
-        if (parent.liveViewControl != null) {
-            if (parent.liveViewControl.getVisibility() == View.VISIBLE) {
-                helpTutorialViews.add(parent.liveViewControl);
+        if (parent.liveButton2 != null) {
+            if (parent.liveButton2.getVisibility() == View.VISIBLE) {
+                helpTutorialViews.add(parent.liveButton2);
                 helpTextStringArray.add(r.getString(R.string.Help_Text_live_view_control));
                 // 0 means no Font Awesome glyph is drawn for this step.
                 helpFaIconsArray.add(0);
             }
         }
-        if (parent.playControl != null) {
-            helpTutorialViews.add(parent.playControl);
+        if (parent.playButton != null) {
+            helpTutorialViews.add(parent.playButton);
             helpTextStringArray.add(r.getString(R.string.Help_Text_play_control));
             helpFaIconsArray.add(usesFontAwesome ? R.string.PLAY_MEDIA_FA_ICON : 0);
         }
-        if (parent.previousControl != null) {
-            helpTutorialViews.add(parent.previousControl);
+        if (parent.liveButton != null) {
+            helpTutorialViews.add(parent.liveButton);
             helpTextStringArray.add(r.getString(R.string.Help_Text_previous_control));
             helpFaIconsArray.add(usesFontAwesome ? R.string.PREVIOUS_MEDIA_FA_ICON : 0);
         }
-        if (parent.nextControl != null) {
-            helpTutorialViews.add(parent.nextControl);
+        if (parent.filterPanelView != null) {
+            helpTutorialViews.add(parent.filterPanelView);
             helpTextStringArray.add(r.getString(R.string.Help_Text_next_control));
             helpFaIconsArray.add(usesFontAwesome ? R.string.NEXT_MEDIA_FA_ICON : 0);
         }
         // These three are added even if they are null; null or GONE views are skipped when shown.
         if (parent.timelineTopLayout != null) {
-            helpTutorialViews.add(parent.calendarControl);
+            helpTutorialViews.add(parent.openDateSelectorButton);
             helpTextStringArray.add(r.getString(R.string.Help_Text_calendar_control));
             helpFaIconsArray.add(usesFontAwesome ? R.string.CALENDAR_FA_ICON : 0);
 
@@ -99,7 +99,7 @@ public class TimelineTutorial {
             helpTextStringArray.add(r.getString(R.string.Help_Text_timeline_view));
             helpFaIconsArray.add(0);
 
-            helpTutorialViews.add(parent.scaleContainer);
+            helpTutorialViews.add(parent.timelineToggleSpinner);
             helpTextStringArray.add(r.getString(R.string.Help_Text_scale_container));
             helpFaIconsArray.add(0);
         }
@@ -119,8 +119,8 @@ public class TimelineTutorial {
             helpFaIconsArray.add(0);
         }
 
-        if (parent.downloadView != null) {
-            helpTutorialViews.add(parent.downloadView);
+        if (parent.controlsView != null) {
+            helpTutorialViews.add(parent.controlsView);
             helpTextStringArray.add(r.getString(R.string.Help_Text_download_view));
             helpFaIconsArray.add(0);
 
