@@ -98,10 +98,10 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 	}
 
 	public void callll(){
-		Log.e(TAG, "xml331=>" + cameraTypes.size() + "=>" + cameraTypesAvailable );
+		Log.e(TAG, "xml331=>" + cameraTypeList.size() + "=>" + xmlDataLoaded );
 		CamerasActivity.IsCameraXmlAdded isCameraAdeddXml = CommonMethods.isCameraAdeddXml;
 		if(isCameraAdeddXml != null)
-			isCameraAdeddXml.isAddedStatus(cameraTypesAvailable);
+			isCameraAdeddXml.isAddedStatus(xmlDataLoaded);
 	}
 
 	public AddCameraControlModel(Model model, Context c) {
@@ -141,27 +141,27 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 		ResponseCode responseCode = response.getResponseCode();
 		switch(responseCode){
 			case SUCCESS:
-				cameraTypes = response.getCameraTypes();
-				Log.e(TAG, "xml33=>" + cameraTypes.size() + "");
-				// cameraTypesAvailable tracks whether the fetched list is non-empty, and callll
+				cameraTypeList = response.getCameraTypes();
+				Log.e(TAG, "xml33=>" + cameraTypeList.size() + "");
+				// xmlDataLoaded tracks whether the fetched list is non-empty, and callll
 				// reports it to the registered callback.
-				if(cameraTypes.size() > 0){
-					cameraTypesAvailable = true;
+				if(cameraTypeList.size() > 0){
+					xmlDataLoaded = true;
 				}else{
-					cameraTypesAvailable = false;
+					xmlDataLoaded = false;
 				}
 				callll();
-				refreshCameraTypeViews();
+				notifyModifyControlUpdate();
 				break;
 			case AUTH_FAILURE:
 			case UPGRADE_REQUIRED:
 				// Auth and upgrade failures drop any loaded types before the failure listeners
 				// run.
-				cameraTypes.clear();
+				cameraTypeList.clear();
 				model.invokeAuthenticationFailureListeners();
 				break;
 			default:
-				handleResponseError(responseCode);
+				notifyModifyControlError(responseCode);
 				break;
 		}
 		// The refreshing flag is cleared on every outcome, including errors.
@@ -522,7 +522,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 
 	@Nullable
 	public Step getNextStep(String cameraTypeName, Integer stepIndex, boolean overrideVisibility){
-		for(CameraType camType : cameraTypes){
+		for(CameraType camType : cameraTypeList){
 			if(camType.getValue().equals(cameraTypeName)){
 				Step nextStep = camType.getNextStep(stepIndex, overrideVisibility);
 				if(nextStep != null && nextStep.getFields() != null){
@@ -534,7 +534,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 	}
 
 	public Step getStep(String cameraTypeName, Integer stepIndex, boolean overrideVisibility){
-		for(CameraType camType : cameraTypes){
+		for(CameraType camType : cameraTypeList){
 			if(camType.getValue().equals(cameraTypeName)){
 				// Camera types are matched on getValue(). A step is returned only when it has
 				// fields and meets both capabilities and requirements.
@@ -597,7 +597,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 		viewContainer.removeAllViews();
 		if (buttonBar != null) buttonBar.removeAllViews();
 
-		if(cameraTypes == null || cameraType.length() < 1){
+		if(cameraTypeList == null || cameraType.length() < 1){
 			return;
 		}
 
@@ -614,7 +614,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 			return;
 		}
 
-		this.currentStep = stepNumber;
+		this.stepNumber = stepNumber;
 
 		LayoutInflater inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -626,15 +626,15 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 		// more than one type.
 		if(stepNumber == 1){
 
-			if(cameraTypes.size() > 0){
+			if(cameraTypeList.size() > 0){
 				outputMapper.setValueForKey("camera_type", cameraType, 1);
 			}
 
-			if(cameraTypes.size() > 1){
+			if(cameraTypeList.size() > 1){
 
 				List<CameraFieldOption> options = new ArrayList<CameraFieldOption>();
 
-				for(CameraType camType : cameraTypes){
+				for(CameraType camType : cameraTypeList){
 					options.add(new CameraTypeFieldOption(camType.getValue(), camType.getIdentifier()));
 				}
 
@@ -649,15 +649,15 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 				listView.post(new ListViewSetListenerRunnable(listView){
 					@Override
 					public void run() {
-						ccfieldlv.setOnListViewItemSelectedListener(new ModifyCameraControlItemSelectedListener(){
+						listView.setOnListViewItemSelectedListener(new ModifyCameraControlItemSelectedListener(){
 
 							@Override
 							public void onItemSelected(CCFieldListView listView, CameraFieldOption selectedItem) {
 								if("camera_type".equals(listView.getName())){
 									if(selectedItem != null){
-										// currentStep is read when the item is selected, not when
+										// stepNumber is read when the item is selected, not when
 										// the listener is built.
-										outputMapper.setValueForKey("camera_type", selectedItem.getValue(), AddCameraControlModel.this.currentStep);
+										outputMapper.setValueForKey("camera_type", selectedItem.getValue(), AddCameraControlModel.this.stepNumber);
 										notifyCameraTypeChanged(AddCameraControlModel.this);
 									}
 								}
@@ -774,19 +774,19 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 		// the given step.
 		pendingActions = null;
 		model.getCameraModel().cancelActionExecution();
-		actionInProgress = false;
-		currentStep = step;
+		processingActions = false;
+		stepNumber = step;
 		outputMapper.resetToStep(step);
 
 	}
 
 	public boolean updateAndExecuteActions(ArrayList<String> actionTypes, HashMap<String, Object> overrideValues, String cameraType, int stepIndex, boolean isEnabled, ViewGroup viewContainer){
 		// this needs to be the current step - otherwise this is a pending value: bail:
-		if(stepIndex != currentStep){
+		if(stepIndex != stepNumber){
 			return false;
 		}
 
-		actionInProgress = true;
+		processingActions = true;
 
 		// Null overrideValues means values are read and validated from the views. A non-null map
 		// is taken as already collected, and validation is skipped.
@@ -799,7 +799,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 
 			if(!actionTypes.contains("skip")){
 				if(viewContainer != null){
-					errorString = validateFields(viewContainer, overrideValues);
+					errorString = collectValues(viewContainer, overrideValues);
 				}else{
 					errorString = "no view!";
 				}
@@ -814,9 +814,9 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 		// On a validation error nothing is written to the mapper, the step does not advance, and
 		// false is returned.
 		if(errorString != null && errorString.length() > 0){
-			actionInProgress = false;
-			pendingAction = null;
-			showError(errorString);
+			processingActions = false;
+			pendingActions = null;
+			notifyValidationFailed(errorString);
 		}else{
 
 			if(overrideValues.containsKey("camera_token")){
@@ -883,10 +883,10 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 
 			// Values must be written to the current step before goToNextStep moves on.
 			// pendingActions is set first for the same reason.
-			outputMapper.updateStepWithData(overrideValues, this.currentStep);
+			outputMapper.updateStepWithData(overrideValues, this.stepNumber);
 
 			this.pendingActions = actionTypes;
-			goToNextStep();
+			processNextAction();
 
 			return true;
 		}
@@ -1101,7 +1101,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 					}else{
 						cameraStatus = "DISABLED";
 					}
-					outputMapper.setValueForKey("camera_status",cameraStatus, currentStep);
+					outputMapper.setValueForKey("camera_status",cameraStatus, stepNumber);
 				}
 
 
@@ -1175,7 +1175,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 
 				// Only created views that meet requirements store their initial value. Hidden ones
 				// leave the mapper untouched.
-				outputMapper.setValueForKey(field.getName(), initialValue, currentStep);
+				outputMapper.setValueForKey(field.getName(), initialValue, stepNumber);
 			}
 		}
 	}
@@ -1235,10 +1235,10 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 						if (item.getValue().equalsIgnoreCase("CONTINUOUS"))
 						{
 							rcmode = "CONTINUOUS";
-							outputMapper.setValueForKey("record_mode", rcmode, currentStep);
+							outputMapper.setValueForKey("record_mode", rcmode, stepNumber);
 							break;
 						}
-						else {rcmode = "TRIGGERED";outputMapper.setValueForKey("record_mode", rcmode, currentStep);}
+						else {rcmode = "TRIGGERED";outputMapper.setValueForKey("record_mode", rcmode, stepNumber);}
 
 					}
 
@@ -1248,7 +1248,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 					}else{
 						cameraStatus = "DISABLED";
 					}
-					outputMapper.setValueForKey("camera_status",cameraStatus, currentStep);
+					outputMapper.setValueForKey("camera_status",cameraStatus, stepNumber);
 				}
 
 				// A changed list value also applies the selected option's data map to the current
@@ -1261,7 +1261,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 					if(selectedOption != null) {
 						HashMap<String,Object> dataMap = selectedOption.getDataMap();
 						if(dataMap != null){
-							outputMapper.updateStepWithData(dataMap, currentStep);
+							outputMapper.updateStepWithData(dataMap, stepNumber);
 						}
 					}
 				}
@@ -1301,7 +1301,7 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 
 					HashMap<String, Object> data = ccfs.getDataMapForState(ccfs.isChecked(), outputMapper, model.getUserModel().getUser());
 					if(data != null){
-						outputMapper.updateStepWithData(data, currentStep);
+						outputMapper.updateStepWithData(data, stepNumber);
 					}
 				}
 
@@ -1403,11 +1403,11 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 	public void setCameraValueForNextStep(String key, String value){
 		if(key != null && key.length() > 0){
 			if(value != null && value.length() > 0){
-				// Values for the next step go to currentStep + 1. A null or empty value removes
+				// Values for the next step go to stepNumber + 1. A null or empty value removes
 				// the key from that step instead of storing "".
-				outputMapper.setValueForKey(key, value, this.currentStep+1);
+				outputMapper.setValueForKey(key, value, this.stepNumber+1);
 			}else{
-				outputMapper.removeKeyFromStep(key, this.currentStep+1);
+				outputMapper.removeKeyFromStep(key, this.stepNumber+1);
 			}
 		}
 	}

@@ -1465,8 +1465,8 @@ public class CameraModel {
                 updateModel(groupList);
                 break;
             }
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 // Only the list is cleared here; tasks keep running, unlike the clear() used by
                 // the other handlers.
                 this.cameraList.clear();
@@ -1510,12 +1510,12 @@ public class CameraModel {
                 updateModel(camera);
                 break;
             }
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE: {
                 this.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 break;
             }
-            case Capture_Mode_Not_Supported:
+            case CAPTURE_MODE_FIRMWARE_UPGRADE_REQUIRED:
             {
                 if (camera != null)
                 {
@@ -1529,7 +1529,7 @@ public class CameraModel {
             }
             default: {
                 if (camera != null){
-                    camera.getCameraSettings().applyAttributes(setCameraDataResponse.getResponseData());
+                    camera.getCameraSettings().updateSettingsFromMap(setCameraDataResponse.getResponseData());
                 }
                 updateModel(camera);
                 Toast.makeText(context, responseCode.getLabel(context), Toast.LENGTH_LONG).show();
@@ -1550,7 +1550,7 @@ public class CameraModel {
                 if ("edit".equals(modifyCameraDataResponse.getAction())&&editOutputMap != null)
                 {
                     String hash = (String)editOutputMap.get(this.context.getResources().getString(R.string.json_field_camera_hash));
-                    // Guarantees applyAttributes receives a schedule_hash key, empty when the edit
+                    // Guarantees updateSettingsFromMap receives a schedule_hash key, empty when the edit
                     // supplied none.
                     if (!editOutputMap.containsKey("schedule_hash"))
                     {
@@ -1559,7 +1559,7 @@ public class CameraModel {
                     Camera camera = getCameraForHash(hash);
                     if (camera!=null)
                     {
-                        camera.getCameraSettings().applyAttributes(this.editOutputMap);
+                        camera.getCameraSettings().updateSettingsFromMap(this.editOutputMap);
                         CommonMethods.globalCameraSetting = camera.getCameraSettings();
                     }
                 }
@@ -1576,7 +1576,7 @@ public class CameraModel {
                 }
                 break;
             }
-            case Capture_Mode_Not_Supported: {
+            case CAPTURE_MODE_FIRMWARE_UPGRADE_REQUIRED: {
                 Toast.makeText(this.context, responseCode.getLabel(this.context), Toast.LENGTH_LONG).show();
                 break;
             }
@@ -1606,8 +1606,8 @@ public class CameraModel {
         ResponseCode responseCode = startCameraResponse.getResponseCode();
 
         switch (responseCode) {
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 this.cameraList.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 break;
@@ -1626,8 +1626,8 @@ public class CameraModel {
         this.isDeleting = false;
 
         switch (responseCode) {
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 this.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 break;
@@ -1646,8 +1646,8 @@ public class CameraModel {
         ResponseCode responseCode = deleteAllMediaCameraDataResponse.getResponseCode();
 
         switch (responseCode) {
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 this.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 break;
@@ -1670,8 +1670,8 @@ public class CameraModel {
             case SUCCESS: {
                 break;
             }
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 this.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 // Returns early, so update listeners are not called after an authentication
@@ -1706,8 +1706,8 @@ public class CameraModel {
 
                 break;
             }
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 this.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 break;
@@ -1747,8 +1747,8 @@ public class CameraModel {
                 }
                 break;
             }
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 this.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 break;
@@ -1793,8 +1793,8 @@ public class CameraModel {
                 invokeWirelessRetrieveListeners(responseCode, network);
                 break;
             }
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 this.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 break;
@@ -1836,8 +1836,8 @@ public class CameraModel {
             case SUCCESS: {
                 break;
             }
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 this.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 break;
@@ -1993,7 +1993,7 @@ public class CameraModel {
 
 			}
 			// An in-use reply is reported at once, with no retry.
-			case Edge_Storage_in_use: {
+			case NAS_IN_USE: {
 				HashMap<String, Object> failedMessageMap = new HashMap<String, Object>();
 				failedMessageMap.put("alert_Title", this.context.getResources().getString(R.string.Edge_Storage_delete_nas_title));
 				failedMessageMap.put("alert_Description", this.context.getResources().getString(R.string.Edge_Storage_delete_nas_in_use, this.alertString));
@@ -2051,8 +2051,8 @@ public class CameraModel {
 
         ResponseCode responseCode = setMotionDetectionAreasDataResponse.getResponseCode();
         switch (responseCode) {
-            case AUTHENTICATION_FAILED:
-            case AUTHENTICATION_REQUIRED: {
+            case AUTH_FAILURE:
+            case UPGRADE_REQUIRED: {
                 this.clear();
                 this.model.invokeAuthenticationFailureListeners();
                 break;
@@ -2154,8 +2154,8 @@ public class CameraModel {
 			case SUCCESS: {
 				break;
 			}
-			case AUTHENTICATION_FAILED:
-			case AUTHENTICATION_REQUIRED: {
+			case AUTH_FAILURE:
+			case UPGRADE_REQUIRED: {
 				this.clear();
 				this.model.invokeAuthenticationFailureListeners();
 				break;
@@ -2180,8 +2180,8 @@ public class CameraModel {
 			case SUCCESS: {
 				break;
 			}
-			case AUTHENTICATION_FAILED:
-			case AUTHENTICATION_REQUIRED: {
+			case AUTH_FAILURE:
+			case UPGRADE_REQUIRED: {
 				this.clear();
 				this.model.invokeAuthenticationFailureListeners();
 				break;

@@ -287,6 +287,10 @@ public class CameraSettings {
 	public void setScheduleHash(String aHash) {
 		attributes.put("schedule_hash", aHash);
 	}
+
+	public String getScheduleHash() {
+		return (String) attributes.get("schedule_hash");
+	}
 	
 	public void setImageApiParameter(JSONObject base_json) {
 		try {

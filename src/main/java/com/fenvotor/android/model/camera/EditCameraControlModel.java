@@ -108,8 +108,8 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
     /**
      * Handles the result of getEditCameraXMLDataTask. The task reference is dropped first, so a
      * later importCameraXML or clear does not cancel a task that has already finished.
-     * cameraTypesLoaded is true only for a non-empty list. Authentication and upgrade failures
-     * empty cameraTypes and notify listeners. The EDIT refreshing flag is cleared whatever the
+     * xmlDataLoaded is true only for a non-empty list. Authentication and upgrade failures
+     * empty cameraTypeList and notify listeners. The EDIT refreshing flag is cleared whatever the
      * response code.
      */
     public void processGetEditCameraXMLDataResponse(GetCameraXMLDataResponse response) {
@@ -117,24 +117,24 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
         ResponseCode responseCode = response.getResponseCode();
         switch (responseCode) {
             case SUCCESS:
-                cameraTypes = response.getCameraTypes();
-                Log.e(TAG, "xml33=>"+cameraTypes.size()+"");
-                if(cameraTypes.size() > 0){
-                    cameraTypesLoaded = true;
+                cameraTypeList = response.getCameraTypes();
+                Log.e(TAG, "xml33=>"+cameraTypeList.size()+"");
+                if(cameraTypeList.size() > 0){
+                    xmlDataLoaded = true;
                 }else {
-                    cameraTypesLoaded = false;
+                    xmlDataLoaded = false;
                 }
-                onCameraTypesLoaded();
+                notifyModifyControlUpdate();
                 break;
             case UPGRADE_REQUIRED:
             case AUTH_FAILURE:
-                cameraTypes.clear();
+                cameraTypeList.clear();
                 if(model != null) {
                     model.invokeAuthenticationFailureListeners();
                 }
                 break;
             default:
-                handleResponseError(responseCode);
+                notifyModifyControlError(responseCode);
                 break;
         }
 
@@ -228,7 +228,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
 
             //Check differences
             HashMap<String, Object> originalCameraMap = camera.getCameraSettings().getAttributes();
-            HashMap<String, Object> newCameraMap = cameraDataModel.getCombinedMap();
+            HashMap<String, Object> newCameraMap = outputMapper.getCombinedMap();
 
             // Excluded keys are removed from both maps before formatting, so they are neither
             // compared nor returned.
@@ -375,7 +375,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
      */
     public CameraType getCameraTypeList(String typeName) {
         if (typeName != null && typeName.length() > 0) {
-            for (CameraType info : cameraTypes) {
+            for (CameraType info : cameraTypeList) {
                 if (typeName.equals(info.getName())) {
                     return info;
                 }
@@ -424,12 +424,12 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
     public void updateCurrentStep(int newStep) {
         // Negative steps are ignored, and the current step is kept.
         if (newStep >= 0) {
-            currentStep = newStep;
+            stepNumber = newStep;
         }
     }
     /**
      * Returns false without touching the model when parentLayout is null or collectFieldValues
-     * reports a validation error. On an error, isUpdating is reset and pendingUpdate dropped. On
+     * reports a validation error. On an error, processingActions is reset and pendingActions dropped. On
      * success, the collected values go into the current step before the actions run.
      */
     public boolean updateAndExecuteActions(ArrayList<String> actionsIds, ViewGroup parentLayout) {
@@ -439,41 +439,41 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
         }
 
         //Update the camera data model with values entered by the user:
-        isUpdating = true;
+        processingActions = true;
         HashMap<String, Object> updatedData = new HashMap<String, Object>();
-        String errorTitle = collectFieldValues(parentLayout,updatedData);
+        String errorTitle = collectValues(parentLayout,updatedData);
 
         if(errorTitle != null && errorTitle.length() >= 1){
-            isUpdating = false;
-            pendingUpdate = null;
-            handleValidationError(errorTitle);
+            processingActions = false;
+            pendingActions = null;
+            notifyValidationFailed(errorTitle);
             return false;
         }
 
-        cameraDataModel.updateStepWithData(updatedData, currentStep);
+        outputMapper.updateStepWithData(updatedData, stepNumber);
 
         //Handle actions specified by the user:
-        actionIds = actionsIds;
+        pendingActions = actionsIds;
 
-        executeActions(); //handle actions and any other fragment specific actions
+        processNextAction(); //handle actions and any other fragment specific actions
 
         return true;
     }
     public void updateStepWithData(HashMap<String, Object> dataMap) {
-        cameraDataModel.updateStepWithData(dataMap, currentStep);
+        outputMapper.updateStepWithData(dataMap, stepNumber);
     }
 
     public void setupViews(CameraType typeList, String specificFields,
                            ViewGroup parentLayout, Context context, HashMap<String, Object> cameraData, boolean shouldSkipUpdate) {
         // A null parentLayout returns before anything is touched. After that, the old rows are
-        // removed before the typeList, cameraTypes and cameraData checks, so those early returns
+        // removed before the typeList, cameraTypeList and cameraData checks, so those early returns
         // leave the layout empty.
         if(parentLayout == null) {
             return;
         }
         parentLayout.removeAllViews();
 
-        if(typeList == null || cameraTypes == null) {
+        if(typeList == null || cameraTypeList == null) {
             return;
         }
 
@@ -486,7 +486,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
         // With shouldSkipUpdate set, cameraData is written into the current step before any field
         // reads its default from the model.
         if (shouldSkipUpdate == true) {
-            cameraDataModel.updateStepWithData(cameraData, currentStep);
+            outputMapper.updateStepWithData(cameraData, stepNumber);
         }
 
         User user = model.getUserModel().getUser();
@@ -497,14 +497,14 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             List<Section> sections = typeList.getSectionsForType(specificFields);
             for (Section section : sections) {
                 if (!ModifyCameraControlModel.areCapabilitiesMet(section.getCapabilities(), user) ||
-                        !ModifyCameraControlModel.areRequirementsMet(section.getRequirements(), cameraDataModel)) {
+                        !ModifyCameraControlModel.areRequirementsMet(section.getRequirements(), outputMapper)) {
                     continue;
                 }
 
                 List<CameraField> fields = section.getFields();
 
                 for(CameraField field : fields) {
-                    createFieldFromXML(field, inflater, parentLayout, cameraData, currentStep);
+                    createFieldFromXML(field, inflater, parentLayout, cameraData, stepNumber);
                 }
 
                 // The three network values come from cameraData first and fall back to the data
@@ -515,13 +515,13 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                     String autoConfig = (String)cameraData.get(context.getResources().getString(R.string.json_field_auto_config));
                     String csOnly = (String)cameraData.get(context.getResources().getString(R.string.json_field_cloud_storage_only));
                     if(type == null) {
-                        type = (String)cameraDataModel.getValueForKey(context.getResources().getString(R.string.json_field_camera_type));
+                        type = (String)outputMapper.getValueForKey(context.getResources().getString(R.string.json_field_camera_type));
                     }
                     if(autoConfig == null) {
-                        autoConfig = (String)cameraDataModel.getValueForKey(context.getResources().getString(R.string.json_field_auto_config));
+                        autoConfig = (String)outputMapper.getValueForKey(context.getResources().getString(R.string.json_field_auto_config));
                     }
                     if(csOnly == null) {
-                        csOnly = (String)cameraDataModel.getValueForKey(context.getResources().getString(R.string.json_field_cloud_storage_only));
+                        csOnly = (String)outputMapper.getValueForKey(context.getResources().getString(R.string.json_field_cloud_storage_only));
                     }
                     if(type == null || "AXIS_O3C".equals(type) || "FOSCAM_P2P".equals(type) || "AMCREST".equals(type) || "HILLS".equals(type)||
                             (CCUtils.INSTANCE.apiStringToBoolean(autoConfig) && !CCUtils.INSTANCE.apiStringToBoolean(csOnly))) {
@@ -531,7 +531,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                         CCFieldLabel cameraInfoLabel = (CCFieldLabel)cameraInfoView.findViewById(R.id.row_camera_settings_ftp_text_field_label);
                         CCEditText cameraInfoField = (CCEditText)cameraInfoView.findViewById(R.id.row_camera_settings_ftp_text_field_field);
                         cameraInfoLabel.setFieldLabelText("ftp_server");
-                        cameraInfoField.setText(appContext.getResources().getString(R.string.ftp_server));
+                        cameraInfoField.setText(context.getResources().getString(R.string.ftp_server));
                         cameraInfoField.setTextIsSelectable(true);
                         parentLayout.addView(cameraInfoView);
 
@@ -539,7 +539,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                         cameraInfoLabel = (CCFieldLabel)cameraInfoView.findViewById(R.id.row_camera_settings_ftp_text_field_label);
                         cameraInfoField = (CCEditText)cameraInfoView.findViewById(R.id.row_camera_settings_ftp_text_field_field);
                         cameraInfoLabel.setFieldLabelText("ftp_user");
-                        cameraInfoField.setText((String)cameraDataModel.getValueForKey("ftp_user"));
+                        cameraInfoField.setText((String)outputMapper.getValueForKey("ftp_user"));
                         cameraInfoField.setTextIsSelectable(true);
                         parentLayout.addView(cameraInfoView);
 
@@ -547,7 +547,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                         cameraInfoLabel = (CCFieldLabel)cameraInfoView.findViewById(R.id.row_camera_settings_ftp_text_field_label);
                         cameraInfoField = (CCEditText)cameraInfoView.findViewById(R.id.row_camera_settings_ftp_text_field_field);
                         cameraInfoLabel.setFieldLabelText("ftp_pass");
-                        cameraInfoField.setText((String)cameraDataModel.getValueForKey("ftp_pass"));
+                        cameraInfoField.setText((String)outputMapper.getValueForKey("ftp_pass"));
                         cameraInfoField.setTextIsSelectable(true);
                         parentLayout.addView(cameraInfoView);
                     }
@@ -559,7 +559,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
 
             for(Section section : sections) {
                 if (!ModifyCameraControlModel.areCapabilitiesMet(section.getCapabilities(), user) ||
-                        !ModifyCameraControlModel.areRequirementsMet(section.getRequirements(), cameraDataModel)) {
+                        !ModifyCameraControlModel.areRequirementsMet(section.getRequirements(), outputMapper)) {
                     continue;
                 }
 
@@ -570,7 +570,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
 
                     for(CameraField field : fields) {
                         /* create field */
-                        createFieldFromXML(field, inflater, parentLayout, cameraData, currentStep);
+                        createFieldFromXML(field, inflater, parentLayout, cameraData, stepNumber);
                     }
                 } else {
                     View sectionView = inflater.inflate(R.layout.row_camera_settings_section, parentLayout, false);
@@ -588,7 +588,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             }
 
             //Show option to setup wireless, if enabled
-            String wifiSupportedStr = (String)cameraDataModel.getValueForKey(appContext.getResources().getString(R.string.json_field_wifi_supported));
+            String wifiSupportedStr = (String)outputMapper.getValueForKey(context.getResources().getString(R.string.json_field_wifi_supported));
             // The wireless, reconfigure, test and delete-all-media rows are appended after all
             // sections, in this order. Each appears only when its flag is true.
             boolean wifiSupported = CCUtils.INSTANCE.apiStringToBoolean(wifiSupportedStr);
@@ -608,12 +608,12 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             }
 
             //Reconfigure button, if enabled for camera:
-            String reconfigApiStr = (String)cameraDataModel.getValueForKey(appContext.getResources().getString(R.string.json_field_reconfig_supported));
+            String reconfigApiStr = (String)outputMapper.getValueForKey(context.getResources().getString(R.string.json_field_reconfig_supported));
             boolean hasActionReconfig = CCUtils.INSTANCE.apiStringToBoolean(reconfigApiStr);
             if(hasActionReconfig) {
                 View reconfigView = inflater.inflate(R.layout.row_camera_settings_action, parentLayout, false);
                 CCTextView label = (CCTextView)reconfigView.findViewById(R.id.row_camera_settings_action_label);
-                label.setText(appContext.getResources().getString(R.string.label_camera_reconfigure_camera));
+                label.setText(context.getResources().getString(R.string.label_camera_reconfigure_camera));
 
                 reconfigView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -627,12 +627,12 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             }
 
             //Test connection button, if enabled for camera:
-            String testApiStr = (String)cameraDataModel.getValueForKey(appContext.getResources().getString(R.string.json_field_test_supported));
+            String testApiStr = (String)outputMapper.getValueForKey(context.getResources().getString(R.string.json_field_test_supported));
             boolean hasActionTest = CCUtils.INSTANCE.apiStringToBoolean(testApiStr);
             if(hasActionTest) {
                 View testView = inflater.inflate(R.layout.row_camera_settings_action, parentLayout, false);
                 CCTextView label = (CCTextView)testView.findViewById(R.id.row_camera_settings_action_label);
-                label.setText(appContext.getResources().getString(R.string.label_camera_test_connection));
+                label.setText(context.getResources().getString(R.string.label_camera_test_connection));
 
                 testView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -650,7 +650,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
 
                 View deleteAllMediaView = inflater.inflate(R.layout.row_camera_settings_action, parentLayout, false);
                 CCTextView label = (CCTextView)deleteAllMediaView.findViewById(R.id.row_camera_settings_action_label);
-                label.setText(appContext.getResources().getString(R.string.label_camera_delete_all_media));
+                label.setText(context.getResources().getString(R.string.label_camera_delete_all_media));
 
                 deleteAllMediaView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -674,7 +674,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
     }
 
     /**
-     * Sets currentStep to step as a side effect. With fieldEntries null, the row view is built and
+     * Sets stepNumber to step as a side effect. With fieldEntries null, the row view is built and
      * added to parentLayout. Otherwise the field info is appended to fieldEntries and no view is
      * made, which lets the adapter path pass a null inflater and layout. Fields that fail
      * capabilities or requirements produce nothing.
@@ -686,7 +686,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             return;
         }
 
-        currentStep = step;
+        stepNumber = step;
 
         // Custom "camera_labels" list support
         if("customdatalist".equals(field.getType())) {
@@ -728,9 +728,9 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                 String portString = (String)cameraData.get("camera_token");
                 String requiredFieldRegex = field.getWifiRegexStr();
 
-                if(requiredFieldRegex == null || matchesRegex(portString,requiredFieldRegex)) {
-                    cameraDataModel.setValueForKey(field.getName(),
-                            field.getDefaultValue(), currentStep);
+                if(requiredFieldRegex == null || matchesWifiRegex(portString,requiredFieldRegex)) {
+                    outputMapper.setValueForKey(field.getName(),
+                            field.getDefaultValue(), stepNumber);
                     if(!hiddenEntries.contains(field.getName())) {
                         hiddenEntries.add(field.getName());
                     }
@@ -746,7 +746,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
         // The default comes from cameraData first, then the data model, then the empty string, so
         // defaultValue is never null below.
         if(defaultValue == null) {
-            defaultValue = (String)cameraDataModel.getValueForKey(field.getName());
+            defaultValue = (String)outputMapper.getValueForKey(field.getName());
         }
         if(defaultValue == null) {
             defaultValue = "";
@@ -792,7 +792,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                 "md_schedules".equals(field.getType()) || "multilist".equals(field.getType())) {
             ArrayList<Integer> selectedIndices = new ArrayList<>();
             List<CameraFieldOption> options;
-            CCFieldListViewWrapper wrapper = new CCFieldListViewWrapper(appContext);
+            CCFieldListViewWrapper wrapper = new CCFieldListViewWrapper(context);
 
             List<CameraFieldOption> dynamicOptions = new ArrayList<CameraFieldOption>();
 
@@ -802,17 +802,17 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             if("md_schedules".equals(field.getType())
                     && Model.getInstance().getScheduleModel().isScheduleModelEnabled()) { // schedules list
                 FenvotorEvent fenvotorEvent;
-                Object settingValue = cameraDataModel.getValueForKey("cloud_event");
+                Object settingValue = outputMapper.getValueForKey("cloud_event");
                 if(settingValue == null) {
-                    fenvotorEvent = new FenvotorEvent(FenvotorEvent.StorageLocation.STORAGE_CLOUD, true, cameraDataModel);
+                    fenvotorEvent = new FenvotorEvent(FenvotorEvent.StorageLocation.STORAGE_CLOUD, true, outputMapper);
                     String eventJSON = fenvotorEvent.toJSON().toString();
                     setCameraValue("cloud_event", eventJSON);
                 } else {
-                    fenvotorEvent = new FenvotorEvent((String)cameraDataModel.getValueForKey("cloud_event"));
+                    fenvotorEvent = new FenvotorEvent((String)outputMapper.getValueForKey("cloud_event"));
                 }
 
                 if(!fenvotorEvent.enabled) {
-                    cameraDataModel.setValueForKey("camera_status", "DISABLED", 0);
+                    outputMapper.setValueForKey("camera_status", "DISABLED", 0);
                 }
 
                 if(fenvotorEvent.enabled) {
@@ -822,15 +822,15 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
 
                     // When present, the stored schedule hash replaces the default so the selection
                     // matches it.
-                    settingValue = cameraDataModel.getValueForKey(appContext.getResources().getString(R.string.json_field_schedule_hash));
+                    settingValue = outputMapper.getValueForKey(context.getResources().getString(R.string.json_field_schedule_hash));
                     if (settingValue != null)
                         defaultValue = (String)settingValue;
                 }
 
             } else if("camera_quality".equalsIgnoreCase(field.getName())) {
-                Object settingValue = cameraDataModel.getValueForKey("cloud_event");
+                Object settingValue = outputMapper.getValueForKey("cloud_event");
                 if(settingValue != null) {
-                    FenvotorEvent event1 = new FenvotorEvent((String)cameraDataModel.getValueForKey("cloud_event"));
+                    FenvotorEvent event1 = new FenvotorEvent((String)outputMapper.getValueForKey("cloud_event"));
                     String newVal = event1.quality.getString();
                     defaultValue = newVal;
                 }
@@ -842,21 +842,21 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             // example, default "MOTION" with options OFF and TRIGGERED selects index 1.
             if("record_mode".equalsIgnoreCase(field.getName())) {
                 FenvotorEvent cloud_Event;
-                Object settingValue = cameraDataModel.getValueForKey("cloud_event");
+                Object settingValue = outputMapper.getValueForKey("cloud_event");
                 if(settingValue == null) {
-                    cloud_Event = new FenvotorEvent(FenvotorEvent.StorageLocation.STORAGE_CLOUD, true, cameraDataModel);
+                    cloud_Event = new FenvotorEvent(FenvotorEvent.StorageLocation.STORAGE_CLOUD, true, outputMapper);
                     String eventJSON = cloud_Event.toJSON().toString();
                     setCameraValue("cloud_event", eventJSON);
                     Log.e("feildData23=>", cloud_Event.record_mode + "=>" + cloud_Event.enabled);
                 } else {
-                    cloud_Event = new FenvotorEvent((String)cameraDataModel.getValueForKey("cloud_event"));
+                    cloud_Event = new FenvotorEvent((String)outputMapper.getValueForKey("cloud_event"));
                     Log.e("feildData22=>", cloud_Event.record_mode + "=>" + cloud_Event.enabled);
                 }
 
                 defaultValue =  cloud_Event.enabled ? cloud_Event.record_mode.getString() : "OFF";
                 field.setDefaultValue(defaultValue);
 
-                wrapper.setAttributes(field, dynamicOptions, cameraDataModel, user, true);
+                wrapper.setAttributes(field, dynamicOptions, outputMapper, user, true);
                 wrapper.setSelection(0);
 
                 options = wrapper.getSelectableOptions();
@@ -882,7 +882,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                     }
                 }
             } else if("event_triggers".equalsIgnoreCase(field.getName())) {
-                wrapper.setAttributes(field, dynamicOptions, cameraDataModel, user, true);
+                wrapper.setAttributes(field, dynamicOptions, outputMapper, user, true);
                 wrapper.setSelection(0);
 
                 options = wrapper.getSelectableOptions();
@@ -898,7 +898,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
 
                 // When a cloud event exists, its media_triggers replace the comma-split default,
                 // and only enabled options are selected.
-                Object settingValue = cameraDataModel.getValueForKey("cloud_event");
+                Object settingValue = outputMapper.getValueForKey("cloud_event");
                 if(settingValue != null) {
                     FenvotorEvent event1 = new FenvotorEvent((String) settingValue);
                     mediaTriggerCodes = event1.media_triggers.toArray(new String[0]);
@@ -915,17 +915,17 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                     }
                 }
             } else if ("camera_status".equalsIgnoreCase(field.getName())) {
-                Object settingValue = cameraDataModel.getValueForKey("cloud_event");
+                Object settingValue = outputMapper.getValueForKey("cloud_event");
                 if(settingValue != null) {
-                    FenvotorEvent event1 = new FenvotorEvent((String)cameraDataModel.getValueForKey("cloud_event"));
+                    FenvotorEvent event1 = new FenvotorEvent((String)outputMapper.getValueForKey("cloud_event"));
                     if (!event1.enabled) {
                         // camera_status is written to the model here, but defaultValue was read
                         // earlier, so this call still selects from the earlier value.
-                        cameraDataModel.setValueForKey("camera_status", "DISABLED", 0);
+                        outputMapper.setValueForKey("camera_status", "DISABLED", 0);
                     }
                 }
 
-                wrapper.setAttributes(field, dynamicOptions, cameraDataModel, user, true);
+                wrapper.setAttributes(field, dynamicOptions, outputMapper, user, true);
                 wrapper.setSelection(0);
 
                 options = wrapper.getSelectableOptions();
@@ -949,7 +949,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                     }
                 }
             } else {
-                wrapper.setAttributes(field, dynamicOptions, cameraDataModel, user, true);
+                wrapper.setAttributes(field, dynamicOptions, outputMapper, user, true);
                 wrapper.setSelection(0);
                 options = wrapper.getSelectableOptions();
 
@@ -991,7 +991,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             // key.
             String filter = field.getFilter();
             if(filter != null) {
-                String requiredFieldValue = (String)cameraDataModel.getValueForKey(filter);
+                String requiredFieldValue = (String)outputMapper.getValueForKey(filter);
                 if(requiredFieldValue == null || requiredFieldValue.split(",") == null) {
                     requirementsMet = false;
                 }
@@ -1032,7 +1032,7 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             textField.setAttributes(fieldInfo.cameraField);
             textField.setText(fieldInfo.defaultValue);
             // The password hint is a fixed string, never the stored password.
-            textField.setHint(appContext.getResources().getString(R.string.camera_password_hint));
+            textField.setHint(context.getResources().getString(R.string.camera_password_hint));
 
             result = new CreateViewFromFieldResult(textFieldView, labelView);
 

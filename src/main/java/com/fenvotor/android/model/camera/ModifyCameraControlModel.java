@@ -676,7 +676,24 @@ public abstract class ModifyCameraControlModel implements CameraModel.CameraMode
 
     }
 
-    public abstract boolean populateViews(LayoutInflater inflater, ViewGroup viewGroup, HashMap<String, Object> output);
+    /**
+     * Brings the views in viewGroup up to date with changed values; returns whether any view
+     * changed.
+     */
+    public boolean populateViews(LayoutInflater inflater, ViewGroup viewGroup, HashMap<String, Object> output) {
+        if (shouldSkipUpdate(inflater, viewGroup, output)) {
+            return false;
+        }
+        return updateFieldVisibility(inflater, viewGroup, output);
+    }
+
+    public boolean shouldSkipUpdate(LayoutInflater inflater, ViewGroup viewGroup, HashMap<String, Object> output) {
+        return false;
+    }
+
+    public boolean updateFieldVisibility(LayoutInflater inflater, ViewGroup viewGroup, HashMap<String, Object> valuesDidChange) {
+        return false;
+    }
 
     public String collectValues(ViewGroup viewGroup, HashMap<String, Object> output) {
         String retValue = null;
@@ -1250,6 +1267,16 @@ public abstract class ModifyCameraControlModel implements CameraModel.CameraMode
     }
 
     public String password = null;
+
+    /** Stops the running actions if the current one is the given action. */
+    public void cancelActionsByLabel(String action) {
+        if (action != null && action.equals(currentAction)) {
+            model.getCameraModel().cancelActionExecution();
+            pendingActions = null;
+            processingActions = false;
+            currentAction = null;
+        }
+    }
 
     public void reset() {
         outputMapper.clear();

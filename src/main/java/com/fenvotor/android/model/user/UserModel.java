@@ -467,7 +467,7 @@ public class UserModel {
         }
 
         this.getUserDataTask = new GetUserDataTask(this);
-        this.getUserDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
+        this.getUserDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
     public void refreshUserEmails() {
@@ -487,7 +487,7 @@ public class UserModel {
         }
 
         this.getTimezoneXMLDataTask = new GetTimezoneXMLDataTask(this);
-        this.getTimezoneXMLDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
+        this.getTimezoneXMLDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
     public void refreshCameraLabels() {
