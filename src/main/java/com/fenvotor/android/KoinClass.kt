@@ -7,7 +7,7 @@ import com.fenvotor.android.retrofit.getViewModels
 import io.paperdb.Paper
 import org.koin.android.ext.android.startKoin
 
-class KoinClass:Application() {
+open class KoinClass:Application() {
     override fun onCreate() {
         super.onCreate()
         // Paper is initialised before Koin registers its modules, so anything those modules build

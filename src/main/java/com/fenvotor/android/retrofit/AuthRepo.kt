@@ -16,7 +16,6 @@ import com.fenvotor.android.model.export.ExportListResponseItem
 import com.fenvotor.android.model.features.FeatureResponse
 import com.fenvotor.android.model.request.MediaDownloadRequest
 
-import outline.text.builder.helper.TokenHelper
 
 import okhttp3.ResponseBody
 
@@ -27,10 +26,10 @@ import okhttp3.ResponseBody
  */
 class AuthRepo constructor(private val apiService: ApiService, private val context: Context) {
     /**
-     * Holds the "Bearer " prefix followed by whatever TokenHelper appends. It is read once here
+     * Holds the "Bearer " prefix followed by the stored access token. It is read once here
      * and reused by every request until updateAuthToke runs again.
      */
-    var accessToken: String = TokenHelper.appendToken(context, TokenHelper.builderOf("Bearer "))
+    var accessToken: String = "Bearer " + IdentityManager.getAccessToken(context)
     /**
      * Only fetchUserId and getNotificationEmail send this value.
      */
@@ -41,11 +40,11 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
      * finishes.
      */
     init {
-        accessToken = TokenHelper.appendToken(context, TokenHelper.builderOf("Bearer "))
+        accessToken = "Bearer " + IdentityManager.getAccessToken(context)
         deviceId = IdentityManager.getDeviceId(context)
     }
 
-    suspend fun accountFeatures(userId: String): ResultWrapper<UserPermissionResponse> {
+    suspend fun accountFeatures(userId: String): ResultWrapper<UserPermissionResponse?> {
         // Same endpoint and result mapping as callUerAclApi.
         return when (val response = safeApiCall { apiService.callUserAclApi(userId, accessToken) }) {
             is ResultWrapper.Success -> ResultWrapper.Success(response.value)
@@ -122,7 +121,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
     /**
      * Same request and mapping as accountFeatures.
      */
-    suspend fun callUerAclApi(userId: String): ResultWrapper<UserPermissionResponse> {
+    suspend fun callUerAclApi(userId: String): ResultWrapper<UserPermissionResponse?> {
         return when (val response = safeApiCall { apiService.callUserAclApi(userId, accessToken) }) {
             is ResultWrapper.Success -> ResultWrapper.Success(response.value)
             is ResultWrapper.GenericError -> ResultWrapper.GenericError()
@@ -131,7 +130,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
         }
     }
 
-    suspend fun createFilter(userId: String, request: FilterResponse): ResultWrapper<FilterResponse> {
+    suspend fun createFilter(userId: String, request: FilterResponse): ResultWrapper<FilterResponse?> {
         return when (val response = safeApiCall { apiService.createFilter(userId, request, accessToken) }) {
             is ResultWrapper.Success -> ResultWrapper.Success(response.value)
             is ResultWrapper.GenericError -> ResultWrapper.GenericError()
@@ -140,7 +139,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
         }
     }
 
-    suspend fun createdFilterList(userId: String): ResultWrapper<FilterArrayResponse> {
+    suspend fun createdFilterList(userId: String): ResultWrapper<FilterArrayResponse?> {
         return when (val response = safeApiCall { apiService.createdFilterList(userId, accessToken) }) {
             is ResultWrapper.Success -> ResultWrapper.Success(response.value)
             is ResultWrapper.GenericError -> ResultWrapper.GenericError()
@@ -248,7 +247,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
     }
 
 
-    suspend fun getExportList(userId: String): ResultWrapper<ExportListResponse> {
+    suspend fun getExportList(userId: String): ResultWrapper<ExportListResponse?> {
         return when (val response = safeApiCall { apiService.getExportList(userId, accessToken) }) {
             is ResultWrapper.Success -> ResultWrapper.Success(response.value)
             is ResultWrapper.GenericError -> ResultWrapper.GenericError()
@@ -257,7 +256,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
         }
     }
 
-    suspend fun getFeatures(userId: String): ResultWrapper<FeatureResponse> {
+    suspend fun getFeatures(userId: String): ResultWrapper<FeatureResponse?> {
         return when (val response = safeApiCall { apiService.getFeatures(userId, accessToken) }) {
             is ResultWrapper.Success -> ResultWrapper.Success(response.value)
             is ResultWrapper.GenericError -> ResultWrapper.GenericError()
@@ -267,7 +266,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
     }
 
 
-    suspend fun getGroupList(userId: String): ResultWrapper<GroupResponse> {
+    suspend fun getGroupList(userId: String): ResultWrapper<GroupResponse?> {
         return when (val response = safeApiCall { apiService.getGroupList(userId, accessToken) }) {
             is ResultWrapper.Success -> ResultWrapper.Success(response.value)
             is ResultWrapper.GenericError -> ResultWrapper.GenericError()
@@ -326,7 +325,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
         }
     }
 
-    suspend fun getUserProperty(userId: String): ResultWrapper<UserPropertyResponse> {
+    suspend fun getUserProperty(userId: String): ResultWrapper<UserPropertyResponse?> {
         return when (val response = safeApiCall { apiService.getUserProperty(userId, accessToken) }) {
             is ResultWrapper.Success -> ResultWrapper.Success(response.value)
             is ResultWrapper.GenericError -> ResultWrapper.GenericError()
@@ -341,7 +340,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
      * calls already sent are unaffected.
      */
     fun updateAuthToke() {
-        accessToken = TokenHelper.appendToken(context, TokenHelper.builderOf("Bearer "))
+        accessToken = "Bearer " + IdentityManager.getAccessToken(context)
         deviceId = IdentityManager.getDeviceId(context)
     }
 
@@ -349,7 +348,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
     /**
      * filerId goes to ApiService as the second argument, between userId and the request body.
      */
-    suspend fun updateFilter(userId: String, filerId: String, request: FilterResponse): ResultWrapper<FilterResponse> {
+    suspend fun updateFilter(userId: String, filerId: String, request: FilterResponse): ResultWrapper<FilterResponse?> {
 
         return when (val response =
             safeApiCall {
@@ -374,7 +373,7 @@ class AuthRepo constructor(private val apiService: ApiService, private val conte
         updateCameraLabelRequest: UserGroupViewModel.UpdateCameraLabelRequest,
         userId: String,
         groupId: Int
-    ): ResultWrapper<ResponseBody> {
+    ): ResultWrapper<ResponseBody?> {
 
         return when (val response =
             safeApiCall {

@@ -10,7 +10,7 @@ import com.burgstaller.okhttp.digest.DigestAuthenticator;
 import com.fenvotor.android.Managers.Camera.upgrade_center_manager.operator.UploadProgressListener;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
@@ -186,7 +186,7 @@ public class OKHTTPUtil {
          * part's length is unknown, and since -1 is also the "not computed" marker, it is
          * recomputed on every call.
          */
-        public long contentLength() throws FileNotFoundException {
+        public long contentLength() throws IOException {
             long result = this.contentLength;
             return result != -1L ? result : (this.contentLength = this.writeOrCountBytes((BufferedSink)null, true));
         }
@@ -195,7 +195,7 @@ public class OKHTTPUtil {
          * Progress is reported once, after every part has been written, and only while the
          * listener is still reachable.
          */
-        public void writeTo(BufferedSink sink) throws FileNotFoundException {
+        public void writeTo(BufferedSink sink) throws IOException {
             long len = this.writeOrCountBytes(sink, false);
 
             if (this.listener.get() != null) {
@@ -210,7 +210,7 @@ public class OKHTTPUtil {
          * measured, while each part body adds only its declared length and is never written.
          * Counting returns -1 as soon as any part's length is -1.
          */
-        private long writeOrCountBytes(@Nullable BufferedSink sink, boolean countBytes) throws FileNotFoundException {
+        private long writeOrCountBytes(@Nullable BufferedSink sink, boolean countBytes) throws IOException {
             long byteCount = 0L;
             Buffer byteCountBuffer = null;
             if (countBytes) {

@@ -5,7 +5,7 @@ import com.fenvotor.android.model.Model
 import com.fenvotor.android.model.camera.Camera
 import com.fenvotor.android.model.camera.CameraList
 import com.fenvotor.android.utilities.CCCameraSortManager
-import shared.outline.helper.util.Outline
+import com.fenvotor.android.FenvotorApplication
 
 object CameraAutoStart {
     // Cleared after a successful auto-start; only a forced start runs again afterwards
@@ -13,7 +13,7 @@ object CameraAutoStart {
 
     private val cameraCount: Int
         get() {
-            return Outline.getResources().getInteger(R.integer.CAMERA_AUTO_START_COUNT)
+            return FenvotorApplication.get().resources.getInteger(R.integer.CAMERA_AUTO_START_COUNT)
         }
 
     fun start(force: Boolean) {

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.util.JsonReader
 import android.util.JsonToken
 import android.util.Log
-import com.fenvotor.android.CCAndroidApplication
+import com.fenvotor.android.data.IdentityManager
 import com.fenvotor.android.CCAndroidLog
 import com.fenvotor.android.controller.activity.util.CommonMethods
 import com.fenvotor.android.controller.activity.util.UtilsMethod
@@ -53,7 +53,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         cameraId: String,
         getScheduleSettingCallBack: GetScheduleSettingCallBack
     ) {
-        val token = "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+        val token = "Bearer " + IdentityManager.getAccessToken(context)
         val getScheduleSettingCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getScheduleSetting(
                 cameraId,
@@ -189,7 +189,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
             val json = returnJsonObject(jsonObject)
             Log.e(TAG, "=>$json")
             val token =
-                "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+                "Bearer " + IdentityManager.getAccessToken(context)
             val api =
                 RetrofitClient.getInstance(UtilsMethod.BASE_URL)
                     .myApi
@@ -239,7 +239,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
     ) {
         val scheduleHash: String? = scheduleProfile?.scheduleHash
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val getScheduleUsage: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getScheduleUsageV1(
                 scheduleHash.orEmpty(),
@@ -527,7 +527,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
             returnScheduleUsageJson(selectedEventCameraList, selectedNotificationCameraList)
         Log.e(TAG, "=>" + returnJsonObject(jsonObject))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val createScheduleCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .updateScheduleUsage(
@@ -621,7 +621,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
      * failure reaches onFailure only and does not update the model.
      */
     fun getscheduleList() {
-        val token = "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+        val token = "Bearer " + IdentityManager.getAccessToken(context)
         val data = RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getSchedulesList(
             CommonMethods.globalUserId,
             token
@@ -915,7 +915,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
 
         Log.e(TAG, "=>" + returnJsonObject(jsonObject))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val addScheduleEntryCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .addScheduleEntry(
@@ -934,7 +934,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         val deleteScheduleEntryDataResponse =
             DeleteScheduleEntryDataResponse(scheduleEntry.entryHash)
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val deleteScheduleEntryCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .deleteScheduleEntry(
@@ -966,7 +966,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
 
         Log.e(TAG, "=>" + returnJsonObject(jsonObject))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val updateScheduleEntryCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .updateScheduleEntry(
@@ -989,7 +989,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
             DeleteScheduleDataResponse()
 
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val deleteScheduleCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .deleteSchedule(scheduleProfile.scheduleHash, token)
@@ -1007,7 +1007,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         val json = returnScheduleJsonObject(scheduleName)
         Log.e(TAG, "=>" + returnJsonObject(json))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val createScheduleCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .createSchedules(CommonMethods.globalUserId, returnJsonObject(json), token)
@@ -1071,7 +1071,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         val json: JSONObject = returnUpdateSchedule(scheduleName, scheduleProfile)
         Log.e(TAG, "=>" + returnJsonObject(json))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val updateScheduleCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .updateSchedule(
@@ -1091,7 +1091,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
      * Uses the same endpoint as getScheduleSetting, keyed by the camera's settings hash.
      */
     fun getEventScheduleForCamera(camera: Camera) {
-        val token = "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(
+        val token = "Bearer " + IdentityManager.getAccessToken(
             context
         )
         val getEventScheduleForCamera: Call<ResponseBody> =

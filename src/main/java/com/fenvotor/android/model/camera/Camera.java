@@ -15,7 +15,7 @@ import com.fenvotor.android.utilities.CCUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import outlined.helpers.shared.app.SharedHelpers;
+import com.fenvotor.android.FenvotorApplication;
 
 import java.text.Collator;
 
@@ -113,61 +113,61 @@ public class Camera implements Comparable<Camera> {
     public String name() {
         // Field names come from string resources, so these getters need the application context. A
         // stored non-String value throws ClassCastException at the cast.
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_name);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_name);
 
         return (String) this.getValueForKey(key);
     }
 
     public String cameraHash() {
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_hash);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_hash);
 
         return (String) this.getValueForKey(key);
     }
 
     public String cameraToken() {
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_token);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_token);
 
         return (String) this.getValueForKey(key);
     }
 
     public String cameraLabelsString() {
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_labels);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_labels);
 
         return (String) this.getValueForKey(key);
     }
 
     public String mac() {
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_mac);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_mac);
 
         return (String) this.getValueForKey(key);
     }
 
     public String model() {
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_model);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_model);
 
         return (String) this.getValueForKey(key);
     }
 
     public String type() {
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_type);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_type);
 
         return (String) this.getValueForKey(key);
     }
 
     public String username() {
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_username);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_username);
 
         return (String) this.getValueForKey(key);
     }
 
     public String password() {
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_password);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_password);
 
         return (String) this.getValueForKey(key);
     }
 
     public String currentQuality() {
-        String key = SharedHelpers.getAppContext().getString(R.string.json_field_camera_quality);
+        String key = FenvotorApplication.get().getString(R.string.json_field_camera_quality);
 
         return (String) this.getValueForKey(key);
     }
@@ -225,7 +225,7 @@ public class Camera implements Comparable<Camera> {
             if (capabilitiesObj != null) {
 
                 String fisheyeObjectStr =
-                        settings.getValueForKey(capabilitiesObj, SharedHelpers.getAppContext().getString(R.string.json_field_camera_capabilities_fish_eye));
+                        settings.getValueForKey(capabilitiesObj, FenvotorApplication.get().getString(R.string.json_field_camera_capabilities_fish_eye));
 
 
                 if( fisheyeObjectStr != null){
@@ -234,11 +234,11 @@ public class Camera implements Comparable<Camera> {
                     JSONObject fihseyeObject1 = (JSONObject) CCUtils.INSTANCE.generateJson(fisheyeObjectStr);
                     if( fihseyeObject1 != null){
                         String key1 =   (settings.getValueForKey(fihseyeObject1,
-                                        SharedHelpers.getAppContext().getString(R.string.json_field_camera_capabilities_fish_eye_supported)));
+                                        FenvotorApplication.get().getString(R.string.json_field_camera_capabilities_fish_eye_supported)));
                         FishEyeSupported = Boolean.parseBoolean(key1);
 
                         String key2 = settings.getValueForKey(fihseyeObject1,
-                                        SharedHelpers.getAppContext().getString(R.string.json_field_camera_capabilities_fish_eye_rpl));
+                                        FenvotorApplication.get().getString(R.string.json_field_camera_capabilities_fish_eye_rpl));
                             RPL = key2;
 
                         fishEyeObject = new FishEyeObject();
@@ -251,14 +251,14 @@ public class Camera implements Comparable<Camera> {
                         // Position is read from the top-level settings, not from the capabilities
                         // object.
                         String fishEyeCameraPositionStr =
-                               settings.getValueForKey(SharedHelpers.getAppContext().getString(R.string.json_field_camera_capabilities_fish_eye_camera_position));
+                               settings.getValueForKey(FenvotorApplication.get().getString(R.string.json_field_camera_capabilities_fish_eye_camera_position));
 
                         if ( fishEyeCameraPositionStr != null ) {
-                            if ( fishEyeCameraPositionStr.equalsIgnoreCase(SharedHelpers.getAppContext().getString(R.string.json_field_camera_capabilities_fish_eye_camera_position_wall)) ) {
+                            if ( fishEyeCameraPositionStr.equalsIgnoreCase(FenvotorApplication.get().getString(R.string.json_field_camera_capabilities_fish_eye_camera_position_wall)) ) {
                                 fishEyeObject.cameraPosition = FishEyeCameraPosition.WALL;
-                            } else if ( fishEyeCameraPositionStr.equalsIgnoreCase(SharedHelpers.getAppContext().getString(R.string.json_field_camera_capabilities_fish_eye_camera_position_ceiling)) ) {
+                            } else if ( fishEyeCameraPositionStr.equalsIgnoreCase(FenvotorApplication.get().getString(R.string.json_field_camera_capabilities_fish_eye_camera_position_ceiling)) ) {
                                 fishEyeObject.cameraPosition = FishEyeCameraPosition.CEILING;
-                            } else if ( fishEyeCameraPositionStr.equalsIgnoreCase(SharedHelpers.getAppContext().getString(R.string.json_field_camera_capabilities_fish_eye_camera_position_ground)) ) {
+                            } else if ( fishEyeCameraPositionStr.equalsIgnoreCase(FenvotorApplication.get().getString(R.string.json_field_camera_capabilities_fish_eye_camera_position_ground)) ) {
                                 fishEyeObject.cameraPosition = FishEyeCameraPosition.GROUND;
                             }
 

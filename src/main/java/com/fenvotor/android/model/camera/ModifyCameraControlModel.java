@@ -51,7 +51,6 @@ import com.fenvotor.android.view.camera.CCFieldSwitch;
 import com.fenvotor.android.view.camera.CCFieldTextField;
 import com.fenvotor.android.view.camera.CCStartQRReaderButton;
 
-import shared.outline.text.builder.StringOutline;
 
 import java.io.IOException;
 import java.security.KeyPair;
@@ -1340,7 +1339,7 @@ public abstract class ModifyCameraControlModel implements CameraModel.CameraMode
     public ArrayList<String> selectedNotificationSetting;
 
     private void getNotificationSetting(Context context) {
-        String auth = StringOutline.appendAuthToken(context, new StringBuilder("Bearer "));
+        String auth = "Bearer " + IdentityManager.getAccessToken(context);
         String deviceId = IdentityManager.getDeviceId(context);
         RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getNotificationSetting(deviceId, auth).enqueue(new Callback<ResponseBody>() {
             @Override

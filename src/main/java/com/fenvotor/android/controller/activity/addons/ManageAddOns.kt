@@ -14,7 +14,7 @@ import com.fenvotor.android.lib.R
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 
-import app.api.client.util.ApiUtils
+import com.fenvotor.android.retrofit.RetrofitClient
 
 import okhttp3.ResponseBody
 
@@ -58,7 +58,7 @@ class ManageAddOns : MainAppTemplateActivity() {
         val token = "Bearer " + IdentityManager.getAccessToken(this)
         val deviceId = IdentityManager.getDeviceId(this)
 
-        var responseCall = ApiUtils.getInstance(UtilsMethod).getUserAddons(CommonMethods.globalUserId, deviceId, token)
+        var responseCall = RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getUserAddons(CommonMethods.globalUserId, deviceId, token)
         responseCall!!.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 showProgress(false, "")
@@ -116,7 +116,7 @@ class ManageAddOns : MainAppTemplateActivity() {
         val deviceId = IdentityManager.getDeviceId(this)
         Log.e("aaa=>", "$selectedCameraHash=>$deviceId")
         userSelectedAddOnsList = arrayListOf()
-        var responseCall = ApiUtils.getInstance(UtilsMethod).getUserSelectedAddOns(selectedCameraHash,deviceId, token)
+        var responseCall = RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getUserSelectedAddOns(selectedCameraHash,deviceId, token)
         responseCall!!.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 getAddons()
@@ -199,7 +199,7 @@ class ManageAddOns : MainAppTemplateActivity() {
         // Cleared before the request and set again only on HTTP 200 when the lowercased selection
         // text contains "ai".
         EdgeAnalyticManager.purchaseStatus = false
-        ApiUtils.getInstance(UtilsMethod).updateUserAddons(selectedCameraHash,filterObject, deviceId, token)
+        RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.updateUserAddons(selectedCameraHash,filterObject, deviceId, token)
             .enqueue(object :
                 Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

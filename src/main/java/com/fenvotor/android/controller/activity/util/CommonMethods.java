@@ -148,7 +148,7 @@ public class CommonMethods {
     public static String getAccessToken(Context context) {
 
         // Builds a bearer credential ready for an Authorization header.
-        return  "Bearer " + AuthManager.getInstance(context).getLoginData().getAccessToken();
+        return  "Bearer " + IdentityManager.getAccessToken(context);
     }
 
     public static void getUserId(Context context) {
