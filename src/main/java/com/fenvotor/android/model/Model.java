@@ -11,7 +11,6 @@ import com.fenvotor.android.controller.activity.eventexplorer.CloudAiFilterColor
 import com.fenvotor.android.controller.activity.eventexplorer.HardwareFilterColor;
 import com.fenvotor.android.controller.activity.util.CommonMethods;
 import com.fenvotor.android.controller.activity.util.UtilsMethod;
-import com.fenvotor.android.data.CCDataController;
 import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.data.ResponseCode;
 import com.fenvotor.android.data.camera.GetSupportedXMLDataTask;
@@ -463,7 +462,7 @@ public class Model {
      * or on a parse error it stays false.
      */
     public void getUserSelectedAddonsForCamera(String cameraId, Context context1) {
-        String token = "Bearer " + CCDataController.getInstance().user().getAuthToken(context1);
+        String token = "Bearer " + IdentityManager.getAccessToken(context1);
         String deviceId= IdentityManager.getDeviceId(context1);
 
         Log.e("sendingRequest=>", token + "=>" + deviceId + cameraId);

@@ -159,7 +159,7 @@ public abstract class GetSupportedXMLDataTask extends CCDataTask {
     /** {@inheritDoc} */
     @Override
     public String getRequestUrl() {
-        return getApiUrlFormat() + "supported.xml";
+        return String.format(getApiUrlFormat(), Model.getInstance().getContext().getString(R.string.api_url_host_name)) + "supported.xml";
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.util.JsonReader
 import android.util.JsonToken
 import android.util.Log
-import com.fenvotor.android.CCAndroidApplication
+import com.fenvotor.android.data.IdentityManager
 import com.fenvotor.android.CCAndroidLog
 import com.fenvotor.android.controller.activity.util.CommonMethods
 import com.fenvotor.android.controller.activity.util.UtilsMethod
@@ -53,7 +53,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         cameraId: String,
         getScheduleSettingCallBack: GetScheduleSettingCallBack
     ) {
-        val token = "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+        val token = "Bearer " + IdentityManager.getAccessToken(context)
         val getScheduleSettingCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getScheduleSetting(
                 cameraId,
@@ -189,7 +189,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
             val json = returnJsonObject(jsonObject)
             Log.e(TAG, "=>$json")
             val token =
-                "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+                "Bearer " + IdentityManager.getAccessToken(context)
             val api =
                 RetrofitClient.getInstance(UtilsMethod.BASE_URL)
                     .myApi
@@ -239,7 +239,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
     ) {
         val scheduleHash: String? = scheduleProfile?.scheduleHash
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val getScheduleUsage: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getScheduleUsageV1(
                 scheduleHash.orEmpty(),
@@ -527,7 +527,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
             returnScheduleUsageJson(selectedEventCameraList, selectedNotificationCameraList)
         Log.e(TAG, "=>" + returnJsonObject(jsonObject))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val createScheduleCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .updateScheduleUsage(
@@ -621,7 +621,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
      * failure reaches onFailure only and does not update the model.
      */
     fun getscheduleList() {
-        val token = "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+        val token = "Bearer " + IdentityManager.getAccessToken(context)
         val data = RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getSchedulesList(
             CommonMethods.globalUserId,
             token
@@ -882,7 +882,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
                 // request path.
                 se.id = entryHash
                 se.setEffectiveDays(effectiveDays)
-                se.allDay = all_day
+                se.isAllDay = all_day
                 // All-day entries do not copy the parsed times, so they keep whatever times
                 // ScheduleEntry holds by default.
                 if (!all_day) {
@@ -915,7 +915,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
 
         Log.e(TAG, "=>" + returnJsonObject(jsonObject))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val addScheduleEntryCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .addScheduleEntry(
@@ -934,7 +934,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         val deleteScheduleEntryDataResponse =
             DeleteScheduleEntryDataResponse(scheduleEntry.entryHash)
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val deleteScheduleEntryCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .deleteScheduleEntry(
@@ -966,7 +966,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
 
         Log.e(TAG, "=>" + returnJsonObject(jsonObject))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val updateScheduleEntryCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .updateScheduleEntry(
@@ -989,7 +989,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
             DeleteScheduleDataResponse()
 
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val deleteScheduleCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .deleteSchedule(scheduleProfile.scheduleHash, token)
@@ -1007,7 +1007,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         val json = returnScheduleJsonObject(scheduleName)
         Log.e(TAG, "=>" + returnJsonObject(json))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val createScheduleCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .createSchedules(CommonMethods.globalUserId, returnJsonObject(json), token)
@@ -1017,7 +1017,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
     /**
      * Maps the create response onto the AddScheduleDataResponse. A 200 response with a null body
      * leaves responseCode unchanged. onFailure sets REFRESH_FAILURE on the object only;
-     * processCreateScheduleDataResponse is called only from onResponse.
+     * processAddScheduleDataResponse is called only from onResponse.
      */
     internal class CreateScheduleCallback(
         addScheduleDataResponse: AddScheduleDataResponse,
@@ -1050,7 +1050,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
                 else -> addScheduleDataResponse.responseCode =
                     ResponseCode.REFRESH_FAILURE
             }
-            scheduleViewModel!!.scheduleModel?.processCreateScheduleDataResponse(addScheduleDataResponse)
+            scheduleViewModel!!.scheduleModel?.processAddScheduleDataResponse(addScheduleDataResponse)
         }
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -1071,7 +1071,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         val json: JSONObject = returnUpdateSchedule(scheduleName, scheduleProfile)
         Log.e(TAG, "=>" + returnJsonObject(json))
         val token =
-            "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(context)
+            "Bearer " + IdentityManager.getAccessToken(context)
         val updateScheduleCall: Call<ResponseBody> =
             RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi
                 .updateSchedule(
@@ -1091,7 +1091,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
      * Uses the same endpoint as getScheduleSetting, keyed by the camera's settings hash.
      */
     fun getEventScheduleForCamera(camera: Camera) {
-        val token = "Bearer " + CCAndroidApplication.getTokenForRefreshFailure(
+        val token = "Bearer " + IdentityManager.getAccessToken(
             context
         )
         val getEventScheduleForCamera: Call<ResponseBody> =
@@ -1102,5 +1102,214 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         getEventScheduleForCamera.enqueue(GetEventScheduleForCameraCallback(camera))
     }
 
+    /**
+     * Maps the add-entry response onto the AddScheduleEntryDataResponse, as CreateScheduleCallback does.
+     */
+    internal class AddScheduleEntryCallback(
+        addScheduleEntryDataResponse: AddScheduleEntryDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var addScheduleEntryDataResponse: AddScheduleEntryDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
 
+        init {
+            this.addScheduleEntryDataResponse = addScheduleEntryDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val addScheduleEntryDataResponse: AddScheduleEntryDataResponse = this.addScheduleEntryDataResponse!!
+            when {
+                response.code() == 200 -> addScheduleEntryDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> addScheduleEntryDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> addScheduleEntryDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> addScheduleEntryDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processAddScheduleEntryDataResponse(addScheduleEntryDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val addScheduleEntryDataResponse: AddScheduleEntryDataResponse = this.addScheduleEntryDataResponse!!
+            addScheduleEntryDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Maps the delete-entry response onto the DeleteScheduleEntryDataResponse, as CreateScheduleCallback does.
+     */
+    internal class DeleteScheduleEntryCallback(
+        deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
+
+        init {
+            this.deleteScheduleEntryDataResponse = deleteScheduleEntryDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse = this.deleteScheduleEntryDataResponse!!
+            when {
+                response.code() == 200 -> deleteScheduleEntryDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> deleteScheduleEntryDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> deleteScheduleEntryDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> deleteScheduleEntryDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processDeleteScheduleEntryDataResponse(deleteScheduleEntryDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse = this.deleteScheduleEntryDataResponse!!
+            deleteScheduleEntryDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Maps the update-entry response onto the EditScheduleEntryDataResponse, as CreateScheduleCallback does.
+     */
+    internal class UpdateScheduleEntryCallback(
+        editScheduleEntryDataResponse: EditScheduleEntryDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var editScheduleEntryDataResponse: EditScheduleEntryDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
+
+        init {
+            this.editScheduleEntryDataResponse = editScheduleEntryDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val editScheduleEntryDataResponse: EditScheduleEntryDataResponse = this.editScheduleEntryDataResponse!!
+            when {
+                response.code() == 200 -> editScheduleEntryDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> editScheduleEntryDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> editScheduleEntryDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> editScheduleEntryDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processEditScheduleEntryDataResponse(editScheduleEntryDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val editScheduleEntryDataResponse: EditScheduleEntryDataResponse = this.editScheduleEntryDataResponse!!
+            editScheduleEntryDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Maps the delete-schedule response onto the DeleteScheduleDataResponse, as CreateScheduleCallback does.
+     */
+    internal class DeleteScheduleCallback(
+        deleteScheduleDataResponse: DeleteScheduleDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var deleteScheduleDataResponse: DeleteScheduleDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
+
+        init {
+            this.deleteScheduleDataResponse = deleteScheduleDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val deleteScheduleDataResponse: DeleteScheduleDataResponse = this.deleteScheduleDataResponse!!
+            when {
+                response.code() == 200 -> deleteScheduleDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> deleteScheduleDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> deleteScheduleDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> deleteScheduleDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processDeleteScheduleDataResponse(deleteScheduleDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val deleteScheduleDataResponse: DeleteScheduleDataResponse = this.deleteScheduleDataResponse!!
+            deleteScheduleDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Maps the update-schedule response onto the EditScheduleDataResponse, as CreateScheduleCallback does.
+     */
+    internal class UpdateScheduleCallback(
+        editScheduleDataResponse: EditScheduleDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var editScheduleDataResponse: EditScheduleDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
+
+        init {
+            this.editScheduleDataResponse = editScheduleDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val editScheduleDataResponse: EditScheduleDataResponse = this.editScheduleDataResponse!!
+            when {
+                response.code() == 200 -> editScheduleDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> editScheduleDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> editScheduleDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> editScheduleDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processEditScheduleDataResponse(editScheduleDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val editScheduleDataResponse: EditScheduleDataResponse = this.editScheduleDataResponse!!
+            editScheduleDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Sets the camera's schedule hash from the event schedule id of a 200 reply. An absent or null
+     * "events" entry, another code or a failure leaves the camera unchanged.
+     */
+    internal class GetEventScheduleForCameraCallback(camera: Camera) : Callback<ResponseBody> {
+        private var camera: Camera? = camera
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val responseBody = response.body()?.string()
+            if (response.code() == 200 && responseBody != null) {
+                val json = JSONObject(responseBody)
+                if (json.has("events") && !json.isNull("events")) {
+                    camera!!.cameraSettings.setScheduleHash(json.getJSONObject("events").getString("id"))
+                }
+            }
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        }
+    }
 }

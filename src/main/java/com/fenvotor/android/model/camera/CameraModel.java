@@ -16,7 +16,6 @@ import com.fenvotor.android.controller.activity.camera.AddCameraBaseFragment;
 import com.fenvotor.android.controller.activity.timeline.TimelineStateManager;
 import com.fenvotor.android.controller.activity.util.CommonMethods;
 import com.fenvotor.android.controller.activity.util.UtilsMethod;
-import com.fenvotor.android.data.IdentityController;
 import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.data.ResponseCode;
 import com.fenvotor.android.data.camera.AddCameraFromScan;
@@ -726,7 +725,7 @@ public class CameraModel {
     public void getImageProperty(Camera camera){
         final Camera cameraProperty = camera;
         // Each request sends the auth token as a Bearer header, together with the device id.
-        String bearer = "Bearer " + IdentityController.getInstance(context).getAuthToken();
+        String bearer = "Bearer " + IdentityManager.getAccessToken(context);
         String deviceId = IdentityManager.getDeviceId(context);
 
         String camera_hash = camera.getCameraSettings().getHash();
@@ -773,7 +772,7 @@ public class CameraModel {
 
     public void getMdAreas(Camera camera){
         final Camera cameraProperty = camera;
-        String bearer = "Bearer " + IdentityController.getInstance(context).getAuthToken();
+        String bearer = "Bearer " + IdentityManager.getAccessToken(context);
         String deviceId = IdentityManager.getDeviceId(context);
 
         String camera_hash = camera.getCameraSettings().getHash();
@@ -818,7 +817,7 @@ public class CameraModel {
 
     public void getCameraCapability(Camera camera){
         final Camera cameraProperty = camera;
-        String bearer = "Bearer " + IdentityController.getInstance(context).getAuthToken();
+        String bearer = "Bearer " + IdentityManager.getAccessToken(context);
         String deviceId = IdentityManager.getDeviceId(context);
 
         String camera_hash = camera.getCameraSettings().getHash();
@@ -848,7 +847,7 @@ public class CameraModel {
 
     public void getCameraToken(Camera camera){
         final Camera cameraProperty = camera;
-        String bearer = "Bearer " + IdentityController.getInstance(context).getAuthToken();
+        String bearer = "Bearer " + IdentityManager.getAccessToken(context);
         String deviceId = IdentityManager.getDeviceId(context);
 
         String camera_hash = camera.getCameraSettings().getHash();
@@ -932,7 +931,7 @@ public class CameraModel {
 
     public void getCameraRecordModel(Camera camera){
         final Camera cameraProperty = camera;
-        String bearer = "Bearer " + IdentityController.getInstance(context).getAuthToken();
+        String bearer = "Bearer " + IdentityManager.getAccessToken(context);
         String deviceId = IdentityManager.getDeviceId(context);
 
         String camera_hash = camera.getCameraSettings().getHash();
@@ -960,7 +959,7 @@ public class CameraModel {
     }
 
     public void getCameraRecordingWithSd(Camera camera){
-        String bearer = "Bearer " + IdentityController.getInstance(context).getAuthToken();
+        String bearer = "Bearer " + IdentityManager.getAccessToken(context);
         String deviceId = IdentityManager.getDeviceId(context);
 
         String camera_hash = camera.getCameraSettings().getHash();
@@ -990,7 +989,7 @@ public class CameraModel {
     }
 
     public void getCameraRecordingWithNas(Camera camera){
-        String bearer = "Bearer " + IdentityController.getInstance(context).getAuthToken();
+        String bearer = "Bearer " + IdentityManager.getAccessToken(context);
         String deviceId = IdentityManager.getDeviceId(context);
 
         String camera_hash = camera.getCameraSettings().getHash();

@@ -1,14 +1,14 @@
 package com.fenvotor.android.model.request
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * equals, hashCode and copy cover only start, end and type, because the secondary constructor
- * drops its fourth argument.
+ * The body of an export request. The dates and type go out as "start", "end" and "type";
+ * exportDuration (an ISO 8601 duration) is left out when null.
  */
 data class MediaDownloadRequest(
-    val start : String,
-    val end : String,
-    val type : String
-) {
-    // outputDuration is accepted but not stored.
-    constructor(start : String, end : String, type : String, outputDuration : Any? = null) : this(start, end, type)
-}
+    @SerializedName("start") val startDateTime : String,
+    @SerializedName("end") val endDateTime : String,
+    @SerializedName("type") val mediaType : String,
+    val exportDuration : String? = null
+)

@@ -12,7 +12,6 @@ import com.fenvotor.android.controller.activity.timeline.TimelineFragment;
 import com.fenvotor.android.controller.activity.util.CommonMethods;
 import com.fenvotor.android.controller.activity.util.UtilsMethod;
 import com.fenvotor.android.data.CCDataTask;
-import com.fenvotor.android.data.CredentialManager;
 import com.fenvotor.android.data.DataResponse;
 import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.data.ResponseCode;
@@ -1551,7 +1550,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
      */
     public Boolean purchasedAddonsStatus(TimelineFragment timelineFragment,Context context)
     {
-        final String UserToken = "Bearer " + CredentialManager.getAccountToken(context);
+        final String UserToken = "Bearer " + IdentityManager.getAccessToken(context);
         String sUdid = IdentityManager.getDeviceId(context);
         Log.e("addonsRes=>",sUdid+"=>"+TimelineFragment.currentCameraHash+"=>");
         UtilsMethod.Companion.getInstance().getPurChasedAddOnsStatus(TimelineFragment.currentCameraHash,sUdid,UserToken).enqueue(new Callback<ResponseBody>() {
