@@ -431,9 +431,9 @@ public class GetMediaDataTask extends CCDataTask {
                 offlineMedia.put("cr_events", newCrEventsArray);
                 Log.e("responseMediaCloud1", offlineMedia.toString());
                 GetMediaData getMediaData = LoganSquare.parse(new ByteArrayInputStream(offlineMedia.toString().getBytes()), GetMediaData.class);
-                ((GetMediaDataResponse) dataResponse).setGetMediaData(getMediaData);
+                ((GetMediaDataResponse) response).setGetMediaData(getMediaData);
             } catch (JSONException e) {
-                ((GetMediaDataResponse) dataResponse).setGetMediaData(null);
+                ((GetMediaDataResponse) response).setGetMediaData(null);
                 e.printStackTrace();
             }
 
@@ -481,9 +481,9 @@ public class GetMediaDataTask extends CCDataTask {
                     Log.e("responseMediaSd22=>", responseObject.toString());
 
                     GetMediaData getMediaData = LoganSquare.parse(new ByteArrayInputStream(responseObject.toString().getBytes()), GetMediaData.class);
-                    ((GetMediaDataResponse) this.dataResponse).setGetMediaData(getMediaData);
+                    ((GetMediaDataResponse) this.response).setGetMediaData(getMediaData);
                 } catch (Exception e) {
-                    ((GetMediaDataResponse) this.dataResponse).setGetMediaData(null);
+                    ((GetMediaDataResponse) this.response).setGetMediaData(null);
                     Log.e("exception111=>", e.toString());
                 }
             }
