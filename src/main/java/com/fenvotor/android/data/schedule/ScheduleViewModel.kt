@@ -882,7 +882,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
                 // request path.
                 se.id = entryHash
                 se.setEffectiveDays(effectiveDays)
-                se.allDay = all_day
+                se.isAllDay = all_day
                 // All-day entries do not copy the parsed times, so they keep whatever times
                 // ScheduleEntry holds by default.
                 if (!all_day) {
@@ -1017,7 +1017,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
     /**
      * Maps the create response onto the AddScheduleDataResponse. A 200 response with a null body
      * leaves responseCode unchanged. onFailure sets REFRESH_FAILURE on the object only;
-     * processCreateScheduleDataResponse is called only from onResponse.
+     * processAddScheduleDataResponse is called only from onResponse.
      */
     internal class CreateScheduleCallback(
         addScheduleDataResponse: AddScheduleDataResponse,
@@ -1050,7 +1050,7 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
                 else -> addScheduleDataResponse.responseCode =
                     ResponseCode.REFRESH_FAILURE
             }
-            scheduleViewModel!!.scheduleModel?.processCreateScheduleDataResponse(addScheduleDataResponse)
+            scheduleViewModel!!.scheduleModel?.processAddScheduleDataResponse(addScheduleDataResponse)
         }
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -1102,5 +1102,214 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
         getEventScheduleForCamera.enqueue(GetEventScheduleForCameraCallback(camera))
     }
 
+    /**
+     * Maps the add-entry response onto the AddScheduleEntryDataResponse, as CreateScheduleCallback does.
+     */
+    internal class AddScheduleEntryCallback(
+        addScheduleEntryDataResponse: AddScheduleEntryDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var addScheduleEntryDataResponse: AddScheduleEntryDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
 
+        init {
+            this.addScheduleEntryDataResponse = addScheduleEntryDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val addScheduleEntryDataResponse: AddScheduleEntryDataResponse = this.addScheduleEntryDataResponse!!
+            when {
+                response.code() == 200 -> addScheduleEntryDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> addScheduleEntryDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> addScheduleEntryDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> addScheduleEntryDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processAddScheduleEntryDataResponse(addScheduleEntryDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val addScheduleEntryDataResponse: AddScheduleEntryDataResponse = this.addScheduleEntryDataResponse!!
+            addScheduleEntryDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Maps the delete-entry response onto the DeleteScheduleEntryDataResponse, as CreateScheduleCallback does.
+     */
+    internal class DeleteScheduleEntryCallback(
+        deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
+
+        init {
+            this.deleteScheduleEntryDataResponse = deleteScheduleEntryDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse = this.deleteScheduleEntryDataResponse!!
+            when {
+                response.code() == 200 -> deleteScheduleEntryDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> deleteScheduleEntryDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> deleteScheduleEntryDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> deleteScheduleEntryDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processDeleteScheduleEntryDataResponse(deleteScheduleEntryDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse = this.deleteScheduleEntryDataResponse!!
+            deleteScheduleEntryDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Maps the update-entry response onto the EditScheduleEntryDataResponse, as CreateScheduleCallback does.
+     */
+    internal class UpdateScheduleEntryCallback(
+        editScheduleEntryDataResponse: EditScheduleEntryDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var editScheduleEntryDataResponse: EditScheduleEntryDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
+
+        init {
+            this.editScheduleEntryDataResponse = editScheduleEntryDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val editScheduleEntryDataResponse: EditScheduleEntryDataResponse = this.editScheduleEntryDataResponse!!
+            when {
+                response.code() == 200 -> editScheduleEntryDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> editScheduleEntryDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> editScheduleEntryDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> editScheduleEntryDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processEditScheduleEntryDataResponse(editScheduleEntryDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val editScheduleEntryDataResponse: EditScheduleEntryDataResponse = this.editScheduleEntryDataResponse!!
+            editScheduleEntryDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Maps the delete-schedule response onto the DeleteScheduleDataResponse, as CreateScheduleCallback does.
+     */
+    internal class DeleteScheduleCallback(
+        deleteScheduleDataResponse: DeleteScheduleDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var deleteScheduleDataResponse: DeleteScheduleDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
+
+        init {
+            this.deleteScheduleDataResponse = deleteScheduleDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val deleteScheduleDataResponse: DeleteScheduleDataResponse = this.deleteScheduleDataResponse!!
+            when {
+                response.code() == 200 -> deleteScheduleDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> deleteScheduleDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> deleteScheduleDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> deleteScheduleDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processDeleteScheduleDataResponse(deleteScheduleDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val deleteScheduleDataResponse: DeleteScheduleDataResponse = this.deleteScheduleDataResponse!!
+            deleteScheduleDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Maps the update-schedule response onto the EditScheduleDataResponse, as CreateScheduleCallback does.
+     */
+    internal class UpdateScheduleCallback(
+        editScheduleDataResponse: EditScheduleDataResponse,
+        scheduleViewModel: ScheduleViewModel
+    ) :
+        Callback<ResponseBody> {
+        private var editScheduleDataResponse: EditScheduleDataResponse? = null
+        private var scheduleViewModel: ScheduleViewModel? = null
+
+        init {
+            this.editScheduleDataResponse = editScheduleDataResponse
+            this.scheduleViewModel = scheduleViewModel
+        }
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val editScheduleDataResponse: EditScheduleDataResponse = this.editScheduleDataResponse!!
+            when {
+                response.code() == 200 -> editScheduleDataResponse.responseCode =
+                    ResponseCode.SUCCESS
+                response.code() == 401 -> editScheduleDataResponse.responseCode =
+                    ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> editScheduleDataResponse.responseCode =
+                    ResponseCode.UPGRADE_REQUIRED
+                else -> editScheduleDataResponse.responseCode =
+                    ResponseCode.REFRESH_FAILURE
+            }
+            scheduleViewModel!!.scheduleModel?.processEditScheduleDataResponse(editScheduleDataResponse)
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            val editScheduleDataResponse: EditScheduleDataResponse = this.editScheduleDataResponse!!
+            editScheduleDataResponse.responseCode =
+                ResponseCode.REFRESH_FAILURE
+        }
+    }
+
+    /**
+     * Sets the camera's schedule hash from the event schedule id of a 200 reply. An absent or null
+     * "events" entry, another code or a failure leaves the camera unchanged.
+     */
+    internal class GetEventScheduleForCameraCallback(camera: Camera) : Callback<ResponseBody> {
+        private var camera: Camera? = camera
+
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            val responseBody = response.body()?.string()
+            if (response.code() == 200 && responseBody != null) {
+                val json = JSONObject(responseBody)
+                if (json.has("events") && !json.isNull("events")) {
+                    camera!!.cameraSettings.setScheduleHash(json.getJSONObject("events").getString("id"))
+                }
+            }
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        }
+    }
 }
