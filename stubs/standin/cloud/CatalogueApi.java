@@ -1,7 +1,7 @@
 /*
  * Part of the cloud API stand-in (see CloudStandIn): the XML files that the app fetches from
  * folders named by URL templates, written from the seed: the time-zone list (api_url_user_xml_url:
- * version.xml, timezones.xml) and the analytics list (api_url_analytics_xml_url: supported.xml and
+ * version.xml, timezones.xml) and the analytics list (api_url_analytic_xml_url: supported.xml and
  * one file per camera type).
  */
 package standin.cloud;
@@ -20,7 +20,7 @@ final class CatalogueApi {
 
     void register(Router r) {
         r.resFolder("GET", "api_url_user_xml_url", Auth.NONE, this::timezoneFiles);
-        r.resFolder("GET", "api_url_analytics_xml_url", Auth.NONE, this::analyticsFiles);
+        r.resFolder("GET", "api_url_analytic_xml_url", Auth.NONE, this::analyticsFiles);
     }
 
     private void timezoneFiles(Call c) throws Exception {
