@@ -2,7 +2,6 @@ package com.fenvotor.android.adapter
 
 import android.os.AsyncTask
 import com.fenvotor.android.data.CCDataTask
-import com.fenvotor.android.data.DataResponse
 import com.fenvotor.android.lib.R
 import com.fenvotor.android.model.Model
 import org.json.JSONObject
@@ -11,7 +10,7 @@ class ARSettingsSaveDataTask(
     val cameraHash: String,
     val currentSettings: JSONObject?,
     var delegate: ARSettingsDelegate?
-) : CCDataTask(0) {
+) : CCDataTask<ARSettingsSaveDataTaskResponse>(0) {
     /**
      * The task starts itself on the thread pool as soon as it is constructed. Callers must not
      * execute it again, because a second execute throws IllegalStateException.
@@ -20,12 +19,11 @@ class ARSettingsSaveDataTask(
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null)
     }
 
-    override fun createDataResponse(): DataResponse? {
+    override fun createDataResponse(): ARSettingsSaveDataTaskResponse {
         return ARSettingsSaveDataTaskResponse()
     }
 
-    override fun onPostExecute(o: Any?) {
-        val response: ARSettingsSaveDataTaskResponse = o as ARSettingsSaveDataTaskResponse
+    override fun onPostExecute(response: ARSettingsSaveDataTaskResponse) {
         if (response.isSuccess) {
             delegate?.onARSettingsSaveSuccess();
         } else {

@@ -53,7 +53,7 @@ object ARSettingsUtils {
                                     key = fieldKey,
                                     value = fieldValue,
                                     data = fieldData,
-                                    enabled = true,
+                                    showValue = true,
                                     showCog = false
                                 )
                             }
@@ -64,7 +64,7 @@ object ARSettingsUtils {
                                     key = fieldKey,
                                     value = fieldValue,
                                     data = fieldData,
-                                    enabled = true,
+                                    showValue = true,
                                     showCog = false
                                 )
                             }

@@ -36,11 +36,11 @@ abstract class CCFragmentStatePageAdapter(fragmentManager: FragmentManager) :
      */
     private fun objectAtIndexPath(sections: CCAdapterSections?, indexPath: CCIndexPath?): Any? {
         if (sections != null && indexPath != null) {
-            if (indexPath.getSection() < sections.size) {
-                val section = sections[indexPath.getSection()]
+            if (indexPath.section < sections.size) {
+                val section = sections[indexPath.section]
                 if (section != null) {
-                    if (indexPath.getRow() < section.objectCount()) {
-                        return section.objectAtIndex(indexPath.getRow())
+                    if (indexPath.row < section.objectCount()) {
+                        return section.objectAtIndex(indexPath.row)
                     }
                 }
             }
@@ -174,8 +174,9 @@ abstract class CCFragmentStatePageAdapter(fragmentManager: FragmentManager) :
         } else 0
     }
 
-    override val sectionCount: Int
-        get() = if (getSections() != null) getSections()!!.size else 0
+    override fun getSectionCount(): Int {
+        return if (getSections() != null) getSections()!!.size else 0
+    }
 
     override fun getSections(): CCAdapterSections? {
         return sections
@@ -189,8 +190,8 @@ abstract class CCFragmentStatePageAdapter(fragmentManager: FragmentManager) :
         val indexPath = CCIndexPath.indexPathForRow(position, 0)
         val data = super.instantiateItem(container, position)
         val page: CCStatePageAdapterFragment = data as CCStatePageAdapterFragment
-        page.setAdapter(WeakReference<CCFragmentStatePageAdapter?>(this))
-        page.setIndexPath(indexPath)
+        page.adapter = WeakReference(this)
+        page.indexPath = indexPath
         return page
     }
 

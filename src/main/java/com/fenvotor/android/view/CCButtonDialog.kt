@@ -131,8 +131,8 @@ class CCButtonDialog : CCDialog {
                     // Entries of any other type, and nulls, are skipped; a null array gives a
                     // dialog with no buttons.
                     if (button is CCDialog.CCDialogButtonConfig) {
-                        tempButtons.add(CCDialogButton.create(activity, button.buttonId, button.description) {
-                            callback.onComplete(button.buttonId)
+                        tempButtons.add(CCDialogButton.create(activity, button.label, button.description) {
+                            callback.onComplete(button.label)
                         })
                     }
                 }

@@ -41,19 +41,19 @@ class CCPasswordStrength : CCView {
         meterColors[4] = color_Strong
 
         var view1 = View(context)
-        skin(view1, Color.TRANSPARENT, 0f, screenDensity.toInt(), BorderColor())
+        skin(view1, Color.TRANSPARENT, 0f, getScreenDensity().toInt(), BorderColor())
         addView(view1)
         var view2 = View(context)
-        skin(view2, Color.TRANSPARENT, 0f, screenDensity.toInt(), BorderColor())
+        skin(view2, Color.TRANSPARENT, 0f, getScreenDensity().toInt(), BorderColor())
         addView(view2)
         var view3 = View(context)
-        skin(view3, Color.TRANSPARENT, 0f, screenDensity.toInt(), BorderColor())
+        skin(view3, Color.TRANSPARENT, 0f, getScreenDensity().toInt(), BorderColor())
         addView(view3)
         var view4 = View(context)
-        skin(view4, Color.TRANSPARENT, 0f, screenDensity.toInt(), BorderColor())
+        skin(view4, Color.TRANSPARENT, 0f, getScreenDensity().toInt(), BorderColor())
         addView(view4)
         var view5 = View(context)
-        skin(view5, Color.TRANSPARENT, 0f, screenDensity.toInt(), BorderColor())
+        skin(view5, Color.TRANSPARENT, 0f, getScreenDensity().toInt(), BorderColor())
         addView(view5)
 
         meterViews.add(view1)
@@ -111,7 +111,7 @@ class CCPasswordStrength : CCView {
             // Example: score 2 colours bars 0 to 2 with the score-2 colour and leaves bars 3 and 4
             // transparent.
             val color = if (index < result.score + 1) meterColors[result.score]!! else Color.TRANSPARENT
-            skin(view, color, 0f, screenDensity.toInt(), BorderColor())
+            skin(view, color, 0f, getScreenDensity().toInt(), BorderColor())
             index++
         }
         task = null

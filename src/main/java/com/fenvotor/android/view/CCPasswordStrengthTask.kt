@@ -2,7 +2,6 @@ package com.fenvotor.android.view
 
 import android.os.AsyncTask
 import com.fenvotor.android.data.CCDataTask
-import com.fenvotor.android.data.DataResponse
 import com.fenvotor.android.data.IdentityManager
 import com.fenvotor.android.data.ResponseCode
 import com.fenvotor.android.lib.R
@@ -14,20 +13,19 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class CCPasswordStrengthTask(val parent:CCPasswordStrength, val password: String, val userInputs: Array<String>?) : CCDataTask(0) {
+class CCPasswordStrengthTask(val parent:CCPasswordStrength, val password: String, val userInputs: Array<String>?) : CCDataTask<CCPasswordStrengthResult>(0) {
     init {
         // Runs on the shared pool as soon as it is constructed.
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null)
     }
 
-    override fun createDataResponse(): DataResponse {
+    override fun createDataResponse(): CCPasswordStrengthResult {
         // Default response: score 0, not successful, empty message.
         return CCPasswordStrengthResult("", null,0, false, "")
     }
 
-    override fun onPostExecute(result: Any?) {
+    override fun onPostExecute(response: CCPasswordStrengthResult) {
         // Runs on the main thread, so the meter can be updated directly.
-        val response = result as CCPasswordStrengthResult
         parent.processResult(response, true)
     }
 

@@ -11,7 +11,7 @@ class CCRecyclerView : RecyclerView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     private fun convertDiptoPix(): Int {
-        val scale = CCView.screenDensity
+        val scale = CCView.getScreenDensity()
         val width = 200  // set default width
         val amp = width * (CCView.UIMULTIPLIER() * scale)
         // Example: a multiplier of 1 at density 2.0 gives 400.5, rounded to 400 px.

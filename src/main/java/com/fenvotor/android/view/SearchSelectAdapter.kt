@@ -36,7 +36,7 @@ class SearchSelectAdapter(
             )
 
         // Grab the description (we always expect this to exist)
-        val descriptionTextView = row.findViewById<TextView>(R.id.description)
+        val descriptionTextView = row.findViewById<TextView>(R.id.description)!!
         // With forceSelected every row counts as selected. Otherwise matching is by string
         // equality, so duplicate entries equal to selectedItem are all highlighted.
         val selected =
@@ -50,7 +50,7 @@ class SearchSelectAdapter(
         )
 
         // Grab the checkmark view
-        val checkMarkImageView = row.findViewById<IconTextView>(R.id.qrCodeImage)
+        val checkMarkImageView = row.findViewById<IconTextView>(R.id.qrCodeImage)!!
         checkMarkImageView.setTextColor(ResellerInfoModel.getAppThemeCompatible(context))
         // The checkmark shows only on selected rows when showCheckmark is set. Visibility is
         // assigned on every call because recycled rows keep their old state.

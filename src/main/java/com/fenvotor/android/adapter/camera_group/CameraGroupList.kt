@@ -9,7 +9,7 @@ import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity
 import com.fenvotor.android.model.Model
 import com.fenvotor.android.model.camera.CameraLabel
 import com.fenvotor.android.obfuscation.viewholders.CameraGroupListItemCell
-import com.fenvotor.android.obfuscation.viewholders.getCVTCameraGroupListItemCell
+import com.fenvotor.android.obfuscation.viewholders.CVTCameraGroupListItemCell
 import com.sectionedrecyclerviewadapter.CustomViewType
 
 /**
@@ -17,7 +17,7 @@ import com.sectionedrecyclerviewadapter.CustomViewType
  * activity.
  */
 class CameraGroupList(recyclerView: RecyclerView, parent: CameraGroupListActivity) :
-    CCRecyclerViewAdapter(recyclerView, getCVTCameraGroupListItemCell()) {
+    CCRecyclerViewAdapter(recyclerView, CVTCameraGroupListItemCell) {
 
     var parent = parent
 
@@ -47,7 +47,7 @@ class CameraGroupList(recyclerView: RecyclerView, parent: CameraGroupListActivit
     class Section(parent: CCRecyclerViewAdapter?):
         CCDataSourceSection_Title(parent, null) {
         override fun getCustomViewTypeAtPosition(position: Int): CustomViewType {
-            return getCVTCameraGroupListItemCell()
+            return CVTCameraGroupListItemCell
         }
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

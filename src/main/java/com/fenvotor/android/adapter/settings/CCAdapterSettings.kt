@@ -8,8 +8,8 @@ import com.fenvotor.android.adapter.CCAdapterSections
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.adapter.CCRecyclerViewAdapter
 import com.fenvotor.android.obfuscation.viewholders.CCDataSourceSectionSettings
-import com.fenvotor.android.obfuscation.viewholders.getCCAdapter_Settings_Cell_Slider
-import com.fenvotor.android.obfuscation.viewholders.getCCAdapter_Settings_Cell_Text
+import com.fenvotor.android.obfuscation.viewholders.CCAdapter_Settings_Cell_Slider
+import com.fenvotor.android.obfuscation.viewholders.CCAdapter_Settings_Cell_Text
 
 /**
  * Settings list whose "more" entries are shown or hidden by tapping the footer. All rows live in a
@@ -24,8 +24,8 @@ class CCAdapterSettings(
     delegate: CCAdapterSettingsDelegate?
 ) : CCRecyclerViewAdapter(
     recyclerView,
-    getCCAdapter_Settings_Cell_Text(),
-    getCCAdapter_Settings_Cell_Slider()
+    CCAdapter_Settings_Cell_Text,
+    CCAdapter_Settings_Cell_Slider
 ) {
 
     private val allowableMoreSettings: MutableList<CCAdapterSetting>?
@@ -79,7 +79,7 @@ class CCAdapterSettings(
                 // Re-sorted after merging so the extra settings take their sorted places instead
                 // of sitting at the end.
                 val arSettings: MutableList<CCAdapterSetting> = info.entries() as MutableList<CCAdapterSetting>
-                val sorted: MutableList<CCAdapterSetting> = ARSettingsUtils.sort(arSettings)
+                val sorted: MutableList<CCAdapterSetting>? = ARSettingsUtils.sort(arSettings)
                 info.clearEntries()
                 info.addEntries(sorted)
                 newSections.add(info)
@@ -119,7 +119,7 @@ class CCAdapterSettings(
                     val newSections = CCAdapterSections()
                     val info = sectionAtIndex(0, true)
                     if (info != null) {
-                        info.removeEntry(currentSetting)
+                        info.removeEntry(currentSetting!!)
                         newSections.add(info)
                         reloadSections(newSections)
                     }

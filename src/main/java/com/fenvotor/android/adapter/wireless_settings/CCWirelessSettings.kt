@@ -156,7 +156,7 @@ class CCWirelessSettings(
 
         popupField = field
         val value = field.data?.get(ValuesKey)
-        val values: List<CCAdapterSetting> = CCObjectUtil.uncheckedCast(value)
+        val values: MutableList<CCAdapterSetting> = CCObjectUtil.uncheckedCast(value)
         val currentFieldValue = field.listener?.fieldValueForSetting(field)
         val currentIndex = getCurrentIndexFromSettings(values, currentFieldValue)
         if(values.size > 0) {
@@ -205,7 +205,7 @@ class CCWirelessSettings(
      * value, then reloadData() redraws the cell.
      */
     override fun didClickSetting(adapter: CCAdapterSettings?, setting: CCAdapterSetting?) {
-        onFieldValueChanged(popupField!!, setting!!.key!!)
+        onFieldValueChanged(popupField!!, setting!!.key as String)
         reloadData()
     }
 

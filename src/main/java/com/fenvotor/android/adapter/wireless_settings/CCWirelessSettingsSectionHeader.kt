@@ -21,8 +21,9 @@ import com.sectionedrecyclerviewadapter.CustomViewType
  * a footer.
  */
 class CCWirelessSettingsSectionHeader(adapter: CCRecyclerViewAdapter?, var parent: WirelessSettingsActivity?) : CCRecyclerViewAdapter.CCRecyclerViewAdapterSection(adapter, R.layout.cc_wireless_settings_sectionheader_view, R.layout.section_footer) {
-    override val tag: String?
-        get() = "CCWirelessSettingsSectionHeader"
+    override fun getTag(): String? {
+        return "CCWirelessSettingsSectionHeader"
+    }
 
     /**
      * The adapter comes from a weak reference, so the copy may get null if it has been collected.

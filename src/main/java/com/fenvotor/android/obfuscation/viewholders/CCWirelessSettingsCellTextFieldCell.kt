@@ -19,7 +19,7 @@ class CCWirelessSettingsCellTextFieldCell : CCWirelessSettings_Cell {
     val textField:CCEditText by lazy {
         this@CCWirelessSettingsCellTextFieldCell.textFieldDelegate.value as CCEditText
     }
-    private val textFieldDelegate = bind(this, R.id.textField)
+    private val textFieldDelegate = bind<View>(R.id.textField)
 
     constructor(itemView:View)  :super(itemView) {
 

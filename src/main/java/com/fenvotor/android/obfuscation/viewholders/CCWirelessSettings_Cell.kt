@@ -17,7 +17,7 @@ open class CCWirelessSettings_Cell : CCRecyclerViewAdapter.CCRecyclerViewHolder 
     val title: CCTextView by lazy {
         this@CCWirelessSettings_Cell.titleDelegate.value as CCTextView
     }
-    private val titleDelegate = bind(this, R.id.title)
+    private val titleDelegate = bind<View>(R.id.title)
 
     constructor(itemView:View)  :super(itemView) {
         // Setup title text

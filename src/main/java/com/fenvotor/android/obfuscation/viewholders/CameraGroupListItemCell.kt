@@ -21,9 +21,9 @@ open class CameraGroupListItemCell : CCRecyclerViewAdapter.CCRecyclerViewHolder 
         get() = this.titleDelegate.value as FontFitTextView
 
     /* Delegated to IBIO Outlets */
-    private val titleDelegate = bind(this, R.id.title)
-    private val groupiconDelegate = bind(this, R.id.groupicon)
-    private val chevronDelegate = bind(this, R.id.chevron)
+    private val titleDelegate = bind<View>(R.id.title)
+    private val groupiconDelegate = bind<View>(R.id.groupicon)
+    private val chevronDelegate = bind<View>(R.id.chevron)
 
     /* Initializer */
     constructor(itemView:View) :super(itemView)

@@ -40,7 +40,7 @@ class EdgeAnalyticFilterCell :  CCRecyclerViewAdapter.CCRecyclerViewHolder{
         square?.setBorderWidth(6)
         square?.setCornerRadius(30)
 
-        val savedEventsData = map
+        val savedEventsData = getMap()
         Log.e("savedEventsData=>", "" + savedEventsData.toString())
 
         // A row counts as enabled when its analytic title is among the saved events.

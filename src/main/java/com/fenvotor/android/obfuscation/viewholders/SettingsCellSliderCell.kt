@@ -43,7 +43,7 @@ class SettingsCellSliderCell(itemView: View): SettingsCellCell(itemView) {
                         val min = options.getInt("min-value")
                         val max = options.getInt("max-value")
                         aSlider?.setMinMaxValue(min, max)
-                        aSlider?.value = setting.value.toString()
+                        aSlider?.setValue(setting.value.toString())
                     }
                     CCDataSourceSettingType.LIST -> {
                         val choices = options.getJSONArray("option")

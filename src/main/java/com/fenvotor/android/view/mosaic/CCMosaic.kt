@@ -360,7 +360,7 @@ class CCMosaic {
 		private fun isOnScreen(cellBounds: Rect): Boolean {
 			val rv = recyclerView.get()
 			return if (rv != null) {
-				val viewBounds = rect(rv)
+				val viewBounds = rv.rect()
 				val cellInViewBounds = Rect(cellBounds)
 
 				// intersect changes its receiver, so a copy is used to keep cellBounds unchanged.
