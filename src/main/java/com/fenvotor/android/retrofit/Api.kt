@@ -3,6 +3,8 @@ package com.fenvotor.android.retrofit
 import com.fenvotor.android.controller.activity.eventexplorer.model.BoundingBoxModel
 import com.fenvotor.android.controller.activity.filter.response.Filter
 import com.fenvotor.android.controller.activity.settings.AddEmailRequest
+import com.fenvotor.android.controller.activity.settings.NotificationEmailItem
+import com.fenvotor.android.controller.activity.settings.NotificationEmailResponse
 import com.fenvotor.android.data.schedule.UpdateScheduleModel
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -160,21 +162,21 @@ interface Api {
     fun getNotificationEmails(
         @Path("user_uuid") userUuid: String?,
         @Header("Authorization") accessToken: String?
-    ): Call<ResponseBody>
+    ): Call<NotificationEmailResponse>
 
     @POST("v1/usersV2/{user_uuid}/emails")
     fun addEmails(
         @Path("user_uuid") userUuid: String?,
         @Body addEmailRequest: AddEmailRequest,
         @Header("Authorization") accessToken: String?
-    ): Call<ResponseBody>
+    ): Call<NotificationEmailItem>
 
     @DELETE("v1/usersV2/{user_uuid}/emails/{email_id}")
     fun deleteEmail(
         @Path("user_uuid") userUuid: String?,
         @Path("email_id") emailId: String?,
         @Header("Authorization") accessToken: String?
-    ): Call<ResponseBody>
+    ): Call<NotificationEmailItem>
 
     // Notifications
 

@@ -98,7 +98,7 @@ class CCMosaic {
 		}
 	}
 
-	abstract class LayoutManager(private var recyclerView: WeakReference<RecyclerView>, var listener: LayoutManagerListener, val mosaicPadding: Int, var mosaicMargin: Int) : RecyclerView.LayoutManager() {
+	abstract class LayoutManager(protected var recyclerView: WeakReference<RecyclerView>, var listener: LayoutManagerListener, val mosaicPadding: Int, var mosaicMargin: Int) : RecyclerView.LayoutManager() {
 		private val cachedRect = HashMap<CCIndexPath, Rect>()
 		internal var maxScroll = 1
 		internal var mEnableScroll = true

@@ -1076,7 +1076,7 @@ class CameraGridViewAdapter (
 
                 var layoutManager = recyclerView.getLayoutManager() as CCMosaic.LayoutManager
 
-                availableSpace = recyclerView.getWidth() - layoutManager.getMosaicMargin()
+                availableSpace = recyclerView.getWidth() - layoutManager.mosaicMargin
                 dualColWidth = availableSpace / 2
                 triColWidth = availableSpace / 3
                 staircaseItemWidth = availableSpace * 2 / 3
@@ -1160,7 +1160,7 @@ class CameraGridViewAdapter (
 
                 // availableSpace already excludes the whole margin, so shifting by half of it
                 // centers the grid horizontally.
-                rect.offset((layoutManager.getMosaicMargin() * 0.5).toInt(), 0)
+                rect.offset((layoutManager.mosaicMargin * 0.5).toInt(), 0)
             }
 
             return rect
