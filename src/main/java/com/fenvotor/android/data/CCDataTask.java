@@ -72,6 +72,10 @@ public abstract class CCDataTask<Response extends DataResponse> extends AsyncTas
 		return null;
 	}
 
+	public Integer getConnectTimeout() {
+		return 15000;
+	}
+
 	public Integer getReadTimeout() {
 		return Model.getInstance().getContext().getResources().getInteger(R.integer.GENERAL_READ_TIMEOUT);
 	}
@@ -233,9 +237,8 @@ public abstract class CCDataTask<Response extends DataResponse> extends AsyncTas
 			if(retryCount > 0) {
 				urlConnection.setRequestProperty("Connection", "close");
 			}
-			// The connect timeout is fixed at 15000 ms (15 s). The read timeout comes from
-			// getReadTimeout.
-			urlConnection.setConnectTimeout(15000);
+			// The connect and read timeouts come from getConnectTimeout and getReadTimeout.
+			urlConnection.setConnectTimeout(getConnectTimeout());
 			urlConnection.setRequestMethod(this.getRequestMethod());
 
 			// Add Auth

@@ -474,7 +474,7 @@ public class CameraModel {
         if(scheduleHash != null){
             ArrayList<Camera> cameraList = new ArrayList<>();
             cameraList.add(camera);
-            ArrayList<String> cameraListHash = new ArrayList<>();
+            ArrayList<Camera> cameraListHash = new ArrayList<>();
             // cameraListHash is passed empty.
             scheduleViewModel.updateCameraList(scheduleHash, cameraList, cameraListHash);
 

@@ -534,6 +534,23 @@ public class MediaPlaybackFrameLayout extends FrameLayout {
     }
 
     /**
+     * With fullScreenOnly the controls show the full-screen button alone; without it, each control
+     * as the playback allows.
+     */
+    public void showFullScreenOnly(boolean fullScreenOnly) {
+        updateControls();
+        if (fullScreenOnly) {
+            lockButton.setVisibility(View.GONE);
+            editButton.setVisibility(View.GONE);
+            ptzLayout.setVisibility(View.GONE);
+            playPauseButton.setVisibility(View.INVISIBLE);
+            seekBar.setVisibility(View.INVISIBLE);
+            timeText.setVisibility(View.INVISIBLE);
+            fullScreenButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
      * Shows each control only when the playback allows it.
      */
     public void updateControls() {

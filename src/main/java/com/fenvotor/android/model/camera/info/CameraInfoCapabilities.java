@@ -10,8 +10,8 @@ public class CameraInfoCapabilities {
     public boolean wdrSupported = false;
     public boolean simpleFocusSupported = false;
     public boolean wiseStreamSupported = false;
-    public int resolutionWidth = 0;
-    public int resolutionHeight = 0;
+    public Integer resolutionWidth = 0;
+    public Integer resolutionHeight = 0;
 
     public CameraInfoCapabilities() {
     }
