@@ -808,6 +808,31 @@ public abstract class MainAppBaseActivity extends MainAppTemplateActivity
 			}
 			
 			@Override
+			public MenuItem setTitleCondensed(CharSequence title) {
+				return null;
+			}
+
+			@Override
+			public MenuItem setVisible(boolean visible) {
+				return null;
+			}
+
+			@Override
+			public View getActionView() {
+				return null;
+			}
+
+			@Override
+			public boolean expandActionView() {
+				return false;
+			}
+
+			@Override
+			public boolean collapseActionView() {
+				return false;
+			}
+
+			@Override
 			public boolean isVisible() {
 				return false;
 			}
