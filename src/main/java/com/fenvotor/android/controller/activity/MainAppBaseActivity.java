@@ -818,21 +818,6 @@ public abstract class MainAppBaseActivity extends MainAppTemplateActivity
 			}
 
 			@Override
-			public View getActionView() {
-				return null;
-			}
-
-			@Override
-			public boolean expandActionView() {
-				return false;
-			}
-
-			@Override
-			public boolean collapseActionView() {
-				return false;
-			}
-
-			@Override
 			public boolean isVisible() {
 				return false;
 			}
