@@ -68,7 +68,7 @@ public abstract class CCDataTask<Response extends DataResponse> extends AsyncTas
 		return true;
 	}
 
-	public byte[] getRequestBody() {
+	public byte[] getRequestBody() throws JSONException {
 		return null;
 	}
 

@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -88,14 +87,6 @@ public class AddCameraFromScan extends CCDataTask {
 
     @Override
     public byte[] getRequestBody() {
-        try {
-            return cameraListBody();
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    private byte[] cameraListBody() throws JSONException {
         JSONArray jsonArray = new JSONArray();
         for (HashMap<String, Object> map : bulkOutput) {
             JSONObject jsonCamera = new JSONObject();

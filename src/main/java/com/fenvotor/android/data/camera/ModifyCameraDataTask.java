@@ -161,11 +161,7 @@ public class ModifyCameraDataTask extends CCDataTask {
             // Null-valued parameters are left out of the body entirely instead of being sent as
             // JSON null.
             if (entry.getValue() != null) {
-                try {
-                    jsonObj.put(entry.getKey(), entry.getValue());
-                } catch (JSONException e) {
-                    // A value that JSON can't hold (NaN, infinity) is left out like a null one.
-                }
+                jsonObj.put(entry.getKey(), entry.getValue());
             }
         }
 
