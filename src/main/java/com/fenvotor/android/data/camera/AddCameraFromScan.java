@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -86,7 +87,7 @@ public class AddCameraFromScan extends CCDataTask {
     }
 
     @Override
-    public byte[] getRequestBody() {
+    public byte[] getRequestBody() throws JSONException {
         JSONArray jsonArray = new JSONArray();
         for (HashMap<String, Object> map : bulkOutput) {
             JSONObject jsonCamera = new JSONObject();

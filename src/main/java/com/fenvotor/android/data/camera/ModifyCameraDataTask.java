@@ -149,7 +149,7 @@ public class ModifyCameraDataTask extends CCDataTask {
     }
 
     @Override
-    public byte[] getRequestBody() {
+    public byte[] getRequestBody() throws JSONException {
         // The two GET actions send no body. Every other action serialises the whole output map.
         if (this.action.equals("obtainIPAddress") || this.action.equals("doActivationCheck")) {
             return null;

@@ -8,6 +8,7 @@ import com.fenvotor.android.model.Enums;
 import com.fenvotor.android.model.Model;
 import com.fenvotor.android.model.camera.CameraModel;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,7 +69,7 @@ public class PTZDataTask extends CCDataTask {
   }
 
   @Override
-  public byte[] getRequestBody() {
+  public byte[] getRequestBody() throws JSONException {
     final JSONObject jsonObj = new JSONObject();
     jsonObj.put(Model.getInstance().getContext().getString(R.string.json_field_camera_hash), cameraHash);
     // direction must be non-null. Its toString() value is what the server receives.
