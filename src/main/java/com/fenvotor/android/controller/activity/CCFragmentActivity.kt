@@ -215,7 +215,7 @@ open class CCFragmentActivity : FragmentActivity() {
 
     }
 
-    fun popScreen() {
+    open fun popScreen() {
 
         // Calling super skips any onBackPressed override in subclasses and goes straight to
         // FragmentActivity's handling.

@@ -263,18 +263,10 @@ public class AddCameraScanActivity extends MainAppTemplateActivity implements Up
                     }
                     String hint = getString(R.string.add_camera_Add_Confirm_Hint);
 
-                    showDecisionAlert(title, message, hint, new CCOKDialog.CCTwoButtonDialogResult() {
-                        @Override
-                        public void onComplete(boolean confirmed) {
-                            if (confirmed) {
-                                // Uses the list captured before the dialog opened. Selection
-                                // changes made while it is showing are not applied.
-                                for (UpgradeCenterItem item : items) {
-                                    UpgradeCenterManager.getInstance().startUpgrade(item);
-                                }
-                            }
-                        }
-                    });
+                    // On confirmation each item of the list captured before the dialog opened
+                    // starts its upgrade. Selection changes made while it is showing are not
+                    // applied.
+                    showDecisionAlert(title, message, hint, new AddCameraScanActivity$10(AddCameraScanActivity.this, items));
                 }
             }
         });

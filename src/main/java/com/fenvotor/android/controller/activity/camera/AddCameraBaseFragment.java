@@ -52,6 +52,7 @@ import com.fenvotor.android.model.camera.field.CameraType;
 import com.fenvotor.android.model.camera.field.Step;
 import com.fenvotor.android.model.camera.wireless.WirelessNetwork;
 import com.fenvotor.android.model.camera.wireless.WirelessNetworkList;
+import com.fenvotor.android.retrofit.RetrofitClient;
 import com.fenvotor.android.utilities.CCObjectUtil;
 import com.fenvotor.android.utilities.CCUtils;
 import com.fenvotor.android.view.CCDialogTableView;
@@ -990,7 +991,7 @@ public class AddCameraBaseFragment extends CCFragment implements ModifyCameraCon
         Log.e("addCamera=>", "NotificationObject=>" + CommonMethods.notificationObject.toString() + "");
         JsonObject dataToSend = new JsonObject();
         dataToSend = (JsonObject) new JsonParser().parse(CommonMethods.notificationObject.toString());
-        UtilsMethod.Companion.updateNotificationSetting(hashvalue, dataToSend, CommonMethods.getDeviceId(getActivity()), CommonMethods.getAccessToken(getActivity())).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().updateNotificationSetting(hashvalue, dataToSend, CommonMethods.getDeviceId(getActivity()), CommonMethods.getAccessToken(getActivity())).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.e("updateResponse=>", response.code() + "");

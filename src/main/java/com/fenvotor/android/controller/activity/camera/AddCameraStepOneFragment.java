@@ -68,7 +68,7 @@ public class AddCameraStepOneFragment extends AddCameraBaseFragment implements
 			// A limit of zero or less means no limit. For example, with a limit of 5 and 5
 			// cameras, the alert appears on every resume, and OK leaves the screen.
 			if (camCntLimit > 0 && camAddedCnt >=camCntLimit) {
-				showOkAlertWithListener(getString(R.string.label_alert_camera_limit_reached_title),
+				showAlert(getString(R.string.label_alert_camera_limit_reached_title),
 						getString(R.string.label_alert_camera_limit_reached_message), new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {

@@ -248,7 +248,7 @@ public class CameraMotionDetectionAreaFragment extends CCFragment implements
                         errorMessage = responseCode.getLabel(getContext());
                     }
 
-                    showOkAlert(getString(R.string.label_alert_edit_camera_failed), errorMessage);
+                    showAlert(getString(R.string.label_alert_edit_camera_failed), errorMessage);
                 }
             }
         }

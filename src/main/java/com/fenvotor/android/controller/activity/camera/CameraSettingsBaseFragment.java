@@ -596,7 +596,7 @@ public abstract class CameraSettingsBaseFragment extends CCFragment implements M
          } else {
             title = this.getString(R.string.label_camera_action_failed);
             String msg = error.getLabel(this.getActivity());
-            this.showAlertWithAction(title, msg, (View.OnClickListener)(new View.OnClickListener() {
+            this.showAlert(title, msg, (View.OnClickListener)(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
                   CameraSettingsActivity activity = (CameraSettingsActivity)CameraSettingsBaseFragment.this.getActivity();

@@ -106,6 +106,19 @@ public class CameraSettingsSectionActivity extends MainAppTemplateActivity {
 
     }
 
+    /**
+     * The fragment opens its selectors through this activity (request code 1); their OK results
+     * are handed back to it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CameraSettingsBaseFragment fragment = (CameraSettingsBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (resultCode == RESULT_OK && data != null && fragment != null) {
+            fragment.onActivityResult(data);
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

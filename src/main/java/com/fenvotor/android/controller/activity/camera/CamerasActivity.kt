@@ -174,10 +174,9 @@ class CamerasActivity : MainAppBaseActivity(), MultiSelectableStringArrayAdapter
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_screen_slide
-    override val sideMenuCellType: MainAppBaseActivity.SideMenuCellType
-        get() = MainAppBaseActivity.SideMenuCellType.SideMenuCellType_Cameras
+    override fun getLayoutResId(): Int = R.layout.activity_screen_slide
+    override fun getSideMenuCellType(): MainAppBaseActivity.SideMenuCellType =
+        MainAppBaseActivity.SideMenuCellType.SideMenuCellType_Cameras
 
     override fun refreshOnForground(): Boolean {
         return true
@@ -223,7 +222,7 @@ class CamerasActivity : MainAppBaseActivity(), MultiSelectableStringArrayAdapter
     private fun observViewModel() {
         // When the ACL response arrives, the user model's refreshing flag is cleared and the
         // drawer items are rebuilt to reflect the new permissions.
-        userPermissionViewModel.userPermissionLiveData.observe(this) {
+        userPermissionViewModel.getUserPermissionLiveData().observe(this) {
             Log.e(tag, " Observer=>")
             model.getUserModel().clearUserModelRefresh()
             refreshDrawerItems()
@@ -666,7 +665,7 @@ class CamerasActivity : MainAppBaseActivity(), MultiSelectableStringArrayAdapter
     }
 
     // Highlights the dropdown text that matches the selected timeline period.
-    override fun dropdownTextColor(group: ViewGroup?): Int {
+    override fun getDropdownTextColor(group: ViewGroup?): Int {
         var color = CCColor.getColor(
             this@CamerasActivity,
             R.color.main_app_dropdown_text_enabled

@@ -295,8 +295,8 @@ class CamerasFragment: CCStatePageAdapterFragment(), CameraModel.CameraModelUpda
 
                 gridAdapter.cleanup(viewPager, sliderLayout)
                 val adapter = gridView!!.adapter as CameraGridViewAdapter
-                adapter.setCameraList(cameraList)
-                gridAdapter.setCamerasPage(pageObject)
+                adapter.cameraList = cameraList
+                gridAdapter.camerasPage = pageObject
                 gridView!!.adapter!!.notifyDataSetChanged()
             }
 
@@ -645,13 +645,13 @@ class CamerasFragment: CCStatePageAdapterFragment(), CameraModel.CameraModelUpda
         // Zero cameras means "add a camera", while cameras that exist but match no label means
         // "manage labels".
         if (camerasCount <= 0) {
-            if (!activity.isAdmin) {
+            if (!activity.isAdmin()) {
                 data.message = resources.getString(R.string.label_no_cameras_add_camera_guest)
                 data.buttonVisible = false
             } else {
                 data.message = resources.getString(R.string.label_no_cameras_add_camera)
                 data.buttonTitle = resources.getString(R.string.action_lets_add_a_camera)
-                data.buttonVisible = activity.isAddCameraEnabled
+                data.buttonVisible = activity.isAddCameraEnabled()
             }
             // A click listener is only attached when the button is shown. showHideNoCameraLayout
             // enables the button based on that listener.
@@ -932,7 +932,7 @@ class CamerasFragment: CCStatePageAdapterFragment(), CameraModel.CameraModelUpda
             if (UpgradeCenterManager.getInstance().upgradeItemIsUpgrading(camera.cameraHash())) {
                 val title = getString(R.string.upgrade_center_camera_page_camera_busy_title)
                 val message = getString(R.string.upgrade_center_camera_page_camera_busy_description)
-                showAlertDialog(title, message)
+                showAlert(title, message)
                 return
             }
 
@@ -1054,7 +1054,7 @@ class CamerasFragment: CCStatePageAdapterFragment(), CameraModel.CameraModelUpda
         val camerasActivity = activity as CamerasActivity?
         return camerasActivity?.run {
             // Defaults to index 0 when there is no activity.
-            this.togglePeriodSelection
+            this.getTogglePeriodSelection()
         } ?: 0
     }
 

@@ -199,7 +199,7 @@ public class EdgeStorageActivity extends MainAppTemplateActivity {
                                     CCUtils.INSTANCE.runOnUIThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            fragment.showRefreshSpinner(getString(R.string.applying_settings), new DialogInterface.OnCancelListener() {
+                                            fragment.showCancelableRefreshSpinner(getString(R.string.applying_settings), new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
                                                     EditCameraControlModel controlModel = Model.getInstance().getEditCameraControlModel();

@@ -772,7 +772,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
                     hideLoadingState();
                 }
 
-                showAlertDialog(title, description,
+                showAlert(title, description,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -839,7 +839,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
                         if (actionMetadata.containsKey("alert_Title")) {
 
-                            showAlertDialog((String) actionMetadata.get("alert_Title"), (String) actionMetadata.get("alert_Description"),
+                            showAlert((String) actionMetadata.get("alert_Title"), (String) actionMetadata.get("alert_Description"),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -933,8 +933,8 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
                     EdgeStorageActivity activity = (EdgeStorageActivity)getActivity();
 
-                    activity.resetRefreshButton();
-                    activity.updateNavigationButtons(Boolean.TRUE, connectionStates.size() > 0);
+                    activity.setRefreshIcon();
+                    activity.setButtonStates(Boolean.TRUE, connectionStates.size() > 0);
                 }
             });
         }
@@ -1187,7 +1187,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
                                 }
                             }
 
-                            activity.updateNavigationButtons(false, false);
+                            activity.setButtonStates(false, false);
                         }
                     });
                 }
@@ -1214,7 +1214,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
         if (activity != null) {
 
-            activity.onSaveFinished();
+            activity.enableControls();
         }
 
         Camera camera = this.cameraModel.getCameraForHash(this.cameraHash);
@@ -1265,7 +1265,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
         if (activity != null) {
 
-            activity.onSaveFinished();
+            activity.enableControls();
         }
 
         showAlert(
@@ -1305,7 +1305,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
                         this.hideLoadingState();
 
-                        this.showAlertDialog(getString(R.string.Edge_Storage_no_device_title), getString(R.string.Edge_Storage_no_device_description),
+                        this.showAlert(getString(R.string.Edge_Storage_no_device_title), getString(R.string.Edge_Storage_no_device_description),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -1591,7 +1591,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
         if (activity != null) {
 
-            activity.updateNavigationButtons(null, connectionStates.size() > 0);
+            activity.setButtonStates(null, connectionStates.size() > 0);
         }
 
     }
@@ -1883,7 +1883,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
                 if (this.camera.getCameraSettings().edgeStorageCapabilities.qualityModeDependency == EdgeStorageCapabilities.QualityModeDependency.EDGE_SHARED && isSharedMode) {
 
-                    showAlertDialog(getString(R.string.Edge_Storage_quality_setting_shared_title),
+                    showAlert(getString(R.string.Edge_Storage_quality_setting_shared_title),
                                     getString(R.string.Edge_Storage_quality_setting_shared_message),
                                     new View.OnClickListener() {
                                         @Override
@@ -1939,7 +1939,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
                         if(warningRequired) {
 
-                            showAlertDialog(getResources().getString(R.string.Edge_Storage_multi_cr_not_supported_title),
+                            showAlert(getResources().getString(R.string.Edge_Storage_multi_cr_not_supported_title),
                                             getResources().getString(R.string.Edge_Storage_multi_cr_not_supported_message),
                                             new View.OnClickListener() {
                                                 @Override
@@ -1974,7 +1974,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
                         // dismissal.
                         if (this.camera.getCameraSettings().edgeStorageCapabilities.edgeStorageRecordMode == EdgeStorageCapabilities.EdgeStorageRecordMode.SHARED) {
 
-                            showAlertDialog(getResources().getString(R.string.Edge_Storage_independent_record_mode_not_supported_title),
+                            showAlert(getResources().getString(R.string.Edge_Storage_independent_record_mode_not_supported_title),
                                             getResources().getString(R.string.Edge_Storage_independent_record_mode_not_supported_message),
                                             new View.OnClickListener() {
                                                 @Override
@@ -1987,7 +1987,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
                         } else if (this.camera.getCameraSettings().edgeStorageCapabilities.edgeStorageRecordMode == EdgeStorageCapabilities.EdgeStorageRecordMode.EXCLUSIVE) {
 
-                            showAlertDialog(getResources().getString(R.string.Edge_Storage_independent_record_mode_not_supported_title),
+                            showAlert(getResources().getString(R.string.Edge_Storage_independent_record_mode_not_supported_title),
                                             getResources().getString(R.string.Edge_Storage_exculsive_record_mode_message),
                                             new View.OnClickListener() {
                                                 @Override

@@ -131,15 +131,15 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
      */
     fun setSelectedValueForFilterList(selectedFilter : FilterResponse?) {
        filterList.forEach{
-            it.isSelected = false
+            it.selected = false
             if (selectedFilter != null) {
                 if (selectedFilter == selectedFilter) {
                     /*Selected Index Value*/
                     filterSelectedPosition = filterList.indexOf(selectedFilter)
                     filterSelectedId = selectedFilter.id
-                    selectedFilter.isSelected = true
+                    selectedFilter.selected = true
                 } else {
-                    selectedFilter.isSelected = false
+                    selectedFilter.selected = false
                 }
 
             }
@@ -159,7 +159,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
         GlobalScope.launch {
             val userId =  UtilsMethod.returnUserIdForFilter()
             // A filter with a null id is sent as an empty id.
-            val response = authRepo.deleteFilter(userId =  userId, filterId = filterResponse.id ?: "")
+            val response = authRepo.deleteFilter(userId =  userId, filerId = filterResponse.id ?: "")
             when(response){
                 is ResultWrapper.Success<*> -> {
                     // Removes the filter locally only after the server accepts the delete.
@@ -194,14 +194,14 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
         var filterStatus = false
         filterList.forEach{
                 if(it.id == filterSelectedId){
-                    it.isSelected = true
+                    it.selected = true
                     filterStatus = true
                 }else{
-                    it.isSelected = false
+                    it.selected = false
                 }
         }
         if(!filterStatus) {
-            filterList[0].isSelected = true
+            filterList[0].selected = true
         }
     }
     /**
@@ -214,7 +214,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
            return
        }
         GlobalScope.launch {
-            val response = authRepo.getExportList(cameraId =  cameraId)
+            val response = authRepo.getExportList(cameraId)
             when(response){
                 is ResultWrapper.Success<*> -> {
                     val data = response.value as ExportListResponse?
@@ -251,6 +251,8 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
 
                 }
                 ResultWrapper.NetworkError -> {
+                }
+                ResultWrapper.SocketTimeOutError -> {
                 }
             }
 
@@ -302,7 +304,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
             )
         }
         GlobalScope.launch {
-            val response = authRepo.downloadMedia(cameraId =  cameraId, downloadRequest =  downloadRequest)
+            val response = authRepo.downloadMedia(cameraId, downloadRequest)
             when(response){
                 is ResultWrapper.Success<*> -> {
                     // A missing job id becomes "", which makes getExportList post NO_VIDEO_FOUND
@@ -347,7 +349,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
         val userRole = Model.getInstance().userModel.user.subuserType.name
         if(userRole.equals("Viewer", true)) {
             GlobalScope.launch {
-                val response =  authRepo.getSubUserFeatures(userId = CommonMethods.globalUserId, subuserId = subuserID)
+                val response =  authRepo.getSubUserFeatures(userId = CommonMethods.globalUserId, subUserId = subuserID)
                 when(response){
                     is ResultWrapper.Success<*> -> {
                         val resp = response.value as ResponseBody?
@@ -356,6 +358,8 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
                     is ResultWrapper.GenericError -> {
                     }
                     ResultWrapper.NetworkError -> {
+                    }
+                    ResultWrapper.SocketTimeOutError -> {
                     }
                 }
 
@@ -379,6 +383,8 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
                         is ResultWrapper.GenericError -> {
                         }
                         ResultWrapper.NetworkError -> {
+                        }
+                        ResultWrapper.SocketTimeOutError -> {
                         }
                     }
 
@@ -432,7 +438,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
     {
         val boxArray = ArrayList<Any>()
         val boundingBoxArray = CommonMethods.returnBoundingBoxArray(cloudAiObject)
-        val response = authRepo.getCameraSnapShot(cameraId =  cameraId, dateTime = startTime , rectArray =  boundingBoxArray)
+        val response = authRepo.getCameraSnapShot(cameraId, startTime, boundingBoxArray)
         when(response){
             is ResultWrapper.Success<*> -> {
                 val data = response.value as ResponseBody?
@@ -450,6 +456,8 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
             }
             ResultWrapper.NetworkError -> {
             }
+            ResultWrapper.SocketTimeOutError -> {
+            }
         }
 
         return null
@@ -463,7 +471,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
         }
 
         // Frames are requested at a fixed interval of 10.
-        val response = authRepo.animateCourselImage(cameraId =  cameraId, start = startTime , end = endTime, interval = 10, width = width ,  boudaryBoxesList =  boundingBoxArray)
+        val response = authRepo.animateCourselImage(cameraId, startTime, endTime, 10, width, boundingBoxArray)
         when(response){
             is ResultWrapper.Success<*> -> {
                 val data = response.value as ResponseBody?
@@ -479,6 +487,8 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
                 Log.e("error=>", errorDes)
             }
             ResultWrapper.NetworkError -> {
+            }
+            ResultWrapper.SocketTimeOutError -> {
             }
         }
         return null
@@ -515,6 +525,8 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
                 ResultWrapper.NetworkError -> {
 
 
+                }
+                ResultWrapper.SocketTimeOutError -> {
                 }
             }
 
@@ -578,6 +590,8 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
             ResultWrapper.NetworkError -> {
 
             }
+            ResultWrapper.SocketTimeOutError -> {
+            }
         }
         return ""
     }
@@ -614,6 +628,8 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
                 }
                 ResultWrapper.NetworkError -> {
 
+                }
+                ResultWrapper.SocketTimeOutError -> {
                 }
             }
 

@@ -22,7 +22,7 @@ import com.fenvotor.android.controller.activity.util.UtilsMethod
 import com.fenvotor.android.data.ResponseCode
 import com.fenvotor.android.data.cloudaievent.CloudAiResponse
 import com.fenvotor.android.model.Model
-import com.fenvotor.android.retrofit.Api
+import com.fenvotor.android.retrofit.RetrofitClient
 import com.fenvotor.android.retrofit.AuthRepo
 import com.google.gson.Gson
 
@@ -82,7 +82,7 @@ class EventExplorelViewModel(
         val points           = ArrayList<String>()
         val eventCategories  = ArrayList<String>()
         val soundEventTypes  = ArrayList<String>()
-        val sevenSegments    = ArrayList<String>()
+        val sevenSegments    = ArrayList<com.fenvotor.android.controller.activity.filter.response.Object>()
         val IVA              = ArrayList<String>()
 
         return Filter(attribute,points,eventCategories,soundEventTypes,sevenSegments,IVA)
@@ -181,7 +181,7 @@ class EventExplorelViewModel(
         // search paging state alone.
         val startTime=searchEventListItem.start
         val XnextPage=""
-        UtilsMethod.getApiClient().create(Api::class.java).getCloudAiImageWithBoundingBox(searchEventListItem.camera?.id,startTime,XnextPage,accessToken,boundingBoxModelList).enqueue(object :
+        RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getCloudAiImageWithBoundingBox(searchEventListItem.camera?.id,startTime,XnextPage,accessToken,boundingBoxModelList).enqueue(object :
             Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("Error=>",""+t.message)
@@ -237,7 +237,7 @@ class EventExplorelViewModel(
                         // Only a positive cursor picks the offset variant. Zero means the first
                         // page. Every call asks for 20 items.
                         if(cursorValue>0)
-                            UtilsMethod.getApiClient().create(Api::class.java).getSearchEventWithSortFilter(
+                            RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getSearchEventWithSortFilter(
                                 CommonMethods.globalUserId,
                                 isoDate,
                                 isoDate1,
@@ -246,7 +246,7 @@ class EventExplorelViewModel(
                                 selectedFilter, accessToken,20,cursorValue
                             )
                         else
-                            UtilsMethod.getApiClient().create(Api::class.java).getSearchEventWithSortFilterWithoutOffset(
+                            RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getSearchEventWithSortFilterWithoutOffset(
                                 CommonMethods.globalUserId,
                                 isoDate,
                                 isoDate1,
@@ -256,7 +256,7 @@ class EventExplorelViewModel(
                             )
                     }else{
                         if(cursorValue>0)
-                            UtilsMethod.getApiClient().create(Api::class.java).getSearchEvent(
+                            RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getSearchEvent(
                                 CommonMethods.globalUserId,
                                 isoDate,
                                 isoDate1,
@@ -264,7 +264,7 @@ class EventExplorelViewModel(
                                 selectedFilter, accessToken,20,cursorValue
                             )
                         else
-                            UtilsMethod.getApiClient().create(Api::class.java).getSearchEventWithoutOffset(
+                            RetrofitClient.getInstance(UtilsMethod.BASE_URL).myApi.getSearchEventWithoutOffset(
                                 CommonMethods.globalUserId,
                                 isoDate,
                                 isoDate1,

@@ -72,7 +72,9 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
 
     var playPauseStr: String = ""
     lateinit var binding: ActivityEventPlayerBinding
-    val TAG = "EventPlayer"
+    init {
+        TAG = "EventPlayer"
+    }
     private var mMediaPlaybackViewType: MediaPlaybackViewType = MediaPlaybackViewType.NONE
     private var cameraModelData: CameraModel? = null
     private var controlModel: EditCameraControlModel? = null
@@ -144,7 +146,7 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
         // set.
         CommonMethods.playVideoFromEventExplorer = true
         UtilsMethod.conText = this
-        eventExplorelViewModel.setAccessToken("Bearer " + IdentityManager.getAccessToken(this))
+        eventExplorelViewModel.accessToken = "Bearer " + IdentityManager.getAccessToken(this)
         timelineStateManager = TimelineStateManager(this)
 
         // The companion values persist between launches, so scaling and keep-playing state are
@@ -290,7 +292,7 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
             }
         }
 
-        eventExplorelViewModel.loadingProgressData.observe(this@EventPlayer) { message ->
+        eventExplorelViewModel.getLoadingProgressData().observe(this@EventPlayer) { message ->
             if (message.peekContent()) {
                 showProgress(true, "Loading...")
             } else {
@@ -307,7 +309,7 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
             }
         }
 
-        eventExplorelViewModel.downloadImageData.observe(this@EventPlayer) {
+        eventExplorelViewModel.getDownloadImageData().observe(this@EventPlayer) {
             showProgress(false, "")
             try {
                 if (it != null) {
@@ -339,7 +341,7 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
         } else {
             showProgress(true, getString(R.string.api_request_message))
             Log.e("diffTime1=>", "${endDate}=>${startDate}=>${(endDate / 1000) - (startDate / 1000)}")
-            commonViewModel.setType("Recording")
+            commonViewModel.type = "Recording"
             UtilsMethod.selectedSearchEventItem?.let {
                 it.camera?.let { camera ->
                     camera.id?.let { cameraId ->
@@ -464,7 +466,7 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
                 showProgress(false, "")
                 Toast.makeText(this@EventPlayer, resources.getString(R.string.image_download_message), Toast.LENGTH_SHORT).show()
 
-                showAlert("File Saved", resources.getString(R.string.image_download_message), CCOKDialog.CCOKDialogResult {
+                showAlert("File Saved", resources.getString(R.string.image_download_message), View.OnClickListener {
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
                     intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -265,7 +265,7 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
      * Callers tell outcomes apart by the "callBack" action, because the result code is always
      * RESULT_OK.
      */
-    private fun finishScreen(action: String) {
+    private fun finishScreen(action: String?) {
 
         val intent = Intent().apply {
             putExtra("callBack", action)
@@ -784,10 +784,10 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
         UtilsMethod.selectedCloudAiList = ArrayList<Object>()
         val filter = Filter(
             null,
+            ArrayList<String>(),
+            ArrayList<String>(),
+            ArrayList<String>(),
             ArrayList<Object>(),
-            ArrayList<String>(),
-            ArrayList<String>(),
-            ArrayList<String>(),
             ArrayList<String>(),
         )
         // With no selected filter, only the applied filter is replaced.

@@ -157,7 +157,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
                 for (i in cameraList.indices) {
                     // A camera counts as selected when its hash occurs anywhere in the string form
                     // of the stored id list; a null filter or list becomes the text "null".
-                    if ((UtilsMethod.getSelectedFilter()?.filter?.cameraIds.toString())
+                    if ((UtilsMethod.selectedFilter?.filter?.cameraIds.toString())
                             .contains(cameraList[i].cameraHash())
                     ) {
                         tempSelectedCameraList.add(cameraList[i])
@@ -167,7 +167,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
             }
             action == Constant.ACTION_SIMPLE_FILTER -> {
                 for (i in cameraList.indices) {
-                    if ((UtilsMethod.getApplyFilter()?.cameraIds.toString())
+                    if ((UtilsMethod.applyFilter?.cameraIds.toString())
                             .contains(cameraList[i].cameraHash())
                     ) {
                         tempSelectedCameraList.add(cameraList[i])
@@ -180,7 +180,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
             }
         }
         // For ACTION_ADD and any other action the stored selection is an empty list.
-        UtilsMethod.setSelectedCameraListFilter(tempSelectedCameraList)
+        UtilsMethod.selectedCameraListFilter = (tempSelectedCameraList)
     }
 
     fun getSelectedGroupListList() {
@@ -194,7 +194,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
         tempSelectedGroupList = when {
             action == Constant.ACTION_EDIT -> {
                 for (i in labelList.indices) {
-                    if ((UtilsMethod.getSelectedFilter()?.filter?.groupIds.toString())
+                    if ((UtilsMethod.selectedFilter?.filter?.groupIds.toString())
                             .contains(labelList[i].labelId)
                     ) {
                         tempSelectedGroupList.add(labelList[i])
@@ -205,7 +205,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
             action == Constant.ACTION_SIMPLE_FILTER -> {
                 for (i in labelList.indices) {
                     if (
-                        (UtilsMethod.getApplyFilter()?.groupIds.toString()).contains(labelList[i].labelId)
+                        (UtilsMethod.applyFilter?.groupIds.toString()).contains(labelList[i].labelId)
                     ) {
                         tempSelectedGroupList.add(labelList[i])
                     }
@@ -215,12 +215,12 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
             else -> {
                 // In this branch the stored group selection ends up empty and the method returns
                 // before the assignment below.
-                UtilsMethod.setSelectedGroupListFilter(returnFilteredGroupName(""))
-                UtilsMethod.setSelectedGroupListFilter(ArrayList())
+                UtilsMethod.selectedGroupListFilter = (returnFilteredGroupName(""))
+                UtilsMethod.selectedGroupListFilter = (ArrayList())
                 return
             }
         }
-        UtilsMethod.setSelectedGroupListFilter(tempSelectedGroupList)
+        UtilsMethod.selectedGroupListFilter = (tempSelectedGroupList)
     }
 
     fun isOnlyOneGroupExist(): Boolean {
@@ -241,19 +241,19 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
         val trackIdList = ArrayList<String>()
         val eventList = ArrayList<String>()
 
-        for (i in UtilsMethod.getSelectedCameraListFilter().indices) {
-            cameraIdList.add(UtilsMethod.getSelectedCameraListFilter()[i].cameraHash())
+        for (i in UtilsMethod.selectedCameraListFilter.indices) {
+            cameraIdList.add(UtilsMethod.selectedCameraListFilter[i].cameraHash())
         }
 
-        for (j in UtilsMethod.getSelectedGroupListFilter().indices) {
-            groupIdList.add(UtilsMethod.getSelectedGroupListFilter()[j].labelId)
+        for (j in UtilsMethod.selectedGroupListFilter.indices) {
+            groupIdList.add(UtilsMethod.selectedGroupListFilter[j].labelId)
         }
 
         // Events are sent lowercase, matching the lowercase comparison in selectedHardwareEvent
         // when a saved filter is reloaded.
-        for (k in UtilsMethod.getSelectedHardwareEvent().indices) {
+        for (k in UtilsMethod.selectedHardwareEvent.indices) {
             eventList.add(
-                UtilsMethod.getSelectedHardwareEvent()[k].lowercase()
+                UtilsMethod.selectedHardwareEvent[k].lowercase()
             )
         }
 
@@ -263,7 +263,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
             cameraIdList,
             eventList,
             groupIdList,
-            UtilsMethod.getSelectedCloudAiList(),
+            UtilsMethod.selectedCloudAiList,
             trackIdList
         )
         // Only ACTION_EDIT and ACTION_ADD reach the server; edit sends an empty id when no filter
@@ -271,7 +271,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
         if (action == Constant.ACTION_EDIT) {
             updateFilter(
                 FilterResponse(filter, null, filterName),
-                UtilsMethod.getSelectedFilter()?.id ?: ""
+                UtilsMethod.selectedFilter?.id ?: ""
             )
         } else if (action == Constant.ACTION_ADD) {
             createFilter(FilterResponse(filter, null, filterName))
@@ -281,19 +281,19 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
     fun returnSelectedCloudEventList() {
         when {
             action == Constant.ACTION_EDIT ->
-                UtilsMethod.setSelectedCloudAiList(
-                    UtilsMethod.getSelectedFilter()?.filter?.objects as ArrayList<com.fenvotor.android.controller.activity.filter.response.Object>
+                UtilsMethod.selectedCloudAiList = (
+                    UtilsMethod.selectedFilter?.filter?.objects as ArrayList<com.fenvotor.android.controller.activity.filter.response.Object>
                 )
             action == Constant.ACTION_SIMPLE_FILTER ->
-                if (UtilsMethod.getApplyFilter()?.objects == null) {
-                    UtilsMethod.setSelectedCloudAiList(ArrayList())
+                if (UtilsMethod.applyFilter?.objects == null) {
+                    UtilsMethod.selectedCloudAiList = (ArrayList())
                 } else {
-                    UtilsMethod.setSelectedCloudAiList(
-                        UtilsMethod.getApplyFilter()?.objects as ArrayList<com.fenvotor.android.controller.activity.filter.response.Object>
+                    UtilsMethod.selectedCloudAiList = (
+                        UtilsMethod.applyFilter?.objects as ArrayList<com.fenvotor.android.controller.activity.filter.response.Object>
                     )
                 }
             else ->
-                UtilsMethod.setSelectedCloudAiList(ArrayList())
+                UtilsMethod.selectedCloudAiList = (ArrayList())
         }
     }
 
@@ -311,7 +311,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
                     // Saved events are stored lowercase, so each name is lowercased before the
                     // substring check against the list's string form.
                     if (
-                        (UtilsMethod.getSelectedFilter()?.filter?.events.toString()).contains(
+                        (UtilsMethod.selectedFilter?.filter?.events.toString()).contains(
                             hardwareEventList[i].lowercase()
                         )
                     ) {
@@ -323,7 +323,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
             action == Constant.ACTION_SIMPLE_FILTER -> {
                 for (i in hardwareEventList.indices) {
                     if (
-                        (UtilsMethod.getApplyFilter()?.events.toString()).contains(
+                        (UtilsMethod.applyFilter?.events.toString()).contains(
                             hardwareEventList[i].lowercase()
                         )
                     ) {
@@ -336,7 +336,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
                 tempSelectedEventList
             }
         }
-        UtilsMethod.setSelectedHardwareEvent(tempSelectedEventList)
+        UtilsMethod.selectedHardwareEvent = (tempSelectedEventList)
     }
 
     fun returnSortedCameraListCameraList(searchText: String): ArrayList<Camera> {
@@ -430,17 +430,17 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
         val trackIdList = ArrayList<String>()
         val eventList = ArrayList<String>()
 
-        for (i in UtilsMethod.getSelectedCameraListFilter().indices) {
-            cameraIdList.add(UtilsMethod.getSelectedCameraListFilter()[i].cameraHash())
+        for (i in UtilsMethod.selectedCameraListFilter.indices) {
+            cameraIdList.add(UtilsMethod.selectedCameraListFilter[i].cameraHash())
         }
 
-        for (j in UtilsMethod.getSelectedGroupListFilter().indices) {
-            groupIdList.add(UtilsMethod.getSelectedGroupListFilter()[j].labelId)
+        for (j in UtilsMethod.selectedGroupListFilter.indices) {
+            groupIdList.add(UtilsMethod.selectedGroupListFilter[j].labelId)
         }
 
-        for (k in UtilsMethod.getSelectedHardwareEvent().indices) {
+        for (k in UtilsMethod.selectedHardwareEvent.indices) {
             eventList.add(
-                UtilsMethod.getSelectedHardwareEvent()[k].lowercase()
+                UtilsMethod.selectedHardwareEvent[k].lowercase()
             )
         }
 
@@ -449,7 +449,7 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
             cameraIdList,
             eventList,
             groupIdList,
-            UtilsMethod.getSelectedCloudAiList(),
+            UtilsMethod.selectedCloudAiList,
             trackIdList
         )
     }

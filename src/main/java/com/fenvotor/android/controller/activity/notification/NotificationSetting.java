@@ -603,7 +603,7 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
         if (showProgress) {
             this.showRefreshSpinner("Loading...", message);
         } else {
-            this.hideRefreshSpinner(message, (HashMap) null);
+            this.hideRefreshSpinner(message, null);
         }
 
     }

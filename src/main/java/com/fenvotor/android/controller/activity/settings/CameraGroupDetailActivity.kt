@@ -152,7 +152,7 @@ class CameraGroupDetailActivity : MainAppTemplateActivity(),
 
     private fun observeViewModel() {
             // Passes each rename result from the view model on to the user model.
-            userGroupViewModel.updateCameraLabelLiveData.observe(this) {
+            userGroupViewModel.getUpdateCameraLabelLiveData().observe(this) {
                 Model.getInstance()?.userModel?.priv_updateCameraLabel(it.contentIfNotHandled)
             }
     }
@@ -332,9 +332,8 @@ class CameraGroupDetailActivity : MainAppTemplateActivity(),
         }
     }
 
-    override fun getRes(): Int {
-        return R.layout.activity_camera_group_detail
-    }
+    override val res: Int
+        get() = R.layout.activity_camera_group_detail
 
     override fun loadActionBar(actionBar: ActionBar?) {
         if (actionBar != null) {

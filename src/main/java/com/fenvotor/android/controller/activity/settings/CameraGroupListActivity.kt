@@ -23,7 +23,8 @@ class CameraGroupListActivity: MainAppTemplateActivity(), UserModel.CameraLabels
     private val recyclerview: RecyclerView by bind(R.id.recyclerview)
     var adapter: CameraGroupList? = null
 
-    override fun getRes() = R.layout.activity_camera_group_list
+    override val res: Int
+        get() = R.layout.activity_camera_group_list
 
     override fun loadBundle(extras: Bundle?) { }
 

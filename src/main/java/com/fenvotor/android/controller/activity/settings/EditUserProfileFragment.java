@@ -532,7 +532,7 @@ public class EditUserProfileFragment extends CCFragment implements
                 break;
         }
 
-        L(title, message);
+        showAlert(title, message);
 
         showSpinner(false);
     }

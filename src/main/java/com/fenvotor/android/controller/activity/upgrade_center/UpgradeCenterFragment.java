@@ -355,7 +355,7 @@ public class UpgradeCenterFragment extends MainAppBaseFragment implements Camera
         String ret = null;
         UpgradeCenterActivity uca = (UpgradeCenterActivity)getActivity();
         if (uca != null) {
-            ret = uca.currentLabel != null ? uca.currentLabel.getLabelId(): null;
+            ret = uca.selectedLabel != null ? uca.selectedLabel.getLabelId(): null;
         }
         return ret;
     }
@@ -373,10 +373,10 @@ public class UpgradeCenterFragment extends MainAppBaseFragment implements Camera
     private void refreshHeaderBadges() {
             // Skipped when no label is selected, and the badges keep their previous counts.
             UpgradeCenterActivity activity = (UpgradeCenterActivity)getActivity();
-        if (activity != null && activity.currentLabel != null) {
-            ArrayList upgradableItems = UpgradeCenterManager.getInstance().upgradeItems(UpgradeCenterItem.UpgradeCenterPageType.UpgradeCenterPageType_UPGRADABLE, activity.currentLabel.getLabelId(), null, UpgradeCenterManager.UpgradeItemsFilterMode.USER_DOES_HAVE_CAMERA);
-            ArrayList upToDateItems = UpgradeCenterManager.getInstance().upgradeItems(UpgradeCenterItem.UpgradeCenterPageType.UpgradeCenterPageType_UP_TO_DATE, activity.currentLabel.getLabelId(), null, UpgradeCenterManager.UpgradeItemsFilterMode.USER_DOES_HAVE_CAMERA);
-            ArrayList errorItems = UpgradeCenterManager.getInstance().upgradeItems(UpgradeCenterItem.UpgradeCenterPageType.UpgradeCenterPageType_ERROR, activity.currentLabel.getLabelId(), null, UpgradeCenterManager.UpgradeItemsFilterMode.USER_DOES_HAVE_CAMERA);
+        if (activity != null && activity.selectedLabel != null) {
+            ArrayList upgradableItems = UpgradeCenterManager.getInstance().upgradeItems(UpgradeCenterItem.UpgradeCenterPageType.UpgradeCenterPageType_UPGRADABLE, activity.selectedLabel.getLabelId(), null, UpgradeCenterManager.UpgradeItemsFilterMode.USER_DOES_HAVE_CAMERA);
+            ArrayList upToDateItems = UpgradeCenterManager.getInstance().upgradeItems(UpgradeCenterItem.UpgradeCenterPageType.UpgradeCenterPageType_UP_TO_DATE, activity.selectedLabel.getLabelId(), null, UpgradeCenterManager.UpgradeItemsFilterMode.USER_DOES_HAVE_CAMERA);
+            ArrayList errorItems = UpgradeCenterManager.getInstance().upgradeItems(UpgradeCenterItem.UpgradeCenterPageType.UpgradeCenterPageType_ERROR, activity.selectedLabel.getLabelId(), null, UpgradeCenterManager.UpgradeItemsFilterMode.USER_DOES_HAVE_CAMERA);
 
             // Indices 0, 1 and 2 follow the entry order in createSections: upgradable, up to date,
             // error.

@@ -272,7 +272,7 @@ public class UpgradeCenterItemFragment extends CCFragment implements UpgradeCent
 
     private void onFailure() {
         this.hideRefreshSpinner(this.getString(R.string.spinner_text_failure));
-        M(getResources().getString(R.string.camera_info_settings_get_capabilities_error_title), getResources().getString(R.string.camera_info_settings_get_capabilities_error_message), new View.OnClickListener() {
+        showAlert(getResources().getString(R.string.camera_info_settings_get_capabilities_error_title), getResources().getString(R.string.camera_info_settings_get_capabilities_error_message), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UpgradeCenterItemActivity activity = (UpgradeCenterItemActivity) getActivity();

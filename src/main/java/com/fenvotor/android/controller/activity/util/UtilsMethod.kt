@@ -19,6 +19,8 @@ import com.fenvotor.android.model.Model
 import com.fenvotor.android.model.camera.Camera
 import com.fenvotor.android.model.camera.CameraLabel
 import com.fenvotor.android.model.features.FetauresResponseItem
+import com.fenvotor.android.retrofit.Api
+import com.fenvotor.android.retrofit.RetrofitClient
 import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout
 import io.paperdb.Paper
 import java.util.Calendar
@@ -73,6 +75,12 @@ class UtilsMethod {
         var selectedSearchEventItem: SearchEventListItem? = null
         @SuppressLint("StaticFieldLeak")
         var conText: Context? = null
+
+        /**
+         * The v1 API at baseUrl (BASE_URL when none is given), from RetrofitClient's shared clients.
+         */
+        @JvmOverloads
+        fun getInstance(baseUrl: String = BASE_URL): Api = RetrofitClient.getInstance(baseUrl).myApi
 
         fun showSnackBar(view: Context, message: String) {
             Toast.makeText(view, message, Toast.LENGTH_SHORT).show()

@@ -629,7 +629,7 @@ public class EdgeAnalyticFragment extends CCFragment implements TimelineStateMan
                 description = String.format(getString(R.string.edge_analytic_request_put_failure_description), analytic.title());
                 title = getString(R.string.edge_analytic_request_put_failure_title);
             }
-            this.showAlertDialog(title, description);
+            this.showAlert(title, description);
         }
     }
 
@@ -653,7 +653,7 @@ public class EdgeAnalyticFragment extends CCFragment implements TimelineStateMan
         } else {
             String title = this.getString(R.string.edge_analytic_request_get_failure_title),
                     description = this.getString(R.string.edge_analytic_request_get_failure_description);
-            this.showAlertDialogWithAction(title, description, new View.OnClickListener() {
+            this.showAlert(title, description, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getActivity().onBackPressed();

@@ -70,7 +70,8 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
     // region Overrides
     //------------------------------------------------------------------------------------------------
 
-    override fun getRes() = R.layout.wireless_settings_activity
+    override val res: Int
+        get() = R.layout.wireless_settings_activity
 
     override fun loadActionBar(actionBar: ActionBar?) {
         if (actionBar != null) {
@@ -102,7 +103,7 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
             // Title
             val titleView: TextView? = actionBar.customView.findViewById(R.id.title)
             titleView?.let { titleViewNotNull ->
-                titleViewNotNull.text = setupObject.getTitle()
+                titleViewNotNull.text = setupObject.title
             }
 
             // Group selector icon
@@ -117,9 +118,9 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
     override fun loadUI() {
         super.loadUI()
         // The encryption choices offered depend on the camera type.
-        adapter = CCWirelessSettings(this.currentSettings, this, CCUtils.getEncryptionListForCameraType(setupObject.getACameraType()))
+        adapter = CCWirelessSettings(this.currentSettings, this, CCUtils.getEncryptionListForCameraType(setupObject.aCameraType))
         wirelessDataSource = CCWirelessList(this.wirelessList, this.wirelessListParent, this)
-        wirelessListHeader.setParent(this)
+        wirelessListHeader.parent = this
     }
 
     override fun loadBundle(extras: Bundle?) {
@@ -171,8 +172,8 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
         if(responseCode == ResponseCode.SUCCESS && network != null) {
             val ssid = network.getSSID()
             val encryption = network.getEncryptType().toString()
-            adapter?.setSSID(ssid)
-            adapter?.setEncryptionType(encryption)
+            adapter?.ssid = ssid
+            adapter?.encryptionType = encryption
             adapter?.reloadData()
         }
         sendScan()
@@ -191,7 +192,7 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
         }
 
         // Select item from scan
-        val selectedListEntry =  wirelessDataSource?.getEntryWithSSID(adapter!!.getSSID())
+        val selectedListEntry =  wirelessDataSource?.getEntryWithSSID(adapter!!.ssid)
         if (selectedListEntry != null) {
             wirelessDataSource?.selectItem(selectedListEntry, true)
         }
@@ -262,7 +263,7 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
     private fun handleSSIDPermission() {
         // If the permission is already granted, the device SSID is read at once. Otherwise it is
         // read after the user grants it.
-        if(setupObject.getObtainSSIDFromDevice()) {
+        if(setupObject.obtainSSIDFromDevice) {
             val sent = sendPermission()
             if (!sent) {
                 onPermissionRetrieved()
@@ -274,7 +275,7 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
         // Nothing changes when no SSID can be read, so the form keeps its current value.
         val ssid = CCUtils.getCurrentSsid(this)
         ssid?.let { ssidNotNull ->
-            adapter?.setSSID(ssidNotNull)
+            adapter?.ssid = ssidNotNull
             adapter?.reloadData()
         }
     }
@@ -307,14 +308,14 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
     private fun sendRetrieveSettings(): Boolean {
         var messageSent = true
 
-        when(setupObject.getRetrieveType()) {
+        when(setupObject.retrieveType) {
             WirelessSettingsType.CAMERA_SETTINGS -> {
                 state = WirelessSettingsScreenState.RETRIEVING
-                Model.getInstance().cameraModel.retrieveWireless(setupObject.getACameraSettings())
+                Model.getInstance().cameraModel.retrieveWireless(setupObject.aCameraSettings)
             }
             WirelessSettingsType.TOKEN -> {
                 state = WirelessSettingsScreenState.RETRIEVING
-                Model.getInstance().cameraModel.retrieveWireless(setupObject.getACameraType(), setupObject.getACameraToken())
+                Model.getInstance().cameraModel.retrieveWireless(setupObject.aCameraType, setupObject.aCameraToken)
             }
             else -> {
                 messageSent = false
@@ -327,14 +328,14 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
         if(!isBusy()) {
             wirelessDataSource?.onScanClicked()
 
-            when(setupObject.getScanType()) {
+            when(setupObject.scanType) {
                 WirelessSettingsType.CAMERA_SETTINGS -> {
                     state = WirelessSettingsScreenState.SCANNING
-                    Model.getInstance().cameraModel.scanWireless(setupObject.getACameraSettings())
+                    Model.getInstance().cameraModel.scanWireless(setupObject.aCameraSettings)
                 }
                 WirelessSettingsType.TOKEN -> {
                     state = WirelessSettingsScreenState.SCANNING
-                    Model.getInstance().cameraModel.scanWireless(setupObject.getACameraType(), setupObject.getACameraToken())
+                    Model.getInstance().cameraModel.scanWireless(setupObject.aCameraType, setupObject.aCameraToken)
                 }
                 else -> {}
             }
@@ -343,14 +344,14 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
 
     private fun sendSave(ssid: String?, password: String?, encryptionType: Enums.WirelessEncyptionType) {
         if(!isBusy()) {
-            when(setupObject.getSaveType()) {
+            when(setupObject.saveType) {
                 WirelessSettingsType.CAMERA_SETTINGS -> {
                     state = WirelessSettingsScreenState.SAVING
-                    Model.getInstance().cameraModel.setWireless(setupObject.getACameraSettings(), ssid, encryptionType, password)
+                    Model.getInstance().cameraModel.setWireless(setupObject.aCameraSettings, ssid, encryptionType, password)
                 }
                 WirelessSettingsType.TOKEN -> {
                     state = WirelessSettingsScreenState.SAVING
-                    Model.getInstance().cameraModel.setWireless(setupObject.getACameraType(), setupObject.getACameraToken(), ssid, encryptionType, password)
+                    Model.getInstance().cameraModel.setWireless(setupObject.aCameraType, setupObject.aCameraToken, ssid, encryptionType, password)
                 }
                 else -> {}
             }
@@ -360,9 +361,9 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
     fun nextClicked() {
         if(!isBusy()) {
             // The SSID is trimmed before it is checked and saved; the password is used as entered.
-            val ssid: String? = adapter?.getSSID()?.trim()
-            val password: String? = adapter?.getPassword()
-            val encryptionType = Enums.WirelessEncyptionType.getWirelessEncyptionType(adapter?.getEncryptionType())
+            val ssid: String? = adapter?.ssid?.trim()
+            val password: String? = adapter?.password
+            val encryptionType = Enums.WirelessEncyptionType.getWirelessEncyptionType(adapter?.encryptionType)
             var success = true
             var errorTitle: String? = null
             var errorDescription: String? = null
@@ -411,7 +412,7 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
 
         hideRefreshSpinner(if (success) this.getString(R.string.spinner_text_success) else this.getString(R.string.spinner_text_failure), null)
         if(success) {
-            when(setupObject.getSaveResponseAction()) {
+            when(setupObject.saveResponseAction) {
                 WirelessSaveResponseAction.ADD -> {
                     navigateToNextStep()
                 }
@@ -421,7 +422,7 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
                 else -> {}
             }
         } else {
-            when(setupObject.getSaveResponseAction()) {
+            when(setupObject.saveResponseAction) {
                 WirelessSaveResponseAction.ADD -> {
                     // While adding a camera, a failed save does not block the flow. A true result
                     // moves to the next step without the wireless settings saved.
@@ -446,15 +447,15 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
 
         // The next step follows from the current step, camera type and auto-config flag. A null
         // step ends the add-camera flow.
-        val step: Step? = Model.getInstance().addCameraControlModel.getNextStep(setupObject.getACameraType(), setupObject.getAStep(), setupObject.isAutoConfig())
+        val step: Step? = Model.getInstance().addCameraControlModel.getNextStep(setupObject.aCameraType, setupObject.aStep, setupObject.isAutoConfig)
         // If no step, remove back stack, otherwise start next activity with correct step
         if (step != null) {
             val intent = Intent(this, AddCameraBaseActivity::class.java)
             intent.putExtra(resources.getString(R.string.add_camera_step_number), step.value.toInt())
-            intent.putExtra(resources.getString(R.string.add_camera_camera_type), setupObject.getACameraType())
-            intent.putExtra(resources.getString(R.string.add_camera_auto_config), setupObject.isAutoConfig())
-            intent.putStringArrayListExtra(resources.getString(R.string.add_camera_last_actions), setupObject.getLastActions())
-            intent.putExtra(resources.getString(R.string.add_camera_last_output), setupObject.getLastOutput())
+            intent.putExtra(resources.getString(R.string.add_camera_camera_type), setupObject.aCameraType)
+            intent.putExtra(resources.getString(R.string.add_camera_auto_config), setupObject.isAutoConfig)
+            intent.putStringArrayListExtra(resources.getString(R.string.add_camera_last_actions), setupObject.lastActions)
+            intent.putExtra(resources.getString(R.string.add_camera_last_output), setupObject.lastOutput)
             // When the next step may not go back, the stack is cleared down to the parent before
             // the new screen starts, so Back cannot return here.
             if (!step.doesAllowPrevious()) {
@@ -480,7 +481,7 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
     fun popToTopmostParent() {
         // Editing returns to the timeline and adding returns to the cameras list. CLEAR_TOP with
         // SINGLE_TOP reuses an existing instance and finishes every activity above it.
-        val intent = if (setupObject.getSaveResponseAction() == WirelessSaveResponseAction.EDIT)
+        val intent = if (setupObject.saveResponseAction == WirelessSaveResponseAction.EDIT)
             Intent(this@WirelessSettingsActivity, TimelineActivity::class.java)
         else
             Intent(this@WirelessSettingsActivity, CamerasActivity::class.java)

@@ -99,7 +99,7 @@ class PaginationAdapter(
                     // Viewers take their download permission from the view model; every other user
                     // type reads it from UtilsMethod.
                     val downloadStatus = if(UtilsMethod.returnUserType().equals("VIEWER",true)){
-                        eventExplorelViewModel.getDownloadStatus()}else{
+                        eventExplorelViewModel.downloadStatus}else{
                             UtilsMethod.returnDownloadStatus()
                     }
                     when (downloadStatus) {
@@ -147,9 +147,9 @@ class PaginationAdapter(
                             if (mediaType.equals("Video", true)) {
                                 Log.e("viewWidth1=>",cloudTime+"=>"+ recordCloudTime+"=>"+ CommonMethods.getUserTimeZoneStamp(cloudStamp.toLong())+"=>"+ CommonMethods.getUserTimeZoneStamp(recordCloudStamp.toLong()))
                                 deferred = eventExplorelViewModel.animateImage(
-                                    mCs.camera?.id, cloudTime, recordCloudTime, mCs.cloudAi,viewWidth,mediaType)
+                                    mCs.camera!!.id, cloudTime, recordCloudTime, mCs.cloudAi,viewWidth,mediaType)
                             } else {
-                                deferred = eventExplorelViewModel.getCameraSnapShot(mCs.camera?.id, mCs.start, mCs.cloudAi)
+                                deferred = eventExplorelViewModel.getCameraSnapShot(mCs.camera!!.id, mCs.start, mCs.cloudAi)
                             }
                             if (deferred != null) {
                                 Handler(Looper.getMainLooper()).post {

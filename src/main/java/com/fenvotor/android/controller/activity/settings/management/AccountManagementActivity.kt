@@ -30,7 +30,9 @@ import org.json.JSONObject
 class AccountManagementActivity : MainAppTemplateActivity() {
 
     var getPlanInformation: GetPlanInformation? = null
-    private val TAG = AccountManagementActivity::class.java!!.simpleName
+    init {
+        TAG = AccountManagementActivity::class.java!!.simpleName
+    }
     var selectedCameraHash = ""
 
     /**

@@ -46,7 +46,9 @@ class PlanActivity : MainAppTemplateActivity() {
     lateinit var deleteButton: Button
     var cameraLimitNumber = 0
     lateinit var model: Model
-    var TAG = "PlanActivity"
+    init {
+        TAG = "PlanActivity"
+    }
     private var resellerModel: ResellerInfoModel? = null
     var userId: String = ""
     val userPermissionViewModel: UserPermissionViewModel by viewModel()
@@ -109,7 +111,7 @@ class PlanActivity : MainAppTemplateActivity() {
     }
 
     private fun observerLiveData() {
-        userPermissionViewModel.userPlanInfoLiveData.observe(this) { event ->
+        userPermissionViewModel.getUserPlanInfoLiveData().observe(this) { event ->
             val jsonData = JSONObject(event.contentIfNotHandled ?: "")
             val nameKey: String = jsonData.getString("nameKey") ?: ""
             val mediaRetentionDays = jsonData.getInt("mediaRetentionDays")
