@@ -91,6 +91,13 @@ public class CCFragment extends Fragment implements CCSelectorActivity.CCSelecto
         }
     }
 
+    public void showDecisionAlert(String title, String message, CCOKDialog.CCTwoButtonDialogResult completion, String cancelString, String okString) {
+        CCFragmentActivity activity = fragmentActivity();
+        if (activity != null) {
+            activity.showDecisionAlert(title, message, completion, cancelString, okString);
+        }
+    }
+
     /**
      * Opens CCSelectorActivity on the items; this fragment gets the taps and, when the selector
      * closes, onComplete with all the items and params.

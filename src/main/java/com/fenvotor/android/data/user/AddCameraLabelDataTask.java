@@ -163,7 +163,7 @@ public class AddCameraLabelDataTask extends CCDataTask
     }
 
     @Override
-    public byte[] getRequestBody()
+    public byte[] getRequestBody() throws JSONException
     {
         JSONObject output = new JSONObject();
 

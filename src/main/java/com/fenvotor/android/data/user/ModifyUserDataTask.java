@@ -9,6 +9,7 @@ import com.fenvotor.android.model.user.UserModel;
 
 import java.net.URLEncoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -110,7 +111,7 @@ public class ModifyUserDataTask extends CCDataTask
 	
 	
 	@Override
-	public byte[] getRequestBody()
+	public byte[] getRequestBody() throws JSONException
 	{
 		// Every value, toggles included, is sent as a JSON string because modificationValue is a
 		// String.

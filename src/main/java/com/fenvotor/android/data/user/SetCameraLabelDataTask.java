@@ -11,6 +11,7 @@ import com.fenvotor.android.model.user.UserModel;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SetCameraLabelDataTask extends CCDataTask {
@@ -55,7 +56,7 @@ public class SetCameraLabelDataTask extends CCDataTask {
     }
 
     @Override
-    public byte[] getRequestBody() {
+    public byte[] getRequestBody() throws JSONException {
         JSONObject jsonObj = new JSONObject(cameraLabel);
         if (cameraHashes != null) {
             jsonObj.put("cameras", new JSONArray(cameraHashes));

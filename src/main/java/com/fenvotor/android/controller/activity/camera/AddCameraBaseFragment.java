@@ -1011,7 +1011,7 @@ public class AddCameraBaseFragment extends CCFragment implements ModifyCameraCon
      */
     private void saveNotificationSelectedOptionWithCameraHash(final String CH) {
         UtilsMethod.Companion.saveStringValue(CH + "selectedScheduleId", UtilsMethod.Companion.returnStringValueFromKey("selectedScheduleId"));
-        final String selectedOption = UtilsMethod.Companion.fetchNotificationSelectedOption("selectedNotificationOption");
+        final ArrayList<String> selectedOption = UtilsMethod.Companion.fetchNotificationSelectedOption("selectedNotificationOption");
         UtilsMethod.Companion.saveNotificationSelectedOption(selectedOption, CH);
         UtilsMethod.Companion.clearValueFromKey("selectedNotificationOption");
         UtilsMethod.Companion.clearValueFromKey("selectedScheduleId");

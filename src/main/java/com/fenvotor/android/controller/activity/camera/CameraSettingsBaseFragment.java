@@ -114,7 +114,7 @@ public abstract class CameraSettingsBaseFragment extends CCFragment implements M
    private List<CCAdapterSetting> createSettingsFromAdvancedVideoSettings(AtomicInteger selectedLoop) {
       JSONArray capabilities = this.editControlModel.customVideoQualityCapabilities();
       JSONObject data = this.editControlModel.customVideoQuality();
-      Map wholeDict = this.editControlModel.getCurrentMap();
+      HashMap wholeDict = this.editControlModel.getCurrentMap();
       ARSettingsUtils utils = ARSettingsUtils.INSTANCE;
       return utils.getResolutionOptionSettings(capabilities, data, selectedLoop, wholeDict);
    }
@@ -230,7 +230,7 @@ public abstract class CameraSettingsBaseFragment extends CCFragment implements M
          } else {
             String title = this.getString(R.string.wireless_settings);
             boolean isQRSupported = false;
-            CameraType cameraType = this.camera.type();
+            String cameraType = this.camera.type();
             CameraSettings cameraSettings = this.camera.getCameraSettings();
             WirelessSettingsActivitySetup wirelessSettingsActivitySetupObject = new WirelessSettingsActivitySetup(title, 0, isQRSupported, cameraType, null, cameraSettings, null, null, false, WirelessSettingsType.CAMERA_SETTINGS, WirelessSettingsType.CAMERA_SETTINGS, WirelessSettingsType.CAMERA_SETTINGS, WirelessSaveResponseAction.EDIT, WirelessSaveType.SAVE_BUTTON);
             // The setup object is passed through a static setter, so it must be set before the
@@ -257,7 +257,7 @@ public abstract class CameraSettingsBaseFragment extends CCFragment implements M
       JSONArray capabilities = this.editControlModel.customVideoQualityCapabilities();
       JSONObject data = this.editControlModel.customVideoQuality();
       if (capabilities != null && data != null) {
-         Map wholeDict = this.editControlModel.getCurrentMap();
+         HashMap wholeDict = this.editControlModel.getCurrentMap();
          JSONObject updatedData = ARSettingsUtils.INSTANCE.updateSaveDataForRequirements(data, capabilities, wholeDict);
          this.editControlModel.customVideoQualityUpdate(updatedData);
       }
@@ -583,7 +583,7 @@ public abstract class CameraSettingsBaseFragment extends CCFragment implements M
             title = this.getString(R.string.label_camera_test_connection);
             this.showAlert(title, this.getString(R.string.label_camera_action_failed));
          } else if (resultsMap != null && resultsMap.get("test_result") != null) {
-            CCAlertController.displayTestResultsAlert(this.getActivity(), resultsMap, (DialogInterface.OnClickListener)null, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            CCAlertController.displayTestResultsAlert(this.getActivity(), resultsMap, (String)null, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   CameraSettingsActivity activity = (CameraSettingsActivity)CameraSettingsBaseFragment.this.getActivity();

@@ -196,7 +196,7 @@ public class EdgeStorageActivity extends MainAppTemplateActivity {
                                     // If the user cancels the spinner, queued actions with the
                                     // label "edit" are cancelled, which is the same label
                                     // executeAction uses below.
-                                    CCUtils.INSTANCE.runOnUIThread(new Runnable() {
+                                    CCUtils.INSTANCE.runOnUIThread(new CCUtils.RunOnThreadCallback() {
                                         @Override
                                         public void run() {
                                             fragment.showCancelableRefreshSpinner(getString(R.string.applying_settings), new DialogInterface.OnCancelListener() {

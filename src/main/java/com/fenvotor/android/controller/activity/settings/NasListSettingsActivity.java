@@ -244,7 +244,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
         Button leftButton = new CCButton(context);
         Button rightButton = new CCButton(context);
         final CCEditTextArrayView editView =
-                CCEditTextArrayView.Companion.show(context, displayValues, leftButton, rightButton);
+                CCEditTextArrayView.Companion.show(this, displayValues, leftButton, rightButton);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

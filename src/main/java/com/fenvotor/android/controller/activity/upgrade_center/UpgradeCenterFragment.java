@@ -45,6 +45,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -587,7 +588,7 @@ public class UpgradeCenterFragment extends MainAppBaseFragment implements Camera
         headerView = (UpgradeCenterHeaderView) v.findViewById(R.id.headerView);
         // The header is built from the same section the pager shows, so a header index is also a
         // pager page index.
-        CCAdapterSection section = mPagerAdapter.entriesForSection(0);
+        List<Object> section = mPagerAdapter.entriesForSection(0);
         headerView.setup(section, this);
 
         View line = headerView.findViewById(R.id.line);

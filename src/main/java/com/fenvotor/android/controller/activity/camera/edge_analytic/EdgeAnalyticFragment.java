@@ -465,15 +465,15 @@ public class EdgeAnalyticFragment extends CCFragment implements TimelineStateMan
     @Override
     public void playRecordedMedia(boolean record, boolean expectingReplay) {}
     @Override
-    public void onStart(TimelineState state, HashMap<String, Object> params) {}
+    public void onStart(TimelineState state, HashMap params) {}
     @Override
-    public void onStop(TimelineState state, HashMap<String, Object> params) {}
+    public void onStop(TimelineState state, HashMap params) {}
     @Override
-    public void onPause(TimelineState state, HashMap<String, Object> params) {}
+    public void onPause(TimelineState state, HashMap params) {}
     @Override
-    public void onResume(TimelineState state, HashMap<String, Object> params) {}
+    public void onResume(TimelineState state, HashMap params) {}
     @Override
-    public void onFinish(TimelineState state, HashMap<String, Object> params) {}
+    public void onFinish(TimelineState state, HashMap params) {}
 
     @Override
     public TextView getSpinnerTextView() {

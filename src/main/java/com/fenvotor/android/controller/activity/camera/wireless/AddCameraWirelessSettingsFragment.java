@@ -99,7 +99,7 @@ public class AddCameraWirelessSettingsFragment extends CameraWirelessSettingsFra
     }
 
     @Override
-    public void prepareWirelessSave(String ssid, String password, Enums.WirelessEncyptionType security) {
+    public void onSettingsChanged(String ssid, String password, Enums.WirelessEncyptionType security) {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class AddCameraWirelessSettings_NoScan_Fragment extends AddCameraWireless
     }
 
     @Override
-    public void prepareWirelessSave(String ssid, String password, Enums.WirelessEncyptionType security) {
+    public void onSettingsChanged(String ssid, String password, Enums.WirelessEncyptionType security) {
     }
 
     @Override

@@ -33,7 +33,7 @@ public class EditCameraWirelessSettingsFragment extends CameraWirelessSettingsFr
     }
 
     @Override
-    public void onWirelessSettingsChanged(String ssid, String ssidPass, Enums.WirelessEncyptionType encryptionType) {
+    public void onSettingsChanged(String ssid, String ssidPass, Enums.WirelessEncyptionType encryptionType) {
     }
 
     @Override

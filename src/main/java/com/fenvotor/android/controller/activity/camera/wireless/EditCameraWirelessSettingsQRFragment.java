@@ -110,7 +110,7 @@ public class EditCameraWirelessSettingsQRFragment extends EditCameraWirelessSett
     }
 
     @Override
-    public void onWirelessSettingsChanged(final String ssid, final String ssidPass,
+    public void onSettingsChanged(final String ssid, final String ssidPass,
                         final Enums.WirelessEncyptionType encryptionType) {
         latestSSID              = ssid;
         latestSSIDPassword      = ssidPass;
@@ -169,7 +169,7 @@ public class EditCameraWirelessSettingsQRFragment extends EditCameraWirelessSett
         CCView.skin(bottomText);
 
         //If the view is refreshed , we need to regenerate the image.
-        onWirelessSettingsChanged(latestSSID, latestSSIDPassword, latestEncryptType);
+        onSettingsChanged(latestSSID, latestSSIDPassword, latestEncryptType);
 
         return view;
     }
