@@ -14,14 +14,14 @@ import com.fenvotor.android.view.mosaic.CCMosaic
 // MARK: - Delegated LazyKotlin Bindings
 
 /** Binds a view lazily for Activity. */
-fun <T : View> Activity.bind(@IdRes viewId: Int) : Lazy<T> {
+fun <T : View?> Activity.bind(@IdRes viewId: Int) : Lazy<T> {
     // The lookup runs on first access, so the property can be declared before the layout is set.
     // It yields null if the id is absent.
     return lazy { findViewById<View>(viewId) as T }
 }
 
 /** Binds a view lazily for View. */
-fun <T : View> View.bind(@IdRes viewId: Int) : Lazy<T> {
+fun <T : View?> View.bind(@IdRes viewId: Int) : Lazy<T> {
     return lazy { findViewById<View>(viewId) as T }
 }
 
