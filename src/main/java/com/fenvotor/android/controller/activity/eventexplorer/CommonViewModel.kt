@@ -69,7 +69,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
     val mediaTypeLiveData: LiveData<SingleEvent<String>>
         get() = mediaType
 
-    var filterList  = ArrayList<FilterResponse>()
+    var filterList: ArrayList<FilterResponse> = FilterArrayResponse()
     var apiCount = 1
     var selectedSortFilter: String = ""
     var createdFilterArrayList = ArrayList<FilterArrayResponse>()
@@ -150,7 +150,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
      * token through the repository.
      */
     init {
-        filterList = ArrayList<FilterResponse>()
+        filterList = FilterArrayResponse()
         authRepo.updateAuthToke()
     }
     fun deleteFilter(filterResponse: FilterResponse) {
