@@ -16,6 +16,7 @@ import com.fenvotor.android.lib.R
 import com.fenvotor.android.model.camera.Camera
 import com.fenvotor.android.model.schedule.ScheduleEntry
 import com.fenvotor.android.model.schedule.ScheduleEntryList
+import com.fenvotor.android.data.DataResponse
 import com.fenvotor.android.model.schedule.ScheduleModel
 import com.fenvotor.android.model.schedule.ScheduleProfile
 import com.fenvotor.android.retrofit.RetrofitClient
@@ -1103,192 +1104,63 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
     }
 
     /**
-     * Maps the add-entry response onto the AddScheduleEntryDataResponse, as CreateScheduleCallback does.
+     * Maps a schedule call's status onto its data response, as CreateScheduleCallback does, and
+     * hands the response to the schedule model; a failure only marks it REFRESH_FAILURE.
      */
-    internal class AddScheduleEntryCallback(
-        addScheduleEntryDataResponse: AddScheduleEntryDataResponse,
-        scheduleViewModel: ScheduleViewModel
-    ) :
-        Callback<ResponseBody> {
-        private var addScheduleEntryDataResponse: AddScheduleEntryDataResponse? = null
-        private var scheduleViewModel: ScheduleViewModel? = null
+    internal abstract class ScheduleStatusCallback<T : DataResponse>(
+        private val dataResponse: T,
+        private val scheduleViewModel: ScheduleViewModel
+    ) : Callback<ResponseBody> {
 
-        init {
-            this.addScheduleEntryDataResponse = addScheduleEntryDataResponse
-            this.scheduleViewModel = scheduleViewModel
-        }
+        abstract fun process(scheduleModel: ScheduleModel?, dataResponse: T)
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            val addScheduleEntryDataResponse: AddScheduleEntryDataResponse = this.addScheduleEntryDataResponse!!
-            when {
-                response.code() == 200 -> addScheduleEntryDataResponse.responseCode =
-                    ResponseCode.SUCCESS
-                response.code() == 401 -> addScheduleEntryDataResponse.responseCode =
-                    ResponseCode.AUTH_FAILURE
-                response.code() == 426 -> addScheduleEntryDataResponse.responseCode =
-                    ResponseCode.UPGRADE_REQUIRED
-                else -> addScheduleEntryDataResponse.responseCode =
-                    ResponseCode.REFRESH_FAILURE
+            dataResponse.responseCode = when {
+                response.code() == 200 -> ResponseCode.SUCCESS
+                response.code() == 401 -> ResponseCode.AUTH_FAILURE
+                response.code() == 426 -> ResponseCode.UPGRADE_REQUIRED
+                else -> ResponseCode.REFRESH_FAILURE
             }
-            scheduleViewModel!!.scheduleModel?.processAddScheduleEntryDataResponse(addScheduleEntryDataResponse)
+            process(scheduleViewModel.scheduleModel, dataResponse)
         }
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            val addScheduleEntryDataResponse: AddScheduleEntryDataResponse = this.addScheduleEntryDataResponse!!
-            addScheduleEntryDataResponse.responseCode =
-                ResponseCode.REFRESH_FAILURE
+            dataResponse.responseCode = ResponseCode.REFRESH_FAILURE
         }
     }
 
-    /**
-     * Maps the delete-entry response onto the DeleteScheduleEntryDataResponse, as CreateScheduleCallback does.
-     */
-    internal class DeleteScheduleEntryCallback(
-        deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse,
-        scheduleViewModel: ScheduleViewModel
-    ) :
-        Callback<ResponseBody> {
-        private var deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse? = null
-        private var scheduleViewModel: ScheduleViewModel? = null
-
-        init {
-            this.deleteScheduleEntryDataResponse = deleteScheduleEntryDataResponse
-            this.scheduleViewModel = scheduleViewModel
-        }
-
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            val deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse = this.deleteScheduleEntryDataResponse!!
-            when {
-                response.code() == 200 -> deleteScheduleEntryDataResponse.responseCode =
-                    ResponseCode.SUCCESS
-                response.code() == 401 -> deleteScheduleEntryDataResponse.responseCode =
-                    ResponseCode.AUTH_FAILURE
-                response.code() == 426 -> deleteScheduleEntryDataResponse.responseCode =
-                    ResponseCode.UPGRADE_REQUIRED
-                else -> deleteScheduleEntryDataResponse.responseCode =
-                    ResponseCode.REFRESH_FAILURE
-            }
-            scheduleViewModel!!.scheduleModel?.processDeleteScheduleEntryDataResponse(deleteScheduleEntryDataResponse)
-        }
-
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            val deleteScheduleEntryDataResponse: DeleteScheduleEntryDataResponse = this.deleteScheduleEntryDataResponse!!
-            deleteScheduleEntryDataResponse.responseCode =
-                ResponseCode.REFRESH_FAILURE
+    internal class AddScheduleEntryCallback(dataResponse: AddScheduleEntryDataResponse, scheduleViewModel: ScheduleViewModel) :
+        ScheduleStatusCallback<AddScheduleEntryDataResponse>(dataResponse, scheduleViewModel) {
+        override fun process(scheduleModel: ScheduleModel?, dataResponse: AddScheduleEntryDataResponse) {
+            scheduleModel?.processAddScheduleEntryDataResponse(dataResponse)
         }
     }
 
-    /**
-     * Maps the update-entry response onto the EditScheduleEntryDataResponse, as CreateScheduleCallback does.
-     */
-    internal class UpdateScheduleEntryCallback(
-        editScheduleEntryDataResponse: EditScheduleEntryDataResponse,
-        scheduleViewModel: ScheduleViewModel
-    ) :
-        Callback<ResponseBody> {
-        private var editScheduleEntryDataResponse: EditScheduleEntryDataResponse? = null
-        private var scheduleViewModel: ScheduleViewModel? = null
-
-        init {
-            this.editScheduleEntryDataResponse = editScheduleEntryDataResponse
-            this.scheduleViewModel = scheduleViewModel
-        }
-
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            val editScheduleEntryDataResponse: EditScheduleEntryDataResponse = this.editScheduleEntryDataResponse!!
-            when {
-                response.code() == 200 -> editScheduleEntryDataResponse.responseCode =
-                    ResponseCode.SUCCESS
-                response.code() == 401 -> editScheduleEntryDataResponse.responseCode =
-                    ResponseCode.AUTH_FAILURE
-                response.code() == 426 -> editScheduleEntryDataResponse.responseCode =
-                    ResponseCode.UPGRADE_REQUIRED
-                else -> editScheduleEntryDataResponse.responseCode =
-                    ResponseCode.REFRESH_FAILURE
-            }
-            scheduleViewModel!!.scheduleModel?.processEditScheduleEntryDataResponse(editScheduleEntryDataResponse)
-        }
-
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            val editScheduleEntryDataResponse: EditScheduleEntryDataResponse = this.editScheduleEntryDataResponse!!
-            editScheduleEntryDataResponse.responseCode =
-                ResponseCode.REFRESH_FAILURE
+    internal class DeleteScheduleEntryCallback(dataResponse: DeleteScheduleEntryDataResponse, scheduleViewModel: ScheduleViewModel) :
+        ScheduleStatusCallback<DeleteScheduleEntryDataResponse>(dataResponse, scheduleViewModel) {
+        override fun process(scheduleModel: ScheduleModel?, dataResponse: DeleteScheduleEntryDataResponse) {
+            scheduleModel?.processDeleteScheduleEntryDataResponse(dataResponse)
         }
     }
 
-    /**
-     * Maps the delete-schedule response onto the DeleteScheduleDataResponse, as CreateScheduleCallback does.
-     */
-    internal class DeleteScheduleCallback(
-        deleteScheduleDataResponse: DeleteScheduleDataResponse,
-        scheduleViewModel: ScheduleViewModel
-    ) :
-        Callback<ResponseBody> {
-        private var deleteScheduleDataResponse: DeleteScheduleDataResponse? = null
-        private var scheduleViewModel: ScheduleViewModel? = null
-
-        init {
-            this.deleteScheduleDataResponse = deleteScheduleDataResponse
-            this.scheduleViewModel = scheduleViewModel
-        }
-
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            val deleteScheduleDataResponse: DeleteScheduleDataResponse = this.deleteScheduleDataResponse!!
-            when {
-                response.code() == 200 -> deleteScheduleDataResponse.responseCode =
-                    ResponseCode.SUCCESS
-                response.code() == 401 -> deleteScheduleDataResponse.responseCode =
-                    ResponseCode.AUTH_FAILURE
-                response.code() == 426 -> deleteScheduleDataResponse.responseCode =
-                    ResponseCode.UPGRADE_REQUIRED
-                else -> deleteScheduleDataResponse.responseCode =
-                    ResponseCode.REFRESH_FAILURE
-            }
-            scheduleViewModel!!.scheduleModel?.processDeleteScheduleDataResponse(deleteScheduleDataResponse)
-        }
-
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            val deleteScheduleDataResponse: DeleteScheduleDataResponse = this.deleteScheduleDataResponse!!
-            deleteScheduleDataResponse.responseCode =
-                ResponseCode.REFRESH_FAILURE
+    internal class UpdateScheduleEntryCallback(dataResponse: EditScheduleEntryDataResponse, scheduleViewModel: ScheduleViewModel) :
+        ScheduleStatusCallback<EditScheduleEntryDataResponse>(dataResponse, scheduleViewModel) {
+        override fun process(scheduleModel: ScheduleModel?, dataResponse: EditScheduleEntryDataResponse) {
+            scheduleModel?.processEditScheduleEntryDataResponse(dataResponse)
         }
     }
 
-    /**
-     * Maps the update-schedule response onto the EditScheduleDataResponse, as CreateScheduleCallback does.
-     */
-    internal class UpdateScheduleCallback(
-        editScheduleDataResponse: EditScheduleDataResponse,
-        scheduleViewModel: ScheduleViewModel
-    ) :
-        Callback<ResponseBody> {
-        private var editScheduleDataResponse: EditScheduleDataResponse? = null
-        private var scheduleViewModel: ScheduleViewModel? = null
-
-        init {
-            this.editScheduleDataResponse = editScheduleDataResponse
-            this.scheduleViewModel = scheduleViewModel
+    internal class DeleteScheduleCallback(dataResponse: DeleteScheduleDataResponse, scheduleViewModel: ScheduleViewModel) :
+        ScheduleStatusCallback<DeleteScheduleDataResponse>(dataResponse, scheduleViewModel) {
+        override fun process(scheduleModel: ScheduleModel?, dataResponse: DeleteScheduleDataResponse) {
+            scheduleModel?.processDeleteScheduleDataResponse(dataResponse)
         }
+    }
 
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            val editScheduleDataResponse: EditScheduleDataResponse = this.editScheduleDataResponse!!
-            when {
-                response.code() == 200 -> editScheduleDataResponse.responseCode =
-                    ResponseCode.SUCCESS
-                response.code() == 401 -> editScheduleDataResponse.responseCode =
-                    ResponseCode.AUTH_FAILURE
-                response.code() == 426 -> editScheduleDataResponse.responseCode =
-                    ResponseCode.UPGRADE_REQUIRED
-                else -> editScheduleDataResponse.responseCode =
-                    ResponseCode.REFRESH_FAILURE
-            }
-            scheduleViewModel!!.scheduleModel?.processEditScheduleDataResponse(editScheduleDataResponse)
-        }
-
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            val editScheduleDataResponse: EditScheduleDataResponse = this.editScheduleDataResponse!!
-            editScheduleDataResponse.responseCode =
-                ResponseCode.REFRESH_FAILURE
+    internal class UpdateScheduleCallback(dataResponse: EditScheduleDataResponse, scheduleViewModel: ScheduleViewModel) :
+        ScheduleStatusCallback<EditScheduleDataResponse>(dataResponse, scheduleViewModel) {
+        override fun process(scheduleModel: ScheduleModel?, dataResponse: EditScheduleDataResponse) {
+            scheduleModel?.processEditScheduleDataResponse(dataResponse)
         }
     }
 
