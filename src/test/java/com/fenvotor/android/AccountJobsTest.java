@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
+import android.widget.EditText;
+
 import com.fenvotor.android.controller.activity.LaunchActivity;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.welcome.LoginActivity;
+import com.fenvotor.android.lib.R;
 import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
 
 import org.junit.After;
@@ -35,6 +40,16 @@ public class AccountJobsTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void signingInOpensCameras() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_password)).setText("Camera-Demo-2024");
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent next = StartApp.nextStarted(app());
+        assertEquals(CamerasActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
