@@ -1,61 +1,327 @@
 package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-
-import android.widget.EditText;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenvotor.android.controller.activity.LaunchActivity;
+import com.fenvotor.android.controller.activity.MainAppBaseActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
-import com.fenvotor.android.lib.R;
+import com.fenvotor.android.controller.activity.welcome.PasswordResetActivity;
+import com.fenvotor.android.controller.activity.welcome.UserRegistrationActivity;
+import com.fenvotor.android.controller.activity.welcome.UsernameRecoveryActivity;
 import com.fenvotor.android.controller.activity.welcome.WelcomeActivity;
+import com.fenvotor.android.data.IdentityManager;
+import com.fenvotor.android.lib.R;
+import com.fenvotor.android.model.Model;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.cloud.CloudStandIn;
 
-/** The account jobs (J1), from the screens the app opens, against the cloud stand-in. */
+/** The account jobs (J1 to J6), from the screens the app opens, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    @BeforeClass
-    public static void standIn() throws Exception {
+    /** Each test begins with the stand-in's seeded state. */
+    @Before
+    public void standIn() throws Exception {
         CloudStandIn.start();
     }
 
     /** Robolectric makes a new application for each test in one JVM; Koin's context is global. */
     @After
-    public void stopKoin() {
+    public void stop() {
         org.koin.core.context.GlobalContext.INSTANCE.stop();
+        CloudStandIn.stop();
     }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    @Test
-    public void signingInOpensCameras() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("demo");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Camera-Demo-2024");
-        login.findViewById(R.id.sign_in_button).performClick();
-        Intent next = StartApp.nextStarted(app());
-        assertEquals(CamerasActivity.class.getName(), next.getComponent().getClassName());
+    private static String text(int id) {
+        return app().getString(id);
     }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private static CharSequence error(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getError();
+    }
+
+    /** Lets the app's work and its calls to the stand-in run until the condition holds, or 10 s pass. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the latest dialog shows the text. */
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static LoginActivity login(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username, username);
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return login;
+    }
+
+    private static void assertOpens(Class<? extends Activity> screen, Intent started) {
+        assertNotNull("no screen was started", started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    private static CamerasActivity signedInCameras() throws Exception {
+        login("demo", "Camera-Demo-2024");
+        Intent next = StartApp.nextStarted(app());
+        assertOpens(CamerasActivity.class, next);
+        CamerasActivity cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
+        Shadows.shadowOf(app()).clearNextStartedActivities(); // the notification permission request
+        return cameras;
+    }
+
+    // J1
 
     @Test
     public void openingWithoutSessionShowsWelcome() throws Exception {
         Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
+    }
+
+    @Test
+    public void openingWithSessionResumesCameras() throws Exception {
+        login("demo", "Camera-Demo-2024");
+        assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
+    }
+
+    // J2
+
+    @Test
+    public void signingInOpensCameras() throws Exception {
+        login("demo", "Camera-Demo-2024");
+        assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
+    }
+
+    @Test
+    public void signingInWithOneTimeCodeOpensCameras() throws Exception {
+        LoginActivity login = login("mfa-demo", "Camera-Mfa-2024");
+        assertTrue(await(() -> error(login, R.id.login_MFA) != null));
+        assertEquals(text(R.string.REQUIRES_MFA), error(login, R.id.login_MFA).toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_MFA).getVisibility());
+
+        type(login, R.id.login_MFA, CloudStandIn.oneTimeCode("mfa-demo"));
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
+    }
+
+    @Test
+    public void signingInRefusesWrongAndEmptyFields() throws Exception {
+        LoginActivity wrong = login("demo", "not-the-password");
+        assertTrue(await(() -> error(wrong, R.id.login_username) != null));
+        assertEquals(text(R.string.LOGIN_INVALID), error(wrong, R.id.login_username).toString());
+
+        LoginActivity empty = login("demo", "");
+        assertEquals(text(R.string.error_field_required), error(empty, R.id.login_password).toString());
+    }
+
+    // J3
+
+    private static UserRegistrationActivity register(String username, String password, String password2) {
+        UserRegistrationActivity form = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
+        type(form, R.id.user_registration_name, "Rita Newcomer");
+        type(form, R.id.user_registration_username, username);
+        type(form, R.id.user_registration_email, username + "@mail.example");
+        type(form, R.id.user_registration_email2, username + "@mail.example");
+        type(form, R.id.user_registration_password, password);
+        ShadowLooper.idleMainLooper();
+        type(form, R.id.user_registration_password2, password2);
+        form.findViewById(R.id.register_button).performClick();
+        return form;
+    }
+
+    @Test
+    public void registeringAgreesToTermsAndOpensCameras() throws Exception {
+        register("newcomer", "Quiet-Harbour-7731", "Quiet-Harbour-7731");
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogShows(text(R.string.title_user_registration_terms_of_use)));
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
+    }
+
+    @Test
+    public void registeringRefusesMismatchedPasswordsAndUsedUsername() throws Exception {
+        UserRegistrationActivity mismatched = register("newcomer2", "Quiet-Harbour-7731", "Quiet-Harbour-7732");
+        assertEquals(text(R.string.error_fields_must_match), error(mismatched, R.id.user_registration_password2).toString());
+
+        register("demo", "Quiet-Harbour-7731", "Quiet-Harbour-7731");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> dialogShows(text(R.string.title_user_registration_failed))));
+    }
+
+    // J4
+
+    @Test
+    public void recoveringUsernameMailsItAndReturnsToLogin() throws Exception {
+        UsernameRecoveryActivity recovery = Robolectric.buildActivity(UsernameRecoveryActivity.class).setup().get();
+        type(recovery, R.id.username_recovery_input, "nobody@mail.example");
+        recovery.findViewById(R.id.username_recovery_submit_button).performClick();
+        assertTrue(await(() -> dialogShows(text(R.string.username_recovery_not_registered))));
+
+        String mail = mailed(() -> {
+            type(recovery, R.id.username_recovery_input, demoEmail());
+            recovery.findViewById(R.id.username_recovery_submit_button).performClick();
+            assertOpens(LoginActivity.class, StartApp.nextStarted(app()));
+        });
+        assertTrue(mail, mail.contains("demo"));
+    }
+
+    // J5
+
+    @Test
+    public void resettingPasswordTakesThreeSteps() throws Exception {
+        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
+        String mail = mailed(() -> {
+            type(reset, R.id.password_reset_email_input, demoEmail());
+            reset.findViewById(R.id.password_reset_submit_button).performClick();
+            assertTrue(await(() -> reset.findViewById(R.id.password_reset_confirm_layout).getVisibility() == View.VISIBLE));
+        });
+        Matcher code = Pattern.compile("is (\\S+)").matcher(mail);
+        assertTrue(mail, code.find());
+
+        type(reset, R.id.password_reset_confirm_username_input, "demo");
+        type(reset, R.id.password_reset_confirm_verification_code_input, "wrong-code");
+        reset.findViewById(R.id.password_reset_submit_button).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(reset, R.id.password_reset_confirm_verification_code_input, code.group(1));
+        reset.findViewById(R.id.password_reset_submit_button).performClick();
+        assertTrue(await(() -> reset.findViewById(R.id.password_reset_set_layout).getVisibility() == View.VISIBLE));
+
+        type(reset, R.id.password_reset_set_password_input, "Lantern-Orchard-5182");
+        ShadowLooper.idleMainLooper();
+        type(reset, R.id.password_reset_set_confirm_password_input, "Lantern-Orchard-5183");
+        reset.findViewById(R.id.password_reset_submit_button).performClick();
+        assertEquals(text(R.string.error_fields_must_match), error(reset, R.id.password_reset_set_confirm_password_input).toString());
+
+        type(reset, R.id.password_reset_set_confirm_password_input, "Lantern-Orchard-5182");
+        reset.findViewById(R.id.password_reset_submit_button).performClick();
+        assertOpens(LoginActivity.class, StartApp.nextStarted(app()));
+        login("demo", "Lantern-Orchard-5182");
+        assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
+    }
+
+    @Test
+    public void passwordResetLinkOpensTheCodeStep() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fenvotor://password-reset?layout=confirm&token=84120"));
+        Robolectric.buildActivity(LaunchActivity.class, link).setup();
         Intent next = StartApp.nextStarted(app());
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertOpens(PasswordResetActivity.class, next);
+        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.password_reset_confirm_layout).getVisibility());
+        assertEquals("84120", ((TextView) reset.findViewById(R.id.password_reset_confirm_verification_code_input)).getText().toString());
+    }
+
+    // J6
+
+    @Test
+    public void signingOutFromDrawerShowsWelcome() throws Exception {
+        CamerasActivity cameras = signedInCameras();
+        int row = cameras.sideMenuList.getPositionForType(MainAppBaseActivity.SideMenuCellType.SideMenuCellType_Signout);
+        android.widget.ListView drawer = cameras.findViewById(R.id.navList);
+        drawer.performItemClick(null, row, row);
+        assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
+        assertEquals(null, IdentityManager.getAccessToken(app()));
+    }
+
+    /** The logout call is refused with the same token: the code clears it, shows a toast and stays. */
+    @Test
+    public void refusedTokenIsClearedAndNextStartShowsWelcome() throws Exception {
+        signedInCameras();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        IdentityManager.setAccessToken(app(), "expired-token");
+        Model.getInstance().refresh();
+        assertTrue(await(() -> IdentityManager.getAccessToken(app()) == null));
+        assertTrue(await(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast())));
+
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
+    }
+
+    private static String demoEmail() {
+        return "demo@example.com";
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** What the stand-in mails (it prints "mail to …") while the step runs. */
+    private static String mailed(Step step) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true));
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher mail = Pattern.compile("mail to [^\\n]*").matcher(seen.toString());
+        return mail.find() ? mail.group() : "";
     }
 }

@@ -313,7 +313,7 @@ public class Model {
                 getAnalyticXMLDataTask = null;
             }
             getAnalyticXMLDataTask = new GetAnalyticXMLDataTask(this);
-            getAnalyticXMLDataTask.execute();
+            getAnalyticXMLDataTask.execute((Void[]) null);
 
             // Check if user type is admin or owner
             if (userModel.getUser().isUSerAdminOrOwnerType()) {

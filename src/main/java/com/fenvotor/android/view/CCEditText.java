@@ -67,7 +67,8 @@ public class CCEditText extends AppCompatEditText {
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
         super.addTextChangedListener(watcher);
-        if (watcher != null && !mListeners.contains(watcher)) {
+        // mListeners is still null while AppCompatEditText's constructor adds its own watcher
+        if (watcher != null && mListeners != null && !mListeners.contains(watcher)) {
             mListeners.add(watcher);
         }
     }

@@ -145,7 +145,7 @@ public class MjpegTask extends AsyncTask {
         ResponseCode result = ResponseCode.NULL;
         DataInputStream dataInputStream = null;
         URL url;
-        String urlStr = ((String[]) params)[0];
+        String urlStr = (String) params[0];
         CCAndroidLog.d(Model.getInstance().getContext(), TAG, urlStr);
         ConnectivityManager connectivityManager = (ConnectivityManager) Model.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -106,7 +106,7 @@ public class LoginUpdateTask extends AsyncTask
 	{	
 		// The caller must pass a LoginUpdateRequest array with at least one element; any other
 		// array type fails this cast.
-		LoginUpdateRequest request = ((LoginUpdateRequest[]) params)[0];
+		LoginUpdateRequest request = (LoginUpdateRequest) params[0];
 		LoginUpdateResponse response = new LoginUpdateResponse(request);
 		
 		ResponseCode responseCode = ResponseCode.NULL;

@@ -37,7 +37,7 @@ public class UserRegistrationTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         UserRegistrationResponse userRegistrationResponse = null;
-        UserRegistrationRequest userRegistrationRequest = ((UserRegistrationRequest[]) params)[0];
+        UserRegistrationRequest userRegistrationRequest = (UserRegistrationRequest) params[0];
         userRegistrationResponse = new UserRegistrationResponse(userRegistrationRequest);
 
         ConnectivityManager connMgr =

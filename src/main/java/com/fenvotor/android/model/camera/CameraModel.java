@@ -1168,7 +1168,7 @@ public class CameraModel {
 				case UP: {
 					if (this.sendPTZTaskUp == null) {
 						this.sendPTZTaskUp = new PTZDataTask(this, cameraHash, ptzDirection);
-						this.sendPTZTaskUp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						this.sendPTZTaskUp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 						result = true;
 					}
 					break;
@@ -1176,7 +1176,7 @@ public class CameraModel {
 				case DOWN: {
 					if (this.sendPTZTaskDown == null) {
 						this.sendPTZTaskDown = new PTZDataTask(this, cameraHash, ptzDirection);
-						this.sendPTZTaskDown.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						this.sendPTZTaskDown.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 						result = true;
 					}
 					break;
@@ -1184,7 +1184,7 @@ public class CameraModel {
 				case LEFT: {
 					if (this.sendPTZTaskLeft == null) {
 						this.sendPTZTaskLeft = new PTZDataTask(this, cameraHash, ptzDirection);
-						this.sendPTZTaskLeft.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						this.sendPTZTaskLeft.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 						result = true;
 					}
 					break;
@@ -1192,7 +1192,7 @@ public class CameraModel {
 				case RIGHT: {
 					if (this.sendPTZTaskRight == null) {
 						this.sendPTZTaskRight = new PTZDataTask(this, cameraHash, ptzDirection);
-						this.sendPTZTaskRight.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						this.sendPTZTaskRight.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 						result = true;
 					}
 					break;
@@ -1200,7 +1200,7 @@ public class CameraModel {
 				case HOME: {
 					if (this.sendPTZTaskHome == null) {
 						this.sendPTZTaskHome = new PTZDataTask(this, cameraHash, ptzDirection);
-						this.sendPTZTaskHome.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						this.sendPTZTaskHome.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 						result = true;
 						break;
 					}
@@ -1209,7 +1209,7 @@ public class CameraModel {
 				case IN: {
 					if (this.sendPTZTaskIn == null) {
 						this.sendPTZTaskIn = new PTZDataTask(this, cameraHash, ptzDirection);
-						this.sendPTZTaskIn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						this.sendPTZTaskIn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 						result = true;
 						break;
 					}
@@ -1218,7 +1218,7 @@ public class CameraModel {
 				case OUT: {
 					if (this.sendPTZTaskOut == null) {
 						this.sendPTZTaskOut = new PTZDataTask(this, cameraHash, ptzDirection);
-						this.sendPTZTaskOut.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						this.sendPTZTaskOut.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 						result = true;
 					}
 					break;
@@ -1332,19 +1332,19 @@ public class CameraModel {
             this.modifyCameraDataTaskStartTime=System.currentTimeMillis();
         }
         this.modifyCameraDataTask = new ModifyCameraDataTask(this, type, action, dataMap);
-        this.modifyCameraDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        this.modifyCameraDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
     private void getWirelessList(CameraSettings selectedCamera) {
         cancelWirelessList();
         this.listWirelessDataTask = new ListCameraWirelessDataTask(this, selectedCamera);
-        this.listWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        this.listWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
     private void getWirelessList(String cameraType, String cameraToken)
     {
         cancelWirelessList();
         this.listWirelessDataTask = new ListCameraWirelessDataTask(this, cameraType, cameraToken);
-        this.listWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        this.listWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
     private void cancelWirelessList()
@@ -1374,7 +1374,7 @@ public class CameraModel {
         cancelWirelessRetrieve();
 
         this.retrieveWirelessDataTask = new RetrieveCameraWirelessDataTask(this, selectedCamera);
-        this.retrieveWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        this.retrieveWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
     public void retrieveWireless(String cameraType, String cameraToken) {
         CCAndroidLog.d(getContext(), TAG, "Retrieve Wireless");
@@ -1382,7 +1382,7 @@ public class CameraModel {
         cancelWirelessRetrieve();
 
         this.retrieveWirelessDataTask = new RetrieveCameraWirelessDataTask(this, cameraType, cameraToken);
-        this.retrieveWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        this.retrieveWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
     public void cancelWirelessRetrieve()
     {
@@ -1399,7 +1399,7 @@ public class CameraModel {
         cancelWirelessScan();
 
         this.scanWirelessDataTask = new ScanCameraWirelessDataTask(this, selectedCamera);
-        this.scanWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        this.scanWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
     public void scanWireless(String cameraType, String cameraToken) {
         CCAndroidLog.d(getContext(), TAG, "Scan Wireless");
@@ -1407,7 +1407,7 @@ public class CameraModel {
         cancelWirelessScan();
 
         this.scanWirelessDataTask = new ScanCameraWirelessDataTask(this, cameraType, cameraToken);
-        this.scanWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        this.scanWirelessDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
     public void cancelWirelessScan()
     {

@@ -921,7 +921,7 @@ public class MediaModel {
 		// last hour is loaded as a range instead.
 		if ((newestMediaId != null) || (newestCRMediaId != null)) {
 			getLatestMediaDataTask = GetMediaDataTask.loadLatestMediaDataTask(this, newestMediaId, newestCRMediaId);
-			getLatestMediaDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null); // Use the Async Task Thread Pool Executor concurrent way
+			getLatestMediaDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null); // Use the Async Task Thread Pool Executor concurrent way
 		} else {
 			final Long currentTime = CCUtils.INSTANCE.convertTimestampToSeconds((new Date()).getTime());
 			final Long rangeSize = 3600L; // Default to an hour (60 minutes * 60 seconds)
@@ -988,7 +988,7 @@ public class MediaModel {
 		}
 
 		getMediaDataTask = GetMediaDataTask.loadMediaDataTask(this, mediaRange.getLocation(), mediaRange.getLocation() + mediaRange.getLength() - 1, storageLocation, hash);
-		getMediaDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null); // Use the Async Task Thread Pool Executor concurrent way
+		getMediaDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null); // Use the Async Task Thread Pool Executor concurrent way
 
 		// The hash and storage location are kept so follow-up and queued loads reuse them, and
 		// processGetVideoUrlResponse checks lastStorageLocation.

@@ -560,7 +560,7 @@ public class PasswordResetActivity extends CCFragmentActivity implements Passwor
             // Create a new password reset task
             resetDataTask = new PasswordResetDataTask(this, this, email);
             // The email is sent untrimmed, exactly as the pattern check saw it.
-            resetDataTask.execute((Void) null);
+            resetDataTask.execute((Void[]) null);
         }
     }//attemptPasswordReset
 
@@ -639,7 +639,7 @@ public class PasswordResetActivity extends CCFragmentActivity implements Passwor
 
             // Create a new password reset confirmation task
             resetDataTask = new PasswordResetDataTask(this, this, username, verificationCode);
-            resetDataTask.execute((Void) null);
+            resetDataTask.execute((Void[]) null);
         }
     }//sendPasswordConfirm
 
@@ -712,7 +712,7 @@ public class PasswordResetActivity extends CCFragmentActivity implements Passwor
             resetDataTask = new PasswordResetDataTask(this, this, username, activation, password, confirmPassword);
             // Sends the username from the confirm step and the activation from its callback. Both
             // stay as they were when that step succeeded.
-            resetDataTask.execute((Void) null);
+            resetDataTask.execute((Void[]) null);
         }
     }//setNewPassword
 
