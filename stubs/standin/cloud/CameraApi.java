@@ -1,7 +1,8 @@
 /*
  * Part of the cloud API stand-in (see CloudStandIn): the camera calls. The v1 camera list
  * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
- * (legacy call), a camera's schedules, and the camera groups (the app's camera labels).
+ * (legacy call), a camera's schedules, what an SDK camera reports (capabilities, access,
+ * motion areas, recording per location), and the camera groups (the app's camera labels).
  */
 package standin.cloud;
 
@@ -34,6 +35,10 @@ final class CameraApi {
         r.path("GET", "/v1/cameras/{camera_id}/snapshot", Auth.BEARER, this::snapshot);
         r.res("GET", "api_url_snapsho_init", Auth.TOKEN_AND_DEVICE, this::snapshotInfo);
         r.path("GET", "/v1/cameras/{camera_id}/schedules", Auth.BEARER, this::cameraSchedules);
+        r.path("GET", "/v1/cameras/{camera_id}/capabilities", Auth.BEARER, this::capabilities);
+        r.path("GET", "/v1/cameras/{camera_id}/token", Auth.BEARER, this::access);
+        r.path("GET", "/v1/cameras/{camera_id}/mdAreas", Auth.BEARER, this::mdAreas);
+        r.path("GET", "/v1/cameras/{camera_id}/recording/{location}", Auth.BEARER, this::recording);
         r.path("GET", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::groups);
         r.path("POST", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::addGroup);
         r.path("PUT", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::renameGroup);
@@ -116,7 +121,11 @@ final class CameraApi {
         c.json(reply);
     }
 
-    /** The camera's event schedule is the user's schedule that names the camera; no notification schedule. */
+    /**
+     * The camera's event schedule is the user's schedule that names the camera; no notification
+     * schedule. The code reads the reply both as events/notifications objects and as flat
+     * eventSchedule and notificationsSchedule ids and names ("" for none).
+     */
     private void cameraSchedules(Call c) throws Exception {
         State.Camera cam = state.camera(c.user(), c.arg(1));
         if (cam == null) {
@@ -126,14 +135,75 @@ final class CameraApi {
         JsonObject reply = new JsonObject();
         reply.add("events", null);
         reply.add("notifications", null);
+        reply.addProperty("eventScheduleId", "");
+        reply.addProperty("eventScheduleName", "");
+        reply.addProperty("notificationsScheduleId", "");
+        reply.addProperty("notificationsScheduleName", "");
         for (State.Schedule s : state.schedules) {
             if (s.owner.equals(cam.owner) && s.cameraIds.contains(cam.id)) {
                 JsonObject events = new JsonObject();
                 events.addProperty("id", s.id);
                 events.addProperty("name", s.name);
                 reply.add("events", events);
+                reply.addProperty("eventScheduleId", s.id);
+                reply.addProperty("eventScheduleName", s.name);
                 break;
             }
+        }
+        c.json(reply);
+    }
+
+    /** Only SDK cameras report capabilities; others answer 404. */
+    private void capabilities(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null || cam.capabilities == null) {
+            c.status(404);
+            return;
+        }
+        c.json(cam.capabilities);
+    }
+
+    /** How the cloud reaches the camera, with the camera's MAC address. */
+    private void access(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        JsonObject reply = cam.access.deepCopy();
+        reply.addProperty("mac", cam.mac);
+        c.json(reply);
+    }
+
+    private void mdAreas(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        c.json(cam.mdAreas);
+    }
+
+    /** cloud, sd or nas; where the camera has no settings for the location, it records nothing there. */
+    private void recording(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        String location = c.arg(2);
+        if (cam == null || !(location.equals("cloud") || location.equals("sd") || location.equals("nas"))) {
+            c.status(404);
+            return;
+        }
+        JsonObject reply;
+        if (cam.recording.containsKey(location)) {
+            reply = cam.recording.get(location).deepCopy();
+        } else {
+            reply = new JsonObject();
+            reply.addProperty("recordMode", "event");
+            reply.addProperty("recordEnabled", false);
+            reply.add("events", new JsonArray());
+            reply.add("quality", null);
+        }
+        if (location.equals("cloud")) {
+            reply.addProperty("recordEnabled", cam.cloudRecordEnabled);
         }
         c.json(reply);
     }

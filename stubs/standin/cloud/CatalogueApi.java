@@ -1,12 +1,16 @@
 /*
  * Part of the cloud API stand-in (see CloudStandIn): the XML files that the app fetches from
  * folders named by URL templates, written from the seed: the time-zone list (api_url_user_xml_url:
- * version.xml, timezones.xml) and the analytics list (api_url_analytic_xml_url: supported.xml and
- * one file per camera type).
+ * version.xml, timezones.xml), the analytics list (api_url_analytic_xml_url: supported.xml and
+ * one file per camera type) and the camera-type list of the add and edit wizards
+ * (api_url_camera_xml_url: supported.xml from the seed's cameraXml entries, and add/FILE, edit/FILE
+ * read from the camera-xml folder beside the seed).
  */
 package standin.cloud;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import standin.cloud.Router.Auth;
@@ -21,6 +25,31 @@ final class CatalogueApi {
     void register(Router r) {
         r.resFolder("GET", "api_url_user_xml_url", Auth.NONE, this::timezoneFiles);
         r.resFolder("GET", "api_url_analytic_xml_url", Auth.NONE, this::analyticsFiles);
+        r.resFolder("GET", "api_url_camera_xml_url", Auth.NONE, this::cameraTypeFiles);
+    }
+
+    private void cameraTypeFiles(Call c) throws Exception {
+        if (c.rest.equals("supported.xml")) {
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<supported>\n");
+            for (State.CameraXml f : state.seed.cameraXml) {
+                xml.append("<isSupported platform=\"mobile\" name=\"").append(esc(f.name)).append("\" alt=\"")
+                        .append(esc(f.alt == null ? "" : f.alt)).append("\" value=\"").append(esc(f.file))
+                        .append("\" version=\"").append(f.version).append("\"/>\n");
+            }
+            xml.append("</supported>\n");
+            c.send(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        for (State.CameraXml f : state.seed.cameraXml) {
+            if (c.rest.equals("add/" + f.file) || c.rest.equals("edit/" + f.file)) {
+                File file = new File(state.seedFolder, "camera-xml/" + c.rest);
+                if (file.isFile()) {
+                    c.send(200, "text/xml; charset=utf-8", Files.readAllBytes(file.toPath()));
+                    return;
+                }
+            }
+        }
+        c.status(404);
     }
 
     private void timezoneFiles(Call c) throws Exception {

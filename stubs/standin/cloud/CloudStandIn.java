@@ -142,6 +142,8 @@ public final class CloudStandIn {
                 // the client went away
             }
         } finally {
+            System.out.println("cloud stand-in: " + call.method + " " + exchange.getRequestURI().getPath() + " -> "
+                    + exchange.getResponseCode());
             exchange.close();
         }
     }

@@ -20,6 +20,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 final class State {
     static final class User {
@@ -73,6 +75,14 @@ final class State {
         List<Integer> groupIds = new ArrayList<>();
         /** Colour (#RRGGBB) of the stand-in's snapshot picture. */
         String color;
+        /** What an SDK camera reports about itself (image, ptz, analytics, recording, ...); null for others. */
+        JsonObject capabilities;
+        /** How the cloud reaches the camera: token, username, password, host, httpPort, rtspPort, https. */
+        JsonObject access = new JsonObject();
+        /** Motion-detection settings: [{sensitivity, areas: [{sensitivity, threshold, vertices: [{x, y}]}]}]. */
+        JsonArray mdAreas = new JsonArray();
+        /** Recording settings by location (cloud, sd, nas): recordMode, recordEnabled, events, quality. */
+        Map<String, JsonObject> recording = new HashMap<>();
     }
 
     static final class Group {
@@ -139,6 +149,14 @@ final class State {
         List<Map<String, String>> analytics = new ArrayList<>();
     }
 
+    /** An entry of the wizards' camera-type list: the type's *_supported name, and its file in camera-xml/add and camera-xml/edit. */
+    static final class CameraXml {
+        String name;
+        String alt;
+        String file;
+        int version;
+    }
+
     static final class Seed {
         List<User> users = new ArrayList<>();
         List<Plan> plans = new ArrayList<>();
@@ -151,6 +169,7 @@ final class State {
         int timezonesVersion;
         List<Timezone> timezones = new ArrayList<>();
         List<AnalyticsFile> analytics = new ArrayList<>();
+        List<CameraXml> cameraXml = new ArrayList<>();
         long snapshotPeriodMs;
         String supportEmail;
     }
@@ -177,6 +196,8 @@ final class State {
     }
 
     final Seed seed;
+    /** The folder of the seed file, which also holds the files the stand-in serves as they are. */
+    final File seedFolder;
     final List<User> users;
     final List<Camera> cameras;
     final List<Group> groups;
@@ -194,6 +215,7 @@ final class State {
         try (Reader reader = Files.newBufferedReader(seedFile.toPath())) {
             seed = new Gson().fromJson(reader, Seed.class);
         }
+        seedFolder = seedFile.getAbsoluteFile().getParentFile();
         users = seed.users;
         cameras = seed.cameras;
         groups = seed.groups;

@@ -1182,7 +1182,7 @@ class CamerasActivity : MainAppBaseActivity(), MultiSelectableStringArrayAdapter
         }
 
         override fun startingPage(): Int {
-            val currentPage: Any? = currentPage
+            val currentPage: Any? = this@CamerasActivity.currentPage
             // The stored id is mapped to its index. The id falls back to the All cameras page when
             // nothing has been saved.
             return if (currentPage != null) getPageIndexWithId(currentPage as String) else 0
