@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,6 +34,7 @@ import com.sun.net.httpserver.HttpsServer;
 public final class CloudStandIn {
     static final String STORE_PASSWORD = "standin";
     private static final String RUNNING = "standin.cloud.running";
+    private static final String OUTBOX = "standin.cloud.outbox";
 
     private static CloudStandIn running;
 
@@ -84,6 +86,7 @@ public final class CloudStandIn {
             standIn.server.start();
             running = standIn;
             System.getProperties().put(RUNNING, standIn);
+            System.getProperties().put(OUTBOX, standIn.state.outbox);
         }
     }
 
@@ -93,6 +96,7 @@ public final class CloudStandIn {
             running.server.stop(0);
             running.executor.shutdownNow();
             System.getProperties().remove(RUNNING);
+            System.getProperties().remove(OUTBOX);
             running = null;
         }
     }
@@ -101,6 +105,27 @@ public final class CloudStandIn {
     public static String oneTimeCode(String username) throws Exception {
         State.User user = new State(seedFile()).userByName(username);
         return State.oneTimeCode(user.mfaSecret, System.currentTimeMillis());
+    }
+
+    /**
+     * The text last "mailed" to an address (password-reset code, username reminder), or null; for
+     * tests and the start. The outbox is a JDK list in the system properties, so a copy of this
+     * class in another class loader reads the serving one's.
+     */
+    @SuppressWarnings("unchecked")
+    public static String lastMail(String address) {
+        List<String[]> outbox = (List<String[]>) System.getProperties().get(OUTBOX);
+        String text = null;
+        if (outbox != null) {
+            synchronized (outbox) {
+                for (String[] mail : outbox) {
+                    if (mail[0].equalsIgnoreCase(address)) {
+                        text = mail[1];
+                    }
+                }
+            }
+        }
+        return text;
     }
 
     private static File seedFile() {

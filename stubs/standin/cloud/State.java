@@ -323,7 +323,9 @@ final class State {
     }
 
     void mail(String to, String text) {
-        outbox.add(new String[] {to, text});
+        synchronized (outbox) {
+            outbox.add(new String[] {to, text});
+        }
         System.out.println("cloud stand-in: mail to " + to + ": " + text);
     }
 
