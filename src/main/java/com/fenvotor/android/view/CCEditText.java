@@ -67,7 +67,9 @@ public class CCEditText extends AppCompatEditText {
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
         super.addTextChangedListener(watcher);
-        if (watcher != null && !mListeners.contains(watcher)) {
+        // AppCompat's emoji helper adds its watcher from the super constructor, before mListeners
+        // is set; that one is not recorded.
+        if (watcher != null && mListeners != null && !mListeners.contains(watcher)) {
             mListeners.add(watcher);
         }
     }
