@@ -121,12 +121,15 @@ public class CameraField implements Cloneable {
         return string("wifi_regex");
     }
 
+    /** 0 (no bound) when absent: the text field unboxes both length bounds. */
     public Integer getMinLength() {
-        return integer("min_length");
+        Integer value = integer("min_length");
+        return value == null ? 0 : value;
     }
 
     public Integer getMaxLength() {
-        return integer("max_length");
+        Integer value = integer("max_length");
+        return value == null ? 0 : value;
     }
 
     public Integer getMinValue() {
