@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,6 +48,8 @@ import standin.cloud.CloudStandIn;
 /** The account jobs (J1 to J6), from the screens the app opens, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    private static final String DEMO_EMAIL = "demo@example.com";
 
     /** Each test begins with the stand-in's seeded state. */
     @Before
@@ -222,12 +222,10 @@ public class AccountJobsTest {
         recovery.findViewById(R.id.username_recovery_submit_button).performClick();
         assertTrue(await(() -> dialogShows(text(R.string.username_recovery_not_registered))));
 
-        String mail = mailed(() -> {
-            type(recovery, R.id.username_recovery_input, demoEmail());
-            recovery.findViewById(R.id.username_recovery_submit_button).performClick();
-            assertOpens(LoginActivity.class, StartApp.nextStarted(app()));
-        });
-        assertTrue(mail, mail.contains("demo"));
+        type(recovery, R.id.username_recovery_input, DEMO_EMAIL);
+        recovery.findViewById(R.id.username_recovery_submit_button).performClick();
+        assertOpens(LoginActivity.class, StartApp.nextStarted(app()));
+        assertTrue(CloudStandIn.lastMail(DEMO_EMAIL).contains("demo"));
     }
 
     // J5
@@ -235,11 +233,10 @@ public class AccountJobsTest {
     @Test
     public void resettingPasswordTakesThreeSteps() throws Exception {
         PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
-        String mail = mailed(() -> {
-            type(reset, R.id.password_reset_email_input, demoEmail());
-            reset.findViewById(R.id.password_reset_submit_button).performClick();
-            assertTrue(await(() -> reset.findViewById(R.id.password_reset_confirm_layout).getVisibility() == View.VISIBLE));
-        });
+        type(reset, R.id.password_reset_email_input, DEMO_EMAIL);
+        reset.findViewById(R.id.password_reset_submit_button).performClick();
+        assertTrue(await(() -> reset.findViewById(R.id.password_reset_confirm_layout).getVisibility() == View.VISIBLE));
+        String mail = CloudStandIn.lastMail(DEMO_EMAIL);
         Matcher code = Pattern.compile("is (\\S+)").matcher(mail);
         assertTrue(mail, code.find());
 
@@ -301,27 +298,5 @@ public class AccountJobsTest {
 
         Robolectric.buildActivity(LaunchActivity.class).setup();
         assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
-    }
-
-    private static String demoEmail() {
-        return "demo@example.com";
-    }
-
-    interface Step {
-        void run() throws Exception;
-    }
-
-    /** What the stand-in mails (it prints "mail to …") while the step runs. */
-    private static String mailed(Step step) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(seen, true));
-        try {
-            step.run();
-        } finally {
-            System.setOut(out);
-        }
-        Matcher mail = Pattern.compile("mail to [^\\n]*").matcher(seen.toString());
-        return mail.find() ? mail.group() : "";
     }
 }
