@@ -200,11 +200,17 @@ public class AccountJobsTest {
         AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialogShows(text(R.string.title_user_registration_terms_of_use)));
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
+        Intent next = StartApp.nextStarted(app());
+        assertOpens(CamerasActivity.class, next);
+        Robolectric.buildActivity(CamerasActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void registeringRefusesMismatchedPasswordsAndUsedUsername() throws Exception {
+    public void registeringRefusesShortOrMismatchedPasswordsAndUsedUsername() throws Exception {
+        UserRegistrationActivity short_ = register("newcomer2", "short1", "short1");
+        assertEquals(text(R.string.minPasswordSizeNotMet), error(short_, R.id.user_registration_password).toString());
+
         UserRegistrationActivity mismatched = register("newcomer2", "Quiet-Harbour-7731", "Quiet-Harbour-7732");
         assertEquals(text(R.string.error_fields_must_match), error(mismatched, R.id.user_registration_password2).toString());
 
