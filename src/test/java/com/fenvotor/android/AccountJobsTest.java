@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.fenvotor.android.controller.activity.MainAppBaseActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.settings.management.PlanActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.controller.activity.welcome.PasswordResetActivity;
 import com.fenvotor.android.controller.activity.welcome.UserRegistrationActivity;
@@ -45,7 +46,7 @@ import java.util.regex.Pattern;
 
 import standin.cloud.CloudStandIn;
 
-/** The account jobs (J1 to J6), from the screens the app opens, against the cloud stand-in. */
+/** The account jobs (J1 to J8), from the screens the app opens, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -290,6 +291,38 @@ public class AccountJobsTest {
         drawer.performItemClick(null, row, row);
         assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
         assertEquals(null, IdentityManager.getAccessToken(app()));
+    }
+
+    // J7
+
+    private static PlanActivity plan() throws Exception {
+        signedInCameras();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        return Robolectric.buildActivity(PlanActivity.class).setup().get();
+    }
+
+    private static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void planShowsRetentionAndCameraLimit() throws Exception {
+        PlanActivity plan = plan();
+        assertTrue(await(() -> shown(plan, R.id.currentPlanText).equals(". 7 Day")));
+        assertTrue(await(() -> shown(plan, R.id.cameraLimitText).equals(". Camera Limit: 10")));
+    }
+
+    // J8
+
+    @Test
+    public void deletingAccountSignsOutForGood() throws Exception {
+        PlanActivity plan = plan();
+        plan.findViewById(R.id.deleteAccountButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
+
+        LoginActivity login = login("demo", "Camera-Demo-2024");
+        assertTrue(await(() -> error(login, R.id.login_username) != null));
     }
 
     /** The logout call is refused with the same token: the code clears it, shows a toast and stays. */
