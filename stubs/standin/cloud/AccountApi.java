@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import standin.cloud.Router.Auth;
@@ -39,6 +40,7 @@ final class AccountApi {
         r.res("PUT", "api_url_users_password_reset_set", Auth.NONE, this::passwordResetSet);
         r.res("POST", "PASSWORD_SCORE_URL", Auth.NONE, this::passwordScore);
         r.res("GET", "api_url_users", Auth.TOKEN_AND_DEVICE, this::userRecord);
+        r.res("PUT", "api_url_users", Auth.TOKEN_AND_DEVICE, this::modifyUser);
         r.path("GET", "/v1/authorizeV2", Auth.BEARER, this::userId);
         r.path("GET", "/v1/accounts/{account_id}", Auth.BEARER, this::account);
         r.path("GET", "/v1/accounts/{account_id}/plans/{plan_id}", Auth.BEARER, this::plan);
@@ -278,6 +280,28 @@ final class AccountApi {
             reply.addProperty(e.getKey(), e.getValue());
         }
         c.json(reply);
+    }
+
+    /** One setting of the user record per call, as a string (system status, storage buffer, opt-in, timezone). */
+    private void modifyUser(Call c) throws Exception {
+        State.User u = c.user();
+        JsonObject body = c.jsonBody();
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            String value = e.getValue().getAsString();
+            if (e.getKey().equals(res.require("json_field_system_status"))) {
+                u.eventsEnabled = value.equals("ENABLED");
+            } else if (e.getKey().equals(res.require("json_field_storage_buffer"))) {
+                u.storageBuffer = value;
+            } else if (e.getKey().equals(res.require("json_field_email_opt_in"))) {
+                u.emailOptIn = value.equals("1");
+            } else if (e.getKey().equals(res.require("json_field_timezone"))) {
+                u.timezone = value;
+            } else {
+                c.status(400);
+                return;
+            }
+        }
+        c.json(new JsonObject());
     }
 
     private void userId(Call c) throws Exception {

@@ -1,5 +1,8 @@
 package com.fenvotor.android.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +28,8 @@ public class RetrofitClient {
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                // callers update views from their callbacks: the main thread, as Retrofit gives on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         myApi = retrofit.create(Api.class);
     }

@@ -1,0 +1,127 @@
+package com.fenvotor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.welcome.LoginActivity;
+import com.fenvotor.android.lib.R;
+import com.fenvotor.android.model.Model;
+import com.fenvotor.android.model.Enums;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudStandIn;
+
+/** The cameras overview jobs (J9 to J11), on the grid the app opens after signing in, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobsTest {
+
+    private CamerasActivity cameras;
+
+    @Before
+    public void signIn() throws Exception {
+        CloudStandIn.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_username)).setText("demo");
+        ((TextView) login.findViewById(R.id.login_password)).setText("Camera-Demo-2024");
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
+        cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+    }
+
+    @After
+    public void stop() {
+        org.koin.core.context.GlobalContext.INSTANCE.stop();
+        CloudStandIn.stop();
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The camera names on each page of the grid, in order. */
+    private List<List<String>> pages() {
+        List<List<String>> pages = new ArrayList<>();
+        ViewGroup pager = cameras.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            List<String> names = new ArrayList<>();
+            collect(pager.getChildAt(i), names);
+            pages.add(names);
+        }
+        return pages;
+    }
+
+    private static void collect(View view, List<String> names) {
+        if (view.getId() == R.id.camera_name_text_view) {
+            names.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), names);
+            }
+        }
+    }
+
+    private void tapDrawer(SideMenuCellType row) {
+        int position = cameras.sideMenuList.getPositionForType(row);
+        ((ListView) cameras.findViewById(R.id.navList)).performItemClick(null, position, position);
+    }
+
+    // J9
+
+    @Test
+    public void gridShowsAllCamerasThenEachGroup() throws Exception {
+        assertTrue(await(() -> pages().size() > 1));
+        assertEquals(Arrays.asList("Front Door", "Garage", "Living Room", "Back Yard"), pages().get(0));
+        assertEquals(Arrays.asList("Front Door", "Garage"), pages().get(1));
+    }
+
+    // J10
+
+    @Test
+    public void drawerRefreshReloadsTheGrid() throws Exception {
+        tapDrawer(SideMenuCellType.SideMenuCellType_Refresh);
+        assertTrue(Model.getInstance().isRefreshing());
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        assertTrue(await(() -> pages().size() > 0 && pages().get(0).size() == 4));
+    }
+
+    // J11
+
+    @Test
+    public void drawerTurnsAllCamerasOffAndOn() throws Exception {
+        assertEquals(Enums.Status.ENABLED, Model.getInstance().getUserModel().getUser().getSystemStatus());
+        tapDrawer(SideMenuCellType.SideMenuCellType_GlobalMotionDetection);
+        assertTrue(await(() -> Model.getInstance().getUserModel().getUser().getSystemStatus() == Enums.Status.DISABLED));
+        assertTrue(await(() -> cameras.findViewById(R.id.cameras_off_notice_layout).getVisibility() == View.VISIBLE));
+
+        tapDrawer(SideMenuCellType.SideMenuCellType_GlobalMotionDetection);
+        assertTrue(await(() -> Model.getInstance().getUserModel().getUser().getSystemStatus() == Enums.Status.ENABLED));
+    }
+}
