@@ -2,7 +2,8 @@
  * Part of the cloud API stand-in (see CloudStandIn): the camera calls. The v1 camera list
  * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
  * (legacy call), a camera's schedules, what an SDK camera reports (capabilities, access,
- * motion areas, recording per location), and the camera groups (the app's camera labels).
+ * motion areas, recording per location), the camera groups (the app's camera labels), and the
+ * legacy camera calls of the add wizard (register, add) and of the settings screen (edit).
  */
 package standin.cloud;
 
@@ -44,6 +45,191 @@ final class CameraApi {
         r.path("PUT", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::renameGroup);
         r.path("DELETE", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::deleteGroup);
         r.path("PUT", "/v1/cameras/{camera_id}/groups", Auth.BEARER, this::assignGroups);
+        r.res("POST", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::addCamera);
+        r.res("PUT", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::editCamera);
+        r.path("GET", "/v1/defaults/notifications", Auth.BEARER, this::notificationDefaults);
+    }
+
+    /**
+     * A new camera's notification choices: the hardware events and cloud AI classes that the
+     * account's recordings hold (events on, classes off), and camera health (on).
+     */
+    private void notificationDefaults(Call c) throws Exception {
+        List<String> events = new ArrayList<>();
+        List<String> classes = new ArrayList<>();
+        for (State.MediaRule rule : state.seed.media) {
+            State.Camera cam = state.camera(c.user(), rule.camera);
+            if (cam != null) {
+                rule.events.stream().filter(e -> !events.contains(e)).forEach(events::add);
+                rule.cloudAi.stream().filter(e -> !classes.contains(e)).forEach(classes::add);
+            }
+        }
+        JsonArray children = new JsonArray();
+        children.add(defaults("detectors", events, true));
+        children.add(defaults("classifications", classes, false));
+        JsonObject reply = new JsonObject();
+        reply.add("children", children);
+        reply.add("defaults", defaults("health", List.of("health"), true).get("defaults"));
+        c.json(reply);
+    }
+
+    private static JsonObject defaults(String name, List<String> names, boolean enabled) {
+        JsonArray list = new JsonArray();
+        for (String n : names) {
+            JsonObject o = new JsonObject();
+            o.addProperty("name", n);
+            o.addProperty("enabled", enabled);
+            list.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.add("defaults", list);
+        return o;
+    }
+
+    /** The app's camera_type of each kind of camera the stand-in keeps: protocol, connection type. */
+    private static final String[][] TYPES = {
+        {"AXIS_O3C", "AXIS", "O3C"}, {"CAMC_SDK", "SAMSUNG", "CAMCSDK"},
+        {"H264FTP", "H264FTP", "CAMCCONNECT"}, {"FOSCAM_H264", "foscamh264", "P2P"}};
+
+    private static String[] type(String cameraType) {
+        for (String[] t : TYPES) {
+            if (t[0].equals(cameraType)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static String str(JsonObject body, String key) {
+        JsonElement e = body.get(key);
+        return e == null || !e.isJsonPrimitive() ? null : e.getAsString().trim();
+    }
+
+    /**
+     * The wizard's steps (?request_type=): register hands out the new camera's hash (and, for an FTP
+     * camera, the FTP account it uploads with); add puts the camera in the account. connected and
+     * skip need the camera itself, which this stand-in has not: 450 (camera not found).
+     */
+    private void addCamera(Call c) throws Exception {
+        String request = c.q("request_type");
+        JsonObject body = c.jsonBody();
+        String[] type = type(str(body, res.require("json_field_camera_type")));
+        String name = str(body, res.require("json_field_camera_name"));
+        if (!"register".equals(request) && !"add".equals(request)) {
+            c.status("connected".equals(request) || "skip".equals(request) ? 450 : 400);
+            return;
+        }
+        if (type == null || name == null || name.isEmpty()) {
+            c.status(400);
+            return;
+        }
+        State.Plan plan = state.plan(c.user().plan);
+        if (plan != null && state.camerasOf(c.user()).size() >= plan.cameraLimit) {
+            c.status(403);
+            return;
+        }
+        String hash = str(body, res.require("json_field_camera_hash"));
+        JsonObject reply = new JsonObject();
+        if ("register".equals(request) || hash == null || hash.isEmpty()) {
+            hash = Long.toHexString(0xa00000000000L + Long.parseLong(state.newId()));
+        }
+        reply.addProperty(res.require("json_field_camera_hash"), hash);
+        if ("register".equals(request)) {
+            if (type[0].equals("H264FTP")) {
+                reply.addProperty("ftp_user", "cam" + hash);
+                reply.addProperty("ftp_pass", state.newCode());
+            }
+            c.json(reply);
+            return;
+        }
+        if (state.camera(c.user(), hash) != null) {
+            c.status(451);
+            return;
+        }
+        State.Camera cam = new State.Camera();
+        cam.id = hash;
+        cam.owner = c.user().id;
+        cam.name = name;
+        cam.protocol = type[1];
+        cam.connectionType = type[2];
+        cam.timezone = c.user().timezone;
+        cam.mac = "";
+        cam.model = "";
+        cam.cloudRecordEnabled = true;
+        if (!type[0].equals("H264FTP")) {
+            cam.streamTypes.add("hls");
+        }
+        cam.color = "#455A64";
+        applySettings(c, cam, body);
+        state.cameras.add(cam);
+        c.json(reply);
+    }
+
+    /** The settings screen's save: the camera's whole settings map, applied to the camera. */
+    private void editCamera(Call c) throws Exception {
+        JsonObject body = c.jsonBody();
+        State.Camera cam = state.camera(c.user(), str(body, res.require("json_field_camera_hash")));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        String name = str(body, res.require("json_field_camera_name"));
+        if (name != null && name.isEmpty()) {
+            c.status(400);
+            return;
+        }
+        if (name != null) {
+            cam.name = name;
+        }
+        applySettings(c, cam, body);
+        JsonObject reply = new JsonObject();
+        reply.addProperty(res.require("json_field_camera_hash"), cam.id);
+        c.json(reply);
+    }
+
+    /** Time zone, cloud recording (camera_status, record_mode, camera_quality) and groups (camera_labels). */
+    private void applySettings(Call c, State.Camera cam, JsonObject body) {
+        String timezone = str(body, "camera_timezone");
+        if (timezone != null && !timezone.isEmpty()) {
+            cam.timezone = timezone;
+        }
+        String status = str(body, "camera_status");
+        if (status != null) {
+            cam.cloudRecordEnabled = status.equalsIgnoreCase("ENABLED");
+        }
+        JsonObject cloud = cam.recording.computeIfAbsent("cloud", k -> {
+            JsonObject o = new JsonObject();
+            o.add("events", new JsonArray());
+            o.add("quality", null);
+            return o;
+        });
+        String mode = str(body, "record_mode");
+        if (mode != null && !mode.equalsIgnoreCase("OFF")) {
+            cloud.addProperty("recordMode", mode.equalsIgnoreCase("CONTINUOUS") ? "continuous" : "event");
+        }
+        if (!cloud.has("recordMode")) {
+            cloud.addProperty("recordMode", "event");
+        }
+        String quality = str(body, "camera_quality");
+        if (quality != null && !quality.isEmpty()) {
+            cloud.addProperty("quality", quality);
+        }
+        String labels = str(body, "camera_labels");
+        if (labels != null) {
+            List<Integer> groupIds = new ArrayList<>();
+            for (String id : labels.split(",")) {
+                try {
+                    State.Group g = state.group(c.user(), Integer.parseInt(id.trim().replace("\"", "")));
+                    if (g != null) {
+                        groupIds.add(g.id);
+                    }
+                } catch (NumberFormatException e) {
+                    // not a group id
+                }
+            }
+            cam.groupIds = groupIds;
+        }
     }
 
     private void cameras(Call c) throws Exception {

@@ -14,6 +14,9 @@ import com.fenvotor.android.controller.activity.MainAppTemplateActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.lib.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * This class acts as a shell for the CameraSettingsFragment of one camera, whose hash comes in the
  * key_camera_hash extra.
@@ -21,17 +24,29 @@ import com.fenvotor.android.lib.R;
 public class CameraSettingsActivity extends MainAppTemplateActivity {
     public static final String TAG = "CameraSettingsActivity";
 
+    /**
+     * Changed settings (the fragment's getExtraValues) are saved with the "edit" action first; the
+     * fragment comes back here through popToPreviousActivity once the edit is done.
+     */
     @Override
     public void onBackPressed() {
+        CameraSettingsBaseFragment fragment = (CameraSettingsBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Map<String, Object> changes = fragment == null ? null : fragment.getExtraValues();
+        if (changes != null && !changes.isEmpty() && !fragment.editControlModel.isProcessingActions()) {
+            fragment.editControlModel.executeAction("edit", new HashMap<>(changes), fragment);
+            return;
+        }
         super.onBackPressed();
         overridePendingTransition(R.anim.fadein, R.anim.push_right_out);
     }
 
     /**
-     * Leaves the settings screen for the one that opened it, e.g. after a successful save.
+     * Leaves the settings screen for the one that opened it, without saving again: after a save,
+     * or after the failed save's alert.
      */
     public void popToPreviousActivity() {
-        onBackPressed();
+        super.onBackPressed();
+        overridePendingTransition(R.anim.fadein, R.anim.push_right_out);
     }
 
     @Override
