@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
+import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.lib.R;
@@ -32,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
 
-/** The cameras overview jobs (J9 to J11), on the grid the app opens after signing in, against the cloud stand-in. */
+/** The cameras overview jobs (J9 to J11, J22), on the grid the app opens after signing in, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
 
@@ -123,5 +125,36 @@ public class CameraJobsTest {
 
         tapDrawer(SideMenuCellType.SideMenuCellType_GlobalMotionDetection);
         assertTrue(await(() -> Model.getInstance().getUserModel().getUser().getSystemStatus() == Enums.Status.ENABLED));
+    }
+
+    // J22
+
+    private static EditText fieldShowing(View view, String text) {
+        if (view instanceof EditText && text.contentEquals(((EditText) view).getText())) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = fieldShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void renamingCameraInSettingsSavesOnBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingsActivity.class);
+        intent.putExtra(RuntimeEnvironment.getApplication().getString(R.string.key_camera_hash), "c1a0f3e2b4d5");
+        CameraSettingsActivity settings = Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();
+        assertTrue(await(() -> fieldShowing(settings.getWindow().getDecorView(), "Front Door") != null));
+        fieldShowing(settings.getWindow().getDecorView(), "Front Door").setText("Porch");
+
+        settings.onBackPressed();
+        assertTrue(await(settings::isFinishing));
+        Model.getInstance().refresh();
+        assertTrue(await(() -> "Porch".equals(Model.getInstance().getCameraModel().getCameraForHash("c1a0f3e2b4d5").name())));
     }
 }
