@@ -104,6 +104,8 @@ final class State {
         String owner;
         String name;
         List<String> cameraIds = new ArrayList<>();
+        /** Cameras that notify on this schedule (the schedule's usage for notifications). */
+        List<String> notificationCameraIds = new ArrayList<>();
         List<ScheduleEntry> entries = new ArrayList<>();
     }
 
@@ -133,6 +135,14 @@ final class State {
         List<String> events = new ArrayList<>();
         /** Cloud AI classifications in each event; none when empty. */
         List<String> cloudAi = new ArrayList<>();
+    }
+
+    /** A saved event filter: its body (cameraIds, groupIds, events, objects, types, attributes) as the app sends it. */
+    static final class SavedFilter {
+        String id;
+        String owner;
+        String name;
+        JsonObject filter;
     }
 
     static final class Timezone {
@@ -172,6 +182,9 @@ final class State {
         List<CameraXml> cameraXml = new ArrayList<>();
         long snapshotPeriodMs;
         String supportEmail;
+        List<SavedFilter> filters = new ArrayList<>();
+        /** The event kinds a filter can name, "detectors" (hardware events) and "classification" (cloud AI objects): name, then colour. */
+        Map<String, Map<String, String>> eventTypes = new HashMap<>();
     }
 
     static final class Session {
@@ -350,6 +363,7 @@ final class State {
         schedules.removeIf(s -> s.owner.equals(user.id));
         emails.removeIf(e -> e.owner.equals(user.id));
         nas.removeIf(n -> n.owner.equals(user.id));
+        seed.filters.removeIf(f -> f.owner.equals(user.id));
         recordings.removeIf(r -> gone.contains(r.camera));
     }
 

@@ -139,6 +139,8 @@ class EventExplorerActivity : MainAppBaseActivity(), EventExplorerInterface, Fil
         binding.addImage.setOnClickListener { openCreateFilter(Constant.ACTION_ADD) }
 
         observeViewModels()
+        // the event kinds' colours that the rows' chips read
+        Model.getInstance().callHardwareColor()
         commonViewModel.getFeatures()
         loadFilters()
     }
