@@ -6,9 +6,6 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -30,8 +27,6 @@ public class RetrofitClient {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                // callbacks on the main thread, as Retrofit gives them on Android (callers set LiveData values there)
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
                 // callers update views from their callbacks: the main thread, as Retrofit gives on a device
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
