@@ -11,12 +11,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
+import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
+import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
 import com.fenvotor.android.model.Enums;
+import com.fenvotor.android.view.camera.CCFieldButton;
+import com.fenvotor.android.view.camera.CCFieldListView;
+import com.fenvotor.android.view.camera.CCFieldTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
 
-/** The cameras overview jobs (J9 to J11, J22), on the grid the app opens after signing in, against the cloud stand-in. */
+/** The cameras overview jobs (J9 to J11, J18's first step, J22), on the grid the app opens after signing in, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
 
@@ -125,6 +130,40 @@ public class CameraJobsTest {
 
         tapDrawer(SideMenuCellType.SideMenuCellType_GlobalMotionDetection);
         assertTrue(await(() -> Model.getInstance().getUserModel().getUser().getSystemStatus() == Enums.Status.ENABLED));
+    }
+
+    // J18
+
+    @Test
+    public void addingCameraRegistersItThenOpensNextStep() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapDrawer(SideMenuCellType.SideMenuCellType_AddCamera);
+        Intent first = StartApp.nextStarted(RuntimeEnvironment.getApplication());
+        AddCameraStepOneActivity wizard = Robolectric.buildActivity(AddCameraStepOneActivity.class, first).setup().get();
+        ViewGroup form = wizard.findViewById(R.id.add_camera_layout);
+        assertTrue(await(() -> form.getChildCount() > 1));
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof CCFieldListView) {
+                ViewGroup types = (ViewGroup) form.getChildAt(i);
+                for (int t = 0; t < types.getChildCount(); t++) {
+                    if ("FTP Upload Camera".contentEquals(((TextView) types.getChildAt(t)).getText())) {
+                        types.getChildAt(t).performClick();
+                    }
+                }
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof CCFieldTextField) {
+                ((TextView) form.getChildAt(i)).setText("Shed");
+            } else if (form.getChildAt(i) instanceof CCFieldButton) {
+                form.getChildAt(i).performClick();
+            }
+        }
+        Intent second = StartApp.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(AddCameraBaseActivity.class.getName(), second.getComponent().getClassName());
+        assertEquals("H264FTP", second.getStringExtra("add_camera_camera_type"));
+        assertEquals(2, second.getIntExtra("add_camera_step_number", 0));
     }
 
     // J22
