@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
@@ -15,6 +18,7 @@ import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.eventexplorer.EventExplorerActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
@@ -39,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
 
-/** The cameras overview jobs (J9 to J11, J18's first step, J22), on the grid the app opens after signing in, against the cloud stand-in. */
+/** The cameras overview jobs (J9 to J11, J18's first step, J22, J34), on the grid the app opens after signing in, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
 
@@ -164,6 +168,24 @@ public class CameraJobsTest {
         assertEquals(AddCameraBaseActivity.class.getName(), second.getComponent().getClassName());
         assertEquals("H264FTP", second.getStringExtra("add_camera_camera_type"));
         assertEquals(2, second.getIntExtra("add_camera_step_number", 0));
+    }
+
+    // J34
+
+    @Test
+    public void eventExplorerListsTheLastHoursEvents() throws Exception {
+        EventExplorerActivity explorer = Robolectric.buildActivity(EventExplorerActivity.class).setup().get();
+        ((Spinner) explorer.findViewById(R.id.timelineToggle)).setSelection(1);
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = explorer.findViewById(R.id.cameraEventList);
+        assertTrue(await(() -> {
+            rows.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(((TextView) list.getChildAt(i).findViewById(R.id.cameraText)).getText().toString());
+            }
+            return !rows.isEmpty();
+        }));
+        assertTrue(rows.toString(), Arrays.asList("Front Door", "Garage", "Living Room", "Back Yard").containsAll(rows));
     }
 
     // J22
