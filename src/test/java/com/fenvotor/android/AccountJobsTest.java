@@ -60,7 +60,8 @@ public class AccountJobsTest {
 
     /** Robolectric makes a new application for each test in one JVM; Koin's context is global. */
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        await(() -> !Model.getInstance().isRefreshing()); // Model outlives the test's application
         org.koin.core.context.GlobalContext.INSTANCE.stop();
         CloudStandIn.stop();
     }

@@ -62,7 +62,8 @@ public class CameraJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        await(() -> !Model.getInstance().isRefreshing()); // Model outlives the test's application
         org.koin.core.context.GlobalContext.INSTANCE.stop();
         CloudStandIn.stop();
     }
