@@ -3,6 +3,8 @@ package com.fenvotor.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvotor.android.StartApp.await;
+import static com.fenvotor.android.StartApp.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -40,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,17 +83,6 @@ public class AccountJobsTest {
         return ((TextView) screen.findViewById(id)).getError();
     }
 
-    /** Lets the app's work and its calls to the stand-in run until the condition holds, or 10 s pass. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Whether the latest dialog shows the text. */
     private static boolean dialogShows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -111,14 +101,6 @@ public class AccountJobsTest {
             }
         }
         return false;
-    }
-
-    private static LoginActivity login(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_username, username);
-        type(login, R.id.login_password, password);
-        login.findViewById(R.id.sign_in_button).performClick();
-        return login;
     }
 
     private static void assertOpens(Class<? extends Activity> screen, Intent started) {

@@ -2,6 +2,7 @@ package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fenvotor.android.StartApp.await;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.eventexplorer.EventExplorerActivity;
-import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
 import com.fenvotor.android.model.Enums;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
 
@@ -52,10 +51,7 @@ public class CameraJobsTest {
     @Before
     public void signIn() throws Exception {
         CloudStandIn.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_username)).setText("demo");
-        ((TextView) login.findViewById(R.id.login_password)).setText("Camera-Demo-2024");
-        login.findViewById(R.id.sign_in_button).performClick();
+        StartApp.login("demo", "Camera-Demo-2024");
         Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
         cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
         assertTrue(await(() -> !Model.getInstance().isRefreshing()));
@@ -66,16 +62,6 @@ public class CameraJobsTest {
         await(() -> !Model.getInstance().isRefreshing()); // Model outlives the test's application
         org.koin.core.context.GlobalContext.INSTANCE.stop();
         CloudStandIn.stop();
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The camera names on each page of the grid, in order. */

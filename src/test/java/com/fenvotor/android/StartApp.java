@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvotor.android.controller.activity.welcome.LoginActivity;
+import com.fenvotor.android.lib.R;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +47,29 @@ public class StartApp {
 
     /** Lets the screen's work (and its calls to the stand-in) run until it starts another activity, or 10 s pass. */
     static Intent nextStarted(Application app) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Lets the app's work and its calls to the stand-in run until the condition holds, or 10 s pass. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
-            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
+            if (condition.getAsBoolean()) {
+                return true;
             }
         }
-        return null;
+        return false;
+    }
+
+    /** Signs in through the app's LoginActivity, as a user types it. */
+    static LoginActivity login(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_username)).setText(username);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return login;
     }
 
     static void dump(View view, String indent) {
