@@ -175,6 +175,17 @@ public class CameraJobsTest {
         assertTrue(rows.toString(), Arrays.asList("Front Door", "Garage", "Living Room", "Back Yard").containsAll(rows));
     }
 
+    @Test
+    public void eventExplorerLoadsTheNextPageAtTheEnd() throws Exception {
+        EventExplorerActivity explorer = Robolectric.buildActivity(EventExplorerActivity.class).setup().get();
+        ((Spinner) explorer.findViewById(R.id.timelineToggle)).setSelection(3);
+        RecyclerView list = explorer.findViewById(R.id.cameraEventList);
+        assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollBy(0, 100_000);
+        assertTrue(await(() -> list.getAdapter().getItemCount() > firstPage));
+    }
+
     // J22
 
     private static EditText fieldShowing(View view, String text) {

@@ -40,7 +40,7 @@ class PaginationAdapter(
     var eventExplorerInterface:EventExplorerInterface
 ):
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var searchEventListItems: ArrayList<SearchEventListItem>? = ArrayList()
+    private var searchEventListItems: ArrayList<SearchEventListItem?>? = ArrayList()
     private var isLoadingAdded = false
     var scrollPos = 0
     var height: Int = 0
@@ -266,8 +266,9 @@ class PaginationAdapter(
                 // Every accepted item is mirrored into the shared UtilsMethod.searchEventList;
                 // remove(), clear() and clearAll() never take anything out of it.
                 UtilsMethod.searchEventList.add(moviesItem)
-                searchEventListItems!!.add(moviesItem)
             }
+            // null is the loading footer's row
+            searchEventListItems!!.add(moviesItem)
             notifyItemInserted(searchEventListItems!!.size - 1)
         }
     }
@@ -309,18 +310,16 @@ class PaginationAdapter(
             "arraySize=>",
             "" + searchEventListItems?.size + "=>" + UtilsMethod.searchEventList.size
         )
-        // Passing null adds nothing to the list, since add() only appends non-null items; it only
-        // sends the insert notification.
+        // null is the footer's row, shown with the LOADING view while the flag is set.
         add(null)
     }
 
     fun removeLoadingFooter() {
         if (isLoadingAdded) {
-            // Removes the last element only when it is non-null; the flag is cleared in every
-            // case.
+            // Removes the last element when it is the footer's null row; the flag is cleared in
+            // every case.
             val position = searchEventListItems!!.size - 1
-            val item: SearchEventListItem? = getItem(position)
-            if (item != null) {
+            if (position >= 0 && getItem(position) == null) {
                 searchEventListItems!!.removeAt(position)
                 notifyItemRemoved(position)
             }
@@ -345,16 +344,16 @@ class PaginationAdapter(
     fun clearAll() {
         // Replaces the list with a new empty one instead of emptying the existing instance, so a
         // list handed out by getsearchEventLists() keeps its items.
-        searchEventListItems = ArrayList<SearchEventListItem>()
+        searchEventListItems = ArrayList<SearchEventListItem?>()
         this.notifyDataSetChanged()
     }
 
 
-    fun getsearchEventLists(): ArrayList<SearchEventListItem>? {
+    fun getsearchEventLists(): ArrayList<SearchEventListItem?>? {
         return searchEventListItems
     }
 
-    fun setsearchEventLists(searchEventListItems: ArrayList<SearchEventListItem>?) {
+    fun setsearchEventLists(searchEventListItems: ArrayList<SearchEventListItem?>?) {
         this.searchEventListItems = searchEventListItems
     }
 
