@@ -47,6 +47,8 @@ final class CameraApi {
         r.path("PUT", "/v1/cameras/{camera_id}/groups", Auth.BEARER, this::assignGroups);
         r.res("POST", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::addCamera);
         r.res("PUT", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::editCamera);
+        r.resFolder("DELETE", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::deleteCamera);
+        r.resFolder("DELETE", "api_url_cameras_reset", Auth.TOKEN_AND_DEVICE, this::deleteAllMedia);
         r.path("GET", "/v1/defaults/notifications", Auth.BEARER, this::notificationDefaults);
     }
 
@@ -186,6 +188,29 @@ final class CameraApi {
         JsonObject reply = new JsonObject();
         reply.addProperty(res.require("json_field_camera_hash"), cam.id);
         c.json(reply);
+    }
+
+    /** The camera (hash appended to the path) leaves the account, with its recordings; ?opt_in_reset= asks a factory reset. */
+    private void deleteCamera(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.rest);
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        state.cameras.remove(cam);
+        state.recordings.removeIf(r -> r.camera.equals(cam.id));
+        c.status(200);
+    }
+
+    /** All recordings of the camera (hash appended to the path) are deleted. */
+    private void deleteAllMedia(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.rest);
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        state.recordings.removeIf(r -> r.camera.equals(cam.id));
+        c.status(200);
     }
 
     /** Time zone, cloud recording (camera_status, record_mode, camera_quality) and groups (camera_labels). */

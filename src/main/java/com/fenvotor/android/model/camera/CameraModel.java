@@ -550,7 +550,7 @@ public class CameraModel {
         }
     }
     private void invokeDeleteListeners(ResponseCode responseCode) {
-        for (CameraModelDeleteListener listener : this.deleteListeners) {
+        for (CameraModelDeleteListener listener : new ArrayList<>(this.deleteListeners)) { // a listener removes itself when called
             listener.onCameraDeleted(responseCode);
         }
     }

@@ -205,6 +205,11 @@ public class CameraSettingsFragment
             allCameraFields.add(new CCAdapter_CameraDetails.FieldInfoForAdapter(getResources().getString(R.string.label_camera_reconfigure_camera), keys, false));
         }
 
+        // Admins and owners may delete all of the camera's recordings (the adapter knows the row by its label).
+        if (user.isUSerAdminOrOwnerType()) {
+            allCameraFields.add(new CCAdapter_CameraDetails.FieldInfoForAdapter(getResources().getString(R.string.label_camera_delete_all_media), null, false));
+        }
+
         // The delete row carries no keys; it is identified only by its label.
         if (user.isCameraDeleteEnable()) {
             allCameraFields.add(new CCAdapter_CameraDetails.FieldInfoForAdapter(getResources().getString(R.string.label_camera_delete_camera),

@@ -1,0 +1,231 @@
+package com.fenvotor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.eventexplorer.EventExplorerActivity;
+import com.fenvotor.android.controller.activity.eventplayer.EventPlayer;
+import com.fenvotor.android.controller.activity.filter.CreateFilterActivity;
+import com.fenvotor.android.controller.activity.welcome.LoginActivity;
+import com.fenvotor.android.lib.R;
+import com.fenvotor.android.model.Model;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import standin.cloud.CloudStandIn;
+
+/** Deleting a camera or its recordings (J24, J25) and the event explorer's filters and player (J35, J36), against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // the settings list shows all its rows
+public class CameraEventJobsTest {
+
+    private CamerasActivity cameras;
+
+    @Before
+    public void signIn() throws Exception {
+        CloudStandIn.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_username)).setText("demo");
+        ((TextView) login.findViewById(R.id.login_password)).setText("Camera-Demo-2024");
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
+        cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+    }
+
+    @After
+    public void stop() throws Exception {
+        await(() -> !Model.getInstance().isRefreshing()); // Model outlives the test's application
+        org.koin.core.context.GlobalContext.INSTANCE.stop();
+        CloudStandIn.stop();
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first view under root that shows text, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a view showing text in what screen gives, then taps it (or the row or button holding it). */
+    private static void tap(Supplier<View> screen, String text) throws InterruptedException {
+        assertTrue(text, await(() -> screen.get() != null && find(screen.get(), text) != null));
+        View view = find(screen.get(), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The root view of the window shown last (a dialog or a popup over the screen). */
+    private static View topWindow() {
+        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                CameraEventJobsTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(windows, "mViews");
+        return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
+    private static CameraSettingsActivity settingsOf(String hash) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingsActivity.class);
+        intent.putExtra(RuntimeEnvironment.getApplication().getString(R.string.key_camera_hash), hash);
+        return Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();
+    }
+
+    /** The camera names on the grid's first page (all cameras). */
+    private List<String> grid() {
+        List<String> names = new ArrayList<>();
+        ViewGroup pager = cameras.findViewById(R.id.pager);
+        if (pager.getChildCount() > 0) {
+            collect(pager.getChildAt(0), R.id.camera_name_text_view, names);
+        }
+        return names;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (view.getId() == id) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    /** The event explorer showing the last hour's events. */
+    private static EventExplorerActivity explorer() throws InterruptedException {
+        EventExplorerActivity explorer = Robolectric.buildActivity(EventExplorerActivity.class).setup().get();
+        ((Spinner) explorer.findViewById(R.id.timelineToggle)).setSelection(1);
+        RecyclerView list = explorer.findViewById(R.id.cameraEventList);
+        assertTrue(await(() -> list.getChildCount() > 0));
+        return explorer;
+    }
+
+    // J24
+
+    @Test
+    public void deletingCameraInSettingsTakesItOffTheGrid() throws Exception {
+        assertTrue(await(() -> grid().contains("Back Yard")));
+        CameraSettingsActivity settings = settingsOf("c4d3c6b5a7f8");
+        tap(() -> settings.getWindow().getDecorView(), "Delete camera");
+        tap(CameraEventJobsTest::topWindow, "OK");
+
+        Intent back = StartApp.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(CamerasActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        assertTrue(await(() -> grid().size() == 3 && !grid().contains("Back Yard")));
+    }
+
+    // J25
+
+    @Test
+    public void deletingAllRecordingsAfterTypingDeleteShowsSuccess() throws Exception {
+        CameraSettingsActivity settings = settingsOf("c4d3c6b5a7f8");
+        tap(() -> settings.getWindow().getDecorView(), "Delete All Recordings");
+        assertTrue(await(() -> topWindow() != null && find(topWindow(), "Delete All Recordings") != null));
+        View typing = topWindow();
+        ((EditText) typing.findViewById(R.id.editText)).setText("DELETE");
+        tap(() -> typing, "OK");
+        assertTrue(await(() -> topWindow() != typing && find(topWindow(), "Recordings Deleted") != null));
+    }
+
+    // J35
+
+    @Test
+    public void creatingFilterAddsItsChipToTheExplorer() throws Exception {
+        EventExplorerActivity explorer = Robolectric.buildActivity(EventExplorerActivity.class).setup().get();
+        explorer.findViewById(R.id.addImage).performClick();
+        Intent open = Shadows.shadowOf(explorer).getNextStartedActivity();
+        assertEquals(CreateFilterActivity.class.getName(), open.getComponent().getClassName());
+        CreateFilterActivity create = Robolectric.buildActivity(CreateFilterActivity.class, open).setup().get();
+        ((EditText) create.findViewById(R.id.filterNameEditText)).setText("Doorstep");
+        create.findViewById(R.id.cameraDropDown).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the camera list drops down 100 ms later
+        tap(CameraEventJobsTest::topWindow, "Front Door");
+        create.findViewById(R.id.applyButton).performClick();
+
+        assertTrue(await(create::isFinishing));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(create).getResultCode());
+        Shadows.shadowOf(explorer).receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(create).getResultIntent());
+        assertTrue(await(() -> find(explorer.findViewById(R.id.filterList), "Doorstep") != null));
+    }
+
+    // J36
+
+    @Test
+    public void eventRowPlaysItsEventAndDownloadsTheClip() throws Exception {
+        EventExplorerActivity explorer = explorer();
+        View row = ((RecyclerView) explorer.findViewById(R.id.cameraEventList)).getChildAt(0);
+        String camera = ((TextView) row.findViewById(R.id.cameraText)).getText().toString();
+        row.findViewById(R.id.eventSnapShot).performClick();
+        Intent play = Shadows.shadowOf(explorer).getNextStartedActivity();
+        assertEquals(EventPlayer.class.getName(), play.getComponent().getClassName());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EventPlayer player = Robolectric.buildActivity(EventPlayer.class, play).setup().get();
+        assertEquals(camera, ((TextView) player.findViewById(R.id.cameraNameText)).getText().toString());
+        player.findViewById(R.id.downloadEventLayout).performClick();
+        if (find(topWindow(), "Download video") != null) { // events with cloud AI objects offer the clip or the image
+            tap(CameraEventJobsTest::topWindow, "Download video");
+        }
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        assertTrue(await(() -> {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the export list is polled every 3 s
+            return Shadows.shadowOf(downloads).getRequestCount() == 1;
+        }));
+        assertTrue(Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString().startsWith("https://"));
+    }
+}
