@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.StartApp.await;
 import static com.fenvotor.android.StartApp.login;
+import static com.fenvotor.android.StartApp.signedInCameras;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -62,9 +63,7 @@ public class AccountJobsTest {
     /** Robolectric makes a new application for each test in one JVM; Koin's context is global. */
     @After
     public void stop() throws Exception {
-        await(() -> !Model.getInstance().isRefreshing()); // Model outlives the test's application
-        org.koin.core.context.GlobalContext.INSTANCE.stop();
-        CloudStandIn.stop();
+        StartApp.stop();
     }
 
     private static Application app() {
@@ -108,14 +107,6 @@ public class AccountJobsTest {
         assertEquals(screen.getName(), started.getComponent().getClassName());
     }
 
-    private static CamerasActivity signedInCameras() throws Exception {
-        login("demo", "Camera-Demo-2024");
-        Intent next = StartApp.nextStarted(app());
-        assertOpens(CamerasActivity.class, next);
-        CamerasActivity cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
-        Shadows.shadowOf(app()).clearNextStartedActivities(); // the notification permission request
-        return cameras;
-    }
 
     // J1
 

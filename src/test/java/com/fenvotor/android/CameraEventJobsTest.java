@@ -2,6 +2,7 @@ package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fenvotor.android.StartApp.await;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,7 +23,6 @@ import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.eventexplorer.EventExplorerActivity;
 import com.fenvotor.android.controller.activity.eventplayer.EventPlayer;
 import com.fenvotor.android.controller.activity.filter.CreateFilterActivity;
-import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
 
@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import standin.cloud.CloudStandIn;
@@ -56,30 +55,12 @@ public class CameraEventJobsTest {
     @Before
     public void signIn() throws Exception {
         CloudStandIn.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_username)).setText("demo");
-        ((TextView) login.findViewById(R.id.login_password)).setText("Camera-Demo-2024");
-        login.findViewById(R.id.sign_in_button).performClick();
-        Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
-        cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
-        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        cameras = StartApp.signedInCameras();
     }
 
     @After
     public void stop() throws Exception {
-        await(() -> !Model.getInstance().isRefreshing()); // Model outlives the test's application
-        org.koin.core.context.GlobalContext.INSTANCE.stop();
-        CloudStandIn.stop();
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
+        StartApp.stop();
     }
 
     /** The first view under root that shows text, or null. */

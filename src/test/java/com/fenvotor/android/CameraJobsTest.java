@@ -51,17 +51,12 @@ public class CameraJobsTest {
     @Before
     public void signIn() throws Exception {
         CloudStandIn.start();
-        StartApp.login("demo", "Camera-Demo-2024");
-        Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
-        cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
-        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        cameras = StartApp.signedInCameras();
     }
 
     @After
     public void stop() throws Exception {
-        await(() -> !Model.getInstance().isRefreshing()); // Model outlives the test's application
-        org.koin.core.context.GlobalContext.INSTANCE.stop();
-        CloudStandIn.stop();
+        StartApp.stop();
     }
 
     /** The camera names on each page of the grid, in order. */

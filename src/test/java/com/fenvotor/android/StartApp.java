@@ -7,10 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.lib.R;
+import com.fenvotor.android.model.Model;
 
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +75,25 @@ public class StartApp {
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
         return login;
+    }
+
+    /** Signs in as demo and opens the camera grid that the app starts, once the model's refresh is done. */
+    static CamerasActivity signedInCameras() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login("demo", "Camera-Demo-2024");
+        Intent next = nextStarted(app);
+        assertEquals(CamerasActivity.class.getName(), next.getComponent().getClassName());
+        CamerasActivity cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
+        Shadows.shadowOf(app).clearNextStartedActivities(); // the notification permission request
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        return cameras;
+    }
+
+    /** Lets the model's refresh settle (the model outlives each test's application), then stops Koin and the stand-in. */
+    static void stop() throws Exception {
+        await(() -> !Model.getInstance().isRefreshing());
+        org.koin.core.context.GlobalContext.INSTANCE.stop();
+        CloudStandIn.stop();
     }
 
     static void dump(View view, String indent) {
