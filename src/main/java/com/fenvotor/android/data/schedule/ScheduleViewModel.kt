@@ -1043,6 +1043,8 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
                 response.code() == 200 -> if (responseBody != null) {
                     addScheduleDataResponse.responseCode =
                         ResponseCode.SUCCESS
+                    addScheduleDataResponse.scheduleHash =
+                        scheduleViewModel!!.readSchedule(JsonReader(responseBody.reader()))?.scheduleHash
                 }
                 response.code() == 401 -> addScheduleDataResponse.responseCode =
                     ResponseCode.AUTH_FAILURE

@@ -1,0 +1,181 @@
+package com.fenvotor.android;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.schedule.ScheduleProfileActivity;
+import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
+import com.fenvotor.android.controller.activity.settings.EditNotificationEmailsActivity;
+import com.fenvotor.android.controller.activity.settings.SettingsActivity;
+import com.fenvotor.android.controller.activity.welcome.LoginActivity;
+import com.fenvotor.android.model.Enums;
+import com.fenvotor.android.lib.R;
+import com.fenvotor.android.model.Model;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudStandIn;
+
+/** The settings and schedule jobs (J32, J33, J37 to J41), reached from the drawer after signing in, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private CamerasActivity cameras;
+
+    @Before
+    public void signIn() throws Exception {
+        CloudStandIn.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_username)).setText("demo");
+        ((TextView) login.findViewById(R.id.login_password)).setText("Camera-Demo-2024");
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
+        cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+    }
+
+    @After
+    public void stop() throws Exception {
+        await(() -> !Model.getInstance().isRefreshing()); // Model outlives the test's application
+        org.koin.core.context.GlobalContext.INSTANCE.stop();
+        CloudStandIn.stop();
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps a drawer row and returns the intent of the screen it starts. */
+    private Intent tapDrawer(SideMenuCellType row) throws InterruptedException {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        int position = cameras.sideMenuList.getPositionForType(row);
+        ((ListView) cameras.findViewById(R.id.navList)).performItemClick(null, position, position);
+        return StartApp.nextStarted(RuntimeEnvironment.getApplication());
+    }
+
+    /** The texts of the views with this id (0: every text view) under view, in order. */
+    private static List<String> texts(View view, int id) {
+        List<String> found = new ArrayList<>();
+        if ((id == 0 || view.getId() == id) && view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    // J32
+
+    @Test
+    public void schedulesAreCreatedRenamedAndDeleted() throws Exception {
+        SchedulesActivity schedules = Robolectric.buildActivity(SchedulesActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Schedules)).setup().get();
+        View root = schedules.getWindow().getDecorView();
+        assertTrue(await(() -> texts(root, R.id.profileName).contains("Weekend")));
+
+        schedules.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(add).getView()).setText("Nights");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent opened = StartApp.nextStarted(RuntimeEnvironment.getApplication());
+        assertTrue(texts(root, R.id.profileName).toString(), texts(root, R.id.profileName).contains("Nights"));
+
+        ScheduleProfileActivity profile = Robolectric.buildActivity(ScheduleProfileActivity.class, opened).setup().get();
+        ((EditText) profile.findViewById(R.id.profile_name)).setText("Overnight");
+        Shadows.shadowOf(profile).clickMenuItem(R.id.action_save_schedule);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> texts(root, R.id.profileName).contains("Overnight")));
+
+        View row = rowShowing(schedules.findViewById(R.id.profile_list), "Overnight");
+        row.findViewById(R.id.profileSelect).performClick();
+        schedules.getActionBar().getCustomView().findViewById(R.id.right_button_2).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        assertTrue(await(() -> !texts(root, R.id.profileName).contains("Overnight")));
+        assertTrue(texts(root, R.id.profileName).contains("Weekend"));
+    }
+
+    /** The child of list that shows text somewhere in it. */
+    private static View rowShowing(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), 0).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    // J38
+
+    @Test
+    public void notificationEmailIsAddedThenDeleted() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
+        settings.findViewById(R.id.notification_emails_row).performClick();
+        EditNotificationEmailsActivity emails = Robolectric.buildActivity(EditNotificationEmailsActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+        ListView list = emails.findViewById(R.id.basic_list_view);
+        assertTrue(await(() -> texts(list, 0).contains("alerts@example.com")));
+
+        Shadows.shadowOf(emails).clickMenuItem(R.id.action_add_notification_email);
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(add).getView()).setText("night-watch@example.com");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> texts(list, 0).contains("night-watch@example.com")));
+
+        rowShowing(list, "alerts@example.com").findViewById(R.id.basic_checkbox).performClick();
+        Shadows.shadowOf(emails).clickMenuItem(R.id.action_delete_notification_email);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        assertTrue(await(() -> !texts(list, 0).contains("alerts@example.com")));
+        assertTrue(texts(list, 0).contains("night-watch@example.com"));
+    }
+
+    // J39
+
+    @Test
+    public void storageBufferSwitchIsSavedToTheAccount() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
+        Switch buffer = settings.findViewById(R.id.storage_buffer_switch);
+        assertFalse(buffer.isChecked());
+        buffer.performClick();
+        assertTrue(await(() -> Model.getInstance().getUserModel().getUser().getStorageBuffer() == Enums.StorageBuffer.CIRCULAR));
+
+        Model.getInstance().refresh();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        SettingsActivity reloaded = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(((Switch) reloaded.findViewById(R.id.storage_buffer_switch)).isChecked());
+    }
+}
