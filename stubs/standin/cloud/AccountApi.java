@@ -41,6 +41,7 @@ final class AccountApi {
         r.res("POST", "PASSWORD_SCORE_URL", Auth.NONE, this::passwordScore);
         r.res("GET", "api_url_users", Auth.TOKEN_AND_DEVICE, this::userRecord);
         r.res("PUT", "api_url_users", Auth.TOKEN_AND_DEVICE, this::modifyUser);
+        r.res("PUT", "api_url_users_profile_edit", Auth.TOKEN_AND_DEVICE, this::editProfile);
         r.path("GET", "/v1/authorizeV2", Auth.BEARER, this::userId);
         r.path("GET", "/v1/accounts/{account_id}", Auth.BEARER, this::account);
         r.path("GET", "/v1/accounts/{account_id}/plans/{plan_id}", Auth.BEARER, this::plan);
@@ -300,6 +301,28 @@ final class AccountApi {
                 c.status(400);
                 return;
             }
+        }
+        c.json(new JsonObject());
+    }
+
+    /** The profile editor's fields (the confirmations are checked by the app before it sends). */
+    private void editProfile(Call c) throws Exception {
+        State.User u = c.user();
+        JsonObject body = c.jsonBody();
+        if (body.has("name")) {
+            u.name = body.get("name").getAsString();
+        }
+        if (body.has("username")) {
+            u.username = body.get("username").getAsString();
+        }
+        if (body.has("email")) {
+            u.email = body.get("email").getAsString();
+        }
+        if (body.has("password")) {
+            u.password = body.get("password").getAsString();
+        }
+        if (body.has("timezone")) {
+            u.timezone = body.get("timezone").getAsString();
         }
         c.json(new JsonObject());
     }

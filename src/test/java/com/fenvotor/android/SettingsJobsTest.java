@@ -1,5 +1,6 @@
 package com.fenvotor.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,9 @@ import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCell
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.schedule.ScheduleProfileActivity;
 import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
+import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
 import com.fenvotor.android.controller.activity.settings.EditNotificationEmailsActivity;
+import com.fenvotor.android.controller.activity.settings.EditUserProfileActivity;
 import com.fenvotor.android.controller.activity.settings.SettingsActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.model.Enums;
@@ -177,5 +180,40 @@ public class SettingsJobsTest {
         assertTrue(await(() -> !Model.getInstance().isRefreshing()));
         SettingsActivity reloaded = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(((Switch) reloaded.findViewById(R.id.storage_buffer_switch)).isChecked());
+    }
+
+    // J37
+
+    @Test
+    public void profileNameIsSavedToTheAccount() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
+        settings.findViewById(R.id.edit_user_profile_row).performClick();
+        EditUserProfileActivity edit = Robolectric.buildActivity(EditUserProfileActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_user_profile_name_input)).setText("Dana Lee");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertTrue(await(() -> "Dana Lee".equals(Model.getInstance().getUserModel().getUser().getName())));
+
+        Model.getInstance().refresh();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        EditUserProfileActivity reloaded = Robolectric.buildActivity(EditUserProfileActivity.class).setup().get();
+        assertEquals("Dana Lee", ((EditText) reloaded.findViewById(R.id.edit_user_profile_name_input)).getText().toString());
+    }
+
+    // J40
+
+    @Test
+    public void cameraGroupIsAddedToTheGroupList() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
+        settings.findViewById(R.id.camera_labels_row).performClick();
+        CameraGroupListActivity groups = Robolectric.buildActivity(CameraGroupListActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+        View list = groups.findViewById(R.id.recyclerview);
+        assertTrue(await(() -> texts(list, 0).contains("Outdoor")));
+
+        groups.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editText)).setText("Patio");
+        ((ViewGroup) add.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
+        assertTrue(await(() -> texts(list, 0).contains("Patio")));
     }
 }
