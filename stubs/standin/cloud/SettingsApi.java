@@ -31,6 +31,7 @@ final class SettingsApi {
         r.path("POST", "/v1/usersV2/{user_uuid}/emails", Auth.BEARER, this::addEmail);
         r.path("DELETE", "/v1/usersV2/{user_uuid}/emails/{email_id}", Auth.BEARER, this::deleteEmail);
         r.res("GET", "api_url_nas_retrieval", Auth.TOKEN_AND_DEVICE, this::nasList);
+        r.res("POST", "api_url_nas_retrieval", Auth.TOKEN_AND_DEVICE, this::addNas);
         r.path("GET", "/v1/users/{user_id}/schedules", Auth.BEARER, this::schedules);
         r.path("POST", "/v1/users/{user_id}/schedules", Auth.BEARER, this::createSchedule);
         r.path("GET", "/v1/users/{user_id}/schedules/{schedule_id}", Auth.BEARER, this::schedule);
@@ -111,6 +112,19 @@ final class SettingsApi {
     }
 
     // ---- NAS devices
+
+    private void addNas(Call c) throws Exception {
+        JsonObject body = c.jsonBody();
+        State.Nas n = new State.Nas();
+        n.id = state.newId();
+        n.owner = c.user().id;
+        n.name = body.get("name").getAsString();
+        n.host = body.get("host").getAsString();
+        n.share = body.get("share").getAsString();
+        n.username = body.get("username").getAsString();
+        state.nas.add(n);
+        c.json(new JsonObject());
+    }
 
     private void nasList(Call c) throws Exception {
         JsonArray reply = new JsonArray();

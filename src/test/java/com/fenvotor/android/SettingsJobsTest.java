@@ -22,6 +22,7 @@ import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
 import com.fenvotor.android.controller.activity.settings.EditNotificationEmailsActivity;
 import com.fenvotor.android.controller.activity.settings.EditUserProfileActivity;
+import com.fenvotor.android.controller.activity.settings.NasListSettingsActivity;
 import com.fenvotor.android.controller.activity.settings.SettingsActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.model.Enums;
@@ -215,5 +216,38 @@ public class SettingsJobsTest {
         ((EditText) add.findViewById(R.id.editText)).setText("Patio");
         ((ViewGroup) add.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
         assertTrue(await(() -> texts(list, 0).contains("Patio")));
+    }
+
+    // J41
+
+    @Test
+    public void nasDeviceIsAddedToTheList() throws Exception {
+        NasListSettingsActivity nas = Robolectric.buildActivity(NasListSettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_EdgeStorage)).setup().get();
+        View root = nas.getWindow().getDecorView();
+        assertTrue(await(() -> texts(root, 0).contains("Home NAS")));
+
+        Shadows.shadowOf(nas).clickMenuItem(R.id.action_add_nas);
+        ShadowLooper.idleMainLooper();
+        List<View> fields = new ArrayList<>();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fields);
+        List<String> values = new ArrayList<>(List.of("Office NAS", "192.168.2.20", "video", "camera", "secret"));
+        for (View field : fields) {
+            if (field instanceof EditText) {
+                ((EditText) field).setText(values.remove(0));
+            }
+        }
+        fields.get(fields.size() - 1).performClick();
+        assertTrue(await(() -> texts(root, 0).contains("Office NAS")));
+    }
+
+    /** The EditTexts and Buttons under view, in order. */
+    private static void views(View view, List<View> found) {
+        if (view instanceof EditText || view instanceof android.widget.Button) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 }
