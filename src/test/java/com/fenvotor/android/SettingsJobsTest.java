@@ -3,6 +3,7 @@ package com.fenvotor.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fenvotor.android.StartApp.await;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,7 +25,6 @@ import com.fenvotor.android.controller.activity.settings.EditNotificationEmailsA
 import com.fenvotor.android.controller.activity.settings.EditUserProfileActivity;
 import com.fenvotor.android.controller.activity.settings.NasListSettingsActivity;
 import com.fenvotor.android.controller.activity.settings.SettingsActivity;
-import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.model.Enums;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
 
@@ -56,30 +55,12 @@ public class SettingsJobsTest {
     @Before
     public void signIn() throws Exception {
         CloudStandIn.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_username)).setText("demo");
-        ((TextView) login.findViewById(R.id.login_password)).setText("Camera-Demo-2024");
-        login.findViewById(R.id.sign_in_button).performClick();
-        Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
-        cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
-        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        cameras = StartApp.signedInCameras();
     }
 
     @After
     public void stop() throws Exception {
-        await(() -> !Model.getInstance().isRefreshing()); // Model outlives the test's application
-        org.koin.core.context.GlobalContext.INSTANCE.stop();
-        CloudStandIn.stop();
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
+        StartApp.stop();
     }
 
     /** Taps a drawer row and returns the intent of the screen it starts. */

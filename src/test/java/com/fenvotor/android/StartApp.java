@@ -50,16 +50,16 @@ public class StartApp {
         }
     }
 
-    /** Lets the screen's work (and its calls to the stand-in) run until it starts another activity, or 10 s pass. */
+    /** Lets the screen's work (and its calls to the stand-in) run until it starts another activity, or 30 s pass. */
     static Intent nextStarted(Application app) throws InterruptedException {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    /** Lets the app's work and its calls to the stand-in run until the condition holds, or 10 s pass. */
+    /** Lets the app's work and its calls to the stand-in run until the condition holds, or 30 s pass (AsyncTask's serial executor outlives each test). */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;
