@@ -112,7 +112,10 @@ public class CameraJobsTest {
         assertEquals(Enums.Status.ENABLED, Model.getInstance().getUserModel().getUser().getSystemStatus());
         tapDrawer(SideMenuCellType.SideMenuCellType_GlobalMotionDetection);
         assertTrue(await(() -> Model.getInstance().getUserModel().getUser().getSystemStatus() == Enums.Status.DISABLED));
-        assertTrue(await(() -> cameras.findViewById(R.id.cameras_off_notice_layout).getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> {
+            View notice = cameras.findViewById(R.id.cameras_off_notice_layout); // absent while the pages are rebuilt
+            return notice != null && notice.getVisibility() == View.VISIBLE;
+        }));
 
         tapDrawer(SideMenuCellType.SideMenuCellType_GlobalMotionDetection);
         assertTrue(await(() -> Model.getInstance().getUserModel().getUser().getSystemStatus() == Enums.Status.ENABLED));
