@@ -126,6 +126,7 @@ public class CameraJobsTest {
     @Test
     public void addingCameraRegistersItThenOpensNextStep() throws Exception {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(await(() -> Model.getInstance().getAddCameraControlModel().doesCameraTypeListExist())); // the wizard reads the types the refresh reloads
         tapDrawer(SideMenuCellType.SideMenuCellType_AddCamera);
         Intent first = StartApp.nextStarted(RuntimeEnvironment.getApplication());
         AddCameraStepOneActivity wizard = Robolectric.buildActivity(AddCameraStepOneActivity.class, first).setup().get();
