@@ -1,8 +1,8 @@
 /*
  * Part of the cloud API stand-in (see CloudStandIn): the camera calls. The v1 camera list
  * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
- * (legacy call), a camera's schedules, what an SDK camera reports (capabilities, access,
- * motion areas, recording per location), the camera groups (the app's camera labels), and the
+ * (legacy call), a camera's schedules, what a camera reports (capabilities, access, motion
+ * areas, recording per location, image settings), its add-ons, the camera groups (the app's camera labels), and the
  * legacy camera calls of the add wizard (register, add) and of the settings screen (edit).
  */
 package standin.cloud;
@@ -40,6 +40,8 @@ final class CameraApi {
         r.path("GET", "/v1/cameras/{camera_id}/token", Auth.BEARER, this::access);
         r.path("GET", "/v1/cameras/{camera_id}/mdAreas", Auth.BEARER, this::mdAreas);
         r.path("GET", "/v1/cameras/{camera_id}/recording/{location}", Auth.BEARER, this::recording);
+        r.path("GET", "/v1/cameras/{camera_id}/image", Auth.BEARER, this::image);
+        r.path("GET", "/v1/cameras/{camera_id}/addons", Auth.BEARER, this::addons);
         r.path("GET", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::groups);
         r.path("POST", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::addGroup);
         r.path("PUT", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::renameGroup);
@@ -364,14 +366,62 @@ final class CameraApi {
         c.json(reply);
     }
 
-    /** Only SDK cameras report capabilities; others answer 404. */
+    /**
+     * What an SDK camera reports; other cameras report no set-up, fisheye, PTZ or analytics, and
+     * the capture format of their recordings.
+     */
     private void capabilities(Call c) throws Exception {
         State.Camera cam = state.camera(c.user(), c.arg(1));
-        if (cam == null || cam.capabilities == null) {
+        if (cam == null) {
             c.status(404);
             return;
         }
-        c.json(cam.capabilities);
+        if (cam.capabilities != null) {
+            c.json(cam.capabilities);
+            return;
+        }
+        boolean images = false;
+        for (State.MediaRule rule : state.seed.media) {
+            images |= rule.camera.equals(cam.id) && "IMAGE".equals(rule.type);
+        }
+        JsonArray captureFormats = new JsonArray();
+        captureFormats.add(images ? "image" : "video");
+        JsonObject recording = new JsonObject();
+        recording.add("captureFormats", captureFormats);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("autoSetup", false);
+        reply.add("analytics", new JsonArray());
+        reply.add("recording", recording);
+        c.json(reply);
+    }
+
+    /** The camera's image settings; without seeded ones, no on-screen display and the camera's own defaults. */
+    private void image(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        JsonObject reply = cam.image;
+        if (reply == null) {
+            reply = new JsonObject();
+            reply.addProperty("onScreenDisplay", false);
+            reply.add("position", null);
+            reply.add("infrared", null);
+        }
+        c.json(reply);
+    }
+
+    /** The add-ons put on the camera: an array of their type names ("ai"), empty when none is bought. */
+    private void addons(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        JsonArray reply = new JsonArray();
+        cam.addons.forEach(reply::add);
+        c.json(reply);
     }
 
     /** How the cloud reaches the camera, with the camera's MAC address. */

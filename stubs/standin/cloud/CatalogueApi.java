@@ -4,7 +4,8 @@
  * version.xml, timezones.xml), the analytics list (api_url_analytic_xml_url: supported.xml and
  * one file per camera type) and the camera-type list of the add and edit wizards
  * (api_url_camera_xml_url: supported.xml from the seed's cameraXml entries, and add/FILE, edit/FILE
- * read from the camera-xml folder beside the seed).
+ * read from the camera-xml folder beside the seed), and the colours of the timeline's event filters
+ * (GET_HARD_FILTER_COLOR, GET_CLOUD_FILTER).
  */
 package standin.cloud;
 
@@ -26,6 +27,19 @@ final class CatalogueApi {
         r.resFolder("GET", "api_url_user_xml_url", Auth.NONE, this::timezoneFiles);
         r.resFolder("GET", "api_url_analytic_xml_url", Auth.NONE, this::analyticsFiles);
         r.resFolder("GET", "api_url_camera_xml_url", Auth.NONE, this::cameraTypeFiles);
+        r.res("GET", "GET_HARD_FILTER_COLOR", Auth.NONE, c -> filterColors(c, "detectors", "events", "event"));
+        r.res("GET", "GET_CLOUD_FILTER", Auth.NONE, c -> filterColors(c, "classification", "classifications", "classification"));
+    }
+
+    /** The timeline filters' colours of one event kind of the seed: <root><item><type/><color/></item>...</root>. */
+    private void filterColors(Call c, String kind, String root, String item) throws Exception {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<").append(root).append(">\n");
+        for (Map.Entry<String, String> e : state.seed.eventTypes.get(kind).entrySet()) {
+            xml.append('<').append(item).append("><type>").append(esc(e.getKey())).append("</type><color>")
+                    .append(esc(e.getValue())).append("</color></").append(item).append(">\n");
+        }
+        xml.append("</").append(root).append(">\n");
+        c.send(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void cameraTypeFiles(Call c) throws Exception {

@@ -83,6 +83,10 @@ final class State {
         JsonArray mdAreas = new JsonArray();
         /** Recording settings by location (cloud, sd, nas): recordMode, recordEnabled, events, quality. */
         Map<String, JsonObject> recording = new HashMap<>();
+        /** Image settings (onScreenDisplay, position, appearance, infrared); null for the defaults. */
+        JsonObject image;
+        /** The add-ons (their type names, as "ai") that the account has put on the camera; none when nothing is bought. */
+        List<String> addons = new ArrayList<>();
     }
 
     static final class Group {
