@@ -523,7 +523,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
             this.analyticType = type;
             this.connectionType = connection;
 
-            this.execute();
+            this.execute((Void[]) null);
         }
 
         @Override
