@@ -30,8 +30,13 @@ public class CCFieldListSelectionLabel extends CCTextView
         super(context, attrs, defStyleAttr);
     }
 
+    /** The wrapper set on the label, or else one of its own (the edge storage rows fill that one). */
     public CCFieldListViewWrapper getWrapper()
     {
+        if (wrapper == null)
+        {
+            wrapper = new CCFieldListViewWrapper(getContext());
+        }
         return wrapper;
     }
 
