@@ -400,7 +400,7 @@ final class AccountApi {
         c.json(reply);
     }
 
-    /** Add-ons are purchases: none is paid for here, so every type shows none provisioned. */
+    /** Add-ons are purchases: the user has bought none (a test alone may provision some), and each camera that has one consumes one. */
     private void addons(Call c) throws Exception {
         if (!ownAccount(c, c.arg(1))) {
             return;
@@ -409,8 +409,8 @@ final class AccountApi {
         for (String type : new String[] {"Ai", "Uhd"}) {
             JsonObject addon = new JsonObject();
             addon.addProperty("type", type);
-            addon.addProperty("consumed", 0);
-            addon.addProperty("provisioned", 0);
+            addon.addProperty("consumed", state.camerasOf(c.user()).stream().filter(cam -> cam.addons.contains(type)).count());
+            addon.addProperty("provisioned", c.user().provisionedAddons.getOrDefault(type, 0));
             reply.add(addon);
         }
         c.json(reply);

@@ -215,8 +215,12 @@ final class CameraApi {
         c.status(200);
     }
 
-    /** Time zone, cloud recording (camera_status, record_mode, camera_quality) and groups (camera_labels). */
+    /** Time zone, cloud recording (camera_status, record_mode, camera_quality), groups (camera_labels) and motion areas (md_areas). */
     private void applySettings(Call c, State.Camera cam, JsonObject body) {
+        JsonElement areas = body.get(res.require("json_field_md_areas"));
+        if (areas != null && areas.isJsonArray()) {
+            cam.mdAreas = mdAreas(areas.getAsJsonArray());
+        }
         String timezone = str(body, "camera_timezone");
         if (timezone != null && !timezone.isEmpty()) {
             cam.timezone = timezone;
@@ -259,6 +263,38 @@ final class CameraApi {
         }
     }
 
+    /**
+     * The app's areas (x0, y0, x1, y1 corners, sensitivity, threshold; values as strings) in the
+     * form getMdAreas answers: one settings entry whose sensitivity is the first area's, each area
+     * a rectangle of four vertices.
+     */
+    private static JsonArray mdAreas(JsonArray appAreas) {
+        JsonArray areas = new JsonArray();
+        for (JsonElement e : appAreas) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject area = new JsonObject();
+            area.addProperty("sensitivity", a.get("sensitivity").getAsInt());
+            area.addProperty("threshold", a.get("threshold").getAsInt());
+            int[][] corners = {{0, 1}, {2, 1}, {2, 3}, {0, 3}};
+            String[] keys = {"x0", "y0", "x1", "y1"};
+            JsonArray vertices = new JsonArray();
+            for (int[] corner : corners) {
+                JsonObject v = new JsonObject();
+                v.addProperty("x", a.get(keys[corner[0]]).getAsInt());
+                v.addProperty("y", a.get(keys[corner[1]]).getAsInt());
+                vertices.add(v);
+            }
+            area.add("vertices", vertices);
+            areas.add(area);
+        }
+        JsonObject settings = new JsonObject();
+        settings.add("sensitivity", areas.size() > 0 ? areas.get(0).getAsJsonObject().get("sensitivity") : null);
+        settings.add("areas", areas);
+        JsonArray reply = new JsonArray();
+        reply.add(settings);
+        return reply;
+    }
+
     private void cameras(Call c) throws Exception {
         if (!c.user().id.equals(c.arg(1))) {
             c.status(403);
@@ -295,6 +331,7 @@ final class CameraApi {
         // the camera settings read these under the app's field names, where it defines them
         putIfNamed(o, "json_field_camera_mac", cam.mac);
         putIfNamed(o, "json_field_camera_model", cam.model);
+        cam.listFields.forEach(o::addProperty);
         return o;
     }
 

@@ -12,6 +12,7 @@ package standin.cloud;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import standin.cloud.Router.Auth;
@@ -112,16 +113,30 @@ final class CatalogueApi {
                 return;
             }
             xml.append("<analytics>\n");
-            for (Map<String, String> analytic : file.analytics) {
-                xml.append("<analytic");
-                for (Map.Entry<String, String> a : analytic.entrySet()) {
-                    xml.append(' ').append(a.getKey()).append("=\"").append(esc(a.getValue())).append('"');
-                }
-                xml.append("/>\n");
+            for (Map<String, Object> analytic : file.analytics) {
+                element(xml, "analytic", analytic);
             }
             xml.append("</analytics>\n");
         }
         c.send(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An element of a seed map: its text values as attributes, each map of a list as a child element named by the list's key. */
+    @SuppressWarnings("unchecked")
+    private static void element(StringBuilder xml, String name, Map<String, Object> entries) {
+        xml.append('<').append(name);
+        entries.forEach((k, v) -> {
+            if (!(v instanceof List)) {
+                xml.append(' ').append(k).append("=\"").append(esc(String.valueOf(v))).append('"');
+            }
+        });
+        xml.append('>');
+        entries.forEach((k, v) -> {
+            if (v instanceof List) {
+                ((List<Map<String, Object>>) v).forEach(child -> element(xml, k, child));
+            }
+        });
+        xml.append("</").append(name).append(">\n");
     }
 
     private static String esc(String s) {

@@ -54,6 +54,7 @@ public final class CloudStandIn {
         new MediaApi(this).register(router);
         new SettingsApi(this).register(router);
         new CatalogueApi(this).register(router);
+        new CameraSettingsApi(this).register(router);
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin-tls.p12"))) {

@@ -41,6 +41,8 @@ final class State {
         boolean eventsEnabled = true;
         boolean emailOptIn;
         String storageBuffer = "CAPPED";
+        /** Add-ons bought, by type (Ai, Uhd): how many cameras may have each; never seeded (nothing is bought), only a test sets it. */
+        Map<String, Integer> provisionedAddons = new HashMap<>();
         /** Camera types the user may add, by the code's *_supported names (1 or 0). */
         Map<String, Integer> supported = new HashMap<>();
         /** Further user capabilities that the code reads as strings (scheduling, multilist_supported, ...). */
@@ -87,6 +89,18 @@ final class State {
         JsonObject image;
         /** The add-ons (their type names, as "ai") that the account has put on the camera; none when nothing is bought. */
         List<String> addons = new ArrayList<>();
+        /** What the camera list reports under the app's own field names (test_supported, reconfig_supported, wifi_qr_supported: "1"). */
+        Map<String, String> listFields = new HashMap<>();
+        /** The Wi-Fi network the camera uses (ssid, encryptType) and those it sees (networks: [{ssid, encryptType, quality}]); null without Wi-Fi. */
+        JsonObject wifi;
+        /** Whether a Wi-Fi scan was asked for, after which the camera lists the networks it sees. */
+        boolean wifiScanned;
+        /** The on-camera analytics' settings by analytic type (motion: {enabled, sensitivity}, ...). */
+        JsonObject analytics = new JsonObject();
+        /** Edge storage by location (sd, nas): connected, mounted, formatting, configured, needsFormatting, capacityBytes, freeBytes, usedBytes. */
+        Map<String, JsonObject> edgeStorage = new HashMap<>();
+        /** The push notifications chosen for the camera: chc (send them), and the chosen names under each heading; null until chosen. */
+        JsonObject notifications;
     }
 
     static final class Group {
@@ -160,7 +174,8 @@ final class State {
         String type;
         String file;
         int version;
-        List<Map<String, String>> analytics = new ArrayList<>();
+        /** Each analytic's attributes; a list of maps under a key is that many child elements (field, zone, option). */
+        List<Map<String, Object>> analytics = new ArrayList<>();
     }
 
     /** An entry of the wizards' camera-type list: the type's *_supported name, and its file in camera-xml/add and camera-xml/edit. */

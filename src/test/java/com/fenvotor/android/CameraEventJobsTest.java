@@ -64,7 +64,7 @@ public class CameraEventJobsTest {
     }
 
     /** The first view under root that shows text, or null. */
-    private static View find(View root, String text) {
+    static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
@@ -80,7 +80,7 @@ public class CameraEventJobsTest {
     }
 
     /** Waits for a view showing text in what screen gives, then taps it (or the row or button holding it). */
-    private static void tap(Supplier<View> screen, String text) throws InterruptedException {
+    static void tap(Supplier<View> screen, String text) throws InterruptedException {
         assertTrue(text, await(() -> screen.get() != null && find(screen.get(), text) != null));
         View view = find(screen.get(), text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
@@ -91,14 +91,14 @@ public class CameraEventJobsTest {
     }
 
     /** The root view of the window shown last (a dialog or a popup over the screen). */
-    private static View topWindow() {
+    static View topWindow() {
         Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
                 CameraEventJobsTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
         List<View> views = ReflectionHelpers.getField(windows, "mViews");
         return views.isEmpty() ? null : views.get(views.size() - 1);
     }
 
-    private static CameraSettingsActivity settingsOf(String hash) {
+    static CameraSettingsActivity settingsOf(String hash) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingsActivity.class);
         intent.putExtra(RuntimeEnvironment.getApplication().getString(R.string.key_camera_hash), hash);
         return Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();
