@@ -4,13 +4,15 @@
  * version.xml, timezones.xml), the analytics list (api_url_analytic_xml_url: supported.xml and
  * one file per camera type) and the camera-type list of the add and edit wizards
  * (api_url_camera_xml_url: supported.xml from the seed's cameraXml entries, and add/FILE, edit/FILE
- * read from the camera-xml folder beside the seed).
+ * read from the camera-xml folder beside the seed), and the colours of the timeline's event filters
+ * (GET_HARD_FILTER_COLOR, GET_CLOUD_FILTER).
  */
 package standin.cloud;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import standin.cloud.Router.Auth;
@@ -26,6 +28,19 @@ final class CatalogueApi {
         r.resFolder("GET", "api_url_user_xml_url", Auth.NONE, this::timezoneFiles);
         r.resFolder("GET", "api_url_analytic_xml_url", Auth.NONE, this::analyticsFiles);
         r.resFolder("GET", "api_url_camera_xml_url", Auth.NONE, this::cameraTypeFiles);
+        r.res("GET", "GET_HARD_FILTER_COLOR", Auth.NONE, c -> filterColors(c, "detectors", "events", "event"));
+        r.res("GET", "GET_CLOUD_FILTER", Auth.NONE, c -> filterColors(c, "classification", "classifications", "classification"));
+    }
+
+    /** The timeline filters' colours of one event kind of the seed: <root><item><type/><color/></item>...</root>. */
+    private void filterColors(Call c, String kind, String root, String item) throws Exception {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<").append(root).append(">\n");
+        for (Map.Entry<String, String> e : state.seed.eventTypes.get(kind).entrySet()) {
+            xml.append('<').append(item).append("><type>").append(esc(e.getKey())).append("</type><color>")
+                    .append(esc(e.getValue())).append("</color></").append(item).append(">\n");
+        }
+        xml.append("</").append(root).append(">\n");
+        c.send(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void cameraTypeFiles(Call c) throws Exception {
@@ -98,16 +113,30 @@ final class CatalogueApi {
                 return;
             }
             xml.append("<analytics>\n");
-            for (Map<String, String> analytic : file.analytics) {
-                xml.append("<analytic");
-                for (Map.Entry<String, String> a : analytic.entrySet()) {
-                    xml.append(' ').append(a.getKey()).append("=\"").append(esc(a.getValue())).append('"');
-                }
-                xml.append("/>\n");
+            for (Map<String, Object> analytic : file.analytics) {
+                element(xml, "analytic", analytic);
             }
             xml.append("</analytics>\n");
         }
         c.send(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An element of a seed map: its text values as attributes, each map of a list as a child element named by the list's key. */
+    @SuppressWarnings("unchecked")
+    private static void element(StringBuilder xml, String name, Map<String, Object> entries) {
+        xml.append('<').append(name);
+        entries.forEach((k, v) -> {
+            if (!(v instanceof List)) {
+                xml.append(' ').append(k).append("=\"").append(esc(String.valueOf(v))).append('"');
+            }
+        });
+        xml.append('>');
+        entries.forEach((k, v) -> {
+            if (v instanceof List) {
+                ((List<Map<String, Object>>) v).forEach(child -> element(xml, k, child));
+            }
+        });
+        xml.append("</").append(name).append(">\n");
     }
 
     private static String esc(String s) {
