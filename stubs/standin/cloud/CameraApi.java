@@ -266,7 +266,8 @@ final class CameraApi {
     /**
      * The app's areas (x0, y0, x1, y1 corners, sensitivity, threshold; values as strings) in the
      * form getMdAreas answers: one settings entry whose sensitivity is the first area's, each area
-     * a rectangle of four vertices.
+     * a rectangle of four vertices in the order that CommonMethods.getAreaArray reads: (x0, y0),
+     * (x0, y1), (x1, y1), (x1, y0).
      */
     private static JsonArray mdAreas(JsonArray appAreas) {
         JsonArray areas = new JsonArray();
@@ -275,7 +276,7 @@ final class CameraApi {
             JsonObject area = new JsonObject();
             area.addProperty("sensitivity", a.get("sensitivity").getAsInt());
             area.addProperty("threshold", a.get("threshold").getAsInt());
-            int[][] corners = {{0, 1}, {2, 1}, {2, 3}, {0, 3}};
+            int[][] corners = {{0, 1}, {0, 3}, {2, 3}, {2, 1}};
             String[] keys = {"x0", "y0", "x1", "y1"};
             JsonArray vertices = new JsonArray();
             for (int[] corner : corners) {
