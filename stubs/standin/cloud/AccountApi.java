@@ -32,7 +32,7 @@ final class AccountApi {
     void register(Router r) {
         r.res("GET", "api_url_login", Auth.NONE, this::login);
         r.res("GET", "api_url_login_update", Auth.NONE, this::loginUpdate);
-        r.res("DELETE", "api_url_logout", Auth.TOKEN_AND_DEVICE, this::logout);
+        r.res("DELETE", "api_url_logout", Auth.NONE, this::logout);
         r.res("GET", "api_url_user_register", Auth.NONE, this::registerUser);
         r.res("PUT", "api_url_users_username_remind", Auth.NONE, this::usernameRemind);
         r.res("PUT", "api_url_users_password_reset", Auth.NONE, this::passwordReset);
@@ -99,8 +99,16 @@ final class AccountApi {
         c.status(200);
     }
 
+    /** Ends the token's session; a token the server no longer knows is signed out already (the app's forced sign-out). */
     private void logout(Call c) throws Exception {
-        state.sessions.remove(c.session.token);
+        String token = c.header("Authorization");
+        State.Session session = token == null ? null : state.sessions.get(token.trim());
+        if (token == null || c.header("X-Device-ID") == null
+                || session != null && !session.deviceId.equals(c.header("X-Device-ID"))) {
+            c.status(401);
+            return;
+        }
+        state.sessions.remove(token.trim());
         c.status(200);
     }
 
@@ -225,7 +233,8 @@ final class AccountApi {
         }
         int score = score(password, inputs);
         JsonObject reply = new JsonObject();
-        reply.addProperty("success", true);
+        // the app reads success as the verdict: false blocks the password with the message
+        reply.addProperty("success", score >= MIN_SCORE);
         reply.addProperty("score", score);
         reply.addProperty("message", score >= MIN_SCORE ? "" : password.length() < 8
                 ? "Use at least 8 characters" : "Mix upper and lower case letters, digits and symbols");

@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -156,14 +155,14 @@ public class AccountJobsTest {
 
     // J3
 
-    private static UserRegistrationActivity register(String username, String password, String password2) {
+    private static UserRegistrationActivity register(String username, String password, String password2) throws InterruptedException {
         UserRegistrationActivity form = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
         type(form, R.id.user_registration_name, "Rita Newcomer");
         type(form, R.id.user_registration_username, username);
         type(form, R.id.user_registration_email, username + "@mail.example");
         type(form, R.id.user_registration_email2, username + "@mail.example");
         type(form, R.id.user_registration_password, password);
-        ShadowLooper.idleMainLooper();
+        assertTrue(await(() -> form.latestResult != null)); // the strength meter's verdict
         type(form, R.id.user_registration_password2, password2);
         form.findViewById(R.id.register_button).performClick();
         return form;
@@ -182,9 +181,13 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registeringRefusesShortOrMismatchedPasswordsAndUsedUsername() throws Exception {
+    public void registeringRefusesShortWeakOrMismatchedPasswordsAndUsedUsername() throws Exception {
         UserRegistrationActivity short_ = register("newcomer2", "short1", "short1");
         assertEquals(text(R.string.minPasswordSizeNotMet), error(short_, R.id.user_registration_password).toString());
+
+        UserRegistrationActivity weak = register("newcomer2", "harbour1234", "harbour1234");
+        assertEquals("Mix upper and lower case letters, digits and symbols", error(weak, R.id.user_registration_password).toString());
+        assertEquals(null, ShadowDialog.getLatestDialog());
 
         UserRegistrationActivity mismatched = register("newcomer2", "Quiet-Harbour-7731", "Quiet-Harbour-7732");
         assertEquals(text(R.string.error_fields_must_match), error(mismatched, R.id.user_registration_password2).toString());
@@ -294,22 +297,24 @@ public class AccountJobsTest {
         plan.findViewById(R.id.deleteAccountButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
 
         LoginActivity login = login("demo", "Camera-Demo-2024");
         assertTrue(await(() -> error(login, R.id.login_username) != null));
     }
 
-    /** The logout call is refused with the same token: the code clears it, shows a toast and stays. */
+    /** A token the server no longer knows: the first refused call signs out with the forced sign-out message. */
     @Test
-    public void refusedTokenIsClearedAndNextStartShowsWelcome() throws Exception {
+    public void refusedTokenSignsOutWithForcedMessage() throws Exception {
         signedInCameras();
-        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
         IdentityManager.setAccessToken(app(), "expired-token");
         Model.getInstance().refresh();
+        Intent next = StartApp.nextStarted(app());
+        assertOpens(WelcomeActivity.class, next);
+        assertTrue(next.getBooleanExtra(text(R.string.key_show_message), false));
         assertTrue(await(() -> IdentityManager.getAccessToken(app()) == null));
-        assertTrue(await(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast())));
-
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
+        Robolectric.buildActivity(WelcomeActivity.class, next).setup();
+        assertTrue(dialogShows(text(R.string.forced_logout_message)));
     }
 }

@@ -302,8 +302,10 @@ class PlanActivity : MainAppTemplateActivity() {
                 resellerModel?.removeAppTheme(applicationContext)
             }
         }
-        // The shared model is cleared before the next screen starts, so it cannot read the old
-        // account's data.
+        // The session and the shared model are cleared before the next screen starts, as the
+        // drawer's sign-out does, so the next start cannot resume the deleted account.
+        IdentityManager.clearAccessToken(this)
+        UtilsMethod.clearFeatiresList()
         Model.getInstance().clear()
         intent.putExtra(resources.getString(R.string.key_show_message), showLogoutMessage)
         // CLEAR_TASK with NEW_TASK empties the back stack, so back cannot return to this or any
