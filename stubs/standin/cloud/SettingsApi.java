@@ -1,6 +1,6 @@
 /*
  * Part of the cloud API stand-in (see CloudStandIn): the user's settings lists. Notification
- * e-mails (list, add, delete), the NAS devices (legacy api_url_nas_retrieval call) and the
+ * e-mails (list, add, delete), the NAS devices (list, add, delete on api_url_nas_retrieval) and the
  * schedules (list, create, rename, delete; their entries; which cameras use them for events and
  * for notifications).
  */
@@ -32,6 +32,7 @@ final class SettingsApi {
         r.path("DELETE", "/v1/usersV2/{user_uuid}/emails/{email_id}", Auth.BEARER, this::deleteEmail);
         r.res("GET", "api_url_nas_retrieval", Auth.TOKEN_AND_DEVICE, this::nasList);
         r.res("POST", "api_url_nas_retrieval", Auth.TOKEN_AND_DEVICE, this::addNas);
+        r.resFolder("DELETE", "api_url_nas_retrieval", Auth.TOKEN_AND_DEVICE, this::deleteNas);
         r.path("GET", "/v1/users/{user_id}/schedules", Auth.BEARER, this::schedules);
         r.path("POST", "/v1/users/{user_id}/schedules", Auth.BEARER, this::createSchedule);
         r.path("GET", "/v1/users/{user_id}/schedules/{schedule_id}", Auth.BEARER, this::schedule);
@@ -124,6 +125,18 @@ final class SettingsApi {
         n.username = body.get("username").getAsString();
         state.nas.add(n);
         c.json(new JsonObject());
+    }
+
+    /** DELETE .../nas/<id>: one of the user's own NAS devices. */
+    private void deleteNas(Call c) throws Exception {
+        for (State.Nas n : state.nas) {
+            if (n.owner.equals(c.user().id) && n.id.equals(c.rest)) {
+                state.nas.remove(n);
+                c.json(new JsonObject());
+                return;
+            }
+        }
+        c.status(404);
     }
 
     private void nasList(Call c) throws Exception {

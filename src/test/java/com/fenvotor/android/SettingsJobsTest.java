@@ -202,7 +202,7 @@ public class SettingsJobsTest {
     // J41
 
     @Test
-    public void nasDeviceIsAddedToTheList() throws Exception {
+    public void nasDeviceIsAddedThenDeleted() throws Exception {
         NasListSettingsActivity nas = Robolectric.buildActivity(NasListSettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_EdgeStorage)).setup().get();
         View root = nas.getWindow().getDecorView();
         assertTrue(await(() -> texts(root, 0).contains("Home NAS")));
@@ -219,6 +219,14 @@ public class SettingsJobsTest {
         }
         fields.get(fields.size() - 1).performClick();
         assertTrue(await(() -> texts(root, 0).contains("Office NAS")));
+
+        ListView list = nas.findViewById(R.id.nas_list);
+        View home = rowShowing(list, "Home NAS");
+        list.getOnItemLongClickListener().onItemLongClick(list, home, list.indexOfChild(home), 0);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        assertTrue(await(() -> !texts(root, 0).contains("Home NAS")));
+        assertTrue(texts(root, 0).contains("Office NAS"));
     }
 
     /** The EditTexts and Buttons under view, in order. */
