@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.StartApp.await;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.eventexplorer.EventExplorerActivity;
+import com.fenvotor.android.controller.activity.filter.CreateFilterActivity;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
 import com.fenvotor.android.model.Enums;
@@ -34,11 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import standin.cloud.CloudStandIn;
 
@@ -171,6 +177,22 @@ public class CameraJobsTest {
             return !rows.isEmpty();
         }));
         assertTrue(rows.toString(), Arrays.asList("Front Door", "Garage", "Living Room", "Back Yard").containsAll(rows));
+        long newest = firstShownTime(list);
+
+        explorer.findViewById(R.id.filterIcon).performClick();
+        Intent open = Shadows.shadowOf(explorer).getNextStartedActivity();
+        CreateFilterActivity sort = Robolectric.buildActivity(CreateFilterActivity.class, open).setup().get();
+        ((Spinner) sort.findViewById(R.id.timelineToggle)).setSelection(1); // Oldest
+        ShadowLooper.idleMainLooper();
+        sort.findViewById(R.id.applyButton).performClick();
+        Shadows.shadowOf(explorer).receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(sort).getResultIntent());
+        assertTrue(await(() -> list.getChildCount() > 0 && firstShownTime(list) < newest)); // the oldest event comes first
+    }
+
+    /** The time that the explorer's first row shows. */
+    private static long firstShownTime(RecyclerView list) {
+        TextView time = list.getChildAt(0).findViewById(R.id.dateTextView);
+        return new SimpleDateFormat("dd,MMM yyyy | HH:mm:ss", Locale.getDefault()).parse(time.getText().toString(), new ParsePosition(0)).getTime();
     }
 
     @Test
