@@ -3,7 +3,8 @@
  * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
  * (legacy call), a camera's schedules, what an SDK camera reports (capabilities, access,
  * motion areas, recording per location), the camera groups (the app's camera labels), and the
- * legacy camera calls of the add wizard (register, add) and of the settings screen (edit).
+ * legacy camera calls of the add wizard (register, add), of the settings screen (edit) and of
+ * the schedule screen (a camera's schedule_hash).
  */
 package standin.cloud;
 
@@ -181,8 +182,25 @@ final class CameraApi {
             c.status(400);
             return;
         }
+        // the camera's event schedule (the schedule call's {camera_hash, schedule_hash}; "" for none)
+        String schedule = str(body, res.require("json_field_schedule_hash"));
+        if (schedule != null && !schedule.isEmpty()
+                && state.schedules.stream().noneMatch(s -> s.owner.equals(cam.owner) && s.id.equals(schedule))) {
+            c.status(404);
+            return;
+        }
         if (name != null) {
             cam.name = name;
+        }
+        if (schedule != null) {
+            for (State.Schedule s : state.schedules) {
+                if (s.owner.equals(cam.owner)) {
+                    s.cameraIds.remove(cam.id);
+                    if (s.id.equals(schedule)) {
+                        s.cameraIds.add(cam.id);
+                    }
+                }
+            }
         }
         applySettings(c, cam, body);
         JsonObject reply = new JsonObject();
@@ -293,6 +311,14 @@ final class CameraApi {
         // the camera settings read these under the app's field names, where it defines them
         putIfNamed(o, "json_field_camera_mac", cam.mac);
         putIfNamed(o, "json_field_camera_model", cam.model);
+        String schedule = "";
+        for (State.Schedule s : state.schedules) {
+            if (s.owner.equals(cam.owner) && s.cameraIds.contains(cam.id)) {
+                schedule = s.id;
+                break;
+            }
+        }
+        putIfNamed(o, "json_field_schedule_hash", schedule);
         return o;
     }
 

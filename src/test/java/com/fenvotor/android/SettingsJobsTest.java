@@ -17,7 +17,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
+import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.schedule.ScheduleEntryActivity;
 import com.fenvotor.android.controller.activity.schedule.ScheduleProfileActivity;
 import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
@@ -112,6 +114,53 @@ public class SettingsJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         assertTrue(await(() -> !texts(root, R.id.profileName).contains("Overnight")));
         assertTrue(texts(root, R.id.profileName).contains("Weekend"));
+    }
+
+    // J33
+
+    /** Opens the schedule that the list's row shows. */
+    private static ScheduleProfileActivity openSchedule(SchedulesActivity schedules, String name) throws Exception {
+        ListView list = schedules.findViewById(R.id.profile_list);
+        assertTrue(await(() -> rowShowing(list, name) != null));
+        View row = rowShowing(list, name);
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        return Robolectric.buildActivity(ScheduleProfileActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    @Test
+    public void scheduleEntryAndCamerasAreSaved() throws Exception {
+        SchedulesActivity schedules = Robolectric.buildActivity(SchedulesActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Schedules)).setup().get();
+        ScheduleProfileActivity profile = openSchedule(schedules, "Weekend");
+        TextView cameraLabel = profile.findViewById(R.id.profile_cameras_selected_label);
+        assertTrue(await(() -> "Living Room".contentEquals(cameraLabel.getText())));
+
+        profile.findViewById(R.id.profile_add_entry_button).performClick();
+        ScheduleEntryActivity entry = Robolectric.buildActivity(ScheduleEntryActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+        entry.findViewById(R.id.effective_day_wednesday_toggle_button).performClick();
+        entry.onBackPressed();
+        ListView entries = profile.findViewById(R.id.schedule_list);
+        assertTrue(await(() -> entries.getAdapter().getCount() == 2));
+
+        profile.findViewById(R.id.schedule_cameras_layout).performClick();
+        Intent pick = Shadows.shadowOf(profile).getNextStartedActivity();
+        StringSelectorActivity selector = Robolectric.buildActivity(StringSelectorActivity.class, pick).setup().get();
+        ListView cameraList = selector.findViewById(R.id.basic_list_view);
+        for (String camera : new String[] {"Living Room", "Garage"}) {
+            View row = rowShowing(cameraList, camera);
+            cameraList.performItemClick(row, cameraList.indexOfChild(row), 0);
+        }
+        selector.onBackPressed();
+        Shadows.shadowOf(profile).receiveResult(pick, Shadows.shadowOf(selector).getResultCode(), Shadows.shadowOf(selector).getResultIntent());
+        assertEquals("Garage", cameraLabel.getText().toString());
+        Shadows.shadowOf(profile).clickMenuItem(R.id.action_save_schedule);
+        assertTrue(profile.isFinishing());
+
+        assertTrue(await(() -> !Model.getInstance().getCameraModel().isProcessingChange()));
+        Model.getInstance().refresh();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        ScheduleProfileActivity reopened = openSchedule(schedules, "Weekend");
+        assertTrue(await(() -> "Garage".contentEquals(((TextView) reopened.findViewById(R.id.profile_cameras_selected_label)).getText())));
+        assertEquals(2, ((ListView) reopened.findViewById(R.id.schedule_list)).getAdapter().getCount());
     }
 
     /** The child of list that shows text somewhere in it. */
