@@ -2,7 +2,8 @@
  * Part of the cloud API stand-in (see CloudStandIn): the account calls. Sign-in (with the
  * one-time code for users that have one), push-token update, sign-out, registration, username
  * reminder, the three password-reset steps, the password score, the user record (legacy call),
- * and the v1 user id, account, plan, features, add-ons (unpaid), ACL and account deletion.
+ * the v1 user id, account, plan, features, add-ons (unpaid), ACL and account deletion, and the
+ * app's feedback (mailed to the support address).
  */
 package standin.cloud;
 
@@ -49,6 +50,7 @@ final class AccountApi {
         r.path("GET", "/v1/users/{user_id}/addons", Auth.BEARER, this::addons);
         r.path("GET", "/v1/users/{user_uuid}/acl", Auth.BEARER, this::acl);
         r.path("DELETE", "/v1/users/{user_id}", Auth.BEARER, this::deleteUser);
+        r.path("POST", "/api/v2/support/feedback/", Auth.TOKEN_AND_DEVICE, this::feedback);
     }
 
     // ---- sign-in and session
@@ -461,6 +463,19 @@ final class AccountApi {
             return;
         }
         state.deleteUser(c.user());
+        c.status(200);
+    }
+
+    /** Body {data: {username, name, email, appDescription, feedback}, version}: mailed to the support address. */
+    private void feedback(Call c) throws Exception {
+        JsonObject body = c.jsonBody();
+        JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : new JsonObject();
+        String text = data.has("feedback") ? data.get("feedback").getAsString() : null;
+        if (isBlank(text)) {
+            c.status(400);
+            return;
+        }
+        state.mail(state.seed.supportEmail, "Feedback from " + c.user().username + " (" + c.user().email + "): " + text);
         c.status(200);
     }
 

@@ -3,8 +3,8 @@
  * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
  * (legacy call), a camera's schedules, what an SDK camera reports (capabilities, access,
  * motion areas, recording per location), the camera groups (the app's camera labels), and the
- * legacy camera calls of the add wizard (register, add), of the settings screen (edit) and of
- * the schedule screen (a camera's schedule_hash).
+ * legacy camera calls of the add wizard (register, add), of the settings screen (edit), of
+ * the schedule screen (a camera's schedule_hash) and the live stream start.
  */
 package standin.cloud;
 
@@ -48,6 +48,7 @@ final class CameraApi {
         r.path("PUT", "/v1/cameras/{camera_id}/groups", Auth.BEARER, this::assignGroups);
         r.res("POST", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::addCamera);
         r.res("PUT", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::editCamera);
+        r.res("PUT", "api_url_cameras_start", Auth.TOKEN_AND_DEVICE, this::startStream);
         r.resFolder("DELETE", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::deleteCamera);
         r.resFolder("DELETE", "api_url_cameras_reset", Auth.TOKEN_AND_DEVICE, this::deleteAllMedia);
         r.path("GET", "/v1/defaults/notifications", Auth.BEARER, this::notificationDefaults);
@@ -206,6 +207,17 @@ final class CameraApi {
         JsonObject reply = new JsonObject();
         reply.addProperty(res.require("json_field_camera_hash"), cam.id);
         c.json(reply);
+    }
+
+    /** ?protocol=, body {camera_hash}: the camera's live stream is started with that protocol. */
+    private void startStream(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), str(c.jsonBody(), res.require("json_field_camera_hash")));
+        if (cam == null || c.arg(2) == null || c.arg(2).isEmpty()) {
+            c.status(cam == null ? 450 : 400);
+            return;
+        }
+        state.streams.put(cam.id, c.arg(2));
+        c.status(200);
     }
 
     /** The camera (hash appended to the path) leaves the account, with its recordings; ?opt_in_reset= asks a factory reset. */

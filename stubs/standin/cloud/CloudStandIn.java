@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,6 +36,7 @@ public final class CloudStandIn {
     static final String STORE_PASSWORD = "standin";
     private static final String RUNNING = "standin.cloud.running";
     private static final String OUTBOX = "standin.cloud.outbox";
+    private static final String STREAMS = "standin.cloud.streams";
 
     private static CloudStandIn running;
 
@@ -87,6 +89,7 @@ public final class CloudStandIn {
             running = standIn;
             System.getProperties().put(RUNNING, standIn);
             System.getProperties().put(OUTBOX, standIn.state.outbox);
+            System.getProperties().put(STREAMS, standIn.state.streams);
         }
     }
 
@@ -97,6 +100,7 @@ public final class CloudStandIn {
             running.executor.shutdownNow();
             System.getProperties().remove(RUNNING);
             System.getProperties().remove(OUTBOX);
+            System.getProperties().remove(STREAMS);
             running = null;
         }
     }
@@ -126,6 +130,13 @@ public final class CloudStandIn {
             }
         }
         return text;
+    }
+
+    /** The protocol of the camera's started live stream, or null (for tests; read through the system properties as lastMail's outbox). */
+    @SuppressWarnings("unchecked")
+    public static String streamStarted(String cameraId) {
+        Map<String, String> streams = (Map<String, String>) System.getProperties().get(STREAMS);
+        return streams == null ? null : streams.get(cameraId);
     }
 
     private static File seedFile() {

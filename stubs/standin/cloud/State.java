@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -221,6 +222,8 @@ final class State {
     final Map<String, Session> sessions = new HashMap<>();
     /** What the stand-in "e-mailed" (reset codes, username reminders): recipient, then text. */
     final List<String[]> outbox = new ArrayList<>();
+    /** The cameras whose live stream was started, with the protocol asked for (camera id to protocol). */
+    final Map<String, String> streams = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 5000;
 

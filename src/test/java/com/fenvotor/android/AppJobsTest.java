@@ -1,0 +1,149 @@
+package com.fenvotor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.fenvotor.android.StartApp.await;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
+import com.fenvotor.android.controller.activity.about.AboutActivity;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.lib.Feedback;
+import com.fenvotor.android.lib.R;
+import com.fenvotor.android.model.Model;
+import com.fenvotor.android.utilities.CCReviewAppUtil;
+import com.fenvotor.android.utilities.CCUserDefaults;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.cloud.CloudStandIn;
+
+/** The app-wide jobs (J42 to J46): rating and feedback, About, push alerts, auto-start and network loss, after signing in, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+
+    private static final String[] DEMO_CAMERAS = {"c1a0f3e2b4d5", "c2b1e4f3c5a6", "c3c2d5a4b6e7", "c4d3c6b5a7f8"};
+
+    private Application app;
+    private CamerasActivity cameras;
+
+    @Before
+    public void signIn() throws Exception {
+        CloudStandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        cameras = StartApp.signedInCameras();
+    }
+
+    @After
+    public void stop() throws Exception {
+        StartApp.stop();
+    }
+
+    // J42
+
+    @Test
+    public void rateDialogNoThanksSendsFeedback() throws Exception {
+        CCUserDefaults.INSTANCE.setObjectForKey(CCReviewAppUtil.SHOW_RATE_ALERT_COUNT_KEY, 1); // as 29 earlier refreshes leave it
+        Model.getInstance().refresh();
+        String prompt = app.getString(R.string.label_rate_service_provider_format, "Hosted Cloud Video");
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && prompt.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText())));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.buttonContainer)).getChildAt(1).performClick(); // No thanks
+
+        Intent next = StartApp.nextStarted(app);
+        assertEquals(Feedback.class.getName(), next.getComponent().getClassName());
+        Feedback feedback = Robolectric.buildActivity(Feedback.class, next).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_feedbackinput)).setText("The grid loads quickly.");
+        feedback.findViewById(R.id.send_button).performClick();
+        assertTrue(await(feedback::isFinishing));
+        assertTrue(CloudStandIn.lastMail("support@example.com").endsWith("The grid loads quickly."));
+    }
+
+    // J43
+
+    @Test
+    public void aboutShowsNameAndVersion() throws Exception {
+        int row = cameras.sideMenuList.getPositionForType(SideMenuCellType.SideMenuCellType_About);
+        ((ListView) cameras.findViewById(R.id.navList)).performItemClick(null, row, row);
+        Intent next = StartApp.nextStarted(app);
+        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        assertEquals("Hosted Cloud Video", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().startsWith(BuildConfig.VERSION_NAME));
+    }
+
+    // J45
+
+    @Test
+    public void returningToForegroundStartsCameraStreams() throws Exception {
+        ActivityController<CamerasActivity> screen = Robolectric.buildActivity(CamerasActivity.class).setup();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        assertNull(CloudStandIn.streamStarted(DEMO_CAMERAS[0]));
+
+        screen.pause().windowFocusChanged(false).stop(); // the user leaves the app
+        screen.restart().resume().windowFocusChanged(true); // and comes back
+        for (String camera : DEMO_CAMERAS) {
+            assertTrue(camera, await(() -> "RTSP".equals(CloudStandIn.streamStarted(camera))));
+        }
+    }
+
+    // J46
+
+    @Test
+    public void networkLossAlertRetriesTheRefresh() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(app.getString(R.string.connection_failed), Shadows.shadowOf(alert).getTitle().toString());
+
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(connected);
+        int[] refreshes = {0};
+        Model.RefreshListener counter = new Model.RefreshListener() {
+            public void onRefreshStart() {
+                refreshes[0]++;
+            }
+
+            public void onRefreshStateUpdated(Model.SubModel subModel) {
+            }
+
+            public void onRefreshFinish() {
+            }
+        };
+        Model.getInstance().addRefreshListener(counter);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Model.getInstance().removeRefreshListener(counter);
+        assertTrue(refreshes[0] > 0);
+        assertFalse(alert.isShowing());
+    }
+}
