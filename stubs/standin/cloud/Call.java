@@ -115,6 +115,22 @@ final class Call {
         json(status, new JsonObject());
     }
 
+    /** Writes a streamed reply's body (a live stream runs until the client leaves). */
+    interface Streamer {
+        void write(OutputStream out) throws Exception;
+    }
+
+    /** The streamed body to write once the state is let go; null for other replies. */
+    Streamer streamer;
+
+    /** Answers 200 with a body of unknown length that streamer writes after the handler returns. */
+    void stream(String contentType, Streamer streamer) throws IOException {
+        answered = true;
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, 0);
+        this.streamer = streamer;
+    }
+
     void send(int status, String contentType, byte[] bytes) throws IOException {
         answered = true;
         exchange.getResponseHeaders().set("Content-Type", contentType);

@@ -11,8 +11,11 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +28,8 @@ import standin.cloud.Router.Auth;
 final class CameraApi {
     private final State state;
     private final ResValues res;
+    /** The MJPEG streams handed out: the token in a stream's uri, then its camera. */
+    private final Map<String, State.Camera> liveTokens = new HashMap<>();
 
     CameraApi(CloudStandIn standIn) {
         this.state = standIn.state;
@@ -42,6 +47,8 @@ final class CameraApi {
         r.path("GET", "/v1/cameras/{camera_id}/recording/{location}", Auth.BEARER, this::recording);
         r.path("GET", "/v1/cameras/{camera_id}/image", Auth.BEARER, this::image);
         r.path("GET", "/v1/cameras/{camera_id}/addons", Auth.BEARER, this::addons);
+        r.path("GET", "/v1/cameras/{camera_id}/streams/{stream_type}", Auth.BEARER, this::stream);
+        r.path("GET", "/v1/cameras/{camera_id}/streams/mjpeg/live", Auth.NONE, this::mjpeg);
         r.path("GET", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::groups);
         r.path("POST", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::addGroup);
         r.path("PUT", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::renameGroup);
@@ -312,6 +319,10 @@ final class CameraApi {
             c.status(404);
             return;
         }
+        c.send(200, "image/jpeg", picture(cam));
+    }
+
+    private static byte[] picture(State.Camera cam) throws Exception {
         BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.decode(cam.color));
@@ -322,7 +333,52 @@ final class CameraApi {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
-        c.send(200, "image/jpeg", out.toByteArray());
+        return out.toByteArray();
+    }
+
+    /**
+     * The live stream's uri: rtsps for cameras that stream (the player takes it with the bearer
+     * header), or, for cameras whose streamTypes hold mjpeg, this stand-in's MJPEG stream with a
+     * token of its own in the query (MjpegTask sends no header). Cloud-only cameras have none.
+     */
+    private void stream(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        String type = c.arg(2);
+        String host = c.header("Host");
+        if (cam == null || cam.streamTypes.isEmpty() || host == null
+                || !(type.equals("rtsps") || type.equals("mjpeg") && cam.streamTypes.contains("mjpeg"))) {
+            c.status(404);
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        if (type.equals("rtsps")) {
+            reply.addProperty("uri", "rtsps://" + host + "/live/" + cam.id);
+        } else {
+            String token = state.newToken();
+            liveTokens.put(token, cam);
+            reply.addProperty("uri", "https://" + host + "/v1/cameras/" + cam.id + "/streams/mjpeg/live?token=" + token);
+        }
+        c.json(reply);
+    }
+
+    /** ?token from the stream's uri: multipart JPEG frames of the camera's picture, five a second, until the client leaves. */
+    private void mjpeg(Call c) throws Exception {
+        State.Camera cam = liveTokens.get(c.q("token"));
+        if (cam == null || !cam.id.equals(c.arg(1)) || !state.cameras.contains(cam)) {
+            c.status(401);
+            return;
+        }
+        c.stream("multipart/x-mixed-replace; boundary=frame", out -> {
+            while (true) {
+                byte[] jpeg = picture(cam);
+                out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(jpeg);
+                out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                Thread.sleep(200);
+            }
+        });
     }
 
     private void snapshotInfo(Call c) throws Exception {

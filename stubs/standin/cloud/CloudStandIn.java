@@ -17,7 +17,9 @@ package standin.cloud;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.List;
@@ -156,6 +158,13 @@ public final class CloudStandIn {
             }
             if (!call.answered) {
                 call.status(500);
+            }
+            if (call.streamer != null) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    call.streamer.write(out);
+                } catch (IOException | InterruptedException e) {
+                    // the client went away, or the stand-in stops
+                }
             }
         } catch (Exception e) {
             System.err.println("cloud stand-in: " + call.method + " " + exchange.getRequestURI().getPath() + ": " + e);

@@ -2,14 +2,17 @@ package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.StartApp.await;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineFragment;
+import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
 import com.fenvotor.android.model.media.MediaModel;
@@ -30,8 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import standin.cloud.CloudStandIn;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** Watching a camera from the grid's tile tap (the timeline, J12 to J17), against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +111,30 @@ public class TimelineJobsTest {
         assertNotNull(settings);
         assertEquals(CameraSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("c1a0f3e2b4d5", settings.getStringExtra(timeline.getString(R.string.key_camera_hash)));
+    }
+
+    private static TimelineFragment fragment(TimelineActivity timeline) {
+        return (TimelineFragment) timeline.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    // J12
+
+    @Test
+    public void liveViewPlaysTheCamerasRtspsStreamWithTheBearerHeader() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Garage"));
+        assertTrue(await(timeline::isPlaying));
+        IjkMediaPlayer player = timeline.timelineStateManager.player.mPlayer;
+        assertEquals("rtsps://api.stream-service.example/live/c2b1e4f3c5a6", ReflectionHelpers.getField(player, "dataSource"));
+        Map<String, Object> options = ReflectionHelpers.getField(player, "options");
+        assertEquals("Authorization:Bearer " + IdentityManager.getAccessToken(timeline.requireContext()), options.get("1:headers"));
+    }
+
+    @Test
+    public void liveViewShowsTheFramesOfAnMjpegCamera() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Back Yard"));
+        assertTrue(await(timeline::isPlaying));
+        assertNull(timeline.timelineStateManager.player.mPlayer);
+        ImageView frame = timeline.timelineStateManager.player.mImageView;
+        assertTrue(await(() -> frame.getDrawable() instanceof BitmapDrawable));
     }
 }
