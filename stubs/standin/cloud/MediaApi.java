@@ -3,7 +3,8 @@
  * of the asked cameras that overlap the asked time range (legacy api_url_media call); the event
  * search across the user's cameras (paged, filtered, sorted); the saved event filters and the
  * event kinds a filter can name; an event's picture with its boxes drawn, its carousel strip,
- * the media types in a range, and clip exports.
+ * the media types in a range, clip exports, and the recordings on a camera's SD card or NAS
+ * (listed, and fetched for playback).
  */
 package standin.cloud;
 
@@ -53,6 +54,96 @@ final class MediaApi {
         r.path("GET", "/v1/cameras/{camera_id}/availabilities", Auth.BEARER, this::availabilities);
         r.path("POST", "/v1/cameras/{camera_id}/exports", Auth.BEARER, this::createExport);
         r.path("GET", "/v1/cameras/{camera_id}/exports", Auth.BEARER, this::exportList);
+        r.res("GET", "api_url_old_media", Auth.TOKEN_AND_DEVICE, this::edgeMedia);
+        r.res("GET", "api_url_video_gen_url", Auth.TOKEN_AND_DEVICE, this::edgeVideoUrl);
+    }
+
+    // ---- recordings on a camera's SD card or NAS
+
+    /** The camera of ?camera_hash when it records to ?storage (sd, nas) and has its settings on; else null. */
+    private State.Camera edgeCamera(Call c, String location) {
+        State.Camera cam = state.camera(c.user(), c.q("camera_hash"));
+        JsonObject settings = cam == null ? null : cam.recording.get(location);
+        return (location.equals("sd") || location.equals("nas")) && settings != null
+                && settings.has("recordEnabled") && settings.get("recordEnabled").getAsBoolean() ? cam : null;
+    }
+
+    /** A recording's file name on the camera's SD card or NAS. */
+    private static String edgeName(State.Recording r) {
+        return r.camera + "_" + r.start + ".mp4";
+    }
+
+    /**
+     * ?timeline=y&get_vod=y&start&end (Unix seconds)&storage=sd|nas&camera_hash: the camera's
+     * recordings in the range as it keeps them there, named by file, in the camera's record mode.
+     */
+    private void edgeMedia(Call c) throws Exception {
+        String location = String.valueOf(c.q("storage"));
+        State.Camera cam = edgeCamera(c, location);
+        long start;
+        long end;
+        try {
+            start = Long.parseLong(c.q("start"));
+            end = Long.parseLong(c.q("end"));
+        } catch (NumberFormatException e) {
+            c.status(400);
+            return;
+        }
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        boolean continuous = "continuous".equals(cam.recording.get(location).get("recordMode").getAsString());
+        JsonArray media = new JsonArray();
+        for (State.Recording r : state.recordings) {
+            if (r.camera.equals(cam.id) && r.end >= start && r.start <= end) {
+                JsonObject item = new JsonObject();
+                item.addProperty("camera_hash", cam.id);
+                item.addProperty("name", edgeName(r));
+                item.addProperty("storage", location.equals("sd") ? "SD_CARD" : "NETWORK_SHARE");
+                item.addProperty("type", r.type);
+                item.addProperty("record_mode", continuous ? "CONTINUOUS" : "MOTION");
+                item.addProperty("start_date", iso(r.start));
+                item.addProperty("end_date", iso(r.end));
+                item.addProperty("video_length", r.end - r.start);
+                media.add(item);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("completed", 1);
+        reply.add("media", media);
+        reply.add("cr_events", new JsonArray());
+        c.json(reply);
+    }
+
+    /**
+     * ?media_id (the file name)&camera_hash&storage_location=sd|nas[&start_date&end_date]: the
+     * cloud fetches the recording from the camera; the job is complete at once, with the URLs to
+     * stream it (the player adds auth_token and media_id) and to download it.
+     */
+    private void edgeVideoUrl(Call c) throws Exception {
+        String location = String.valueOf(c.q("storage_location"));
+        State.Camera cam = edgeCamera(c, location);
+        String host = c.header("Host");
+        State.Recording found = null;
+        for (State.Recording r : state.recordings) {
+            if (cam != null && r.camera.equals(cam.id) && edgeName(r).equals(c.q("media_id"))) {
+                found = r;
+            }
+        }
+        if (found == null || host == null) {
+            c.status(404);
+            return;
+        }
+        String edge = "https://" + host + "/api/v2/cameras/" + cam.id + "/edge_storage/";
+        JsonObject job = new JsonObject();
+        job.addProperty("JobStatus", "COMPLETE");
+        job.addProperty("DownloadUrl", edge + "download/" + edgeName(found));
+        job.addProperty("StreamingUrl", edge + "playback/");
+        job.addProperty("MediaName", edgeName(found));
+        JsonObject reply = new JsonObject();
+        reply.add("video_url", job);
+        c.json(reply);
     }
 
     /** ?camera_hashes[]=a&camera_hashes[]=b&start=s&end=s (Unix seconds); cameras not in the user's account are left out. */

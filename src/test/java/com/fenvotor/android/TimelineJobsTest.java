@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.StartApp.await;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineFragment;
+import com.fenvotor.android.controller.activity.timeline.TimelineFragment.MediaItemForPlayback;
 import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -56,6 +61,7 @@ public class TimelineJobsTest {
 
     @After
     public void stop() throws Exception {
+        TimelineFragment.storageLocation = null; // the chosen storage location outlives the screen
         StartApp.stop();
     }
 
@@ -117,15 +123,20 @@ public class TimelineJobsTest {
         return (TimelineFragment) timeline.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** What the player stand-in was given to play, or "". */
+    private static String source(TimelineFragment timeline) {
+        IjkMediaPlayer player = timeline.timelineStateManager.player == null ? null : timeline.timelineStateManager.player.mPlayer;
+        return player == null ? "" : String.valueOf((Object) ReflectionHelpers.getField(player, "dataSource"));
+    }
+
     // J12
 
     @Test
     public void liveViewPlaysTheCamerasRtspsStreamWithTheBearerHeader() throws Exception {
         TimelineFragment timeline = fragment(openTimeline("Garage"));
         assertTrue(await(timeline::isPlaying));
-        IjkMediaPlayer player = timeline.timelineStateManager.player.mPlayer;
-        assertEquals("rtsps://api.stream-service.example/live/c2b1e4f3c5a6", ReflectionHelpers.getField(player, "dataSource"));
-        Map<String, Object> options = ReflectionHelpers.getField(player, "options");
+        assertEquals("rtsps://api.stream-service.example/live/c2b1e4f3c5a6", source(timeline));
+        Map<String, Object> options = ReflectionHelpers.getField(timeline.timelineStateManager.player.mPlayer, "options");
         assertEquals("Authorization:Bearer " + IdentityManager.getAccessToken(timeline.requireContext()), options.get("1:headers"));
     }
 
@@ -136,5 +147,40 @@ public class TimelineJobsTest {
         assertNull(timeline.timelineStateManager.player.mPlayer);
         ImageView frame = timeline.timelineStateManager.player.mImageView;
         assertTrue(await(() -> frame.getDrawable() instanceof BitmapDrawable));
+    }
+
+    // J13
+
+    @Test
+    public void previousButtonPlaysTheLastCloudRecording() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Front Door"));
+        assertTrue(await(() -> timeline.getMediaModel().isMediaModelLoaded() && timeline.getMediaModel().getVodHostname() != null));
+        timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
+        assertTrue(await(() -> !timeline.timelineStateManager.isLive() && timeline.isPlaying()));
+        assertTrue(source(timeline), source(timeline).startsWith("https://vod.stream-service.example/c1a0f3e2b4d5/vod.m3u8?&timestamp="));
+    }
+
+    @Test
+    public void sdCardAndNasRecordingsPlayThroughTheirEdgeStorageJob() throws Exception {
+        TimelineActivity activity = openTimeline("Garage");
+        TimelineFragment timeline = fragment(activity);
+        assertTrue(await(() -> timeline.getMediaModel().isMediaModelLoaded()));
+        String[][] choices = {{"SD Card", "SD_CARD"}, {"NAS", "NETWORK_SHARE"}};
+        for (String[] choice : choices) {
+            activity.onOptionsItemSelected(new RoboMenuItem(TimelineActivity.MENU_ITEM_ID_MORE_OPTIONS_STORAGE_LOCATION));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            Button button = dialog.getButton(choice[0].equals("NAS") ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE);
+            assertEquals(choice[0], button.getText().toString());
+            button.performClick();
+            assertTrue(await(() -> timeline.getMediaModel().isMediaDataLoaded()));
+            timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
+            assertTrue(choice[0], await(() -> {
+                MediaItemForPlayback playing = timeline.timelineStateManager.sharedObject.currentMedia;
+                return timeline.isPlaying() && playing != null && choice[1].equals(playing.item.storage)
+                        && source(timeline).equals(playing.item.edgeStoragePlaybackUrl);
+            }));
+            assertTrue(source(timeline), source(timeline).matches("https://sapi.stream-service.example/api/v2/cameras/c2b1e4f3c5a6/"
+                    + "edge_storage/playback/\\?auth_token=\\w+&media_id=c2b1e4f3c5a6_\\d+\\.mp4"));
+        }
     }
 }
