@@ -8,6 +8,8 @@ import static com.fenvotor.android.StartApp.await;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,14 +20,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
 import com.fenvotor.android.controller.activity.about.AboutActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.lib.Feedback;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
+import com.fenvotor.android.notification.MyFirebaseMessagingServicee;
 import com.fenvotor.android.utilities.CCReviewAppUtil;
 import com.fenvotor.android.utilities.CCUserDefaults;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +101,30 @@ public class AppJobsTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
         assertEquals("Hosted Cloud Video", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().startsWith(BuildConfig.VERSION_NAME));
+    }
+
+    // J44
+
+    @Test
+    public void pushAlertTapOpensTheCamerasTimeline() throws Exception {
+        MyFirebaseMessagingServicee messaging = Robolectric.setupService(MyFirebaseMessagingServicee.class);
+        messaging.onMessageReceived(new RemoteMessage.Builder("alerts@push").addData("hash", "c2b1e4f3c5a6")
+                .addData("message", "Motion").addData("messageLong", "Motion at Garage").addData("type", "motion").build());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification alert = Shadows.shadowOf(notifications).getNotification(MyFirebaseMessagingServicee.UNKNOWN_NOTIFICATION_ID);
+        assertEquals("Motion at Garage", alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tapped = Shadows.shadowOf(alert.contentIntent).getSavedIntent();
+        assertEquals(LaunchActivity.class.getName(), tapped.getComponent().getClassName());
+        Robolectric.buildActivity(LaunchActivity.class, tapped).setup();
+        Intent next = StartApp.nextStarted(app);
+        assertEquals(CamerasActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(CamerasActivity.class, next).setup();
+        Intent timeline = StartApp.nextStarted(app);
+        assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
+        assertEquals("c2b1e4f3c5a6", timeline.getStringExtra(app.getString(R.string.key_camera_hash)));
+        TimelineActivity watching = Robolectric.buildActivity(TimelineActivity.class, timeline).setup().get();
+        assertTrue(await(() -> watching.getActionBar().getTitle() != null && "Garage".contentEquals(watching.getActionBar().getTitle())));
     }
 
     // J45
