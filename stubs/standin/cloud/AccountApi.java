@@ -2,7 +2,8 @@
  * Part of the cloud API stand-in (see CloudStandIn): the account calls. Sign-in (with the
  * one-time code for users that have one), push-token update, sign-out, registration, username
  * reminder, the three password-reset steps, the password score, the user record (legacy call),
- * and the v1 user id, account, plan, features, add-ons (unpaid), ACL and account deletion.
+ * the v1 user id, account, plan, features, add-ons (unpaid), ACL and account deletion, and the
+ * app's feedback (mailed to the support address).
  */
 package standin.cloud;
 
@@ -32,7 +33,7 @@ final class AccountApi {
     void register(Router r) {
         r.res("GET", "api_url_login", Auth.NONE, this::login);
         r.res("GET", "api_url_login_update", Auth.NONE, this::loginUpdate);
-        r.res("DELETE", "api_url_logout", Auth.TOKEN_AND_DEVICE, this::logout);
+        r.res("DELETE", "api_url_logout", Auth.NONE, this::logout);
         r.res("GET", "api_url_user_register", Auth.NONE, this::registerUser);
         r.res("PUT", "api_url_users_username_remind", Auth.NONE, this::usernameRemind);
         r.res("PUT", "api_url_users_password_reset", Auth.NONE, this::passwordReset);
@@ -49,6 +50,7 @@ final class AccountApi {
         r.path("GET", "/v1/users/{user_id}/addons", Auth.BEARER, this::addons);
         r.path("GET", "/v1/users/{user_uuid}/acl", Auth.BEARER, this::acl);
         r.path("DELETE", "/v1/users/{user_id}", Auth.BEARER, this::deleteUser);
+        r.path("POST", "/api/v2/support/feedback/", Auth.TOKEN_AND_DEVICE, this::feedback);
     }
 
     // ---- sign-in and session
@@ -99,8 +101,16 @@ final class AccountApi {
         c.status(200);
     }
 
+    /** Ends the token's session; a token the server no longer knows is signed out already (the app's forced sign-out). */
     private void logout(Call c) throws Exception {
-        state.sessions.remove(c.session.token);
+        String token = c.header("Authorization");
+        State.Session session = token == null ? null : state.sessions.get(token.trim());
+        if (token == null || c.header("X-Device-ID") == null
+                || session != null && !session.deviceId.equals(c.header("X-Device-ID"))) {
+            c.status(401);
+            return;
+        }
+        state.sessions.remove(token.trim());
         c.status(200);
     }
 
@@ -225,7 +235,8 @@ final class AccountApi {
         }
         int score = score(password, inputs);
         JsonObject reply = new JsonObject();
-        reply.addProperty("success", true);
+        // the app reads success as the verdict: false blocks the password with the message
+        reply.addProperty("success", score >= MIN_SCORE);
         reply.addProperty("score", score);
         reply.addProperty("message", score >= MIN_SCORE ? "" : password.length() < 8
                 ? "Use at least 8 characters" : "Mix upper and lower case letters, digits and symbols");
@@ -452,6 +463,19 @@ final class AccountApi {
             return;
         }
         state.deleteUser(c.user());
+        c.status(200);
+    }
+
+    /** Body {data: {username, name, email, appDescription, feedback}, version}: mailed to the support address. */
+    private void feedback(Call c) throws Exception {
+        JsonObject body = c.jsonBody();
+        JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : new JsonObject();
+        String text = data.has("feedback") ? data.get("feedback").getAsString() : null;
+        if (isBlank(text)) {
+            c.status(400);
+            return;
+        }
+        state.mail(state.seed.supportEmail, "Feedback from " + c.user().username + " (" + c.user().email + "): " + text);
         c.status(200);
     }
 

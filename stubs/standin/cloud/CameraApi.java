@@ -3,7 +3,8 @@
  * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
  * (legacy call), a camera's schedules, what a camera reports (capabilities, access, motion
  * areas, recording per location, image settings), its add-ons, the camera groups (the app's camera labels), and the
- * legacy camera calls of the add wizard (register, add) and of the settings screen (edit).
+ * legacy camera calls of the add wizard (register, add), of the settings screen (edit), of
+ * the schedule screen (a camera's schedule_hash) and the live stream start.
  */
 package standin.cloud;
 
@@ -11,8 +12,11 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +29,8 @@ import standin.cloud.Router.Auth;
 final class CameraApi {
     private final State state;
     private final ResValues res;
+    /** The MJPEG streams handed out: the token in a stream's uri, then its camera. */
+    private final Map<String, State.Camera> liveTokens = new HashMap<>();
 
     CameraApi(CloudStandIn standIn) {
         this.state = standIn.state;
@@ -42,6 +48,8 @@ final class CameraApi {
         r.path("GET", "/v1/cameras/{camera_id}/recording/{location}", Auth.BEARER, this::recording);
         r.path("GET", "/v1/cameras/{camera_id}/image", Auth.BEARER, this::image);
         r.path("GET", "/v1/cameras/{camera_id}/addons", Auth.BEARER, this::addons);
+        r.path("GET", "/v1/cameras/{camera_id}/streams/{stream_type}", Auth.BEARER, this::stream);
+        r.path("GET", "/v1/cameras/{camera_id}/streams/mjpeg/live", Auth.NONE, this::mjpeg);
         r.path("GET", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::groups);
         r.path("POST", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::addGroup);
         r.path("PUT", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::renameGroup);
@@ -49,6 +57,7 @@ final class CameraApi {
         r.path("PUT", "/v1/cameras/{camera_id}/groups", Auth.BEARER, this::assignGroups);
         r.res("POST", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::addCamera);
         r.res("PUT", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::editCamera);
+        r.res("PUT", "api_url_cameras_start", Auth.TOKEN_AND_DEVICE, this::startStream);
         r.resFolder("DELETE", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::deleteCamera);
         r.resFolder("DELETE", "api_url_cameras_reset", Auth.TOKEN_AND_DEVICE, this::deleteAllMedia);
         r.path("GET", "/v1/defaults/notifications", Auth.BEARER, this::notificationDefaults);
@@ -183,13 +192,41 @@ final class CameraApi {
             c.status(400);
             return;
         }
+        // the camera's event schedule (the schedule call's {camera_hash, schedule_hash}; "" for none)
+        String schedule = str(body, res.require("json_field_schedule_hash"));
+        if (schedule != null && !schedule.isEmpty()
+                && state.schedules.stream().noneMatch(s -> s.owner.equals(cam.owner) && s.id.equals(schedule))) {
+            c.status(404);
+            return;
+        }
         if (name != null) {
             cam.name = name;
+        }
+        if (schedule != null) {
+            for (State.Schedule s : state.schedules) {
+                if (s.owner.equals(cam.owner)) {
+                    s.cameraIds.remove(cam.id);
+                    if (s.id.equals(schedule)) {
+                        s.cameraIds.add(cam.id);
+                    }
+                }
+            }
         }
         applySettings(c, cam, body);
         JsonObject reply = new JsonObject();
         reply.addProperty(res.require("json_field_camera_hash"), cam.id);
         c.json(reply);
+    }
+
+    /** ?protocol=, body {camera_hash}: the camera's live stream is started with that protocol. */
+    private void startStream(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), str(c.jsonBody(), res.require("json_field_camera_hash")));
+        if (cam == null || c.arg(2) == null || c.arg(2).isEmpty()) {
+            c.status(cam == null ? 450 : 400);
+            return;
+        }
+        state.streams.put(cam.id, c.arg(2));
+        c.status(200);
     }
 
     /** The camera (hash appended to the path) leaves the account, with its recordings; ?opt_in_reset= asks a factory reset. */
@@ -333,6 +370,14 @@ final class CameraApi {
         putIfNamed(o, "json_field_camera_mac", cam.mac);
         putIfNamed(o, "json_field_camera_model", cam.model);
         cam.listFields.forEach(o::addProperty);
+        String schedule = "";
+        for (State.Schedule s : state.schedules) {
+            if (s.owner.equals(cam.owner) && s.cameraIds.contains(cam.id)) {
+                schedule = s.id;
+                break;
+            }
+        }
+        putIfNamed(o, "json_field_schedule_hash", schedule);
         return o;
     }
 
@@ -350,6 +395,10 @@ final class CameraApi {
             c.status(404);
             return;
         }
+        c.send(200, "image/jpeg", picture(cam));
+    }
+
+    private static byte[] picture(State.Camera cam) throws Exception {
         BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.decode(cam.color));
@@ -360,7 +409,52 @@ final class CameraApi {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
-        c.send(200, "image/jpeg", out.toByteArray());
+        return out.toByteArray();
+    }
+
+    /**
+     * The live stream's uri: rtsps for cameras that stream (the player takes it with the bearer
+     * header), or, for cameras whose streamTypes hold mjpeg, this stand-in's MJPEG stream with a
+     * token of its own in the query (MjpegTask sends no header). Cloud-only cameras have none.
+     */
+    private void stream(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        String type = c.arg(2);
+        String host = c.header("Host");
+        if (cam == null || cam.streamTypes.isEmpty() || host == null
+                || !(type.equals("rtsps") || type.equals("mjpeg") && cam.streamTypes.contains("mjpeg"))) {
+            c.status(404);
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        if (type.equals("rtsps")) {
+            reply.addProperty("uri", "rtsps://" + host + "/live/" + cam.id);
+        } else {
+            String token = state.newToken();
+            liveTokens.put(token, cam);
+            reply.addProperty("uri", "https://" + host + "/v1/cameras/" + cam.id + "/streams/mjpeg/live?token=" + token);
+        }
+        c.json(reply);
+    }
+
+    /** ?token from the stream's uri: multipart JPEG frames of the camera's picture, five a second, until the client leaves. */
+    private void mjpeg(Call c) throws Exception {
+        State.Camera cam = liveTokens.get(c.q("token"));
+        if (cam == null || !cam.id.equals(c.arg(1)) || !state.cameras.contains(cam)) {
+            c.status(401);
+            return;
+        }
+        c.stream("multipart/x-mixed-replace; boundary=frame", out -> {
+            while (true) {
+                byte[] jpeg = picture(cam);
+                out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(jpeg);
+                out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                Thread.sleep(200);
+            }
+        });
     }
 
     private void snapshotInfo(Call c) throws Exception {

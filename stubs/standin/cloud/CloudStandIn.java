@@ -17,10 +17,13 @@ package standin.cloud;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,6 +38,7 @@ public final class CloudStandIn {
     static final String STORE_PASSWORD = "standin";
     private static final String RUNNING = "standin.cloud.running";
     private static final String OUTBOX = "standin.cloud.outbox";
+    private static final String STREAMS = "standin.cloud.streams";
 
     private static CloudStandIn running;
 
@@ -88,6 +92,7 @@ public final class CloudStandIn {
             running = standIn;
             System.getProperties().put(RUNNING, standIn);
             System.getProperties().put(OUTBOX, standIn.state.outbox);
+            System.getProperties().put(STREAMS, standIn.state.streams);
         }
     }
 
@@ -98,6 +103,7 @@ public final class CloudStandIn {
             running.executor.shutdownNow();
             System.getProperties().remove(RUNNING);
             System.getProperties().remove(OUTBOX);
+            System.getProperties().remove(STREAMS);
             running = null;
         }
     }
@@ -129,6 +135,13 @@ public final class CloudStandIn {
         return text;
     }
 
+    /** The protocol of the camera's started live stream, or null (for tests; read through the system properties as lastMail's outbox). */
+    @SuppressWarnings("unchecked")
+    public static String streamStarted(String cameraId) {
+        Map<String, String> streams = (Map<String, String>) System.getProperties().get(STREAMS);
+        return streams == null ? null : streams.get(cameraId);
+    }
+
     private static File seedFile() {
         return new File(System.getProperty("standin.seed", "stubs/standin/cloud/seed.json"));
     }
@@ -157,6 +170,13 @@ public final class CloudStandIn {
             }
             if (!call.answered) {
                 call.status(500);
+            }
+            if (call.streamer != null) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    call.streamer.write(out);
+                } catch (IOException | InterruptedException e) {
+                    // the client went away, or the stand-in stops
+                }
             }
         } catch (Exception e) {
             System.err.println("cloud stand-in: " + call.method + " " + exchange.getRequestURI().getPath() + ": " + e);
