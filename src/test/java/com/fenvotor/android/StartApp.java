@@ -25,10 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.camera.CameraStandIn;
 import standin.cloud.CloudStandIn;
 
 /**
- * The start: runs the cloud stand-in, launches the manifest's launcher activity under Robolectric,
+ * The start: runs the cloud and camera stand-ins, launches the manifest's launcher activity under Robolectric,
  * follows each activity that it starts, and prints each screen's class and view tree.
  * Run with: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -38,6 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         CloudStandIn.start();
+        CameraStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -89,11 +91,12 @@ public class StartApp {
         return cameras;
     }
 
-    /** Lets the model's refresh settle (the model outlives each test's application), then stops Koin and the stand-in. */
+    /** Lets the model's refresh settle (the model outlives each test's application), then stops Koin and the stand-ins. */
     static void stop() throws Exception {
         await(() -> !Model.getInstance().isRefreshing());
         org.koin.core.context.GlobalContext.INSTANCE.stop();
         CloudStandIn.stop();
+        CameraStandIn.stop();
     }
 
     static void dump(View view, String indent) {
