@@ -2,14 +2,15 @@
  * Stand-in for the cameras on the local network that the app talks to directly (no camera can be
  * had here): a plain stand-in that lets the project's code run. One HTTP server on port 80 of this
  * machine, and UDP listeners; each kind of device is a class of its own (a Device) that adds its
- * paths and listeners. devices.json beside this file lists the devices played (kind, serial,
- * admin credentials, whether the device is connected to the cloud yet).
+ * paths and listeners. devices.json beside this file lists the devices played: each entry (kind,
+ * serial, admin user and password, cloud: whether the device is connected to the cloud yet)
+ * becomes the device's state, a JDK map that also holds its address.
  *
  * It runs only in the network namespace that the test run makes (bin/java beside this file, which
  * pom.xml gives surefire as its jvm): its LAN is the veth interface standin0 there, so that the
  * discovery packets that the app sends (ONVIF multicast, UDP broadcast) never leave this machine.
- * A device that is connected to the cloud stands, as a JDK map (serial, address, user, password),
- * in a map by serial in the system properties, where the cloud stand-in reads and changes it.
+ * The devices' state maps stand by serial in a map in the system properties, where the cloud
+ * stand-in (in any class loader) reads and changes them: what a camera reports to the cloud.
  *
  * In-process: CameraStandIn.start() / stop(). Settings (system properties, defaults relative to
  * the project folder): standin.camera.devices (stubs/standin/camera/devices.json),
@@ -33,11 +34,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
@@ -45,8 +46,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public final class CameraStandIn {
-    /** The devices connected to the cloud: serial -> the device's state map (serial, address, user, password). */
-    public static final String CLOUD = "standin.camera.cloud";
+    /** The devices played, serial -> the device's state map (kind, serial, address, user, password, cloud). */
+    public static final String LAN = "standin.camera.lan";
     private static final String RUNNING = "standin.camera.running";
 
     private static CameraStandIn running;
@@ -57,10 +58,12 @@ public final class CameraStandIn {
         void start(CameraStandIn lan) throws IOException;
     }
 
-    /** The device that a devices.json entry describes, by its kind. */
-    private static Device device(JsonObject entry) {
-        String kind = entry.get("kind").getAsString();
+    /** The device of the kind that its state names. */
+    private static Device device(Map<String, String> state) {
+        String kind = state.get("kind");
         switch (kind) {
+            case "onvif":
+                return new OnvifCamera(state);
             default:
                 throw new IllegalArgumentException("camera stand-in: no device kind " + kind);
         }
@@ -72,7 +75,7 @@ public final class CameraStandIn {
     private final HttpServer http;
     private final ExecutorService executor;
     private final List<DatagramSocket> sockets = new ArrayList<>();
-    private final Map<String, Map<String, String>> cloud = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, Map<String, String>> devices = Collections.synchronizedMap(new HashMap<>());
 
     private CameraStandIn() throws IOException {
         String name = System.getProperty("standin.camera.interface", "standin0");
@@ -110,7 +113,13 @@ public final class CameraStandIn {
             File file = new File(System.getProperty("standin.camera.devices", "stubs/standin/camera/devices.json"));
             try (Reader in = Files.newBufferedReader(file.toPath())) {
                 for (JsonElement entry : JsonParser.parseReader(in).getAsJsonArray()) {
-                    device(entry.getAsJsonObject()).start(standIn);
+                    Map<String, String> state = new ConcurrentHashMap<>();
+                    for (Map.Entry<String, JsonElement> e : entry.getAsJsonObject().entrySet()) {
+                        state.put(e.getKey(), e.getValue().getAsString());
+                    }
+                    state.put("address", standIn.address.getHostAddress());
+                    standIn.devices.put(state.get("serial"), state);
+                    device(state).start(standIn);
                 }
             } catch (Exception e) {
                 standIn.close();
@@ -118,7 +127,7 @@ public final class CameraStandIn {
             }
             running = standIn;
             System.getProperties().put(RUNNING, standIn);
-            System.getProperties().put(CLOUD, standIn.cloud);
+            System.getProperties().put(LAN, standIn.devices);
         }
     }
 
@@ -127,9 +136,16 @@ public final class CameraStandIn {
         if (running != null) {
             running.close();
             System.getProperties().remove(RUNNING);
-            System.getProperties().remove(CLOUD);
+            System.getProperties().remove(LAN);
             running = null;
         }
+    }
+
+    /** The state map of a device played (for tests: a camera whose owner changed its password), or null. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> device(String serial) {
+        Map<String, Map<String, String>> devices = (Map<String, Map<String, String>>) System.getProperties().get(LAN);
+        return devices == null ? null : devices.get(serial);
     }
 
     private void close() {
@@ -194,14 +210,5 @@ public final class CameraStandIn {
         }, "camera-stand-in-udp-" + port);
         listener.setDaemon(true);
         listener.start();
-    }
-
-    /** Connects the device (its state map, with its serial) to the cloud, or takes it off. */
-    void connect(Map<String, String> device, boolean connected) {
-        if (connected) {
-            cloud.put(device.get("serial"), device);
-        } else {
-            cloud.remove(device.get("serial"));
-        }
     }
 }

@@ -2,8 +2,10 @@
  * Part of the cloud API stand-in (see CloudStandIn): the camera calls. The v1 camera list
  * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
  * (legacy call), a camera's schedules, what an SDK camera reports (capabilities, access,
- * motion areas, recording per location), the camera groups (the app's camera labels), and the
- * legacy camera calls of the add wizard (register, add) and of the settings screen (edit).
+ * motion areas, recording per location), the camera groups (the app's camera labels), the
+ * legacy camera calls of the add wizard (register, connected, add, test, local IP, password) and of
+ * the settings screen (edit). What a camera on the LAN reports to the cloud (connected, address,
+ * admin credentials) comes from the camera stand-in.
  */
 package standin.cloud;
 
@@ -13,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -20,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import standin.camera.CameraStandIn;
 import standin.cloud.Router.Auth;
 
 final class CameraApi {
@@ -50,6 +54,9 @@ final class CameraApi {
         r.resFolder("DELETE", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::deleteCamera);
         r.resFolder("DELETE", "api_url_cameras_reset", Auth.TOKEN_AND_DEVICE, this::deleteAllMedia);
         r.path("GET", "/v1/defaults/notifications", Auth.BEARER, this::notificationDefaults);
+        r.res("PUT", "api_url_cameras_test", Auth.TOKEN_AND_DEVICE, this::testCamera);
+        r.res("GET", "api_url_camera_local_ip", Auth.TOKEN_AND_DEVICE, this::localIp);
+        r.res("POST", "api_url_cameras_set_password", Auth.TOKEN_AND_DEVICE, this::setCameraPassword);
     }
 
     /**
@@ -92,7 +99,8 @@ final class CameraApi {
     /** The app's camera_type of each kind of camera the stand-in keeps: protocol, connection type. */
     private static final String[][] TYPES = {
         {"AXIS_O3C", "AXIS", "O3C"}, {"CAMC_SDK", "SAMSUNG", "CAMCSDK"},
-        {"H264FTP", "H264FTP", "CAMCCONNECT"}, {"FOSCAM_H264", "foscamh264", "P2P"}};
+        {"H264FTP", "H264FTP", "CAMCCONNECT"}, {"FOSCAM_H264", "foscamh264", "P2P"},
+        {"AMCREST", "AMCREST", "ONVIF"}, {"SPECO", "SPECO", "ONVIF"}};
 
     private static String[] type(String cameraType) {
         for (String[] t : TYPES) {
@@ -110,16 +118,21 @@ final class CameraApi {
 
     /**
      * The wizard's steps (?request_type=): register hands out the new camera's hash (and, for an FTP
-     * camera, the FTP account it uploads with); add puts the camera in the account. connected and
-     * skip need the camera itself, which this stand-in has not: 450 (camera not found).
+     * camera, the FTP account it uploads with); add puts the camera in the account; connected
+     * answers whether the camera (its token) has reached the cloud. skip needs the camera itself,
+     * which this stand-in has not: 450 (camera not found).
      */
     private void addCamera(Call c) throws Exception {
         String request = c.q("request_type");
         JsonObject body = c.jsonBody();
         String[] type = type(str(body, res.require("json_field_camera_type")));
         String name = str(body, res.require("json_field_camera_name"));
+        if ("connected".equals(request)) {
+            connected(c, body);
+            return;
+        }
         if (!"register".equals(request) && !"add".equals(request)) {
-            c.status("connected".equals(request) || "skip".equals(request) ? 450 : 400);
+            c.status("skip".equals(request) ? 450 : 400);
             return;
         }
         if (type == null || name == null || name.isEmpty()) {
@@ -166,6 +179,67 @@ final class CameraApi {
         applySettings(c, cam, body);
         state.cameras.add(cam);
         c.json(reply);
+    }
+
+    /** What the camera stand-in's device with this token (serial) reports to the cloud, if it has reached the cloud; else null. */
+    private static Map<String, String> lanCamera(String token) {
+        Map<String, String> device = token == null ? null : CameraStandIn.device(token.toUpperCase());
+        return device != null && "true".equals(device.get("cloud")) ? device : null;
+    }
+
+    private void connected(Call c, JsonObject body) throws Exception {
+        String token = str(body, res.require("json_field_camera_token"));
+        if (lanCamera(token) == null) {
+            c.status(450);
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty(res.require("json_field_camera_token"), token);
+        String hash = str(body, res.require("json_field_camera_hash"));
+        if (hash != null) {
+            reply.addProperty(res.require("json_field_camera_hash"), hash);
+        }
+        c.json(reply);
+    }
+
+    /**
+     * The connection test of a camera on the LAN (camera_token) with the credentials given
+     * (camera_user, camera_pass): "1" passed, "0" failed.
+     */
+    private void testCamera(Call c) throws Exception {
+        JsonObject body = c.jsonBody();
+        Map<String, String> device = lanCamera(str(body, res.require("json_field_camera_token")));
+        boolean credentials = device != null && device.get("user").equals(str(body, "camera_user"))
+                && device.get("password").equals(str(body, "camera_pass"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("connectionResult", device != null ? "1" : "0");
+        reply.addProperty("credentialsResult", credentials ? "1" : "0");
+        c.json(reply);
+    }
+
+    /** The LAN address that a camera (camera_token) reports; 450 when it has not reached the cloud. */
+    private void localIp(Call c) throws Exception {
+        Map<String, String> device = lanCamera(c.arg(3));
+        if (device == null) {
+            c.status(450);
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("localIpAddress", device.get("address"));
+        c.json(reply);
+    }
+
+    /** A camera's admin password set through the cloud (token in the path; body username, password). */
+    private void setCameraPassword(Call c) throws Exception {
+        Map<String, String> device = lanCamera(c.arg(2));
+        JsonObject body = c.jsonBody();
+        String password = str(body, "password");
+        if (device == null || !device.get("user").equals(str(body, "username")) || password == null || password.isEmpty()) {
+            c.status(device == null ? 450 : 400);
+            return;
+        }
+        device.put("password", password);
+        c.status(200);
     }
 
     /** The settings screen's save: the camera's whole settings map, applied to the camera. */

@@ -27,8 +27,8 @@ import com.fenvotor.android.view.CCButton;
 import java.util.HashMap;
 
 /**
- * Ethernet setup help screen. The connect button runs a connection test, and on failure it can
- * fall back to a UDP ONVIF scan that finds the camera and reboots it.
+ * Ethernet setup help screen. For a camera type that is found by scanning, the connect button runs
+ * a UDP ONVIF scan that finds the camera and reboots it; for other types it runs a connection test.
  */
 public class EthernetHelpFragment extends AddCameraBaseFragment implements ONVIFUDPScanner.ONVIFUDPScannerListener
 {
@@ -116,10 +116,10 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements ONVIF
                         showConnectionFailure(getResources().getString(R.string.label_wifi_required_for_udp_scan_message));
                     }
                     else {
-                        if (controlModel != null) {
+                        if (controlModel != null && !controlModel.shouldScanForCamerasOnIPRetrievalForCameraType(cameraType)) {
                             testConnect = true;
                             controlModel.executeManualAction("connected", 0);
-                        } else if (controlModel.shouldScanForCamerasOnIPRetrievalForCameraType(cameraType)) {
+                        } else if (controlModel != null) {
                             discoverDevices();
                         }
                     }
