@@ -1,6 +1,7 @@
 package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.fenvotor.android.StartApp.await;
@@ -22,6 +23,7 @@ import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.camera.EthernetHelpActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.data.camera.management.camera_command_manager.CameraCommandManager;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
@@ -33,6 +35,7 @@ import com.fenvotor.android.view.camera.CCFieldTextField;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -138,6 +141,49 @@ public class AddCameraJobsTest {
                 form.getChildAt(i).performClick();
             }
         }
+    }
+
+    /** The view showing the text, or null. */
+    private static View showing(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // J18
+
+    @Test
+    public void wizardAddsSdkCameraThenOpensItsTimeline() throws Exception {
+        firstStep("Hanwha (SDK)", "Porch", "QNV6012R0A9Z8Y");
+        AddCameraBaseActivity settings = openNext(AddCameraBaseActivity.class);
+        assertEquals(2, settings.getIntent().getIntExtra("add_camera_step_number", 0));
+        View[] add = new View[1];
+        assertTrue(await(() -> (add[0] = showing(settings.findViewById(R.id.recyclerView), "Add Camera")) != null));
+        (add[0].hasOnClickListeners() ? add[0] : (View) add[0].getParent()).performClick();
+
+        // the camera joins the list a fixed 2 s after its properties are asked for; the screens above
+        // the grid are cleared, then its timeline opens
+        Intent[] timeline = new Intent[1];
+        assertTrue(await(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return (timeline[0] = shadowOf(app).getNextStartedActivity()) != null;
+        }));
+        Intent grid = StartApp.nextStarted(app);
+        assertEquals(CamerasActivity.class.getName(), grid.getComponent().getClassName());
+        assertNotNull(timeline[0].getStringExtra(app.getString(R.string.key_camera_hash)));
+        open(TimelineActivity.class, timeline[0]);
+
+        screen.pause().stop();
+        screen = null;
+        cameras.newIntent(grid).restart().resume();
+        assertTrue(await(() -> showing(cameras.get().findViewById(R.id.pager), "Porch") != null));
     }
 
     // J19
