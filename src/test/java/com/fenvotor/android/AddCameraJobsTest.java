@@ -106,6 +106,7 @@ public class AddCameraJobsTest {
 
     /** Step 1 from the drawer: picks the camera type, names the camera, gives its serial and taps Next (register). */
     private void firstStep(String type, String name, String serial) throws Exception {
+        assertTrue(await(() -> Model.getInstance().getAddCameraControlModel().doesCameraTypeListExist()));
         shadowOf(app).clearNextStartedActivities();
         int position = cameras.get().sideMenuList.getPositionForType(SideMenuCellType.SideMenuCellType_AddCamera);
         ((ListView) cameras.get().findViewById(R.id.navList)).performItemClick(null, position, position);
@@ -180,8 +181,9 @@ public class AddCameraJobsTest {
         assertNotNull(timeline[0].getStringExtra(app.getString(R.string.key_camera_hash)));
         open(TimelineActivity.class, timeline[0]);
 
-        screen.pause().stop();
+        screen.pause().stop().destroy(); // back to the grid
         screen = null;
+        ShadowLooper.idleMainLooper();
         cameras.newIntent(grid).restart().resume();
         assertTrue(await(() -> showing(cameras.get().findViewById(R.id.pager), "Porch") != null));
     }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
@@ -47,6 +48,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class TimelineJobsTest {
 
     private CamerasActivity cameras;
+    /** The timeline opened, left at the end as a user leaves it (its live timer would tick on into the next tests). */
+    private ActivityController<TimelineActivity> timeline;
 
     @Before
     public void signIn() throws Exception {
@@ -56,6 +59,9 @@ public class TimelineJobsTest {
 
     @After
     public void stop() throws Exception {
+        if (timeline != null) {
+            timeline.pause().stop().destroy();
+        }
         StartApp.stop();
     }
 
@@ -92,9 +98,9 @@ public class TimelineJobsTest {
 
         Intent open = Shadows.shadowOf(cameras).getNextStartedActivity();
         assertEquals(TimelineActivity.class.getName(), open.getComponent().getClassName());
-        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, open).setup().get();
+        timeline = Robolectric.buildActivity(TimelineActivity.class, open).setup();
         assertTrue(await(() -> TimelineActivity.camera != null && name.equals(TimelineActivity.camera.name())));
-        return timeline;
+        return timeline.get();
     }
 
     // the timeline opens, and its Camera Settings item opens that camera's settings
