@@ -5,7 +5,7 @@
  * areas, recording per location, image settings), its add-ons, the camera groups (the app's camera
  * labels), the legacy camera calls of the add wizard (register, connected, add, test, local IP,
  * password), of the settings screen (edit), of the schedule screen (a camera's schedule_hash) and
- * the live stream start, and a camera's notification choices. What a camera on the LAN reports to
+ * the live stream start. What a camera on the LAN reports to
  * the cloud (connected, address, admin credentials) comes from the camera stand-in.
  */
 package standin.cloud;
@@ -64,7 +64,6 @@ final class CameraApi {
         r.resFolder("DELETE", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::deleteCamera);
         r.resFolder("DELETE", "api_url_cameras_reset", Auth.TOKEN_AND_DEVICE, this::deleteAllMedia);
         r.path("GET", "/v1/defaults/notifications", Auth.BEARER, this::notificationDefaults);
-        r.path("PUT", "/v1/cameras/{camera_id}/notifications", Auth.BEARER, this::notifications);
         r.res("PUT", "api_url_cameras_test", Auth.TOKEN_AND_DEVICE, this::testCamera);
         r.res("GET", "api_url_camera_local_ip", Auth.TOKEN_AND_DEVICE, this::localIp);
         r.res("POST", "api_url_cameras_set_password", Auth.TOKEN_AND_DEVICE, this::setCameraPassword);
@@ -105,17 +104,6 @@ final class CameraApi {
         o.addProperty("name", name);
         o.add("defaults", list);
         return o;
-    }
-
-    /** The camera's notification choices (what the app sends: the headings with the names chosen); the reply is what is kept. */
-    private void notifications(Call c) throws Exception {
-        State.Camera cam = state.camera(c.user(), c.arg(1));
-        if (cam == null) {
-            c.status(404);
-            return;
-        }
-        cam.notifications = c.jsonBody();
-        c.json(cam.notifications);
     }
 
     /** The app's camera_type of each kind of camera the stand-in keeps: protocol, connection type. */

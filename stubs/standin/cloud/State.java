@@ -86,8 +86,6 @@ final class State {
         JsonArray mdAreas = new JsonArray();
         /** Recording settings by location (cloud, sd, nas): recordMode, recordEnabled, events, quality. */
         Map<String, JsonObject> recording = new HashMap<>();
-        /** The notification choices that the app saved for the camera (its headings with the names chosen). */
-        JsonObject notifications = new JsonObject();
         /** Image settings (onScreenDisplay, position, appearance, infrared); null for the defaults. */
         JsonObject image;
         /** The add-ons (their type names, as "ai") that the account has put on the camera; none when nothing is bought. */
