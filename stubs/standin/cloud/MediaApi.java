@@ -196,9 +196,14 @@ final class MediaApi {
         JsonObject cloudAi = new JsonObject();
         if (!r.cloudAi.isEmpty()) {
             JsonArray classifications = new JsonArray();
-            for (String name : r.cloudAi) {
+            for (int i = 0; i < r.cloudAi.size(); i++) {
+                JsonObject instance = new JsonObject();
+                instance.add("boundingBox", box(r.start, i));
+                JsonArray instances = new JsonArray();
+                instances.add(instance);
                 JsonObject classification = new JsonObject();
-                classification.addProperty("name", name);
+                classification.addProperty("name", r.cloudAi.get(i));
+                classification.add("instances", instances);
                 classifications.add(classification);
             }
             JsonObject result = new JsonObject();

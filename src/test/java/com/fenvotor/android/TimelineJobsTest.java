@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.StartApp.await;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import com.fenvotor.android.controller.activity.timeline.TimelineFragment.MediaI
 import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
+import com.fenvotor.android.model.media.EventItem;
 import com.fenvotor.android.model.media.MediaModel;
 
 import org.junit.After;
@@ -40,9 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import standin.cloud.CloudStandIn;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -65,9 +73,22 @@ public class TimelineJobsTest {
         StartApp.stop();
     }
 
-    /** The first view under root with this id that shows text, or null. */
+    /** The root view of the window shown last (a dialog or a popup over the screen). */
+    private static View topWindow() {
+        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                TimelineJobsTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(windows, "mViews");
+        return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
+    /** The first view under root that shows text, or null. */
+    private static View find(View root, String text) {
+        return find(root, View.NO_ID, text);
+    }
+
+    /** The first view under root with this id (any id for NO_ID) that shows text, or null. */
     private static View find(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if ((id == View.NO_ID || root.getId() == id) && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -182,5 +203,36 @@ public class TimelineJobsTest {
             assertTrue(source(timeline), source(timeline).matches("https://sapi.stream-service.example/api/v2/cameras/c2b1e4f3c5a6/"
                     + "edge_storage/playback/\\?auth_token=\\w+&media_id=c2b1e4f3c5a6_\\d+\\.mp4"));
         }
+    }
+
+    // J14
+
+    @Test
+    public void eventCarouselShowsTheCamerasEventsAndSavesAnEventsImage() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Front Door"));
+        timeline.getView().findViewById(R.id.skip_tutorial_button).performClick(); // the first timeline shows its tutorial
+        RecyclerView events = timeline.getView().findViewById(R.id.eventListView);
+        assertTrue(await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the carousel is asked for 3 s after the camera starts
+            return events.getVisibility() == View.VISIBLE && events.getChildCount() > 0;
+        }));
+        EventItem event = timeline.getMediaModel().eventImageLocalList.get(0);
+        assertEquals("c1a0f3e2b4d5", event.cameraHash);
+        assertNotNull(event.getImageCarousel());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        events.getChildAt(0).performLongClick();
+        View popup = topWindow();
+        popup.findViewById(R.id.downloadEventImage).performClick();
+        assertTrue(await(() -> find(topWindow(), "File Saved") != null));
+        ContentValues saved = null;
+        for (ShadowContentResolver.InsertStatement insert : Shadows.shadowOf(timeline.requireContext().getContentResolver()).getInsertStatements()) {
+            if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())) {
+                saved = insert.getContentValues();
+            }
+        }
+        assertNotNull(saved);
+        assertEquals("Cloud_AI_" + event.date.getTime(), saved.get(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("image/jpeg", saved.get(MediaStore.MediaColumns.MIME_TYPE));
     }
 }
