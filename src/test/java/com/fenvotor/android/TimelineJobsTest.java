@@ -8,7 +8,9 @@ import static com.fenvotor.android.StartApp.await;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -205,25 +208,30 @@ public class TimelineJobsTest {
         }
     }
 
-    // J14
-
-    @Test
-    public void eventCarouselShowsTheCamerasEventsAndSavesAnEventsImage() throws Exception {
-        TimelineFragment timeline = fragment(openTimeline("Front Door"));
-        timeline.getView().findViewById(R.id.skip_tutorial_button).performClick(); // the first timeline shows its tutorial
+    /** The timeline's event list once it shows the camera's events (the camera starts when the first-run tutorial is skipped). */
+    private static RecyclerView eventList(TimelineFragment timeline) throws Exception {
+        timeline.getView().findViewById(R.id.skip_tutorial_button).performClick();
         RecyclerView events = timeline.getView().findViewById(R.id.eventListView);
         assertTrue(await(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the carousel is asked for 3 s after the camera starts
             return events.getVisibility() == View.VISIBLE && events.getChildCount() > 0;
         }));
+        return events;
+    }
+
+    // J14
+
+    @Test
+    public void eventCarouselShowsTheCamerasEventsAndSavesAnEventsImage() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Front Door"));
+        RecyclerView events = eventList(timeline);
         EventItem event = timeline.getMediaModel().eventImageLocalList.get(0);
         assertEquals("c1a0f3e2b4d5", event.cameraHash);
         assertNotNull(event.getImageCarousel());
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         events.getChildAt(0).performLongClick();
-        View popup = topWindow();
-        popup.findViewById(R.id.downloadEventImage).performClick();
+        topWindow().findViewById(R.id.downloadEventImage).performClick();
         assertTrue(await(() -> find(topWindow(), "File Saved") != null));
         ContentValues saved = null;
         for (ShadowContentResolver.InsertStatement insert : Shadows.shadowOf(timeline.requireContext().getContentResolver()).getInsertStatements()) {
@@ -234,5 +242,25 @@ public class TimelineJobsTest {
         assertNotNull(saved);
         assertEquals("Cloud_AI_" + event.date.getTime(), saved.get(MediaStore.MediaColumns.DISPLAY_NAME));
         assertEquals("image/jpeg", saved.get(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    // J15
+
+    @Test
+    public void eventsDownloadQueuesTheClipOfItsRange() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Front Door"));
+        RecyclerView events = eventList(timeline);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        events.getChildAt(0).performLongClick();
+        topWindow().findViewById(R.id.downloadEvent).performClick();
+
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        assertTrue(await(() -> {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the export list is polled every 3 s
+            return Shadows.shadowOf(downloads).getRequestCount() == 1;
+        }));
+        assertTrue(Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString()
+                .startsWith("https://api.stream-service.example/v1/cameras/c1a0f3e2b4d5/exports/"));
     }
 }
