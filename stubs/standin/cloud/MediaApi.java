@@ -42,6 +42,7 @@ final class MediaApi {
 
     void register(Router r) {
         r.res("GET", "api_url_media", Auth.TOKEN_AND_DEVICE, this::mediaRanges);
+        r.resFolder("DELETE", "api_url_media", Auth.TOKEN_AND_DEVICE, this::deleteRecording);
         r.path("POST", "/v1/users/{user_id}/events/search", Auth.BEARER, this::searchEvents);
         r.path("GET", "/v1/defaults/eventsV2", Auth.BEARER, this::eventTypes);
         r.res("GET", "GET_EVENT_NAME_COLOR", Auth.NONE, this::eventColors);
@@ -171,6 +172,7 @@ final class MediaApi {
                     continue;
                 }
                 JsonObject item = new JsonObject();
+                item.addProperty("mediaId", r.id);
                 item.addProperty("start", r.start);
                 item.addProperty("end", r.end);
                 item.addProperty("type", r.type);
@@ -186,6 +188,18 @@ final class MediaApi {
         reply.add("media", media);
         reply.add("events", events);
         c.json(reply);
+    }
+
+    /** The recording whose media id is appended to the path leaves its camera's recordings (and events). */
+    private void deleteRecording(Call c) throws Exception {
+        for (State.Recording r : state.recordings) {
+            if (r.id.equals(c.rest) && state.camera(c.user(), r.camera) != null) {
+                state.recordings.remove(r);
+                c.status(200);
+                return;
+            }
+        }
+        c.status(404);
     }
 
     private static JsonObject event(State.Recording r) {

@@ -204,6 +204,8 @@ final class State {
     }
 
     static final class Recording {
+        /** The recording's media id, a whole number as the app compares them. */
+        String id;
         String camera;
         long start;
         long end;
@@ -244,6 +246,7 @@ final class State {
             long step = rule.everyMinutes * 60L;
             for (long t = now - 86400 + rule.offsetMinutes * 60L; t + rule.seconds <= now; t += step) {
                 Recording r = new Recording();
+                r.id = newId();
                 r.camera = rule.camera;
                 r.start = t;
                 r.end = t + rule.seconds;

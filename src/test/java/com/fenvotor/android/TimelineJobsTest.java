@@ -35,6 +35,7 @@ import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
 import com.fenvotor.android.model.media.EventItem;
+import com.fenvotor.android.model.media.MediaItem;
 import com.fenvotor.android.model.media.MediaModel;
 
 import org.junit.After;
@@ -49,11 +50,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import standin.cloud.CloudStandIn;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -262,5 +265,29 @@ public class TimelineJobsTest {
         }));
         assertTrue(Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString()
                 .startsWith("https://api.stream-service.example/v1/cameras/c1a0f3e2b4d5/exports/"));
+    }
+
+    // J16
+
+    @Test
+    public void deletingTheRecordingThatPlaysTakesItOffTheTimeline() throws Exception {
+        TimelineActivity activity = openTimeline("Front Door");
+        TimelineFragment timeline = fragment(activity);
+        assertTrue(await(() -> timeline.getMediaModel().isMediaModelLoaded() && timeline.getMediaModel().getVodHostname() != null));
+        timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
+        assertTrue(await(() -> !timeline.timelineStateManager.isLive() && timeline.isPlaying()));
+        MediaItem recording = timeline.timelineStateManager.sharedObject.currentMedia.item;
+        Supplier<List<MediaItem>> recordedThen = () -> timeline.getMediaModel().cameraMedia.get("c1a0f3e2b4d5").timeline.get(recording.date.getTime());
+        assertTrue(recordedThen.get().contains(recording));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(TimelineActivity.MENU_ITEM_ID_MORE_OPTIONS_DELETE));
+        assertTrue(await(() -> topWindow() != null && find(topWindow(), "OK") != null));
+        View ok = find(topWindow(), "OK");
+        while (!ok.hasOnClickListeners()) {
+            ok = (View) ok.getParent();
+        }
+        ok.performClick();
+        assertEquals("Deleting Media...", ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> recordedThen.get() == null || !recordedThen.get().contains(recording)));
     }
 }

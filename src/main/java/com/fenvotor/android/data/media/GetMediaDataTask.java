@@ -343,6 +343,7 @@ public class GetMediaDataTask extends CCDataTask {
                                     JSONObject newMediaObj = new JSONObject();
                                     newMediaObj.put("camera_hash", cameraHasList.get(i));
                                     JSONObject cameraObj = cameraArray.getJSONObject(j);
+                                    newMediaObj.put("media_id", cameraObj.optString("mediaId", null));
                                     long start;
                                     long end;
 

@@ -70,6 +70,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import okhttp3.ResponseBody;
 
@@ -2194,7 +2195,7 @@ public class MediaModel {
 			for (int index = 0; index < courseMedia.size(); index++) {
 				final MediaItem indexMediaItem = courseMedia.get(index);
 
-				if (indexMediaItem.getTaggedMediaId().equals(mediaItem.getTaggedMediaId())) {
+				if (Objects.equals(indexMediaItem.getTaggedMediaId(), mediaItem.getTaggedMediaId())) {
 					mediaIndex = index;
 					break;
 				}
