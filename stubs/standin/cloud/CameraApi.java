@@ -49,6 +49,8 @@ final class CameraApi {
         r.path("GET", "/v1/cameras/{camera_id}/addons", Auth.BEARER, this::addons);
         r.path("GET", "/v1/cameras/{camera_id}/streams/{stream_type}", Auth.BEARER, this::stream);
         r.path("GET", "/v1/cameras/{camera_id}/streams/mjpeg/live", Auth.NONE, this::mjpeg);
+        r.res("PUT", "api_url_cameras_ptz", Auth.TOKEN_AND_DEVICE, this::ptzMove);
+        r.res("POST", "api_url_cameras_ptz", Auth.TOKEN_AND_DEVICE, this::ptzSetHome);
         r.path("GET", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::groups);
         r.path("POST", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::addGroup);
         r.path("PUT", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::renameGroup);
@@ -523,6 +525,64 @@ final class CameraApi {
             reply.addProperty("recordEnabled", cam.cloudRecordEnabled);
         }
         c.json(reply);
+    }
+
+    // ---- pan, tilt, zoom
+
+    /** The camera of the body's camera_hash when its ptz capabilities let it move at all; else null (404 or 400 sent). */
+    private State.Camera ptzCamera(Call c, JsonObject body) throws Exception {
+        State.Camera cam = state.camera(c.user(), str(body, res.require("json_field_camera_hash")));
+        if (cam == null) {
+            c.status(404);
+            return null;
+        }
+        if (!ptzCan(cam, "pan") && !ptzCan(cam, "tilt") && !ptzCan(cam, "zoom")) {
+            c.status(400);
+            return null;
+        }
+        return cam;
+    }
+
+    private static boolean ptzCan(State.Camera cam, String axis) {
+        JsonElement ptz = cam.capabilities == null ? null : cam.capabilities.get("ptz");
+        return ptz != null && ptz.isJsonObject() && ptz.getAsJsonObject().has(axis)
+                && ptz.getAsJsonObject().get(axis).getAsBoolean();
+    }
+
+    /** Body {camera_hash, ptz_direction}: one step up, down, left, right (or both), IN, OUT, or back home; 400 for an axis the camera lacks. */
+    private void ptzMove(Call c) throws Exception {
+        JsonObject body = c.jsonBody();
+        State.Camera cam = ptzCamera(c, body);
+        if (cam == null) {
+            return;
+        }
+        String direction = String.valueOf(str(body, res.require("json_field_ptz_direction"))).toLowerCase();
+        if (direction.equals("home")) {
+            cam.ptz = cam.ptzHome.clone();
+            c.status(200);
+            return;
+        }
+        int pan = direction.endsWith("left") ? -1 : direction.endsWith("right") ? 1 : 0;
+        int tilt = direction.startsWith("up") ? 1 : direction.startsWith("down") ? -1 : 0;
+        int zoom = direction.equals("in") ? 1 : direction.equals("out") ? -1 : 0;
+        if (pan == 0 && tilt == 0 && zoom == 0 || pan != 0 && !ptzCan(cam, "pan") || tilt != 0 && !ptzCan(cam, "tilt")
+                || zoom != 0 && !ptzCan(cam, "zoom")) {
+            c.status(400);
+            return;
+        }
+        cam.ptz[0] += pan;
+        cam.ptz[1] += tilt;
+        cam.ptz[2] += zoom;
+        c.status(200);
+    }
+
+    /** Body {camera_hash}: where the camera points becomes its home. */
+    private void ptzSetHome(Call c) throws Exception {
+        State.Camera cam = ptzCamera(c, c.jsonBody());
+        if (cam != null) {
+            cam.ptzHome = cam.ptz.clone();
+            c.status(200);
+        }
     }
 
     // ---- groups

@@ -130,6 +130,22 @@ public final class CloudStandIn {
         return text;
     }
 
+    /** Where a camera points and its home, "pan tilt zoom, home pan tilt zoom", or null; for tests. */
+    public static String ptzPosition(String cameraId) {
+        if (running == null) {
+            return null;
+        }
+        synchronized (running.state) {
+            for (State.Camera cam : running.state.cameras) {
+                if (cam.id.equals(cameraId)) {
+                    return cam.ptz[0] + " " + cam.ptz[1] + " " + cam.ptz[2] + ", home " + cam.ptzHome[0] + " "
+                            + cam.ptzHome[1] + " " + cam.ptzHome[2];
+                }
+            }
+        }
+        return null;
+    }
+
     private static File seedFile() {
         return new File(System.getProperty("standin.seed", "stubs/standin/cloud/seed.json"));
     }

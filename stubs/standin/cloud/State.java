@@ -87,6 +87,9 @@ final class State {
         JsonObject image;
         /** The add-ons (their type names, as "ai") that the account has put on the camera; none when nothing is bought. */
         List<String> addons = new ArrayList<>();
+        /** Where a camera that can pan, tilt or zoom points (steps of pan, tilt, zoom from where it started), and its home. */
+        int[] ptz = new int[3];
+        int[] ptzHome = new int[3];
     }
 
     static final class Group {

@@ -37,6 +37,7 @@ import com.fenvotor.android.model.Model;
 import com.fenvotor.android.model.media.EventItem;
 import com.fenvotor.android.model.media.MediaItem;
 import com.fenvotor.android.model.media.MediaModel;
+import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -289,5 +290,30 @@ public class TimelineJobsTest {
         ok.performClick();
         assertEquals("Deleting Media...", ShadowToast.getTextOfLatestToast());
         assertTrue(await(() -> recordedThen.get() == null || !recordedThen.get().contains(recording)));
+    }
+
+    // J17
+
+    @Test
+    public void ptzControlsMoveZoomAndSetTheCamerasHome() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Garage"));
+        assertTrue(await(() -> timeline.isPlaying() && timeline.playbackView() != null));
+        MediaPlaybackFrameLayout frame = timeline.playbackView();
+        long down = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals(View.VISIBLE, frame.lockButton.getVisibility());
+        frame.lockButton.performClick(); // the arrows show while the view is locked
+        assertEquals(View.VISIBLE, frame.ptzLayout.getVisibility());
+
+        int[] buttons = {R.id.media_playback_ptz_up, R.id.media_playback_ptz_zoom_in, R.id.media_playback_ptz_set_home,
+            R.id.media_playback_ptz_right, R.id.media_playback_ptz_home};
+        String[] positions = {"0 1 0, home 0 0 0", "0 1 1, home 0 0 0", "0 1 1, home 0 1 1", "1 1 1, home 0 1 1", "0 1 1, home 0 1 1"};
+        for (int i = 0; i < buttons.length; i++) {
+            View button = frame.findViewById(buttons[i]);
+            String position = positions[i];
+            button.performClick();
+            assertTrue(position, await(() -> position.equals(CloudStandIn.ptzPosition("c2b1e4f3c5a6")) && button.isEnabled()));
+        }
     }
 }

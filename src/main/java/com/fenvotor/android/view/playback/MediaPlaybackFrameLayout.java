@@ -31,8 +31,8 @@ import java.util.Locale;
  * The frame a camera's video plays in: the video (a TextureView, or the fisheye GL view), the
  * still image, the snapshot and the spinner, with playback controls drawn over them. The controls
  * ask a MediaPlayerControl what the current playback allows (play/pause, seek, full screen, pan
- * and tilt, zoom) and tell it what the user did; moves, home and seeks go to the control
- * listeners, and pinch zoom to the scale listeners. A camera that can pan and tilt can be locked:
+ * and tilt, zoom) and tell it what the user did; moves (pan, tilt, zoom, home), set-home and seeks
+ * go to the control listeners, and pinch zoom to the scale listeners. A camera that can pan and tilt can be locked:
  * then swipes no longer change the page.
  */
 public class MediaPlaybackFrameLayout extends FrameLayout {
@@ -93,8 +93,9 @@ public class MediaPlaybackFrameLayout extends FrameLayout {
     }
 
     /**
-     * Asked to move the camera, to send it to its home position, and to seek the recording (ms).
-     * A move or home that returns true keeps its button disabled until the camera answers.
+     * Asked to move the camera (or send it home), to make where it points its home, and to seek
+     * the recording (ms). A move or set-home that returns true keeps its button disabled until the
+     * camera answers.
      */
     public interface MediaPlaybackControlListener {
         boolean ptzMove(Enums.PTZDirection direction);
@@ -271,7 +272,10 @@ public class MediaPlaybackFrameLayout extends FrameLayout {
         setPTZButton(R.id.media_playback_ptz_down, Enums.PTZDirection.DOWN);
         setPTZButton(R.id.media_playback_ptz_left, Enums.PTZDirection.LEFT);
         setPTZButton(R.id.media_playback_ptz_right, Enums.PTZDirection.RIGHT);
-        findViewById(R.id.media_playback_ptz_home).setOnClickListener(new OnClickListener() {
+        setPTZButton(R.id.media_playback_ptz_zoom_in, Enums.PTZDirection.IN);
+        setPTZButton(R.id.media_playback_ptz_zoom_out, Enums.PTZDirection.OUT);
+        setPTZButton(R.id.media_playback_ptz_home, Enums.PTZDirection.HOME);
+        findViewById(R.id.media_playback_ptz_set_home).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean sent = false;
@@ -306,6 +310,10 @@ public class MediaPlaybackFrameLayout extends FrameLayout {
                 return R.id.media_playback_ptz_left;
             case RIGHT:
                 return R.id.media_playback_ptz_right;
+            case IN:
+                return R.id.media_playback_ptz_zoom_in;
+            case OUT:
+                return R.id.media_playback_ptz_zoom_out;
             case HOME:
                 return R.id.media_playback_ptz_home;
             default:
@@ -501,7 +509,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout {
     }
 
     public void resetPTZControlForSetHome() {
-        resetPTZControlForDirection(Enums.PTZDirection.HOME);
+        findViewById(R.id.media_playback_ptz_set_home).setEnabled(true);
     }
 
     /**
