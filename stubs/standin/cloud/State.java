@@ -102,6 +102,9 @@ final class State {
         Map<String, JsonObject> edgeStorage = new HashMap<>();
         /** The push notifications chosen for the camera: chc (send them), and the chosen names under each heading; null until chosen. */
         JsonObject notifications;
+        /** Where a camera that can pan, tilt or zoom points (steps of pan, tilt, zoom from where it started), and its home. */
+        int[] ptz = new int[3];
+        int[] ptzHome = new int[3];
     }
 
     static final class Group {
@@ -220,6 +223,8 @@ final class State {
     }
 
     static final class Recording {
+        /** The recording's media id, a whole number as the app compares them. */
+        String id;
         String camera;
         long start;
         long end;
@@ -262,6 +267,7 @@ final class State {
             long step = rule.everyMinutes * 60L;
             for (long t = now - 86400 + rule.offsetMinutes * 60L; t + rule.seconds <= now; t += step) {
                 Recording r = new Recording();
+                r.id = newId();
                 r.camera = rule.camera;
                 r.start = t;
                 r.end = t + rule.seconds;

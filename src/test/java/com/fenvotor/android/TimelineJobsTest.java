@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.StartApp.await;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +34,10 @@ import com.fenvotor.android.controller.activity.timeline.TimelineFragment.MediaI
 import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
+import com.fenvotor.android.model.media.EventItem;
+import com.fenvotor.android.model.media.MediaItem;
 import com.fenvotor.android.model.media.MediaModel;
+import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +50,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import standin.cloud.CloudStandIn;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -71,9 +86,22 @@ public class TimelineJobsTest {
         StartApp.stop();
     }
 
-    /** The first view under root with this id that shows text, or null. */
+    /** The root view of the window shown last (a dialog or a popup over the screen). */
+    private static View topWindow() {
+        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                TimelineJobsTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(windows, "mViews");
+        return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
+    /** The first view under root that shows text, or null. */
+    private static View find(View root, String text) {
+        return find(root, View.NO_ID, text);
+    }
+
+    /** The first view under root with this id (any id for NO_ID) that shows text, or null. */
     private static View find(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if ((id == View.NO_ID || root.getId() == id) && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -187,6 +215,111 @@ public class TimelineJobsTest {
             }));
             assertTrue(source(timeline), source(timeline).matches("https://sapi.stream-service.example/api/v2/cameras/c2b1e4f3c5a6/"
                     + "edge_storage/playback/\\?auth_token=\\w+&media_id=c2b1e4f3c5a6_\\d+\\.mp4"));
+        }
+    }
+
+    /** The timeline's event list once it shows the camera's events (the camera starts when the first-run tutorial is skipped). */
+    private static RecyclerView eventList(TimelineFragment timeline) throws Exception {
+        timeline.getView().findViewById(R.id.skip_tutorial_button).performClick();
+        RecyclerView events = timeline.getView().findViewById(R.id.eventListView);
+        assertTrue(await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the carousel is asked for 3 s after the camera starts
+            return events.getVisibility() == View.VISIBLE && events.getChildCount() > 0;
+        }));
+        return events;
+    }
+
+    // J14
+
+    @Test
+    public void eventCarouselShowsTheCamerasEventsAndSavesAnEventsImage() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Front Door"));
+        RecyclerView events = eventList(timeline);
+        EventItem event = timeline.getMediaModel().eventImageLocalList.get(0);
+        assertEquals("c1a0f3e2b4d5", event.cameraHash);
+        assertNotNull(event.getImageCarousel());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        events.getChildAt(0).performLongClick();
+        topWindow().findViewById(R.id.downloadEventImage).performClick();
+        assertTrue(await(() -> find(topWindow(), "File Saved") != null));
+        ContentValues saved = null;
+        for (ShadowContentResolver.InsertStatement insert : Shadows.shadowOf(timeline.requireContext().getContentResolver()).getInsertStatements()) {
+            if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())) {
+                saved = insert.getContentValues();
+            }
+        }
+        assertNotNull(saved);
+        assertEquals("Cloud_AI_" + event.date.getTime(), saved.get(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("image/jpeg", saved.get(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    // J15
+
+    @Test
+    public void eventsDownloadQueuesTheClipOfItsRange() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Front Door"));
+        RecyclerView events = eventList(timeline);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        events.getChildAt(0).performLongClick();
+        topWindow().findViewById(R.id.downloadEvent).performClick();
+
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        assertTrue(await(() -> {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the export list is polled every 3 s
+            return Shadows.shadowOf(downloads).getRequestCount() == 1;
+        }));
+        assertTrue(Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString()
+                .startsWith("https://api.stream-service.example/v1/cameras/c1a0f3e2b4d5/exports/"));
+    }
+
+    // J16
+
+    @Test
+    public void deletingTheRecordingThatPlaysTakesItOffTheTimeline() throws Exception {
+        TimelineActivity activity = openTimeline("Front Door");
+        TimelineFragment timeline = fragment(activity);
+        assertTrue(await(() -> timeline.getMediaModel().isMediaModelLoaded() && timeline.getMediaModel().getVodHostname() != null));
+        timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
+        assertTrue(await(() -> !timeline.timelineStateManager.isLive() && timeline.isPlaying()));
+        MediaItem recording = timeline.timelineStateManager.sharedObject.currentMedia.item;
+        Supplier<List<MediaItem>> recordedThen = () -> timeline.getMediaModel().cameraMedia.get("c1a0f3e2b4d5").timeline.get(recording.date.getTime());
+        assertTrue(recordedThen.get().contains(recording));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(TimelineActivity.MENU_ITEM_ID_MORE_OPTIONS_DELETE));
+        assertTrue(await(() -> topWindow() != null && find(topWindow(), "OK") != null));
+        View ok = find(topWindow(), "OK");
+        while (!ok.hasOnClickListeners()) {
+            ok = (View) ok.getParent();
+        }
+        ok.performClick();
+        assertEquals("Deleting Media...", ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> recordedThen.get() == null || !recordedThen.get().contains(recording)));
+    }
+
+    // J17
+
+    @Test
+    public void ptzControlsMoveZoomAndSetTheCamerasHome() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Garage"));
+        assertTrue(await(() -> timeline.isPlaying() && timeline.playbackView() != null));
+        MediaPlaybackFrameLayout frame = timeline.playbackView();
+        long down = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals(View.VISIBLE, frame.lockButton.getVisibility());
+        frame.lockButton.performClick(); // the arrows show while the view is locked
+        assertEquals(View.VISIBLE, frame.ptzLayout.getVisibility());
+
+        int[] buttons = {R.id.media_playback_ptz_up, R.id.media_playback_ptz_zoom_in, R.id.media_playback_ptz_set_home,
+            R.id.media_playback_ptz_right, R.id.media_playback_ptz_home};
+        String[] positions = {"0 1 0, home 0 0 0", "0 1 1, home 0 0 0", "0 1 1, home 0 1 1", "1 1 1, home 0 1 1", "0 1 1, home 0 1 1"};
+        for (int i = 0; i < buttons.length; i++) {
+            View button = frame.findViewById(buttons[i]);
+            String position = positions[i];
+            button.performClick();
+            assertTrue(position, await(() -> position.equals(CloudStandIn.ptzPosition("c2b1e4f3c5a6")) && button.isEnabled()));
         }
     }
 }
