@@ -66,7 +66,6 @@ final class CameraApi {
         r.resFolder("DELETE", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::deleteCamera);
         r.resFolder("DELETE", "api_url_cameras_reset", Auth.TOKEN_AND_DEVICE, this::deleteAllMedia);
         r.path("GET", "/v1/defaults/notifications", Auth.BEARER, this::notificationDefaults);
-        r.res("PUT", "api_url_cameras_test", Auth.TOKEN_AND_DEVICE, this::testCamera);
         r.res("GET", "api_url_camera_local_ip", Auth.TOKEN_AND_DEVICE, this::localIp);
         r.res("POST", "api_url_cameras_set_password", Auth.TOKEN_AND_DEVICE, this::setCameraPassword);
     }
@@ -225,9 +224,10 @@ final class CameraApi {
 
     /**
      * The connection test of a camera on the LAN (camera_token) with the credentials given
-     * (camera_user, camera_pass): "1" passed, "0" failed.
+     * (camera_user, camera_pass): "1" passed, "0" failed. The wizard's test, for a camera that is
+     * not yet in the account (CameraSettingsApi tests those).
      */
-    private void testCamera(Call c) throws Exception {
+    static void testLanCamera(Call c, ResValues res) throws Exception {
         JsonObject body = c.jsonBody();
         Map<String, String> device = lanCamera(str(body, res.require("json_field_camera_token")));
         boolean credentials = device != null && device.get("user").equals(str(body, "camera_user"))

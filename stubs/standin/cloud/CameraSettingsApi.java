@@ -58,13 +58,15 @@ final class CameraSettingsApi {
     /**
      * The tests that the camera's connection has: a camera the cloud reaches by address has its
      * HTTP and RTSP ports and credentials tested, a P2P camera its P2P connection; each passes
-     * ("1"), as the stand-in's cameras are online.
+     * ("1"), as the stand-in's cameras are online. A camera not in the account is the add wizard's
+     * camera on the LAN (CameraApi.testLanCamera).
      */
     private void test(Call c) throws Exception {
         JsonObject body = c.jsonBody();
         JsonElement hash = body.get(res.require("json_field_camera_hash"));
-        State.Camera cam = camera(c, hash == null ? null : hash.getAsString());
+        State.Camera cam = hash == null ? null : state.camera(c.user(), hash.getAsString());
         if (cam == null) {
+            CameraApi.testLanCamera(c, res);
             return;
         }
         if (!"1".equals(cam.listFields.get("test_supported"))) {

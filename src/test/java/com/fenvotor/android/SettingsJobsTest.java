@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -119,18 +120,19 @@ public class SettingsJobsTest {
     // J33
 
     /** Opens the schedule that the list's row shows. */
-    private static ScheduleProfileActivity openSchedule(SchedulesActivity schedules, String name) throws Exception {
+    private static ActivityController<ScheduleProfileActivity> openSchedule(SchedulesActivity schedules, String name) throws Exception {
         ListView list = schedules.findViewById(R.id.profile_list);
         assertTrue(await(() -> rowShowing(list, name) != null));
         View row = rowShowing(list, name);
         list.performItemClick(row, list.indexOfChild(row), 0);
-        return Robolectric.buildActivity(ScheduleProfileActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+        return Robolectric.buildActivity(ScheduleProfileActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup();
     }
 
     @Test
     public void scheduleEntryAndCamerasAreSaved() throws Exception {
         SchedulesActivity schedules = Robolectric.buildActivity(SchedulesActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Schedules)).setup().get();
-        ScheduleProfileActivity profile = openSchedule(schedules, "Weekend");
+        ActivityController<ScheduleProfileActivity> screen = openSchedule(schedules, "Weekend");
+        ScheduleProfileActivity profile = screen.get();
         TextView cameraLabel = profile.findViewById(R.id.profile_cameras_selected_label);
         assertTrue(await(() -> "Living Room".contentEquals(cameraLabel.getText())));
 
@@ -154,11 +156,12 @@ public class SettingsJobsTest {
         assertEquals("Garage", cameraLabel.getText().toString());
         Shadows.shadowOf(profile).clickMenuItem(R.id.action_save_schedule);
         assertTrue(profile.isFinishing());
+        screen.pause().stop().destroy(); // as the finished screen leaves
 
         assertTrue(await(() -> !Model.getInstance().getCameraModel().isProcessingChange()));
         Model.getInstance().refresh();
         assertTrue(await(() -> !Model.getInstance().isRefreshing()));
-        ScheduleProfileActivity reopened = openSchedule(schedules, "Weekend");
+        ScheduleProfileActivity reopened = openSchedule(schedules, "Weekend").get();
         assertTrue(await(() -> "Garage".contentEquals(((TextView) reopened.findViewById(R.id.profile_cameras_selected_label)).getText())));
         assertEquals(2, ((ListView) reopened.findViewById(R.id.schedule_list)).getAdapter().getCount());
     }

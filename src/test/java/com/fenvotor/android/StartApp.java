@@ -93,10 +93,13 @@ public class StartApp {
 
     /** Lets the model's refresh settle (the model outlives each test's application), then stops Koin and the stand-ins. */
     static void stop() throws Exception {
-        await(() -> !Model.getInstance().isRefreshing());
-        org.koin.core.context.GlobalContext.INSTANCE.stop();
-        CloudStandIn.stop();
-        CameraStandIn.stop();
+        try {
+            await(() -> !Model.getInstance().isRefreshing());
+        } finally { // also after a failed test, so that the next one starts afresh
+            org.koin.core.context.GlobalContext.INSTANCE.stop();
+            CloudStandIn.stop();
+            CameraStandIn.stop();
+        }
     }
 
     static void dump(View view, String indent) {
