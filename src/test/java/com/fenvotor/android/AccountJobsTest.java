@@ -101,9 +101,14 @@ public class AccountJobsTest {
         return false;
     }
 
+    /** The app started screen; the camera grid is then shown, as on a device (the refresh that signing in starts ends there). */
     private static void assertOpens(Class<? extends Activity> screen, Intent started) {
         assertNotNull("no screen was started", started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
+        if (screen == CamerasActivity.class) {
+            Robolectric.buildActivity(CamerasActivity.class, started).setup();
+            ShadowLooper.idleMainLooper();
+        }
     }
 
 
@@ -176,8 +181,6 @@ public class AccountJobsTest {
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent next = StartApp.nextStarted(app());
         assertOpens(CamerasActivity.class, next);
-        Robolectric.buildActivity(CamerasActivity.class, next).setup();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
