@@ -123,7 +123,7 @@ public class AppJobsTest {
         Intent timeline = StartApp.nextStarted(app);
         assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
         assertEquals("c2b1e4f3c5a6", timeline.getStringExtra(app.getString(R.string.key_camera_hash)));
-        TimelineActivity watching = Robolectric.buildActivity(TimelineActivity.class, timeline).setup().get();
+        TimelineActivity watching = StartApp.show(TimelineActivity.class, timeline);
         assertTrue(await(() -> watching.getActionBar().getTitle() != null && "Garage".contentEquals(watching.getActionBar().getTitle())));
     }
 

@@ -12,6 +12,8 @@ import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.camera.CameraStandIn;
@@ -91,9 +94,25 @@ public class StartApp {
         return cameras;
     }
 
-    /** Lets the model's refresh settle (the model outlives each test's application), then stops Koin and the stand-ins. */
+    /** The screens opened by show(), left at the end of the test as a user leaves them. */
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /** Opens a screen that must be left at the end of the test (a timeline's live timer would tick on into the next tests). */
+    static <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        shown.add(screen);
+        return screen.get();
+    }
+
+    /** Leaves the screens that show() opened, lets the model's refresh settle (the model outlives each test's application), then stops Koin and the stand-ins. */
     static void stop() throws Exception {
         try {
+            for (ActivityController<?> screen : shown) {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            }
+            shown.clear();
             await(() -> !Model.getInstance().isRefreshing());
         } finally { // also after a failed test, so that the next one starts afresh
             org.koin.core.context.GlobalContext.INSTANCE.stop();

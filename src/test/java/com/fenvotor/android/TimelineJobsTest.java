@@ -43,9 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
@@ -68,8 +66,6 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class TimelineJobsTest {
 
     private CamerasActivity cameras;
-    /** The timeline opened, left at the end as a user leaves it (its live timer would tick on into the next tests). */
-    private ActivityController<TimelineActivity> timeline;
 
     @Before
     public void signIn() throws Exception {
@@ -80,9 +76,6 @@ public class TimelineJobsTest {
     @After
     public void stop() throws Exception {
         TimelineFragment.storageLocation = null; // the chosen storage location outlives the screen
-        if (timeline != null) {
-            timeline.pause().stop().destroy();
-        }
         StartApp.stop();
     }
 
@@ -132,9 +125,9 @@ public class TimelineJobsTest {
 
         Intent open = Shadows.shadowOf(cameras).getNextStartedActivity();
         assertEquals(TimelineActivity.class.getName(), open.getComponent().getClassName());
-        timeline = Robolectric.buildActivity(TimelineActivity.class, open).setup();
+        TimelineActivity timeline = StartApp.show(TimelineActivity.class, open);
         assertTrue(await(() -> TimelineActivity.camera != null && name.equals(TimelineActivity.camera.name())));
-        return timeline.get();
+        return timeline;
     }
 
     // the timeline opens, and its Camera Settings item opens that camera's settings
