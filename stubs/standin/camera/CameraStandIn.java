@@ -61,6 +61,8 @@ public final class CameraStandIn {
     private static Device device(JsonObject entry) {
         String kind = entry.get("kind").getAsString();
         switch (kind) {
+            case "HANWHATECHWIN":
+                return new HanwhaCamera(entry);
             default:
                 throw new IllegalArgumentException("camera stand-in: no device kind " + kind);
         }

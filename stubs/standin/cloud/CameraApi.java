@@ -3,7 +3,8 @@
  * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
  * (legacy call), a camera's schedules, what an SDK camera reports (capabilities, access,
  * motion areas, recording per location), the camera groups (the app's camera labels), and the
- * legacy camera calls of the add wizard (register, add) and of the settings screen (edit).
+ * legacy camera calls of the add wizard (register, add), of the LAN scan's bulk add, and of the
+ * settings screen (edit).
  */
 package standin.cloud;
 
@@ -91,7 +92,7 @@ final class CameraApi {
 
     /** The app's camera_type of each kind of camera the stand-in keeps: protocol, connection type. */
     private static final String[][] TYPES = {
-        {"AXIS_O3C", "AXIS", "O3C"}, {"CAMC_SDK", "SAMSUNG", "CAMCSDK"},
+        {"AXIS_O3C", "AXIS", "O3C"}, {"CAMC_SDK", "SAMSUNG", "CAMCSDK"}, {"HANWHATECHWIN", "SAMSUNG", "CAMCSDK"},
         {"H264FTP", "H264FTP", "CAMCCONNECT"}, {"FOSCAM_H264", "foscamh264", "P2P"}};
 
     private static String[] type(String cameraType) {
@@ -116,6 +117,10 @@ final class CameraApi {
     private void addCamera(Call c) throws Exception {
         String request = c.q("request_type");
         JsonObject body = c.jsonBody();
+        if ("add".equals(request) && body.has("cameras") && body.get("cameras").isJsonArray()) {
+            addCameras(c, body.getAsJsonArray("cameras"));
+            return;
+        }
         String[] type = type(str(body, res.require("json_field_camera_type")));
         String name = str(body, res.require("json_field_camera_name"));
         if (!"register".equals(request) && !"add".equals(request)) {
@@ -165,6 +170,58 @@ final class CameraApi {
         cam.color = "#455A64";
         applySettings(c, cam, body);
         state.cameras.add(cam);
+        c.json(reply);
+    }
+
+    /**
+     * The LAN scan's bulk add (add with cameras[]): each camera joins the account under its MAC
+     * written plainly (hex digits, upper case), with the credentials it was given. The reply holds
+     * one entry per camera: the camera (its MAC as sent) and its status, 200, 451 when another
+     * account has it, 403 at the plan's camera limit, 400 when type or MAC are missing.
+     */
+    private void addCameras(Call c, JsonArray cameras) throws Exception {
+        JsonArray reply = new JsonArray();
+        State.Plan plan = state.plan(c.user().plan);
+        for (JsonElement e : cameras) {
+            JsonObject body = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            String mac = str(body, res.require("json_field_camera_mac"));
+            String plainMac = mac == null ? "" : mac.replaceAll("[^0-9A-Fa-f]", "").toUpperCase();
+            String[] type = type(str(body, res.require("json_field_camera_type")));
+            String name = str(body, res.require("json_field_camera_name"));
+            int status = 200;
+            if (type == null || plainMac.isEmpty()) {
+                status = 400;
+            } else if (state.cameras.stream().anyMatch(cam -> plainMac.equals(cam.mac))) {
+                status = 451;
+            } else if (plan != null && state.camerasOf(c.user()).size() >= plan.cameraLimit) {
+                status = 403;
+            } else {
+                State.Camera cam = new State.Camera();
+                cam.id = Long.toHexString(0xa00000000000L + Long.parseLong(state.newId()));
+                cam.owner = c.user().id;
+                cam.name = name == null || name.isEmpty() ? plainMac : name;
+                cam.protocol = type[1];
+                cam.connectionType = type[2];
+                cam.timezone = c.user().timezone;
+                cam.mac = plainMac;
+                String model = str(body, res.require("json_field_camera_model"));
+                cam.model = model == null ? "" : model;
+                cam.cloudRecordEnabled = true;
+                cam.streamTypes.add("hls");
+                cam.color = "#455A64";
+                cam.access.addProperty("token", str(body, res.require("json_field_camera_token")));
+                cam.access.addProperty("username", str(body, res.require("json_field_camera_username")));
+                cam.access.addProperty("password", str(body, res.require("json_field_camera_password")));
+                applySettings(c, cam, body);
+                state.cameras.add(cam);
+            }
+            JsonObject camera = new JsonObject();
+            camera.addProperty(res.require("json_field_camera_mac"), mac);
+            JsonObject entry = new JsonObject();
+            entry.add("camera", camera);
+            entry.addProperty("http_status", status);
+            reply.add(entry);
+        }
         c.json(reply);
     }
 

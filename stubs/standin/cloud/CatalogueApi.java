@@ -4,14 +4,24 @@
  * version.xml, timezones.xml), the analytics list (api_url_analytic_xml_url: supported.xml and
  * one file per camera type) and the camera-type list of the add and edit wizards
  * (api_url_camera_xml_url: supported.xml from the seed's cameraXml entries, and add/FILE, edit/FILE
- * read from the camera-xml folder beside the seed).
+ * read from the camera-xml folder beside the seed), and the Upgrade Center's catalogue
+ * (api_url_camc_sdk_xml_url: supported.xml and the manufacturer's family file from the camc-sdk
+ * folder beside the seed, and the firmware and app packages that the family file's urls name,
+ * each made from its entry: its key, its version and some padding).
  */
 package standin.cloud;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import standin.cloud.Router.Auth;
 
@@ -26,6 +36,31 @@ final class CatalogueApi {
         r.resFolder("GET", "api_url_user_xml_url", Auth.NONE, this::timezoneFiles);
         r.resFolder("GET", "api_url_analytic_xml_url", Auth.NONE, this::analyticsFiles);
         r.resFolder("GET", "api_url_camera_xml_url", Auth.NONE, this::cameraTypeFiles);
+        r.resFolder("GET", "api_url_camc_sdk_xml_url", Auth.NONE, this::upgradeFiles);
+    }
+
+    private void upgradeFiles(Call c) throws Exception {
+        File folder = new File(state.seedFolder, "camc-sdk");
+        File file = new File(folder, c.rest);
+        if (c.rest.matches("[\\w-]+\\.xml") && file.isFile()) {
+            c.send(200, "text/xml; charset=utf-8", Files.readAllBytes(file.toPath()));
+            return;
+        }
+        String path = c.exchange.getRequestURI().getPath();
+        for (File xml : folder.listFiles((d, name) -> !name.equals("supported.xml"))) {
+            NodeList urls = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getElementsByTagName("url");
+            for (int i = 0; i < urls.getLength(); i++) {
+                if (URI.create(urls.item(i).getTextContent().trim()).getPath().equals(path)) {
+                    Element entry = (Element) urls.item(i).getParentNode();
+                    String head = "key=" + entry.getElementsByTagName("key").item(0).getTextContent()
+                            + "\nversion=" + entry.getElementsByTagName("version").item(0).getTextContent() + "\n";
+                    byte[] bytes = Arrays.copyOf(head.getBytes(StandardCharsets.US_ASCII), 4096);
+                    c.send(200, "application/octet-stream", bytes);
+                    return;
+                }
+            }
+        }
+        c.status(404);
     }
 
     private void cameraTypeFiles(Call c) throws Exception {

@@ -420,7 +420,7 @@ public class UpgradeCenterItem_Hanwha extends UpgradeCenterItem
         }
         default:
         {
-            returnCommand = obtainCommandFor(state);
+            returnCommand = super.obtainCommandFor(state);
             break;
         }
         }

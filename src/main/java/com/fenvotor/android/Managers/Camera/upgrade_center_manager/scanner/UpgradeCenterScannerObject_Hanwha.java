@@ -13,6 +13,7 @@ import com.fenvotor.android.data.camera.udp.UDPBroadcastScanner;
 import com.fenvotor.android.data.camera.udp.hanwhatechwin.HTUDPBroadcastScanner;
 import com.fenvotor.android.model.camera.Camera;
 import com.fenvotor.android.model.camera.info.CameraInfo;
+import com.fenvotor.android.utilities.CCUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,6 +211,11 @@ public class UpgradeCenterScannerObject_Hanwha extends UpgradeCenterScanner.Upgr
 
     @Override
     public void refresh(final UpgradeCenterItem item) {
+        // Without an item (once the XML information is in), the refresh scans the network.
+        if (item == null) {
+            CCUtils.INSTANCE.runOnUIThread(new UpgradeCenterScannerObject_Hanwha$1(this, this));
+            return;
+        }
         // A Handler built here needs a Looper on the calling thread; posting defers the queueing
         // until after refresh returns.
         new Handler().post(new Runnable() {

@@ -1,0 +1,158 @@
+package com.fenvotor.android;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
+import com.fenvotor.android.controller.activity.add_camera_scan.AddCameraScanActivity;
+import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.lib.R;
+import com.fenvotor.android.view.CCButton;
+import com.fenvotor.android.view.camera.CCFieldListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.camera.CameraStandIn;
+import standin.cloud.CloudStandIn;
+
+/**
+ * The LAN jobs (J20, J21): the app's scan of the local network and its Upgrade Center, against the
+ * cloud stand-in and stand-in cameras of the Hanwha kind in the run's own network namespace.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanJobsTest {
+
+    private CamerasActivity cameras;
+
+    @Before
+    public void signIn() throws Exception {
+        CloudStandIn.start();
+        CameraStandIn.start();
+        cameras = StartApp.signedInCameras();
+    }
+
+    @After
+    public void stop() throws Exception {
+        StartApp.stop();
+    }
+
+    /** As StartApp.await, with the app's delayed posts running in step with the real time that passes. */
+    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void tapDrawer(SideMenuCellType row) {
+        int position = cameras.sideMenuList.getPositionForType(row);
+        ((ListView) cameras.findViewById(R.id.navList)).performItemClick(null, position, position);
+    }
+
+    /** The first view under root that shows text, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, int id, List<String> into) {
+        if (view.getId() == id && view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), id, into);
+            }
+        }
+    }
+
+    /** The camera names on the grid's first page (all cameras). */
+    private List<String> grid() {
+        List<String> names = new ArrayList<>();
+        ViewGroup pager = cameras.findViewById(R.id.pager);
+        if (pager.getChildCount() > 0) {
+            texts(pager.getChildAt(0), R.id.camera_name_text_view, names);
+        }
+        return names;
+    }
+
+    // J20
+
+    @Test
+    public void scanListsTheNewCameraAndAddsItWithTheSetPassword() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapDrawer(SideMenuCellType.SideMenuCellType_AddCamera);
+        AddCameraStepOneActivity wizard = Robolectric.buildActivity(AddCameraStepOneActivity.class,
+                StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+        ViewGroup form = wizard.findViewById(R.id.add_camera_layout);
+        assertTrue(StartApp.await(() -> form.getChildCount() > 1));
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof CCFieldListView) {
+                find(form.getChildAt(i), "Hanwha (SDK)").performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        View scan = find(form, RuntimeEnvironment.getApplication().getString(R.string.udp_scan_title));
+        assertTrue(scan instanceof CCButton);
+        scan.performClick();
+        Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(AddCameraScanActivity.class.getName(), next.getComponent().getClassName());
+        AddCameraScanActivity scanScreen = Robolectric.buildActivity(AddCameraScanActivity.class, next).setup().get();
+        RecyclerView list = scanScreen.findViewById(R.id.recyclerView);
+
+        // the camera is listed; its button asks for the new admin password, which the camera takes
+        assertTrue(await(() -> list.getChildCount() == 1 && find(list, "XNV-6080") != null, 30));
+        list.getChildAt(0).findViewById(R.id.checkUpgradeButton).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.password)).setText("Lan.Cam-2024");
+        ((TextView) dialog.findViewById(R.id.password2)).setText("Lan.Cam-2024");
+        ((ViewGroup) dialog.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
+        assertTrue(await(() -> scanScreen.addAllButton.isEnabled(), 30));
+
+        // adding it configures the camera and adds it to the account; the grid shows it
+        scanScreen.addAllButton.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        String added = RuntimeEnvironment.getApplication().getString(R.string.UpgradeCenterOperation_Task_Adding_Camera_Success);
+        assertTrue(await(() -> find(list, added) != null, 30));
+        tapDrawer(SideMenuCellType.SideMenuCellType_Refresh);
+        assertTrue(await(() -> grid().contains("XNV-6080"), 30));
+    }
+}
