@@ -13,6 +13,7 @@ import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCell
 import com.fenvotor.android.controller.activity.add_camera_scan.AddCameraScanActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.upgrade_center.UpgradeCenterActivity;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.view.CCButton;
 import com.fenvotor.android.view.camera.CCFieldListView;
@@ -62,8 +63,11 @@ public class LanJobsTest {
 
     /** As StartApp.await, with the app's delayed posts running in step with the real time that passes. */
     private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        long last = System.currentTimeMillis();
+        for (long end = last + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -100,6 +104,34 @@ public class LanJobsTest {
                 texts(((ViewGroup) view).getChildAt(i), id, into);
             }
         }
+    }
+
+    /** What each Upgrade Center cell under view shows: name, state and camera info. */
+    private static void cells(View view, List<String> into) {
+        if (view.getId() == R.id.parentView) {
+            into.add(((TextView) view.findViewById(R.id.name)).getText() + " | " + ((TextView) view.findViewById(R.id.infoLabel)).getText()
+                    + " | " + ((TextView) view.findViewById(R.id.cameraInfo)).getText().toString().replace('\n', ' '));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                cells(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** The first shown view with the id under root, or null. */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The camera names on the grid's first page (all cameras). */
@@ -154,5 +186,32 @@ public class LanJobsTest {
         assertTrue(await(() -> find(list, added) != null, 30));
         tapDrawer(SideMenuCellType.SideMenuCellType_Refresh);
         assertTrue(await(() -> grid().contains("XNV-6080"), 30));
+    }
+
+    // J21
+
+    @Test
+    public void upgradeCenterUpgradesTheOutOfDateCamera() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapDrawer(SideMenuCellType.SideMenuCellType_UpgradeCenter);
+        Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(UpgradeCenterActivity.class.getName(), next.getComponent().getClassName());
+        UpgradeCenterActivity center = Robolectric.buildActivity(UpgradeCenterActivity.class, next).setup().get();
+        View root = center.findViewById(android.R.id.content);
+        String upToDate = RuntimeEnvironment.getApplication().getString(R.string.UpgradeCenter_Item_State_UpToDate);
+        List<String> cells = new ArrayList<>();
+
+        // the account's camera with old firmware is upgradable; the page's button upgrades it
+        assertTrue(await(() -> shown(root, R.id.bottomButton) != null && shown(root, R.id.bottomButton).isEnabled(), 30));
+        shown(root, R.id.bottomButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+
+        // firmware uploaded, camera rebooted and verified, then the camera app installed and started
+        assertTrue(await(() -> {
+            cells.clear();
+            cells(root, cells);
+            return cells.stream().anyMatch(c -> c.startsWith("Garage | " + upToDate) && c.contains("1.10.00") && c.contains("2.1.0"));
+        }, 90));
     }
 }
