@@ -2,14 +2,14 @@
  * Part of the camera stand-in (see CameraStandIn): a camera of the Hanwha kind (devices.json kind
  * HANWHATECHWIN). It answers the discovery broadcast (UDP 7701) with its own packet, sent to the
  * asker's port 7711 in the layout the app parses, and serves its /stw-cgi/ commands on port 80 of
- * its address behind Digest authentication (admin and the entry's password, 4321 from the factory):
- * device info, the open-SDK apps (view, install, set, control), a snapshot it draws, the firmware
- * upload (progress streamed back, then a reboot after which it reports the uploaded version), the
- * admin password, and the image, date, video-analysis and attributes settings.
- * devices.json gives its serial, user, password, mac, model, firmware, apps (AppID: version, each
- * running), whether it is connected to the cloud, and its address: the app reaches these cameras on
- * port 80 of the IP that they announce, so each camera has an address of its own on this machine
- * (in 127.0.0.0/8, which lo carries whole; by default the LAN address of the stand-in).
+ * its address behind Digest authentication (the admin user and password of its state, 4321 from
+ * the factory): device info, the open-SDK apps (view, install, set, control), a snapshot it draws,
+ * the firmware upload (progress streamed back, then a reboot after which it reports the uploaded
+ * version), the admin password, and the image, date, video-analysis and attributes settings.
+ * Its state (devices.json) also gives mac, model, firmware and apps ("AppID=version,...", each
+ * running), and its address: the app reaches these cameras on port 80 of the IP that they
+ * announce, so each has an address of its own on this machine (in 127.0.0.0/8, which lo carries
+ * whole). Password and firmware stay current in the state.
  */
 package standin.camera;
 
@@ -23,9 +23,7 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,14 +35,11 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 final class HanwhaCamera implements CameraStandIn.Device {
     static final int DISCOVER_PORT = 7701;
     static final int REPLY_PORT = 7711;
-    static final String REALM = "stand-in camera";
     /** The camera's time zones: index and title, as its date menu lists them. */
     static final String[][] TIMEZONES = {
         {"0", "(GMT) Greenwich Mean Time : Dublin, Edinburgh, Lisbon, London [DST]"},
@@ -55,41 +50,27 @@ final class HanwhaCamera implements CameraStandIn.Device {
     /** The Hanwha cameras of each running stand-in by address: port 80's /stw-cgi/ is theirs together. */
     private static final Map<CameraStandIn, Map<String, HanwhaCamera>> LANS = new WeakHashMap<>();
 
-    private final JsonObject entry;
-    /** What the cloud knows of the camera once it is connected: serial, address, user, password. */
-    private final Map<String, String> device = new ConcurrentHashMap<>();
-    private String ip;
-    private final String user;
-    private final String mac;
-    private final String model;
-    private final String serial;
-    private volatile String firmware;
-    private volatile String password;
+    /** kind, serial, user, password, mac, model, firmware, apps, address, cloud. */
+    private final Map<String, String> state;
+    private final Digest digest = new Digest("stand-in camera");
     /** Installed open-SDK apps: AppID to version, and those running. */
     private final Map<String, String> apps = new ConcurrentHashMap<>();
     private final Set<String> running = ConcurrentHashMap.newKeySet();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     /** Uploaded app packages waiting for their install call, by the session cookie of the upload. */
     private final Map<String, String[]> uploads = new ConcurrentHashMap<>();
-    private final Set<String> nonces = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private volatile long rebootingUntil;
     private volatile String lastPacketId;
 
-    HanwhaCamera(JsonObject entry) {
-        this.entry = entry;
-        user = entry.get("user").getAsString();
-        password = entry.get("password").getAsString();
-        mac = entry.get("mac").getAsString();
-        model = entry.get("model").getAsString();
-        serial = entry.get("serial").getAsString();
-        firmware = entry.get("firmware").getAsString();
-        if (entry.has("apps")) {
-            for (Map.Entry<String, JsonElement> app : entry.getAsJsonObject("apps").entrySet()) {
-                apps.put(app.getKey(), app.getValue().getAsString());
-                running.add(app.getKey());
+    HanwhaCamera(Map<String, String> state) {
+        this.state = state;
+        for (String app : state.getOrDefault("apps", "").split(",")) {
+            if (app.contains("=")) {
+                apps.put(app.substring(0, app.indexOf('=')).trim(), app.substring(app.indexOf('=') + 1).trim());
             }
         }
+        running.addAll(apps.keySet());
         settings.put("HorizontalFlipEnable", "False");
         settings.put("VerticalFlipEnable", "False");
         settings.put("CompensationMode", "Off");
@@ -99,7 +80,6 @@ final class HanwhaCamera implements CameraStandIn.Device {
 
     @Override
     public void start(CameraStandIn lan) throws IOException {
-        ip = entry.has("address") ? entry.get("address").getAsString() : lan.address.getHostAddress();
         synchronized (LANS) {
             Map<String, HanwhaCamera> cameras = LANS.get(lan);
             if (cameras == null) {
@@ -109,12 +89,12 @@ final class HanwhaCamera implements CameraStandIn.Device {
                     if (camera != null) {
                         camera.handle(x);
                     } else {
-                        send(x, 404, "text/plain", "Not Found".getBytes(StandardCharsets.US_ASCII));
+                        x.sendResponseHeaders(404, -1);
                     }
                 });
                 LANS.put(lan, cameras = byAddress);
             }
-            cameras.put(ip, this);
+            cameras.put(state.get("address"), this);
         }
         lan.listen(DISCOVER_PORT, null, (socket, packet) -> {
             DatagramPacket reply = discoveryReply(packet);
@@ -122,11 +102,6 @@ final class HanwhaCamera implements CameraStandIn.Device {
                 socket.send(reply);
             }
         });
-        device.put("serial", serial);
-        device.put("address", ip);
-        device.put("user", user);
-        device.put("password", password);
-        lan.connect(device, entry.has("connected") && entry.get("connected").getAsBoolean());
     }
 
     boolean rebooting() {
@@ -152,14 +127,15 @@ final class HanwhaCamera implements CameraStandIn.Device {
         out[at++] = 1;
         System.arraycopy(in, 1, out, at, 18); // the asker's packet id
         at += 18;
-        at = text(out, at, 18, mac);
+        at = text(out, at, 18, state.get("mac"));
+        String ip = state.get("address");
         at = text(out, at, 16, ip);
         at = text(out, at, 16, "255.255.255.0");
         at = text(out, at, 16, ip.substring(0, ip.lastIndexOf('.')) + ".1");
         at += 21; // password: not told
         at = port(out, at, 4520);
         out[at++] = 0; // status
-        at = text(out, at, 11, model);
+        at = text(out, at, 11, state.get("model"));
         for (int port : new int[] {80, 4520, 4520, 4520, 4521, 4522}) { // http, device, tcp, udp, upload, multicast
             at = port(out, at, port);
         }
@@ -187,13 +163,7 @@ final class HanwhaCamera implements CameraStandIn.Device {
         if (rebooting()) {
             return;
         }
-        if (!authorized(x)) {
-            String nonce = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-            nonces.add(nonce);
-            x.getResponseHeaders().set("WWW-Authenticate",
-                    "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\"" + nonce + "\", algorithm=MD5");
-            drain(x);
-            send(x, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.US_ASCII));
+        if (!digest.check(x, state.get("user"), state.get("password"))) {
             return;
         }
         Map<String, String> q = query(x);
@@ -201,8 +171,8 @@ final class HanwhaCamera implements CameraStandIn.Device {
         String menu = cgi + " " + q.get("msubmenu") + " " + q.get("action");
         switch (menu) {
             case "system.cgi deviceinfo view":
-                text(x, "Model=" + model + "\r\nSerialNumber=" + serial + "\r\nFirmwareVersion=" + firmware
-                        + "\r\nDeviceName=" + model + "\r\nDeviceType=NWC\r\n");
+                text(x, "Model=" + state.get("model") + "\r\nSerialNumber=" + state.get("serial") + "\r\nFirmwareVersion="
+                        + state.get("firmware") + "\r\nDeviceName=" + state.get("model") + "\r\nDeviceType=NWC\r\n");
                 break;
             case "system.cgi firmwareupdate control":
                 firmwareUpdate(x);
@@ -237,11 +207,10 @@ final class HanwhaCamera implements CameraStandIn.Device {
                 text(x, "OK");
                 break;
             case "security.cgi users update":
-                if (!user.equals(q.get("UserID")) || q.get("Password") == null || q.get("Password").length() < 8) {
+                if (!state.get("user").equals(q.get("UserID")) || q.get("Password") == null || q.get("Password").length() < 8) {
                     send(x, 400, "text/plain", "Error".getBytes(StandardCharsets.US_ASCII));
                 } else {
-                    password = q.get("Password");
-                    device.put("password", password);
+                    state.put("password", q.get("Password"));
                     text(x, "OK");
                 }
                 break;
@@ -281,39 +250,6 @@ final class HanwhaCamera implements CameraStandIn.Device {
         }
     }
 
-    /** Digest (RFC 2617, MD5, qop auth) with the admin account and the camera's current password. */
-    private boolean authorized(HttpExchange x) {
-        String header = x.getRequestHeaders().getFirst("Authorization");
-        if (header == null || !header.startsWith("Digest ")) {
-            return false;
-        }
-        Map<String, String> p = new HashMap<>();
-        Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(header.substring(7));
-        while (m.find()) {
-            p.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
-        }
-        if (!user.equals(p.get("username")) || !nonces.contains(p.get("nonce")) || p.get("uri") == null) {
-            return false;
-        }
-        String ha1 = md5(user + ":" + REALM + ":" + password);
-        String ha2 = md5(x.getRequestMethod() + ":" + p.get("uri"));
-        String expected = p.get("qop") == null ? md5(ha1 + ":" + p.get("nonce") + ":" + ha2)
-                : md5(ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2);
-        return expected.equals(p.get("response"));
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /**
      * The firmware arrives as the multipart part UploadedFile; the camera streams its progress
      * (Status=DownloadAck with Progress, DownloadOK, then the install's modules and End), then
@@ -340,7 +276,7 @@ final class HanwhaCamera implements CameraStandIn.Device {
             }
             out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.US_ASCII));
         }
-        firmware = version;
+        state.put("firmware", version);
         rebootingUntil = System.currentTimeMillis() + 3000;
     }
 
@@ -417,11 +353,11 @@ final class HanwhaCamera implements CameraStandIn.Device {
                 + "</group>\n</attributes>\n</capabilities>\n";
     }
 
-    /** A 320x180 JPEG: a colour from the MAC, the model's initial as a block, a bar that moves with the second. */
+    /** A 320x180 JPEG: a colour from the MAC and a block that moves with the second. */
     private byte[] snapshot() throws IOException {
         BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(mac.hashCode() & 0x7f7f7f));
+        g.setColor(new Color(state.get("mac").hashCode() & 0x7f7f7f));
         g.fillRect(0, 0, 320, 180);
         g.setColor(Color.WHITE);
         g.fillRect((int) (System.currentTimeMillis() / 1000 % 60 * 5), 150, 20, 20);
@@ -452,10 +388,6 @@ final class HanwhaCamera implements CameraStandIn.Device {
         try (OutputStream out = x.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static void drain(HttpExchange x) throws IOException {
-        readAll(x.getRequestBody());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

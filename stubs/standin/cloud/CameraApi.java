@@ -1,10 +1,12 @@
 /*
  * Part of the cloud API stand-in (see CloudStandIn): the camera calls. The v1 camera list
  * (paged), camera snapshots (a picture computed per camera and time), the snapshot period
- * (legacy call), a camera's schedules, what an SDK camera reports (capabilities, access,
- * motion areas, recording per location), the camera groups (the app's camera labels), and the
- * legacy camera calls of the add wizard (register, add), of the LAN scan's bulk add, and of the
- * settings screen (edit).
+ * (legacy call), a camera's schedules, what a camera reports (capabilities, access, motion
+ * areas, recording per location, image settings), its add-ons, the camera groups (the app's camera
+ * labels), the legacy camera calls of the add wizard (register, connected, add, test, local IP,
+ * password), of the LAN scan's bulk add, and of the settings screen (edit), and a camera's
+ * notification choices. What a camera on the LAN reports to the cloud (connected, address, admin
+ * credentials) comes from the camera stand-in.
  */
 package standin.cloud;
 
@@ -12,8 +14,11 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -21,11 +26,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import standin.camera.CameraStandIn;
 import standin.cloud.Router.Auth;
 
 final class CameraApi {
     private final State state;
     private final ResValues res;
+    /** The MJPEG streams handed out: the token in a stream's uri, then its camera. */
+    private final Map<String, State.Camera> liveTokens = new HashMap<>();
 
     CameraApi(CloudStandIn standIn) {
         this.state = standIn.state;
@@ -41,6 +49,10 @@ final class CameraApi {
         r.path("GET", "/v1/cameras/{camera_id}/token", Auth.BEARER, this::access);
         r.path("GET", "/v1/cameras/{camera_id}/mdAreas", Auth.BEARER, this::mdAreas);
         r.path("GET", "/v1/cameras/{camera_id}/recording/{location}", Auth.BEARER, this::recording);
+        r.path("GET", "/v1/cameras/{camera_id}/image", Auth.BEARER, this::image);
+        r.path("GET", "/v1/cameras/{camera_id}/addons", Auth.BEARER, this::addons);
+        r.path("GET", "/v1/cameras/{camera_id}/streams/{stream_type}", Auth.BEARER, this::stream);
+        r.path("GET", "/v1/cameras/{camera_id}/streams/mjpeg/live", Auth.NONE, this::mjpeg);
         r.path("GET", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::groups);
         r.path("POST", "/v1/accounts/{account_id}/groups", Auth.BEARER, this::addGroup);
         r.path("PUT", "/v1/accounts/{account_id}/groups/{group_id}", Auth.BEARER, this::renameGroup);
@@ -51,6 +63,10 @@ final class CameraApi {
         r.resFolder("DELETE", "api_url_cameras", Auth.TOKEN_AND_DEVICE, this::deleteCamera);
         r.resFolder("DELETE", "api_url_cameras_reset", Auth.TOKEN_AND_DEVICE, this::deleteAllMedia);
         r.path("GET", "/v1/defaults/notifications", Auth.BEARER, this::notificationDefaults);
+        r.path("PUT", "/v1/cameras/{camera_id}/notifications", Auth.BEARER, this::notifications);
+        r.res("PUT", "api_url_cameras_test", Auth.TOKEN_AND_DEVICE, this::testCamera);
+        r.res("GET", "api_url_camera_local_ip", Auth.TOKEN_AND_DEVICE, this::localIp);
+        r.res("POST", "api_url_cameras_set_password", Auth.TOKEN_AND_DEVICE, this::setCameraPassword);
     }
 
     /**
@@ -90,10 +106,22 @@ final class CameraApi {
         return o;
     }
 
+    /** The camera's notification choices (what the app sends: the headings with the names chosen); the reply is what is kept. */
+    private void notifications(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        cam.notifications = c.jsonBody();
+        c.json(cam.notifications);
+    }
+
     /** The app's camera_type of each kind of camera the stand-in keeps: protocol, connection type. */
     private static final String[][] TYPES = {
         {"AXIS_O3C", "AXIS", "O3C"}, {"CAMC_SDK", "SAMSUNG", "CAMCSDK"}, {"HANWHATECHWIN", "SAMSUNG", "CAMCSDK"},
-        {"H264FTP", "H264FTP", "CAMCCONNECT"}, {"FOSCAM_H264", "foscamh264", "P2P"}};
+        {"H264FTP", "H264FTP", "CAMCCONNECT"}, {"FOSCAM_H264", "foscamh264", "P2P"},
+        {"AMCREST", "AMCREST", "ONVIF"}, {"SPECO", "SPECO", "ONVIF"}};
 
     private static String[] type(String cameraType) {
         for (String[] t : TYPES) {
@@ -111,8 +139,9 @@ final class CameraApi {
 
     /**
      * The wizard's steps (?request_type=): register hands out the new camera's hash (and, for an FTP
-     * camera, the FTP account it uploads with); add puts the camera in the account. connected and
-     * skip need the camera itself, which this stand-in has not: 450 (camera not found).
+     * camera, the FTP account it uploads with); add puts the camera in the account; connected
+     * answers whether the camera (its token) has reached the cloud. skip needs the camera itself,
+     * which this stand-in has not: 450 (camera not found).
      */
     private void addCamera(Call c) throws Exception {
         String request = c.q("request_type");
@@ -123,8 +152,12 @@ final class CameraApi {
         }
         String[] type = type(str(body, res.require("json_field_camera_type")));
         String name = str(body, res.require("json_field_camera_name"));
+        if ("connected".equals(request)) {
+            connected(c, body);
+            return;
+        }
         if (!"register".equals(request) && !"add".equals(request)) {
-            c.status("connected".equals(request) || "skip".equals(request) ? 450 : 400);
+            c.status("skip".equals(request) ? 450 : 400);
             return;
         }
         if (type == null || name == null || name.isEmpty()) {
@@ -168,6 +201,15 @@ final class CameraApi {
             cam.streamTypes.add("hls");
         }
         cam.color = "#455A64";
+        // a camera reports what cameras of its type do
+        for (State.Camera seeded : state.seed.cameras) {
+            if (seeded.protocol.equals(cam.protocol) && seeded.capabilities != null) {
+                cam.capabilities = seeded.capabilities.deepCopy();
+                cam.mdAreas = seeded.mdAreas.deepCopy();
+                seeded.recording.forEach((location, settings) -> cam.recording.put(location, settings.deepCopy()));
+                break;
+            }
+        }
         applySettings(c, cam, body);
         state.cameras.add(cam);
         c.json(reply);
@@ -223,6 +265,67 @@ final class CameraApi {
             reply.add(entry);
         }
         c.json(reply);
+    }
+
+    /** What the camera stand-in's device with this token (serial) reports to the cloud, if it has reached the cloud; else null. */
+    private static Map<String, String> lanCamera(String token) {
+        Map<String, String> device = token == null ? null : CameraStandIn.device(token.toUpperCase());
+        return device != null && "true".equals(device.get("cloud")) ? device : null;
+    }
+
+    private void connected(Call c, JsonObject body) throws Exception {
+        String token = str(body, res.require("json_field_camera_token"));
+        if (lanCamera(token) == null) {
+            c.status(450);
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty(res.require("json_field_camera_token"), token);
+        String hash = str(body, res.require("json_field_camera_hash"));
+        if (hash != null) {
+            reply.addProperty(res.require("json_field_camera_hash"), hash);
+        }
+        c.json(reply);
+    }
+
+    /**
+     * The connection test of a camera on the LAN (camera_token) with the credentials given
+     * (camera_user, camera_pass): "1" passed, "0" failed.
+     */
+    private void testCamera(Call c) throws Exception {
+        JsonObject body = c.jsonBody();
+        Map<String, String> device = lanCamera(str(body, res.require("json_field_camera_token")));
+        boolean credentials = device != null && device.get("user").equals(str(body, "camera_user"))
+                && device.get("password").equals(str(body, "camera_pass"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("connectionResult", device != null ? "1" : "0");
+        reply.addProperty("credentialsResult", credentials ? "1" : "0");
+        c.json(reply);
+    }
+
+    /** The LAN address that a camera (camera_token) reports; 450 when it has not reached the cloud. */
+    private void localIp(Call c) throws Exception {
+        Map<String, String> device = lanCamera(c.arg(3));
+        if (device == null) {
+            c.status(450);
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("localIpAddress", device.get("address"));
+        c.json(reply);
+    }
+
+    /** A camera's admin password set through the cloud (token in the path; body username, password). */
+    private void setCameraPassword(Call c) throws Exception {
+        Map<String, String> device = lanCamera(c.arg(2));
+        JsonObject body = c.jsonBody();
+        String password = str(body, "password");
+        if (device == null || !device.get("user").equals(str(body, "username")) || password == null || password.isEmpty()) {
+            c.status(device == null ? 450 : 400);
+            return;
+        }
+        device.put("password", password);
+        c.status(200);
     }
 
     /** The settings screen's save: the camera's whole settings map, applied to the camera. */
@@ -367,6 +470,10 @@ final class CameraApi {
             c.status(404);
             return;
         }
+        c.send(200, "image/jpeg", picture(cam));
+    }
+
+    private static byte[] picture(State.Camera cam) throws Exception {
         BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.decode(cam.color));
@@ -377,7 +484,52 @@ final class CameraApi {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
-        c.send(200, "image/jpeg", out.toByteArray());
+        return out.toByteArray();
+    }
+
+    /**
+     * The live stream's uri: rtsps for cameras that stream (the player takes it with the bearer
+     * header), or, for cameras whose streamTypes hold mjpeg, this stand-in's MJPEG stream with a
+     * token of its own in the query (MjpegTask sends no header). Cloud-only cameras have none.
+     */
+    private void stream(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        String type = c.arg(2);
+        String host = c.header("Host");
+        if (cam == null || cam.streamTypes.isEmpty() || host == null
+                || !(type.equals("rtsps") || type.equals("mjpeg") && cam.streamTypes.contains("mjpeg"))) {
+            c.status(404);
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        if (type.equals("rtsps")) {
+            reply.addProperty("uri", "rtsps://" + host + "/live/" + cam.id);
+        } else {
+            String token = state.newToken();
+            liveTokens.put(token, cam);
+            reply.addProperty("uri", "https://" + host + "/v1/cameras/" + cam.id + "/streams/mjpeg/live?token=" + token);
+        }
+        c.json(reply);
+    }
+
+    /** ?token from the stream's uri: multipart JPEG frames of the camera's picture, five a second, until the client leaves. */
+    private void mjpeg(Call c) throws Exception {
+        State.Camera cam = liveTokens.get(c.q("token"));
+        if (cam == null || !cam.id.equals(c.arg(1)) || !state.cameras.contains(cam)) {
+            c.status(401);
+            return;
+        }
+        c.stream("multipart/x-mixed-replace; boundary=frame", out -> {
+            while (true) {
+                byte[] jpeg = picture(cam);
+                out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(jpeg);
+                out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                Thread.sleep(200);
+            }
+        });
     }
 
     private void snapshotInfo(Call c) throws Exception {
@@ -421,14 +573,62 @@ final class CameraApi {
         c.json(reply);
     }
 
-    /** Only SDK cameras report capabilities; others answer 404. */
+    /**
+     * What an SDK camera reports; other cameras report no set-up, fisheye, PTZ or analytics, and
+     * the capture format of their recordings.
+     */
     private void capabilities(Call c) throws Exception {
         State.Camera cam = state.camera(c.user(), c.arg(1));
-        if (cam == null || cam.capabilities == null) {
+        if (cam == null) {
             c.status(404);
             return;
         }
-        c.json(cam.capabilities);
+        if (cam.capabilities != null) {
+            c.json(cam.capabilities);
+            return;
+        }
+        boolean images = false;
+        for (State.MediaRule rule : state.seed.media) {
+            images |= rule.camera.equals(cam.id) && "IMAGE".equals(rule.type);
+        }
+        JsonArray captureFormats = new JsonArray();
+        captureFormats.add(images ? "image" : "video");
+        JsonObject recording = new JsonObject();
+        recording.add("captureFormats", captureFormats);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("autoSetup", false);
+        reply.add("analytics", new JsonArray());
+        reply.add("recording", recording);
+        c.json(reply);
+    }
+
+    /** The camera's image settings; without seeded ones, no on-screen display and the camera's own defaults. */
+    private void image(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        JsonObject reply = cam.image;
+        if (reply == null) {
+            reply = new JsonObject();
+            reply.addProperty("onScreenDisplay", false);
+            reply.add("position", null);
+            reply.add("infrared", null);
+        }
+        c.json(reply);
+    }
+
+    /** The add-ons put on the camera: an array of their type names ("ai"), empty when none is bought. */
+    private void addons(Call c) throws Exception {
+        State.Camera cam = state.camera(c.user(), c.arg(1));
+        if (cam == null) {
+            c.status(404);
+            return;
+        }
+        JsonArray reply = new JsonArray();
+        cam.addons.forEach(reply::add);
+        c.json(reply);
     }
 
     /** How the cloud reaches the camera, with the camera's MAC address. */

@@ -4,7 +4,8 @@
  * version.xml, timezones.xml), the analytics list (api_url_analytic_xml_url: supported.xml and
  * one file per camera type) and the camera-type list of the add and edit wizards
  * (api_url_camera_xml_url: supported.xml from the seed's cameraXml entries, and add/FILE, edit/FILE
- * read from the camera-xml folder beside the seed), and the Upgrade Center's catalogue
+ * read from the camera-xml folder beside the seed), the colours of the timeline's event filters
+ * (GET_HARD_FILTER_COLOR, GET_CLOUD_FILTER), and the Upgrade Center's catalogue
  * (api_url_camc_sdk_xml_url: supported.xml and the manufacturer's family file from the camc-sdk
  * folder beside the seed, and the firmware and app packages that the family file's urls name,
  * each made from its entry: its key, its version and some padding).
@@ -36,6 +37,8 @@ final class CatalogueApi {
         r.resFolder("GET", "api_url_user_xml_url", Auth.NONE, this::timezoneFiles);
         r.resFolder("GET", "api_url_analytic_xml_url", Auth.NONE, this::analyticsFiles);
         r.resFolder("GET", "api_url_camera_xml_url", Auth.NONE, this::cameraTypeFiles);
+        r.res("GET", "GET_HARD_FILTER_COLOR", Auth.NONE, c -> filterColors(c, "detectors", "events", "event"));
+        r.res("GET", "GET_CLOUD_FILTER", Auth.NONE, c -> filterColors(c, "classification", "classifications", "classification"));
         r.resFolder("GET", "api_url_camc_sdk_xml_url", Auth.NONE, this::upgradeFiles);
     }
 
@@ -61,6 +64,17 @@ final class CatalogueApi {
             }
         }
         c.status(404);
+    }
+
+    /** The timeline filters' colours of one event kind of the seed: <root><item><type/><color/></item>...</root>. */
+    private void filterColors(Call c, String kind, String root, String item) throws Exception {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<").append(root).append(">\n");
+        for (Map.Entry<String, String> e : state.seed.eventTypes.get(kind).entrySet()) {
+            xml.append('<').append(item).append("><type>").append(esc(e.getKey())).append("</type><color>")
+                    .append(esc(e.getValue())).append("</color></").append(item).append(">\n");
+        }
+        xml.append("</").append(root).append(">\n");
+        c.send(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void cameraTypeFiles(Call c) throws Exception {
