@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +49,8 @@ import standin.cloud.CloudStandIn;
 public class LanJobsTest {
 
     private CamerasActivity cameras;
+    /** The screens a test opened, closed at its end so that they leave the models' and the Upgrade Center's listeners. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void signIn() throws Exception {
@@ -58,6 +61,9 @@ public class LanJobsTest {
 
     @After
     public void stop() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         StartApp.stop();
     }
 
@@ -75,7 +81,9 @@ public class LanJobsTest {
         return false;
     }
 
-    private void tapDrawer(SideMenuCellType row) {
+    /** Taps the drawer's row once the drawer shows it (the Upgrade Center's row comes with the camera types). */
+    private void tapDrawer(SideMenuCellType row) throws InterruptedException {
+        assertTrue(StartApp.await(() -> cameras.sideMenuList.getPositionForType(SideMenuCellType.SideMenuCellType_UpgradeCenter) != null));
         int position = cameras.sideMenuList.getPositionForType(row);
         ((ListView) cameras.findViewById(R.id.navList)).performItemClick(null, position, position);
     }
@@ -150,8 +158,9 @@ public class LanJobsTest {
     public void scanListsTheNewCameraAndAddsItWithTheSetPassword() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tapDrawer(SideMenuCellType.SideMenuCellType_AddCamera);
-        AddCameraStepOneActivity wizard = Robolectric.buildActivity(AddCameraStepOneActivity.class,
-                StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+        ActivityController<AddCameraStepOneActivity> step = Robolectric.buildActivity(AddCameraStepOneActivity.class,
+                StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup();
+        AddCameraStepOneActivity wizard = step.get();
         ViewGroup form = wizard.findViewById(R.id.add_camera_layout);
         assertTrue(StartApp.await(() -> form.getChildCount() > 1));
         for (int i = 0; i < form.getChildCount(); i++) {
@@ -165,7 +174,10 @@ public class LanJobsTest {
         scan.performClick();
         Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(AddCameraScanActivity.class.getName(), next.getComponent().getClassName());
-        AddCameraScanActivity scanScreen = Robolectric.buildActivity(AddCameraScanActivity.class, next).setup().get();
+        screens.add(step);
+        ActivityController<AddCameraScanActivity> scanning = Robolectric.buildActivity(AddCameraScanActivity.class, next).setup();
+        screens.add(0, scanning);
+        AddCameraScanActivity scanScreen = scanning.get();
         RecyclerView list = scanScreen.findViewById(R.id.recyclerView);
 
         // the camera is listed; its button asks for the new admin password, which the camera takes
@@ -196,7 +208,9 @@ public class LanJobsTest {
         tapDrawer(SideMenuCellType.SideMenuCellType_UpgradeCenter);
         Intent next = StartApp.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(UpgradeCenterActivity.class.getName(), next.getComponent().getClassName());
-        UpgradeCenterActivity center = Robolectric.buildActivity(UpgradeCenterActivity.class, next).setup().get();
+        ActivityController<UpgradeCenterActivity> upgrade = Robolectric.buildActivity(UpgradeCenterActivity.class, next).setup();
+        screens.add(upgrade);
+        UpgradeCenterActivity center = upgrade.get();
         View root = center.findViewById(android.R.id.content);
         String upToDate = RuntimeEnvironment.getApplication().getString(R.string.UpgradeCenter_Item_State_UpToDate);
         List<String> cells = new ArrayList<>();
