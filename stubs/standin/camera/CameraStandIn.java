@@ -4,7 +4,8 @@
  * machine, and UDP listeners; each kind of device is a class of its own (a Device) that adds its
  * paths and listeners. devices.json beside this file lists the devices played: each entry (kind,
  * serial, admin user and password, cloud: whether the device is connected to the cloud yet)
- * becomes the device's state, a JDK map that also holds its address.
+ * becomes the device's state, a JDK map that also holds its address (the LAN address, unless the
+ * entry gives one of its own).
  *
  * It runs only in the network namespace that the test run makes (bin/java beside this file, which
  * pom.xml gives surefire as its jvm): its LAN is the veth interface standin0 there, so that the
@@ -64,6 +65,8 @@ public final class CameraStandIn {
         switch (kind) {
             case "onvif":
                 return new OnvifCamera(state);
+            case "HANWHATECHWIN":
+                return new HanwhaCamera(state);
             default:
                 throw new IllegalArgumentException("camera stand-in: no device kind " + kind);
         }
@@ -117,7 +120,7 @@ public final class CameraStandIn {
                     for (Map.Entry<String, JsonElement> e : entry.getAsJsonObject().entrySet()) {
                         state.put(e.getKey(), e.getValue().getAsString());
                     }
-                    state.put("address", standIn.address.getHostAddress());
+                    state.putIfAbsent("address", standIn.address.getHostAddress());
                     standIn.devices.put(state.get("serial"), state);
                     device(state).start(standIn);
                 }

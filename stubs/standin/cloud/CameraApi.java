@@ -4,9 +4,9 @@
  * (legacy call), a camera's schedules, what a camera reports (capabilities, access, motion
  * areas, recording per location, image settings), its add-ons, the camera groups (the app's camera
  * labels), the legacy camera calls of the add wizard (register, connected, add, test, local IP,
- * password), of the settings screen (edit), of the schedule screen (a camera's schedule_hash) and
- * the live stream start. What a camera on the LAN reports to
- * the cloud (connected, address, admin credentials) comes from the camera stand-in.
+ * password), of the LAN scan's bulk add, of the settings screen (edit), of the schedule screen (a
+ * camera's schedule_hash) and the live stream start. What a camera on the LAN reports to the cloud
+ * (connected, address, admin credentials) comes from the camera stand-in.
  */
 package standin.cloud;
 
@@ -109,7 +109,7 @@ final class CameraApi {
 
     /** The app's camera_type of each kind of camera the stand-in keeps: protocol, connection type. */
     private static final String[][] TYPES = {
-        {"AXIS_O3C", "AXIS", "O3C"}, {"CAMC_SDK", "SAMSUNG", "CAMCSDK"},
+        {"AXIS_O3C", "AXIS", "O3C"}, {"CAMC_SDK", "SAMSUNG", "CAMCSDK"}, {"HANWHATECHWIN", "SAMSUNG", "CAMCSDK"},
         {"H264FTP", "H264FTP", "CAMCCONNECT"}, {"FOSCAM_H264", "foscamh264", "P2P"},
         {"AMCREST", "AMCREST", "ONVIF"}, {"SPECO", "SPECO", "ONVIF"}};
 
@@ -136,6 +136,10 @@ final class CameraApi {
     private void addCamera(Call c) throws Exception {
         String request = c.q("request_type");
         JsonObject body = c.jsonBody();
+        if ("add".equals(request) && body.has("cameras") && body.get("cameras").isJsonArray()) {
+            addCameras(c, body.getAsJsonArray("cameras"));
+            return;
+        }
         String[] type = type(str(body, res.require("json_field_camera_type")));
         String name = str(body, res.require("json_field_camera_name"));
         if ("connected".equals(request)) {
@@ -198,6 +202,58 @@ final class CameraApi {
         }
         applySettings(c, cam, body);
         state.cameras.add(cam);
+        c.json(reply);
+    }
+
+    /**
+     * The LAN scan's bulk add (add with cameras[]): each camera joins the account under its MAC
+     * written plainly (hex digits, upper case), with the credentials it was given. The reply holds
+     * one entry per camera: the camera (its MAC as sent) and its status, 200, 451 when another
+     * account has it, 403 at the plan's camera limit, 400 when type or MAC are missing.
+     */
+    private void addCameras(Call c, JsonArray cameras) throws Exception {
+        JsonArray reply = new JsonArray();
+        State.Plan plan = state.plan(c.user().plan);
+        for (JsonElement e : cameras) {
+            JsonObject body = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            String mac = str(body, res.require("json_field_camera_mac"));
+            String plainMac = mac == null ? "" : mac.replaceAll("[^0-9A-Fa-f]", "").toUpperCase();
+            String[] type = type(str(body, res.require("json_field_camera_type")));
+            String name = str(body, res.require("json_field_camera_name"));
+            int status = 200;
+            if (type == null || plainMac.isEmpty()) {
+                status = 400;
+            } else if (state.cameras.stream().anyMatch(cam -> plainMac.equals(cam.mac))) {
+                status = 451;
+            } else if (plan != null && state.camerasOf(c.user()).size() >= plan.cameraLimit) {
+                status = 403;
+            } else {
+                State.Camera cam = new State.Camera();
+                cam.id = Long.toHexString(0xa00000000000L + Long.parseLong(state.newId()));
+                cam.owner = c.user().id;
+                cam.name = name == null || name.isEmpty() ? plainMac : name;
+                cam.protocol = type[1];
+                cam.connectionType = type[2];
+                cam.timezone = c.user().timezone;
+                cam.mac = plainMac;
+                String model = str(body, res.require("json_field_camera_model"));
+                cam.model = model == null ? "" : model;
+                cam.cloudRecordEnabled = true;
+                cam.streamTypes.add("hls");
+                cam.color = "#455A64";
+                cam.access.addProperty("token", str(body, res.require("json_field_camera_token")));
+                cam.access.addProperty("username", str(body, res.require("json_field_camera_username")));
+                cam.access.addProperty("password", str(body, res.require("json_field_camera_password")));
+                applySettings(c, cam, body);
+                state.cameras.add(cam);
+            }
+            JsonObject camera = new JsonObject();
+            camera.addProperty(res.require("json_field_camera_mac"), mac);
+            JsonObject entry = new JsonObject();
+            entry.add("camera", camera);
+            entry.addProperty("http_status", status);
+            reply.add(entry);
+        }
         c.json(reply);
     }
 
