@@ -106,7 +106,7 @@ public class AccountJobsTest {
         assertNotNull("no screen was started", started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         if (screen == CamerasActivity.class) {
-            Robolectric.buildActivity(CamerasActivity.class, started).setup();
+            StartApp.show(CamerasActivity.class, started);
             ShadowLooper.idleMainLooper();
         }
     }

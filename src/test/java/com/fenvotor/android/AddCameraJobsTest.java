@@ -73,7 +73,7 @@ public class AddCameraJobsTest {
         CameraCommandManager.instance = null; // as in a new app process: it keeps the last model and credentials
         app = RuntimeEnvironment.getApplication();
         StartApp.login("demo", "Camera-Demo-2024");
-        cameras = Robolectric.buildActivity(CamerasActivity.class, StartApp.nextStarted(app)).setup();
+        cameras = StartApp.track(Robolectric.buildActivity(CamerasActivity.class, StartApp.nextStarted(app)).setup());
         assertTrue(await(() -> !Model.getInstance().isRefreshing()));
         // the phone is on the camera's LAN, by Wi-Fi
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -82,9 +82,6 @@ public class AddCameraJobsTest {
 
     @After
     public void stop() throws Exception {
-        if (screen != null) {
-            screen.pause().stop();
-        }
         StartApp.stop();
     }
 
@@ -92,7 +89,7 @@ public class AddCameraJobsTest {
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         (screen == null ? cameras : screen).pause().stop();
-        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> next = StartApp.track(Robolectric.buildActivity(type, intent).setup());
         screen = next;
         return next.get();
     }

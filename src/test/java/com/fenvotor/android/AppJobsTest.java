@@ -119,7 +119,7 @@ public class AppJobsTest {
         Robolectric.buildActivity(LaunchActivity.class, tapped).setup();
         Intent next = StartApp.nextStarted(app);
         assertEquals(CamerasActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(CamerasActivity.class, next).setup();
+        StartApp.show(CamerasActivity.class, next);
         Intent timeline = StartApp.nextStarted(app);
         assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
         assertEquals("c2b1e4f3c5a6", timeline.getStringExtra(app.getString(R.string.key_camera_hash)));
@@ -131,7 +131,7 @@ public class AppJobsTest {
 
     @Test
     public void returningToForegroundStartsCameraStreams() throws Exception {
-        ActivityController<CamerasActivity> screen = Robolectric.buildActivity(CamerasActivity.class).setup();
+        ActivityController<CamerasActivity> screen = StartApp.track(Robolectric.buildActivity(CamerasActivity.class).setup());
         assertTrue(await(() -> !Model.getInstance().isRefreshing()));
         assertNull(CloudStandIn.streamStarted(DEMO_CAMERAS[0]));
 

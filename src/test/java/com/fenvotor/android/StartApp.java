@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.lib.R;
@@ -88,7 +91,7 @@ public class StartApp {
         login("demo", "Camera-Demo-2024");
         Intent next = nextStarted(app);
         assertEquals(CamerasActivity.class.getName(), next.getComponent().getClassName());
-        CamerasActivity cameras = Robolectric.buildActivity(CamerasActivity.class, next).setup().get();
+        CamerasActivity cameras = show(CamerasActivity.class, next);
         Shadows.shadowOf(app).clearNextStartedActivities(); // the notification permission request
         assertTrue(await(() -> !Model.getInstance().isRefreshing()));
         return cameras;
@@ -97,19 +100,30 @@ public class StartApp {
     /** The screens opened by show(), left at the end of the test as a user leaves them. */
     private static final List<ActivityController<?>> shown = new ArrayList<>();
 
-    /** Opens a screen that must be left at the end of the test (a timeline's live timer would tick on into the next tests). */
+    /** Opens a screen that is left at the end of the test (a timeline's live timer, or a grid's listeners on the model, would go on into the next tests). */
     static <T extends Activity> T show(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        return track(Robolectric.buildActivity(type, intent).setup()).get();
+    }
+
+    /** A screen that the test opened itself, left at its end as show()'s are. */
+    static <T extends Activity> ActivityController<T> track(ActivityController<T> screen) {
         shown.add(screen);
-        return screen.get();
+        return screen;
     }
 
     /** Leaves the screens that show() opened, lets the model's refresh settle (the model outlives each test's application), then stops Koin and the stand-ins. */
     static void stop() throws Exception {
         try {
             for (ActivityController<?> screen : shown) {
-                if (!screen.get().isDestroyed()) {
-                    screen.pause().stop().destroy();
+                Lifecycle.State state = ((LifecycleOwner) screen.get()).getLifecycle().getCurrentState();
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                    screen.pause();
+                }
+                if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                    screen.stop();
+                }
+                if (state != Lifecycle.State.DESTROYED) {
+                    screen.destroy();
                 }
             }
             shown.clear();
