@@ -229,7 +229,7 @@ public class MjpegTask extends AsyncTask {
     @Override
     public void onProgressUpdate(Object[] arg0) {
         Bitmap[] progress = (Bitmap[])arg0;
-        if (!notifySuccessfulConnection) {
+        if (!notifySuccessfulConnection && !isCancelled()) {
             invokeOnMjpegStatusListener(ResponseCode.STREAMING_BEGAN, null);
             notifySuccessfulConnection = true;
         }
