@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.fenvotor.android.Managers.Camera.upgrade_center_manager.UpgradeCenterManager;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.lib.R;
@@ -128,6 +129,10 @@ public class StartApp {
             }
             shown.clear();
             await(() -> !Model.getInstance().isRefreshing());
+            // as in a new app process: a scan left waiting on a delayed post (which await's idling never reaches and the test's
+            // end drops) stays "scanning" for good and no later scan starts; its work is cancelled as the app's sign-out does
+            UpgradeCenterManager.getInstance().cleanup();
+            UpgradeCenterManager.instance = null;
         } finally { // also after a failed test, so that the next one starts afresh
             org.koin.core.context.GlobalContext.INSTANCE.stop();
             CloudStandIn.stop();
