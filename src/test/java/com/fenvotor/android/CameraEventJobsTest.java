@@ -98,7 +98,9 @@ public class CameraEventJobsTest {
         return views.isEmpty() ? null : views.get(views.size() - 1);
     }
 
-    static CameraSettingsActivity settingsOf(String hash) {
+    /** Opens a camera's settings once the camera types that they list are in (the refresh can end before their XML when the user's permissions come in late). */
+    static CameraSettingsActivity settingsOf(String hash) throws InterruptedException {
+        assertTrue(await(() -> Model.getInstance().getEditCameraControlModel().doesCameraTypeListExist()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingsActivity.class);
         intent.putExtra(RuntimeEnvironment.getApplication().getString(R.string.key_camera_hash), hash);
         return Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();

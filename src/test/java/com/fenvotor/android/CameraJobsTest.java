@@ -226,9 +226,7 @@ public class CameraJobsTest {
 
     @Test
     public void renamingCameraInSettingsSavesOnBack() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingsActivity.class);
-        intent.putExtra(RuntimeEnvironment.getApplication().getString(R.string.key_camera_hash), "c1a0f3e2b4d5");
-        CameraSettingsActivity settings = Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();
+        CameraSettingsActivity settings = CameraEventJobsTest.settingsOf("c1a0f3e2b4d5");
         assertTrue(await(() -> fieldShowing(settings.getWindow().getDecorView(), "Front Door") != null));
         fieldShowing(settings.getWindow().getDecorView(), "Front Door").setText("Porch");
 

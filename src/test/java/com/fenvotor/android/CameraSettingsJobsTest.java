@@ -92,7 +92,8 @@ public class CameraSettingsJobsTest {
         ((View) tile.getParent()).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ((View) tile.getParent()).dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         TimelineActivity timeline = StartApp.show(TimelineActivity.class, Shadows.shadowOf(cameras).getNextStartedActivity());
-        assertTrue(await(() -> TimelineActivity.camera != null && Model.getInstance().getMediaModel().isMediaModelLoaded()));
+        assertTrue(await(() -> TimelineActivity.camera != null && Model.getInstance().getMediaModel().isMediaModelLoaded()
+                && Model.getInstance().getEditCameraControlModel().doesCameraTypeListExist()));
         timeline.onOptionsItemSelected(new RoboMenuItem(TimelineActivity.MENU_ITEM_ID_EDIT_CAMERA));
         return Robolectric.buildActivity(CameraSettingsActivity.class, Shadows.shadowOf(timeline).getNextStartedActivity()).setup().get();
     }
