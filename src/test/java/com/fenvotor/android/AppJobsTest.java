@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -119,12 +120,28 @@ public class AppJobsTest {
         Robolectric.buildActivity(LaunchActivity.class, tapped).setup();
         Intent next = StartApp.nextStarted(app);
         assertEquals(CamerasActivity.class.getName(), next.getComponent().getClassName());
-        StartApp.show(CamerasActivity.class, next);
-        Intent timeline = StartApp.nextStarted(app);
+        ActivityController<CamerasActivity> grid = StartApp.track(Robolectric.buildActivity(CamerasActivity.class, next).setup());
+        Intent timeline = startedNext();
         assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
         assertEquals("c2b1e4f3c5a6", timeline.getStringExtra(app.getString(R.string.key_camera_hash)));
+        grid.pause().stop(); // as Android pauses the grid once it opens the timeline (a later refresh's end would have it reload the cameras)
         TimelineActivity watching = StartApp.show(TimelineActivity.class, timeline);
         assertTrue(await(() -> watching.getActionBar().getTitle() != null && "Garage".contentEquals(watching.getActionBar().getTitle())));
+    }
+
+    /** Runs the app's work task by task until it starts another screen, or 30 s pass, so that no later task reaches the screen that started it before the test pauses that screen. */
+    private Intent startedNext() throws InterruptedException {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+                if (next != null) {
+                    return next;
+                }
+            }
+        }
+        return null;
     }
 
     // J45
