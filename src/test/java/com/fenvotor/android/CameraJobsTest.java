@@ -1,6 +1,7 @@
 package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.StartApp.await;
 
@@ -225,14 +226,19 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void renamingCameraInSettingsSavesOnBack() throws Exception {
-        CameraSettingsActivity settings = CameraEventJobsTest.settingsOf("c1a0f3e2b4d5");
-        assertTrue(await(() -> fieldShowing(settings.getWindow().getDecorView(), "Front Door") != null));
-        fieldShowing(settings.getWindow().getDecorView(), "Front Door").setText("Porch");
+    public void renamingCameraInSettingsSavesOnBackAndRefusesAnEmptyName() throws Exception {
+        CameraSettingsActivity settings = CameraEventJobsTest.settingsOf("c3c2d5a4b6e7");
+        assertTrue(await(() -> fieldShowing(settings.getWindow().getDecorView(), "Living Room") != null));
+        EditText name = fieldShowing(settings.getWindow().getDecorView(), "Living Room");
+        name.setText("");
+        settings.onBackPressed();
+        String title = settings.getString(R.string.label_camera_action_failed);
+        assertTrue(await(() -> CameraEventJobsTest.topWindow() != null && CameraEventJobsTest.find(CameraEventJobsTest.topWindow(), title) != null));
+        assertFalse(settings.isFinishing());
 
+        name.setText("Den Corner");
         settings.onBackPressed();
         assertTrue(await(settings::isFinishing));
-        Model.getInstance().refresh();
-        assertTrue(await(() -> "Porch".equals(Model.getInstance().getCameraModel().getCameraForHash("c1a0f3e2b4d5").name())));
+        assertTrue(await(() -> !pages().isEmpty() && Arrays.asList("Front Door", "Garage", "Den Corner", "Back Yard").equals(pages().get(0))));
     }
 }

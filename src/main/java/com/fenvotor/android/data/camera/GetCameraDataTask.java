@@ -174,7 +174,7 @@ public class GetCameraDataTask  extends AsyncTask<Void, Void, GetCameraDataRespo
 
 		Camera camera;
 		CameraSettings globalCameraSetting = CommonMethods.globalCameraSetting;
-		if(globalCameraSetting != null){
+		if(globalCameraSetting != null && globalCameraSetting.getHash().equals(settings.get(cameraModel.getContext().getString(R.string.json_field_camera_hash)))){
 			Map<String, Object> _attributes = globalCameraSetting.getAttributes();
 			// Same map as settings, not a copy, so global attributes overwrite any field of the
 			// same name.
@@ -184,7 +184,7 @@ public class GetCameraDataTask  extends AsyncTask<Void, Void, GetCameraDataRespo
 				emptyCamera.put(_key,_attributes.get(_key));
 			}
 
-			// The global setting is used once: only the first camera read after it is set receives
+			// The global setting is used once: only the camera it belongs to (same hash) receives
 			// it.
 			CommonMethods.globalCameraSetting = null;
 			camera = new Camera(new CameraSettings(emptyCamera, areas));

@@ -13,8 +13,10 @@ import com.fenvotor.android.CCAndroidLog;
 import com.fenvotor.android.controller.activity.MainAppTemplateActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.lib.R;
+import com.fenvotor.android.model.Enums;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -25,7 +27,8 @@ public class CameraSettingsActivity extends MainAppTemplateActivity {
     public static final String TAG = "CameraSettingsActivity";
 
     /**
-     * Changed settings (the fragment's getExtraValues) are saved with the "edit" action first; the
+     * Changed settings (the fragment's getExtraValues) are checked and saved with the "edit" action
+     * first (a field that fails its check shows the fragment's alert and sends nothing); the
      * fragment comes back here through popToPreviousActivity once the edit is done.
      */
     @Override
@@ -33,7 +36,7 @@ public class CameraSettingsActivity extends MainAppTemplateActivity {
         CameraSettingsBaseFragment fragment = (CameraSettingsBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         Map<String, Object> changes = fragment == null ? null : fragment.getExtraValues();
         if (changes != null && !changes.isEmpty() && !fragment.editControlModel.isProcessingActions()) {
-            fragment.editControlModel.executeAction("edit", new HashMap<>(changes), fragment);
+            fragment.onActionsRequested(Enums.CameraControlType.EDIT, new ArrayList<>(Collections.singletonList("edit")), null);
             return;
         }
         super.onBackPressed();
