@@ -27,6 +27,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -37,13 +39,13 @@ import okhttp3.Response;
 import okhttp3.Route;
 
 /**
- * Singleton wrapper around one Picasso instance. It reports per-URI results through
+ * Singleton wrapper around one Picasso instance. It reports each load's result through its
  * CCPicassoCallback and backs Picasso's cache with disk files.
  */
 public class CCImageDownloadManager {
     public HashMap<String , ImageView> globalImageArray = new HashMap<String, ImageView>();
     public HashMap<String, Bitmap> memoryCache = new HashMap<String, Bitmap>();
-    public HashMap<Uri, CCPicassoCallback> callbackMap = new HashMap<Uri, CCPicassoCallback>();
+    public HashMap<CCPicassoCallback, Uri> callbackMap = new HashMap<CCPicassoCallback, Uri>();
     public Picasso picasso;
     public static volatile CCImageDownloadManager sInstance = new CCImageDownloadManager();
 
@@ -74,7 +76,7 @@ public class CCImageDownloadManager {
                 public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                     // Global failure hook. Per-request onError also calls onFailure, but the
                     // callback is removed after the first report, so it hears of a failure once.
-                    onFailure(uri, e);
+                    onFailure(uri, e, null);
                 }
             });
             builder.memoryCache(new CustomImageCache(context));
@@ -323,8 +325,8 @@ public class CCImageDownloadManager {
     public void cancel(final Uri uri) {
         // Passes false so stopTestImageWithURL does not call back into cancel.
         stopTestImageWithURL(uri, false);
-        if(callbackMap.containsKey(uri)) {
-            callbackMap.remove(uri);
+        if(callbackMap.containsValue(uri)) {
+            callbackMap.values().removeAll(Collections.singleton(uri));
         }
 
         picasso.cancelTag(uri);
@@ -334,7 +336,7 @@ public class CCImageDownloadManager {
         if(callback != null) {
             // Stored before the UI-thread hop, so a cancel issued before doLoad runs still drops
             // the callback.
-            callbackMap.put(uri, callback);
+            callbackMap.put(callback, uri);
         }
 
         // Picasso's into(ImageView) must run on the main thread.
@@ -377,13 +379,13 @@ public class CCImageDownloadManager {
                     compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, boSecond);
                     byte[] bSecond = boSecond.toByteArray();
                     int compressSize = bSecond.length;
-                    CCImageDownloadManager.getInstance().onSuccess(uri, ivBitmap);
+                    CCImageDownloadManager.getInstance().onSuccess(uri, ivBitmap, callback);
 
                 }
 
                 @Override
                 public void onError() {
-                    CCImageDownloadManager.getInstance().onFailure(uri, null);
+                    CCImageDownloadManager.getInstance().onFailure(uri, null, callback);
                 }
             };
 
@@ -412,7 +414,7 @@ public class CCImageDownloadManager {
                     long compressSize = bSecond.length;
                     // This branch delivers the recompressed bitmap, while the resized branch
                     // delivers the view's own bitmap.
-                    CCImageDownloadManager.getInstance().onSuccess(uri, compressedBitmap);
+                    CCImageDownloadManager.getInstance().onSuccess(uri, compressedBitmap, callback);
                     //Image Log Calculation
                     Log.e("bitmapSuccess=>", normalSize + "=>" + compressSize);
                 }
@@ -425,25 +427,28 @@ public class CCImageDownloadManager {
         requestCreator.into(imageView, loadCallback);
     }
 
-    private void onSuccess(final Uri uri, final Bitmap bitmap) {
+    private void onSuccess(final Uri uri, final Bitmap bitmap, final CCPicassoCallback callback) {
         stopTestImageWithURL(uri, false);
 
-        if (callbackMap.containsKey(uri)) {
-            callbackMap.get(uri).onSuccess(bitmap);
+        if (callbackMap.containsKey(callback)) {
+            callback.onSuccess(bitmap);
 
-            callbackMap.remove(uri);
+            callbackMap.remove(callback);
         }
     }
 
-    private void onFailure(final Uri uri, final Exception exception) {
+    private void onFailure(final Uri uri, final Exception exception, final CCPicassoCallback own) {
         stopTestImageWithURL(uri, false);
 
-        if (callbackMap.containsKey(uri)) {
-            // The timeout is read before the entry is removed. The exception is null when the
-            // failure came from a Callback rather than the listener.
-            callbackMap.get(uri).onError(exception, callbackMap.get(uri).errorTimeout());
+        // The listener knows only the URI (own is null), so each load of it hears of the failure.
+        for (CCPicassoCallback callback : new ArrayList<>(callbackMap.keySet())) {
+            if (own == null ? uri.equals(callbackMap.get(callback)) : callback == own) {
+                // The exception is null when the failure came from a Callback rather than the
+                // listener.
+                callback.onError(exception, callback.errorTimeout());
 
-            callbackMap.remove(uri);
+                callbackMap.remove(callback);
+            }
         }
     }
 
@@ -463,12 +468,12 @@ public class CCImageDownloadManager {
                     @Override
                     public void onSuccess() {
                         Bitmap ivBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                        getInstance().onSuccess(uri, ivBitmap);
+                        getInstance().onSuccess(uri, ivBitmap, callback);
                     }
 
                     @Override
                     public void onError() {
-                        CCImageDownloadManager.getInstance().onFailure(uri, null);
+                        CCImageDownloadManager.getInstance().onFailure(uri, null, callback);
                     }
                 });
     }
