@@ -18,6 +18,7 @@ import com.fenvotor.android.model.Model;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -66,10 +67,16 @@ public class StartApp {
         return next[0];
     }
 
-    /** Lets the app's work and its calls to the stand-in run until the condition holds, or 30 s pass (AsyncTask's serial executor outlives each test). */
+    /**
+     * Lets the app's work and its calls to the stand-in run until the condition holds, or 30 s pass (AsyncTask's serial executor outlives each test).
+     * The app's clock moves with the real time that passes, so that its delayed posts (and Picasso's deliveries) come due as on a device.
+     */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
+        long last = System.currentTimeMillis();
+        for (long end = last + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -129,8 +136,8 @@ public class StartApp {
             }
             shown.clear();
             await(() -> !Model.getInstance().isRefreshing());
-            // as in a new app process: a scan left waiting on a delayed post (which await's idling never reaches and the test's
-            // end drops) stays "scanning" for good and no later scan starts; its work is cancelled as the app's sign-out does
+            // as in a new app process: a scan left waiting on a delayed post (which the test's end drops) stays "scanning" for
+            // good and no later scan starts; its work is cancelled as the app's sign-out does
             UpgradeCenterManager.getInstance().cleanup();
             UpgradeCenterManager.instance = null;
         } finally { // also after a failed test, so that the next one starts afresh
