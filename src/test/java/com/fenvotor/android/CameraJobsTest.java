@@ -6,9 +6,11 @@ import static com.fenvotor.android.StartApp.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -71,20 +73,29 @@ public class CameraJobsTest {
         ViewGroup pager = cameras.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             List<String> names = new ArrayList<>();
-            collect(pager.getChildAt(i), names);
+            for (View name : collect(pager.getChildAt(i), R.id.camera_name_text_view, new ArrayList<>())) {
+                names.add(((TextView) name).getText().toString());
+            }
             pages.add(names);
         }
         return pages;
     }
 
-    private static void collect(View view, List<String> names) {
-        if (view.getId() == R.id.camera_name_text_view) {
-            names.add(((TextView) view).getText().toString());
+    /** The pictures of the tiles on the grid's first page ("All Cameras"). */
+    private List<View> firstPagePictures() {
+        ViewGroup pager = cameras.findViewById(R.id.pager);
+        return pager == null || pager.getChildCount() == 0 ? new ArrayList<>() : collect(pager.getChildAt(0), R.id.imageBG, new ArrayList<>());
+    }
+
+    private static List<View> collect(View view, int id, List<View> views) {
+        if (view.getId() == id) {
+            views.add(view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), names);
+                collect(((ViewGroup) view).getChildAt(i), id, views);
             }
         }
+        return views;
     }
 
     private void tapDrawer(SideMenuCellType row) {
@@ -99,6 +110,12 @@ public class CameraJobsTest {
         assertTrue(await(() -> pages().size() > 1));
         assertEquals(Arrays.asList("Front Door", "Garage", "Living Room", "Back Yard"), pages().get(0));
         assertEquals(Arrays.asList("Front Door", "Garage"), pages().get(1));
+
+        // each tile shows its camera's snapshot (the first comes one served period, 10 s, after the grid opens), and it is fetched again
+        assertTrue(await(() -> firstPagePictures().size() == 4 && firstPagePictures().stream()
+                .allMatch(picture -> picture.getVisibility() == View.VISIBLE && ((ImageView) picture).getDrawable() != null)));
+        Drawable first = ((ImageView) firstPagePictures().get(0)).getDrawable();
+        assertTrue(await(() -> ((ImageView) firstPagePictures().get(0)).getDrawable() != first));
     }
 
     // J10
