@@ -20,9 +20,8 @@ import com.fenvotor.android.view.camera.CCFieldListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.fenvotor.android.StartApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,23 +66,9 @@ public class LanJobsTest {
         StartApp.stop();
     }
 
-    /** As StartApp.await, with the app's delayed posts running in step with the real time that passes. */
-    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long last = System.currentTimeMillis();
-        for (long end = last + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            long now = System.currentTimeMillis();
-            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
-            last = now;
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Taps the drawer's row once the drawer shows it (the Upgrade Center's row comes with the camera types). */
     private void tapDrawer(SideMenuCellType row) throws InterruptedException {
-        assertTrue(StartApp.await(() -> cameras.sideMenuList.getPositionForType(SideMenuCellType.SideMenuCellType_UpgradeCenter) != null));
+        assertTrue(await(() -> cameras.sideMenuList.getPositionForType(SideMenuCellType.SideMenuCellType_UpgradeCenter) != null));
         int position = cameras.sideMenuList.getPositionForType(row);
         ((ListView) cameras.findViewById(R.id.navList)).performItemClick(null, position, position);
     }
@@ -162,7 +147,7 @@ public class LanJobsTest {
                 StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup();
         AddCameraStepOneActivity wizard = step.get();
         ViewGroup form = wizard.findViewById(R.id.add_camera_layout);
-        assertTrue(StartApp.await(() -> form.getChildCount() > 1));
+        assertTrue(await(() -> form.getChildCount() > 1));
         for (int i = 0; i < form.getChildCount(); i++) {
             if (form.getChildAt(i) instanceof CCFieldListView) {
                 find(form.getChildAt(i), "Hanwha (SDK)").performClick();
@@ -181,23 +166,23 @@ public class LanJobsTest {
         RecyclerView list = scanScreen.findViewById(R.id.recyclerView);
 
         // the camera is listed; its button asks for the new admin password, which the camera takes
-        assertTrue(await(() -> list.getChildCount() == 1 && find(list, "XNV-6080") != null, 30));
+        assertTrue(await(() -> list.getChildCount() == 1 && find(list, "XNV-6080") != null));
         list.getChildAt(0).findViewById(R.id.checkUpgradeButton).performClick();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.password)).setText("Lan.Cam-2024");
         ((TextView) dialog.findViewById(R.id.password2)).setText("Lan.Cam-2024");
         ((ViewGroup) dialog.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
-        assertTrue(await(() -> scanScreen.addAllButton.isEnabled(), 30));
+        assertTrue(await(() -> scanScreen.addAllButton.isEnabled()));
 
         // adding it configures the camera and adds it to the account; the grid shows it
         scanScreen.addAllButton.performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         String added = RuntimeEnvironment.getApplication().getString(R.string.UpgradeCenterOperation_Task_Adding_Camera_Success);
-        assertTrue(await(() -> find(list, added) != null, 30));
+        assertTrue(await(() -> find(list, added) != null));
         tapDrawer(SideMenuCellType.SideMenuCellType_Refresh);
-        assertTrue(await(() -> grid().contains("XNV-6080"), 30));
+        assertTrue(await(() -> grid().contains("XNV-6080")));
     }
 
     // J21
@@ -216,7 +201,7 @@ public class LanJobsTest {
         List<String> cells = new ArrayList<>();
 
         // the account's camera with old firmware is upgradable; the page's button upgrades it
-        assertTrue(await(() -> shown(root, R.id.bottomButton) != null && shown(root, R.id.bottomButton).isEnabled(), 30));
+        assertTrue(await(() -> shown(root, R.id.bottomButton) != null && shown(root, R.id.bottomButton).isEnabled()));
         shown(root, R.id.bottomButton).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
@@ -226,6 +211,6 @@ public class LanJobsTest {
             cells.clear();
             cells(root, cells);
             return cells.stream().anyMatch(c -> c.startsWith("Garage | " + upToDate) && c.contains("1.10.00") && c.contains("2.1.0"));
-        }, 90));
+        }, 90_000));
     }
 }

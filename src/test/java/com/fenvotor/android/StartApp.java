@@ -72,8 +72,13 @@ public class StartApp {
      * The app's clock moves with the real time that passes, so that its delayed posts (and Picasso's deliveries) come due as on a device.
      */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
+        return await(condition, 30_000);
+    }
+
+    /** As await, until the condition holds or the given milliseconds pass. */
+    static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
         long last = System.currentTimeMillis();
-        for (long end = last + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = last + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             long now = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
             last = now;
