@@ -414,10 +414,10 @@ final class CameraApi {
         });
         String mode = str(body, "record_mode");
         if (mode != null && !mode.equalsIgnoreCase("OFF")) {
-            cloud.addProperty("recordMode", mode.equalsIgnoreCase("CONTINUOUS") ? "continuous" : "event");
+            cloud.addProperty("recordMode", mode.equalsIgnoreCase("CONTINUOUS") ? "continuous" : "triggered");
         }
         if (!cloud.has("recordMode")) {
-            cloud.addProperty("recordMode", "event");
+            cloud.addProperty("recordMode", "triggered");
         }
         String quality = str(body, "camera_quality");
         if (quality != null && !quality.isEmpty()) {
@@ -730,7 +730,7 @@ final class CameraApi {
             reply = cam.recording.get(location).deepCopy();
         } else {
             reply = new JsonObject();
-            reply.addProperty("recordMode", "event");
+            reply.addProperty("recordMode", "triggered");
             reply.addProperty("recordEnabled", false);
             reply.add("events", new JsonArray());
             reply.add("quality", null);

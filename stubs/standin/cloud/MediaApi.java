@@ -369,7 +369,7 @@ final class MediaApi {
         }
         JsonObject recording = cam.recording.get("cloud");
         String recordMode = image ? "triggered"
-                : recording != null && recording.has("recordMode") ? recording.get("recordMode").getAsString() : "event";
+                : recording != null && recording.has("recordMode") ? recording.get("recordMode").getAsString() : "triggered";
         JsonObject camera = new JsonObject();
         camera.addProperty("id", cam.id);
         camera.addProperty("name", cam.name);

@@ -37,6 +37,7 @@ import com.fenvotor.android.model.Model;
 import com.fenvotor.android.model.media.EventItem;
 import com.fenvotor.android.model.media.MediaItem;
 import com.fenvotor.android.model.media.MediaModel;
+import com.fenvotor.android.model.media.TimelineArray;
 import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout;
 
 import org.junit.After;
@@ -184,7 +185,9 @@ public class TimelineJobsTest {
         assertTrue(await(() -> timeline.getMediaModel().isMediaModelLoaded() && timeline.getMediaModel().getVodHostname() != null));
         timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
         assertTrue(await(() -> !timeline.timelineStateManager.isLive() && timeline.isPlaying()));
-        assertTrue(source(timeline), source(timeline).startsWith("https://vod.stream-service.example/c1a0f3e2b4d5/vod.m3u8?&timestamp="));
+        TimelineArray recordings = timeline.getMediaModel().timelineForCameraHash("c1a0f3e2b4d5"); // the camera records on events
+        assertEquals("https://vod.stream-service.example/c1a0f3e2b4d5/vod.m3u8?&timestamp=" + recordings.keyAt(recordings.size() - 1) / 1000
+                + "&duration=60", source(timeline));
     }
 
     @Test
