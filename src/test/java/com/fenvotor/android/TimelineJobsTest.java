@@ -203,14 +203,22 @@ public class TimelineJobsTest {
             assertEquals(choice[0], button.getText().toString());
             button.performClick();
             assertTrue(await(() -> timeline.getMediaModel().isMediaDataLoaded()));
-            timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
-            assertTrue(choice[0], await(() -> {
-                MediaItemForPlayback playing = timeline.timelineStateManager.sharedObject.currentMedia;
-                return timeline.isPlaying() && playing != null && choice[1].equals(playing.item.storage)
-                        && source(timeline).equals(playing.item.edgeStoragePlaybackUrl);
-            }));
-            assertTrue(source(timeline), source(timeline).matches("https://sapi.stream-service.example/api/v2/cameras/c2b1e4f3c5a6/"
-                    + "edge_storage/playback/\\?auth_token=\\w+&media_id=c2b1e4f3c5a6_\\d+\\.mp4"));
+            long first = 0;
+            for (int press = 0; press < 2; press++) { // the file before the timeline's date, then the one before it (Garage records every 30 minutes)
+                long after = first;
+                timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
+                assertTrue(choice[0] + " " + press, await(() -> {
+                    MediaItemForPlayback playing = timeline.timelineStateManager.sharedObject.currentMedia;
+                    return timeline.isPlaying() && playing != null && choice[1].equals(playing.item.storage)
+                            && (after == 0 || playing.item.date.getTime() == after - 30 * 60 * 1000)
+                            && source(timeline).equals(playing.item.edgeStoragePlaybackUrl)
+                            && !timeline.getMediaModel().isRetrievingData(); // the timeline around the file is in
+                }));
+                long start = timeline.timelineStateManager.sharedObject.currentMedia.item.date.getTime();
+                assertTrue(source(timeline), source(timeline).matches("https://sapi.stream-service.example/api/v2/cameras/c2b1e4f3c5a6/"
+                        + "edge_storage/playback/\\?auth_token=\\w+&media_id=c2b1e4f3c5a6_" + start / 1000 + "\\.mp4"));
+                first = start;
+            }
         }
     }
 
