@@ -262,8 +262,9 @@ public class TimelineJobsTest {
 
     @Test
     public void eventsDownloadQueuesTheClipOfItsRange() throws Exception {
-        TimelineFragment timeline = fragment(openTimeline("Front Door"));
+        TimelineFragment timeline = fragment(openTimeline("Back Yard"));
         RecyclerView events = eventList(timeline);
+        assertTrue(await(() -> timeline.isPlaying() && timeline.timelineStateManager.player.mImageView.getDrawable() instanceof BitmapDrawable)); // its MJPEG stream plays live
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         events.getChildAt(0).performLongClick();
         topWindow().findViewById(R.id.downloadEvent).performClick();
@@ -275,7 +276,7 @@ public class TimelineJobsTest {
             return Shadows.shadowOf(downloads).getRequestCount() == 1;
         }));
         assertTrue(Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString()
-                .startsWith("https://api.stream-service.example/v1/cameras/c1a0f3e2b4d5/exports/"));
+                .startsWith("https://api.stream-service.example/v1/cameras/c4d3c6b5a7f8/exports/"));
     }
 
     // J16

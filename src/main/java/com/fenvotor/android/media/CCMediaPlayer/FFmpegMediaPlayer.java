@@ -997,7 +997,7 @@ public class FFmpegMediaPlayer implements DemoGLSurfaceView.DemoGLSurfaceViewInt
 
         if (isLive()) {
             mjpegTask = new MjpegTask(this);
-            mjpegTask.execute(data.streamUrl);
+            mjpegTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, data.streamUrl);
         } else {
             Model.getInstance().getMediaModel().addImageDownloadListener(this);
             Model.getInstance().getMediaModel().getImageUrl(data.imageId);
