@@ -37,6 +37,7 @@ import com.fenvotor.android.model.Model;
 import com.fenvotor.android.model.media.EventItem;
 import com.fenvotor.android.model.media.MediaItem;
 import com.fenvotor.android.model.media.MediaModel;
+import com.fenvotor.android.model.media.TimelineArray;
 import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout;
 
 import org.junit.After;
@@ -184,7 +185,9 @@ public class TimelineJobsTest {
         assertTrue(await(() -> timeline.getMediaModel().isMediaModelLoaded() && timeline.getMediaModel().getVodHostname() != null));
         timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
         assertTrue(await(() -> !timeline.timelineStateManager.isLive() && timeline.isPlaying()));
-        assertTrue(source(timeline), source(timeline).startsWith("https://vod.stream-service.example/c1a0f3e2b4d5/vod.m3u8?&timestamp="));
+        TimelineArray recordings = timeline.getMediaModel().timelineForCameraHash("c1a0f3e2b4d5"); // the camera records on events
+        assertEquals("https://vod.stream-service.example/c1a0f3e2b4d5/vod.m3u8?&timestamp=" + recordings.keyAt(recordings.size() - 1) / 1000
+                + "&duration=60", source(timeline));
     }
 
     @Test
@@ -200,14 +203,22 @@ public class TimelineJobsTest {
             assertEquals(choice[0], button.getText().toString());
             button.performClick();
             assertTrue(await(() -> timeline.getMediaModel().isMediaDataLoaded()));
-            timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
-            assertTrue(choice[0], await(() -> {
-                MediaItemForPlayback playing = timeline.timelineStateManager.sharedObject.currentMedia;
-                return timeline.isPlaying() && playing != null && choice[1].equals(playing.item.storage)
-                        && source(timeline).equals(playing.item.edgeStoragePlaybackUrl);
-            }));
-            assertTrue(source(timeline), source(timeline).matches("https://sapi.stream-service.example/api/v2/cameras/c2b1e4f3c5a6/"
-                    + "edge_storage/playback/\\?auth_token=\\w+&media_id=c2b1e4f3c5a6_\\d+\\.mp4"));
+            long first = 0;
+            for (int press = 0; press < 2; press++) { // the file before the timeline's date, then the one before it (Garage records every 30 minutes)
+                long after = first;
+                timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
+                assertTrue(choice[0] + " " + press, await(() -> {
+                    MediaItemForPlayback playing = timeline.timelineStateManager.sharedObject.currentMedia;
+                    return timeline.isPlaying() && playing != null && choice[1].equals(playing.item.storage)
+                            && (after == 0 || playing.item.date.getTime() == after - 30 * 60 * 1000)
+                            && source(timeline).equals(playing.item.edgeStoragePlaybackUrl)
+                            && !timeline.getMediaModel().isRetrievingData(); // the timeline around the file is in
+                }));
+                long start = timeline.timelineStateManager.sharedObject.currentMedia.item.date.getTime();
+                assertTrue(source(timeline), source(timeline).matches("https://sapi.stream-service.example/api/v2/cameras/c2b1e4f3c5a6/"
+                        + "edge_storage/playback/\\?auth_token=\\w+&media_id=c2b1e4f3c5a6_" + start / 1000 + "\\.mp4"));
+                first = start;
+            }
         }
     }
 
@@ -251,8 +262,9 @@ public class TimelineJobsTest {
 
     @Test
     public void eventsDownloadQueuesTheClipOfItsRange() throws Exception {
-        TimelineFragment timeline = fragment(openTimeline("Front Door"));
+        TimelineFragment timeline = fragment(openTimeline("Back Yard"));
         RecyclerView events = eventList(timeline);
+        assertTrue(await(() -> timeline.isPlaying() && timeline.timelineStateManager.player.mImageView.getDrawable() instanceof BitmapDrawable)); // its MJPEG stream plays live
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         events.getChildAt(0).performLongClick();
         topWindow().findViewById(R.id.downloadEvent).performClick();
@@ -264,7 +276,7 @@ public class TimelineJobsTest {
             return Shadows.shadowOf(downloads).getRequestCount() == 1;
         }));
         assertTrue(Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString()
-                .startsWith("https://api.stream-service.example/v1/cameras/c1a0f3e2b4d5/exports/"));
+                .startsWith("https://api.stream-service.example/v1/cameras/c4d3c6b5a7f8/exports/"));
     }
 
     // J16
