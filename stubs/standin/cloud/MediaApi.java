@@ -202,6 +202,11 @@ final class MediaApi {
         c.status(404);
     }
 
+    /** When a recording's event happened: a video records from a few seconds before its event (as cameras buffer them). */
+    private static long eventStart(State.Recording r) {
+        return "IMAGE".equals(r.type) ? r.start : Math.min(r.start + 5, r.end);
+    }
+
     private static JsonObject event(State.Recording r) {
         JsonObject types = new JsonObject();
         for (String name : r.events) {
@@ -222,10 +227,10 @@ final class MediaApi {
             }
             JsonObject result = new JsonObject();
             result.add("classifications", classifications);
-            cloudAi.add(String.valueOf(r.start), result);
+            cloudAi.add(String.valueOf(eventStart(r)), result);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("start", r.start);
+        o.addProperty("start", eventStart(r));
         o.addProperty("end", r.end);
         o.add("types", types);
         o.add("cloudAi", cloudAi);
@@ -365,7 +370,7 @@ final class MediaApi {
             JsonObject result = new JsonObject();
             result.add("classifications", classifications);
             cloudAi = new JsonObject();
-            cloudAi.add(iso(r.start), result);
+            cloudAi.add(iso(eventStart(r)), result);
         }
         JsonObject recording = cam.recording.get("cloud");
         String recordMode = image ? "triggered"
@@ -374,7 +379,7 @@ final class MediaApi {
         camera.addProperty("id", cam.id);
         camera.addProperty("name", cam.name);
         JsonObject o = new JsonObject();
-        o.addProperty("start", iso(r.start));
+        o.addProperty("start", iso(eventStart(r)));
         o.addProperty("end", iso(image ? r.start : r.end));
         o.addProperty("recordMode", recordMode);
         o.add("types", r.events.isEmpty() ? null : types);

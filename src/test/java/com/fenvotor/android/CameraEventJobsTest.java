@@ -98,9 +98,13 @@ public class CameraEventJobsTest {
         return views.isEmpty() ? null : views.get(views.size() - 1);
     }
 
-    /** Opens a camera's settings once the camera types that they list are in (the refresh can end before their XML when the user's permissions come in late). */
+    /**
+     * Opens a camera's settings once the camera types that they list are in (the refresh can end before their XML when the user's
+     * permissions come in late) and the camera is (a refresh of the grid's empties the camera list until it is done).
+     */
     static CameraSettingsActivity settingsOf(String hash) throws InterruptedException {
-        assertTrue(await(() -> Model.getInstance().getEditCameraControlModel().doesCameraTypeListExist()));
+        assertTrue(await(() -> Model.getInstance().getEditCameraControlModel().doesCameraTypeListExist() && !Model.getInstance().isRefreshing()
+                && Model.getInstance().getCameraModel().getCameraForHash(hash) != null));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingsActivity.class);
         intent.putExtra(RuntimeEnvironment.getApplication().getString(R.string.key_camera_hash), hash);
         return Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();

@@ -38,6 +38,7 @@ import com.fenvotor.android.model.media.EventItem;
 import com.fenvotor.android.model.media.MediaItem;
 import com.fenvotor.android.model.media.MediaModel;
 import com.fenvotor.android.model.media.TimelineArray;
+import com.fenvotor.android.model.media.TimelineEventArray;
 import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout;
 
 import org.junit.After;
@@ -186,8 +187,13 @@ public class TimelineJobsTest {
         timeline.getView().findViewById(R.id.timeline_previous_button).performClick();
         assertTrue(await(() -> !timeline.timelineStateManager.isLive() && timeline.isPlaying()));
         TimelineArray recordings = timeline.getMediaModel().timelineForCameraHash("c1a0f3e2b4d5"); // the camera records on events
-        assertEquals("https://vod.stream-service.example/c1a0f3e2b4d5/vod.m3u8?&timestamp=" + recordings.keyAt(recordings.size() - 1) / 1000
-                + "&duration=60", source(timeline));
+        TimelineEventArray events = timeline.getMediaModel().timelineEventsForCameraHash("c1a0f3e2b4d5");
+        long recording = recordings.keyAt(recordings.size() - 1);
+        long event = events.keyAt(events.size() - 1);
+        // the last event plays from its start, to its recording's end (60 s long), and the timeline marks that recording as playing
+        assertEquals("https://vod.stream-service.example/c1a0f3e2b4d5/vod.m3u8?&timestamp=" + event / 1000
+                + "&duration=" + (recording + 60_000 - event) / 1000, source(timeline));
+        assertEquals(recording, timeline.timelineStateManager.sharedObject.currentMedia.item.date.getTime());
     }
 
     @Test
