@@ -325,9 +325,7 @@ public class CCImageDownloadManager {
     public void cancel(final Uri uri) {
         // Passes false so stopTestImageWithURL does not call back into cancel.
         stopTestImageWithURL(uri, false);
-        if(callbackMap.containsValue(uri)) {
-            callbackMap.values().removeAll(Collections.singleton(uri));
-        }
+        callbackMap.values().removeAll(Collections.singleton(uri));
 
         picasso.cancelTag(uri);
     }
