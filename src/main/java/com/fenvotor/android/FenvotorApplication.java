@@ -299,7 +299,7 @@ public class FenvotorApplication extends KoinClass {
     public Point getScreenSize(boolean subtractStatusHeight) {
         // Copies the point so callers cannot change the cached sizePixels.
         Point screenSize = new Point(getDeviceInfo().sizePixels);
-        if (!subtractStatusHeight ) {
+        if (subtractStatusHeight) {
             screenSize.y -= statusBarHeight();
         }
         return screenSize;
