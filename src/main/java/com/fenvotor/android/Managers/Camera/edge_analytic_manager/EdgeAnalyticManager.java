@@ -636,6 +636,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
             CCUtils.INSTANCE.runOnUIThread(new CCUtils.RunOnThreadCallback() {
                 @Override
                 public void run() {
+                    EdgeAnalyticManagerListener target = listener.get();
                     if (requestType.equals(EDGE_ANALYTIC_REQUEST_TYPE_GET)) {
                         int result = CCJSON.getInt(response.responseJson, "code");
 
@@ -643,14 +644,18 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
                         // also be in 200..299 before its "data" replaces savedData.
                         if (result >= 200 && result < 300) {
                             EdgeAnalyticManager.this.savedData = CCJSON.getJSONObject(response.responseJson, "data");
-                            listener.get().onEdgeAnalyticsLoadSaveFinish(true);
-                        } else {
-                            listener.get().onEdgeAnalyticsLoadSaveFinish(false);
+                            if (target != null) {
+                                target.onEdgeAnalyticsLoadSaveFinish(true);
+                            }
+                        } else if (target != null) {
+                            target.onEdgeAnalyticsLoadSaveFinish(false);
                         }
                     } else if (requestType.equals(EDGE_ANALYTIC_REQUEST_TYPE_PUT)) {
                         // A save is reported successful on HTTP 200 alone; the body is not
                         // inspected.
-                        listener.get().onEdgeAnalyticsDoSaveFinish(true);
+                        if (target != null) {
+                            target.onEdgeAnalyticsDoSaveFinish(true);
+                        }
                     }
                 }
             });
@@ -664,11 +669,15 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
         // listener just like the success path.
         final WeakReference<EdgeAnalyticManagerListener> listener = this.listener;
         this.listener = null;
+        EdgeAnalyticManagerListener target = listener.get();
+        if (target == null) {
+            return;
+        }
 
         if (requestType.equals(EDGE_ANALYTIC_REQUEST_TYPE_GET)) {
-            listener.get().onEdgeAnalyticsLoadSaveFinish(false);
+            target.onEdgeAnalyticsLoadSaveFinish(false);
         } else if (requestType.equals(EDGE_ANALYTIC_REQUEST_TYPE_PUT)) {
-            listener.get().onEdgeAnalyticsDoSaveFinish(false);
+            target.onEdgeAnalyticsDoSaveFinish(false);
         }
     }
 
@@ -1369,6 +1378,10 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
             // Non-200 responses and I/O errors both return an empty string, never null.
             return responseString;
@@ -1391,7 +1404,10 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
                     JSONObject classificationObj = jsonRootObject.getJSONObject("classifications");
                     // Expected shape after XML conversion: classifications.classification[], each
                     // entry with "type" and "color".
-                    JSONArray jsonArray = classificationObj.getJSONArray("classification");
+                    JSONArray jsonArray = classificationObj.optJSONArray("classification");
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray().put(classificationObj.getJSONObject("classification"));
+                    }
 
                     if (jsonArray.length() > 0)
                     {
@@ -1496,6 +1512,10 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
             return responseString;
         }
