@@ -936,7 +936,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.UpgradeCenter
      */
     private void resetUpgradeItem(UpgradeCenterItem item,UpgradeCenterItemState state) {
         item.updatePercent(0);
-        item.setSelected(true);
+        item.setSelected(false);
         item.setUpgrading(false);
         item.waitStartDate = null;
         this.saveData.removeItem(item);
