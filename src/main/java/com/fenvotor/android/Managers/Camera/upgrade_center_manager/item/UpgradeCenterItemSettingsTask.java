@@ -30,6 +30,7 @@ import cz.msebera.android.httpclient.client.methods.HttpPut;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import cz.msebera.android.httpclient.impl.auth.DigestScheme;
 import cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
@@ -86,7 +87,7 @@ public class UpgradeCenterItemSettingsTask extends CCDataTask {
         HttpClientBuilder clientBuilder = HttpClientBuilder.create();
         clientBuilder.setDefaultRequestConfig(builder.build());
 
-        HttpClient client = clientBuilder.build();
+        CloseableHttpClient client = clientBuilder.build();
         HttpContext context = new BasicHttpContext();
 
         HttpHost targetHost = null;
@@ -119,7 +120,7 @@ public class UpgradeCenterItemSettingsTask extends CCDataTask {
         UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
         credsProvider.setCredentials(credentialsScope(targetHost, request), creds);
 
-        HttpClient client1 = HttpClientBuilder.create()
+        CloseableHttpClient client1 = HttpClientBuilder.create()
                 .setDefaultRequestConfig(builder.build())
                 .setDefaultCredentialsProvider(credsProvider)
                 .build();
@@ -142,6 +143,7 @@ public class UpgradeCenterItemSettingsTask extends CCDataTask {
                 // Create authentication scheme
                 Header challenge = httpResponse.getFirstHeader(AUTH.WWW_AUTH);
                 if (challenge != null) {
+                    EntityUtils.consumeQuietly(httpResponse.getEntity());
                     DigestScheme digestScheme = new DigestScheme();
                     //set the challenge to our digest scheme
                     try {
@@ -158,9 +160,14 @@ public class UpgradeCenterItemSettingsTask extends CCDataTask {
                         e.printStackTrace();
                     }
                     try {
-                        httpResponse = client.execute(targetHost, request);
+                        if (targetHost == null) {
+                            httpResponse = client.execute(request);
+                        } else {
+                            httpResponse = client.execute(targetHost, request);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -174,11 +181,18 @@ public class UpgradeCenterItemSettingsTask extends CCDataTask {
                     responseSuccess = EntityUtils.toString(entity, "UTF-8");
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    if (statusCode == HttpStatus.SC_OK) {
+                        throw ex;
+                    }
                 }
             }
         }
         catch (IOException ex) {
             statusCode = HttpStatus.SC_BAD_REQUEST;
+        }
+        finally {
+            closeQuietly(client1);
+            closeQuietly(client);
         }
 
         if (statusCode != HttpStatus.SC_OK) {
@@ -207,6 +221,13 @@ public class UpgradeCenterItemSettingsTask extends CCDataTask {
         return dataResponse;
     }
 
+    private static void closeQuietly(CloseableHttpClient httpClient) {
+        try {
+            httpClient.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private static AuthScope credentialsScope(HttpHost targetHost, HttpRequestBase request) {
         if (targetHost != null) {
             return new AuthScope(targetHost);
@@ -219,10 +240,15 @@ public class UpgradeCenterItemSettingsTask extends CCDataTask {
     }
 
     private void onSuccess(UpgradeCenterItemSettingsDataResponse dataResponse) {
+        UpgradeCenterItemSettingsTaskListener lis = this.listener.get();
+
+        if (lis == null) {
+            return;
+        }
         if (this.type == UpgradeCenterItem.UpgradeCenterItemSettingsTask_Type.UpgradeCenterOperation_Task_Item_Get_Capabilities) {
-            this.listener.get().onCapabilitySuccess(this, this.item.get(), dataResponse.responseBody);
+            lis.onCapabilitySuccess(this, this.item.get(), dataResponse.responseBody);
         } else {
-            this.listener.get().onSuccess(this, this.item.get(), this.type, this.data, dataResponse.responseBody);
+            lis.onSuccess(this, this.item.get(), this.type, this.data, dataResponse.responseBody);
         }
     }
 
