@@ -33,8 +33,10 @@ import cz.msebera.android.httpclient.client.methods.HttpPut;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import cz.msebera.android.httpclient.impl.auth.DigestScheme;
 import cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import org.json.JSONObject;
 
@@ -376,7 +378,7 @@ public class UpgradeCenterItemTask extends CCDataTask{
             HttpClientBuilder builder = HttpClientBuilder.create();
             builder.setDefaultRequestConfig(requestBuilder.build());
 
-            HttpClient client = builder.build();
+            CloseableHttpClient client = builder.build();
             BasicHttpContext httpContext = new BasicHttpContext();
 
             HttpRequestBase requestBase = null;
@@ -422,7 +424,7 @@ public class UpgradeCenterItemTask extends CCDataTask{
             credentialsProvider.setCredentials(AuthScope.ANY, credentials);
 
             RequestConfig config = requestBuilder.build();
-            HttpClient basicClient = HttpClientBuilder
+            CloseableHttpClient basicClient = HttpClientBuilder
                     .create()
                     .setDefaultRequestConfig(config)
                     .setDefaultCredentialsProvider(credentialsProvider)
@@ -457,6 +459,7 @@ public class UpgradeCenterItemTask extends CCDataTask{
                         } catch (AuthenticationException e) {
                             e.printStackTrace();
                         }
+                        EntityUtils.consumeQuietly(response.getEntity());
                         try {
                             // The retry goes through the plain client, which has no credentials
                             // provider, so this added header is the only credential it sends. If
@@ -573,6 +576,17 @@ public class UpgradeCenterItemTask extends CCDataTask{
             } catch (IOException e1) {
                 // a request that could not be executed is reported as a bad request
                 taskResponse.setResponseCode(ResponseCode.BAD_REQUEST);
+            } finally {
+                try {
+                    basicClient.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    client.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }else{
             //Not Connected
@@ -635,6 +649,10 @@ public class UpgradeCenterItemTask extends CCDataTask{
                 break;
             default:
                 // The IP address request is reported through the IP address callback.
+                if (ipAddress_info == null) {
+                    listener.onUpgradeTaskFailure(this, this.upgradeItem, ResponseCode.FAILURE);
+                    break;
+                }
                 listener.onUpgradeTaskSuccess_IPAddress(this, this.upgradeItem, ipAddress_info.ipAddress);
                 break;
         }
