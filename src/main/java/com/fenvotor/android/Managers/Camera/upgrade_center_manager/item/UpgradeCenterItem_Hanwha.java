@@ -1,5 +1,7 @@
 package com.fenvotor.android.Managers.Camera.upgrade_center_manager.item;
 
+import android.net.Uri;
+
 import com.fenvotor.android.CCAndroidLog;
 import com.fenvotor.android.Managers.Camera.upgrade_center_manager.UpgradeCenterManager;
 import com.fenvotor.android.Managers.Camera.upgrade_center_manager.scanner.UpgradeCenterScanner;
@@ -151,7 +153,7 @@ public class UpgradeCenterItem_Hanwha extends UpgradeCenterItem
             {
                 if (keyValuePair[0].trim().equals(key))
                 {
-                    return line.substring(key.length() + 1).trim();
+                    return line.substring(line.indexOf('=') + 1).trim();
                 }
             }
         }
@@ -486,7 +488,7 @@ public class UpgradeCenterItem_Hanwha extends UpgradeCenterItem
         case UpgradeCenterOperation_Task_Item_Set_Password_Settings:
         {
             String newPassword = (String) args;
-            returnCommand = String.format(Model.getInstance().getContext().getString(R.string.HANWHA_SET_PASSWORD_SETTINGS), ip_address(), newPassword);
+            returnCommand = String.format(Model.getInstance().getContext().getString(R.string.HANWHA_SET_PASSWORD_SETTINGS), ip_address(), Uri.encode(newPassword));
             break;
         }
         case UpgradeCenterOperation_Task_Item_Set_SimpleFocus_Settings:
