@@ -59,8 +59,11 @@ public class UpgradeCenterOperation_Download extends UpgradeCenterOperation {
         try {
             purgeDirectory(parentFolderFile);
             FileOutputStream fos = new FileOutputStream(newFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             return true ;
         } catch (Exception e) {
             return false ;
