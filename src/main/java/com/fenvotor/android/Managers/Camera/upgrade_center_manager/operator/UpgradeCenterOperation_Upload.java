@@ -23,11 +23,14 @@ import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.client.methods.HttpPut;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import cz.msebera.android.httpclient.impl.auth.DigestScheme;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
@@ -115,13 +118,14 @@ public class UpgradeCenterOperation_Upload extends UpgradeCenterOperation<Upgrad
      */
     @Override
     public void onPostExecute(UpgradeCenterOperation_Upload_Response response) {
-        boolean success = response.isSuccess();
-        if (this.listener != null) {
+        boolean success = response != null && response.isSuccess();
+        UpgradeCenterOperation_Upload_Listener resultListener = this.listener != null ? this.listener.get() : null;
+        if (resultListener != null) {
             if (success) {
-                this.listener.get().onUploadSuccess(this, this.upgradeItem.get(), this.type);
+                resultListener.onUploadSuccess(this, this.upgradeItem.get(), this.type);
             } else {
 
-                this.listener.get().onUploadFailure(this, this.upgradeItem.get(), this.type);
+                resultListener.onUploadFailure(this, this.upgradeItem.get(), this.type);
             }
         }
         this.listener = null;
@@ -132,7 +136,10 @@ public class UpgradeCenterOperation_Upload extends UpgradeCenterOperation<Upgrad
      * exception thrown here is printed and null is returned instead of a response.
      */
     public UpgradeCenterOperation_Upload_Response performUpload() {
-        this.listener.get().onUploadStart(this, this.upgradeItem.get(), this.type);
+        UpgradeCenterOperation_Upload_Listener startListener = this.listener.get();
+        if (startListener != null) {
+            startListener.onUploadStart(this, this.upgradeItem.get(), this.type);
+        }
         UpgradeCenterOperation_Upload_Response response = null;
         try {
             if (obj.multipart) {
@@ -158,8 +165,10 @@ public class UpgradeCenterOperation_Upload extends UpgradeCenterOperation<Upgrad
     public void onProgressUpdate(int currentPercent) {
         // Forwards only changes. Many writes that all land on 42% produce one callback.
         if (currentPercent != this.oldPercent) {
-            if (this.listener != null) {
-                this.listener.get().onUploadPercentUpdated(this, this.upgradeItem.get(), this.type, currentPercent);
+            WeakReference<UpgradeCenterOperation_Upload_Listener> progressRef = this.listener;
+            UpgradeCenterOperation_Upload_Listener progressListener = progressRef != null ? progressRef.get() : null;
+            if (progressListener != null) {
+                progressListener.onUploadPercentUpdated(this, this.upgradeItem.get(), this.type, currentPercent);
 
             }
             this.oldPercent = currentPercent;
@@ -208,6 +217,7 @@ public class UpgradeCenterOperation_Upload extends UpgradeCenterOperation<Upgrad
                     Request.Builder builder = new Request.Builder().url(object.url).method(obj.httpMethod, countingRequestBody);
                     Request request = builder.build();
                     Response okResponse = okHttpClient.newCall(request).execute();
+                    try {
                     // A non-2xx status ends as FAILURE without reading the body.
                     responseCode = okResponse.isSuccessful() ? ResponseCode.SUCCESS : ResponseCode.FAILURE;
                     if (responseCode == ResponseCode.SUCCESS) {
@@ -240,6 +250,9 @@ public class UpgradeCenterOperation_Upload extends UpgradeCenterOperation<Upgrad
                                 responseCode = upgradeItem.get().onUploadComplete(type, okResponse, responseBody.string());
                             }
                         }
+                    }
+                    } finally {
+                        okResponse.close();
                     }
                 }
             }
@@ -280,8 +293,8 @@ public class UpgradeCenterOperation_Upload extends UpgradeCenterOperation<Upgrad
 
         // Two clients from one builder: the first sends the unauthenticated probe, the second
         // sends the authenticated upload.
-        HttpClient HTTPClient = builder.build();
-        HttpClient HTTPClient2 = builder.build();
+        CloseableHttpClient HTTPClient = builder.build();
+        CloseableHttpClient HTTPClient2 = builder.build();
         BasicHttpContext httpContext = new BasicHttpContext();
 
         // plain HTTP to the target host on port 80
@@ -398,8 +411,18 @@ public class UpgradeCenterOperation_Upload extends UpgradeCenterOperation<Upgrad
             if (t != null) {
                 t.cancel();
             }
+            closeQuietly(HTTPClient);
+            closeQuietly(HTTPClient2);
         }
         response.setResponseCode(responseCode);
         return response;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
