@@ -74,12 +74,16 @@ public class UpgradeCenterOperation_XMLInformation extends AsyncTask<Void, Void,
     }
 
     private void processGetCameraXMLDataResponse(GetUpgradeCenterXMLInformationResponse response) {
+        UpgradeCenterOperation_XMLInformation_Listener callbackListener = this.listener.get();
+        if ( callbackListener == null ) {
+            return;
+        }
         ResponseCode responseCode = response.getResponseCode();
         if ( responseCode == ResponseCode.SUCCESS ) {
             ArrayList<UpgradeCenterFile.UpgradeCenterSDKFamily> families = response.families;
-            this.listener.get().onXMLInformationSuccess(this, families);
+            callbackListener.onXMLInformationSuccess(this, families);
         } else {
-            this.listener.get().onXMLInformationFailure(this);
+            callbackListener.onXMLInformationFailure(this);
         }
     }
 
