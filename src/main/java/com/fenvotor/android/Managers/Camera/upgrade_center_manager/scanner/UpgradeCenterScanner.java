@@ -67,7 +67,7 @@ public class UpgradeCenterScanner implements UpgradeCenterScannerObjectListener 
             if (obj instanceof UpgradeCenterScannerResult) {
                 Object selfId = scannerPropertyValueForKey(UpgradeCenterItem.UC_SCANNER_PROP_ID);
                 Object compareToId = ((UpgradeCenterScannerResult)obj).scannerPropertyValueForKey(UpgradeCenterItem.UC_SCANNER_PROP_ID);
-                return selfId.equals(compareToId);
+                return selfId != null ? selfId.equals(compareToId) : compareToId == null;
             }
             return false;
         }
@@ -450,7 +450,9 @@ public class UpgradeCenterScanner implements UpgradeCenterScannerObjectListener 
 
     public void refresh(UpgradeCenterItem item) {
         UpgradeCenterScannerObject scannerForCameras = createScannerObject(item.cameraType());
-        scannerForCameras.refresh(item);
+        if (scannerForCameras != null) {
+            scannerForCameras.refresh(item);
+        }
     }
 
     /**
@@ -555,6 +557,9 @@ public class UpgradeCenterScanner implements UpgradeCenterScannerObjectListener 
 
     @Override
     public void onScanObjectFinished(UpgradeCenterScannerObject object, boolean success) {
-        removeScannerWithKey(object.cameraType);
+        UpgradeCenterScannerObject mapped = this.scannerMap.get(object.cameraType);
+        if (mapped == null || mapped == object) {
+            removeScannerWithKey(object.cameraType);
+        }
     }
 }
