@@ -93,7 +93,9 @@ public class CCImageDownloadManager {
             // The trailing newline matches Picasso's key for a request with no transforms, so
             // get() finds this entry for a plain load of the same URL.
             url = url + "\n";
-            memoryCache.put(url, bitmap);
+            synchronized (memoryCache) {
+                memoryCache.put(url, bitmap);
+            }
         }
     }
 
@@ -133,7 +135,9 @@ public class CCImageDownloadManager {
             }
 
             //Clear Memory
-            CCImageDownloadManager.this.memoryCache.clear();
+            synchronized (CCImageDownloadManager.this.memoryCache) {
+                CCImageDownloadManager.this.memoryCache.clear();
+            }
         }
 
         /**
@@ -191,7 +195,9 @@ public class CCImageDownloadManager {
                 saveBitmapToFile(bitmap, new File(mCacheDir, normalizeKey(key)).getAbsolutePath());
                 // The memory map is shared with the outer manager and has no eviction. It grows
                 // until clear, clearMemory or clearKeyUri removes entries.
-                CCImageDownloadManager.this.memoryCache.put(key, bitmap);
+                synchronized (CCImageDownloadManager.this.memoryCache) {
+                    CCImageDownloadManager.this.memoryCache.put(key, bitmap);
+                }
             }
 
         }
@@ -199,6 +205,7 @@ public class CCImageDownloadManager {
         @Override
         public Bitmap get(String key) {
             Bitmap bitmap;
+            synchronized (CCImageDownloadManager.this.memoryCache) {
             if (CCImageDownloadManager.this.memoryCache.containsKey(key))
                 bitmap = CCImageDownloadManager.this.memoryCache.get(key);
             else {
@@ -208,6 +215,7 @@ public class CCImageDownloadManager {
                 bitmap = getBitmapFromFile(new File(mCacheDir, normalizeKey(key)).getAbsolutePath());
                 if (bitmap != null)
                     CCImageDownloadManager.this.memoryCache.put(key, bitmap);
+            }
             }
 
             return bitmap;
@@ -225,7 +233,9 @@ public class CCImageDownloadManager {
             if(file.delete()) {
                 CCAndroidLog.d(CC_PICASSO_CACHE, "Successfully Deleted Picasso");
             }
-            CCImageDownloadManager.this.memoryCache.remove(key);
+            synchronized (CCImageDownloadManager.this.memoryCache) {
+                CCImageDownloadManager.this.memoryCache.remove(key);
+            }
         }
 
         private Bitmap getBitmapFromFile(final String path) {
@@ -242,8 +252,11 @@ public class CCImageDownloadManager {
             if(path == null) return;
             try {
                 final FileOutputStream fos = new FileOutputStream(path);
-                fos.write(imageBytes, 0, imageBytes.length);
-                fos.close();
+                try {
+                    fos.write(imageBytes, 0, imageBytes.length);
+                } finally {
+                    fos.close();
+                }
 
             } catch (final IOException exception) {
                 exception.printStackTrace();
@@ -451,7 +464,9 @@ public class CCImageDownloadManager {
     }
 
     public void clearMemory() {
-        memoryCache.clear();
+        synchronized (memoryCache) {
+            memoryCache.clear();
+        }
     }
 
     public void doLoadImage(final Uri uri, final ImageView imageView, final CCPicassoCallback callback) {
@@ -460,7 +475,7 @@ public class CCImageDownloadManager {
                 .networkPolicy(NetworkPolicy.NO_CACHE)
                 .placeholder(imageView.getDrawable())
                 .noFade()
-                .centerCrop()
+                .fit().centerCrop()
                 .tag(uri)
                 .into(imageView, new Callback() {
                     @Override
