@@ -176,7 +176,7 @@ object ARSettingsUtils {
                             // Only an Int default is considered. With no default, the middle entry
                             // is used: values [1, 2, 4, 8] give index 2, so 4.
                             val defaultValue = CCJSON.getInt(fieldDic, "default")?.let { fieldValue ->
-                                if (CCJSON.containsInt(fieldValues, fieldValue)) {
+                                if (!CCJSON.containsInt(fieldValues, fieldValue)) {
                                     fieldValues[fieldValues.length() / 2] as Int
                                 } else {
                                     fieldValue
@@ -320,7 +320,7 @@ object ARSettingsUtils {
         usingSchema: Boolean
     ): JSONObject {
         // Works on a copy, so the caller's object is left untouched.
-        var updatedSettings = JSONObject(currentSettings.toString())
+        var updatedSettings = currentSettings?.let { JSONObject(it.toString()) } ?: JSONObject()
         currentSettings?.also { currentSettingsDic ->
             updatedSettings = updateResolution(
                 currentSettingsDic,
@@ -588,7 +588,7 @@ object ARSettingsUtils {
     ): JSONObject {
         // Settings that already meet the requirements come back as an unchanged copy. The same
         // happens when no default can be found.
-        var updatedSettings: JSONObject = JSONObject(currentSettings.toString())
+        var updatedSettings: JSONObject = currentSettings?.let { JSONObject(it.toString()) } ?: JSONObject()
 
         // Fall back to the default resolution when the saved one does not meet the requirements
         if (!saveDataMeetsRequirements(arCapabilities, currentSettings, requirementsData)) {
