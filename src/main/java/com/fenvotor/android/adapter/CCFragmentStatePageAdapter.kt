@@ -109,8 +109,8 @@ abstract class CCFragmentStatePageAdapter(fragmentManager: FragmentManager) :
         val viewPager = viewPager
         val view_pager = viewPager?.get()
         if (view_pager != null) {
-            val fragment_count = view_pager.childCount - 1
-            for (fragment_index in 0 until fragment_count) {
+            val fragment_count = count
+            for (fragment_index in maxOf(0, currentPage - 1) until minOf(fragment_count, currentPage + 2)) {
                 val fragment = fragmentAtIndex(fragment_index)
                 if (fragment != null) {
                     enumerator.enumerate(
