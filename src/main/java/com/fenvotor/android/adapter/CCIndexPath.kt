@@ -31,7 +31,7 @@ class CCIndexPath(val row: Int, val section: Int): Parcelable {
 
     override fun equals(other: Any?): Boolean {
 
-        val indexPath = other as CCIndexPath?
+        val indexPath = other as? CCIndexPath
         if(indexPath == null) {
             return false
         }
