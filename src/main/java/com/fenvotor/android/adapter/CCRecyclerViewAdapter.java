@@ -481,13 +481,16 @@ public abstract class CCRecyclerViewAdapter extends SectionedRecyclerViewAdapter
     }
 
     /**
-     * Only the row of the path is passed; its section index is not used.
+     * The row is refreshed within the section at the path's section index.
      */
     public void updateItemAtIndexPath(CCIndexPath indexPath) {
         if (indexPath == null) {
             return;
         }
-        this.notifyItemChangedInSection((String) null, indexPath.getRow());
+        CCAdapterSection adapterSection = this.sectionAtIndex(indexPath.getSection());
+        if (adapterSection instanceof CCAdapterSectionRecyclerContainer) {
+            this.notifyItemChangedInSection(((CCAdapterSectionRecyclerContainer) adapterSection).getSection().getTag(), indexPath.getRow());
+        }
     }
 
     /**
@@ -594,14 +597,13 @@ public abstract class CCRecyclerViewAdapter extends SectionedRecyclerViewAdapter
                     return;
                 }
                 // The previous choice is taken as the first entry of the shared list. The deselect
-                // callback receives the newly clicked item's index path, not the old item's.
+                // callback receives the old item's index path.
                 Object previouslySelectedObject = selections.get(0);
                 if (previouslySelectedObject != null) {
 
-                    deselectItem(recyclerView, previouslySelectedObject, indexPath, shouldCallDelegateMethod);
+                    deselectItem(recyclerView, previouslySelectedObject, positionForItem(previouslySelectedObject), shouldCallDelegateMethod);
 
                 }
-                selections.add(selectedObject);
                 break;
 
             case MULTI:
