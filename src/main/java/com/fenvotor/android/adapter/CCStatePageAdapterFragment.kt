@@ -46,9 +46,9 @@ abstract class CCStatePageAdapterFragment: CCFragment() {
 
     override fun onPause() {
         super.onPause()
-        // Set on every pause, so a view recreated before the next resume is reported as a
-        // configuration change.
-        isChangingConfigurations = true
+        // Set when the activity pauses for a configuration change, so a view recreated before
+        // the next resume is reported as a configuration change.
+        isChangingConfigurations = this.activity?.isChangingConfigurations == true
         this.adapter?.get()?.viewDidPause(this, this.indexPath)
     }
 
