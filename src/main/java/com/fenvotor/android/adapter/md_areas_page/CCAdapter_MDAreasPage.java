@@ -100,6 +100,7 @@ public class CCAdapter_MDAreasPage extends CCRecyclerViewAdapter {
                     value = region.defaultValueForName(name,type);
                 }
                 
+                cell.slider.setOnSeekBarChangeListener(null);
                 cell.slider.setAttributes(field,value);
 
                 // The listener is replaced on every bind so that it captures this row's region and
