@@ -113,6 +113,7 @@ class CCAdapterSettings(
                 && currentSetting != null
                 && allowableMoreSettings.contains(currentSetting)
                 && !earlierMoreSettings.contains(currentSetting)
+                && currentSetting != obj
             ) {
                 earlierMoreSettings.add(currentSetting!!)
                 if (!opened) {
