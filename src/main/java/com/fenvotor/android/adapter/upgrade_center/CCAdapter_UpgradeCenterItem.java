@@ -268,6 +268,7 @@ public class CCAdapter_UpgradeCenterItem extends CCRecyclerViewAdapter implement
 
                     ViewHolder_UpgradeCenterItem.ViewHolder_UpgradeCenterItem_Switch viewHolderItem = (ViewHolder_UpgradeCenterItem.ViewHolder_UpgradeCenterItem_Switch) viewHolder;
                     viewHolderItem.title.setText(item.getLabel());
+                    viewHolderItem.aSwitch.setOnCheckedChangeListener(null);
                     // Unboxing a null value throws here. The catch below logs it and the switch is
                     // left without a listener.
                     viewHolderItem.aSwitch.setChecked((Boolean) item.value);
@@ -421,8 +422,7 @@ public class CCAdapter_UpgradeCenterItem extends CCRecyclerViewAdapter implement
     }
 
     /**
-     * Reads both switches and dereferences both, so the flip and mirror entries must both be in
-     * the list or this throws.
+     * Reads both switches; a switch that is not in the list is left out of the map.
      */
     private HashMap flipSettings() {
 
@@ -432,8 +432,12 @@ public class CCAdapter_UpgradeCenterItem extends CCRecyclerViewAdapter implement
         HashMap<String, Object> value = new HashMap<>();
         // Example: flip on, mirror off, then the user turns mirror on. The result is
         // {FLIP_ENABLED=true, MIRROR_ENABLED=true}.
-        value.put("FLIP_ENABLED", flipItem.value);
-        value.put("MIRROR_ENABLED", mirrorItem.value);
+        if (flipItem != null) {
+            value.put("FLIP_ENABLED", flipItem.value);
+        }
+        if (mirrorItem != null) {
+            value.put("MIRROR_ENABLED", mirrorItem.value);
+        }
 
         return value;
     }
