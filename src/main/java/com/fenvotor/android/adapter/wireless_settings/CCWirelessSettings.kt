@@ -219,8 +219,8 @@ class CCWirelessSettings(
      */
     fun didSelectEntry(entry: CCWirelessListEntry?, resetPassword: Boolean) {
         if(entry != null) {
-            ssid = entry.ssid!!
-            encryptionType = entry.encrypType!!
+            ssid = entry.ssid ?: ""
+            encryptionType = entry.encrypType ?: "NONE"
             if(resetPassword) {
                 password = ""
             }
