@@ -248,10 +248,10 @@ open class CCFragmentActivity : FragmentActivity() {
 
     open fun loadUI() {
 
-        resources.getBoolean(R.bool.RESELLER_APP)
-
-        // Fenvotor branding if appropriate
-        logo_image_small?.visibility = View.GONE
+        if (resources.getBoolean(R.bool.RESELLER_APP)) {
+            // Fenvotor branding if appropriate
+            logo_image_small?.visibility = View.GONE
+        }
 
     }
 
