@@ -24,6 +24,7 @@ public class DemoGLSurfaceView extends GLSurfaceView {
 
     public boolean zooming = false;
     public boolean doubleTapped = false;
+    private boolean singleTapped = false;
     public VelocityTracker velocityTracker = null;
 
     /////////////////// Native methods ///////////////////
@@ -131,6 +132,10 @@ public class DemoGLSurfaceView extends GLSurfaceView {
         // nativeDone is static, so this shuts down the shared native state whatever isFinishing
         // is.
         IVESampleActivity.nativeDone();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 
 
@@ -192,9 +197,9 @@ public class DemoGLSurfaceView extends GLSurfaceView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
 
-                // Every up or cancel reports a single tap, including the end of a drag, a pinch or
-                // a double tap.
-                if (DemoGLSurfaceView.this.renderer != null) {
+                // Only an up that the gesture detector saw as a tap reports a single tap; drags,
+                // pinches and cancelled gestures do not.
+                if (singleTapped && !zooming && DemoGLSurfaceView.this.renderer != null) {
                     DemoGLSurfaceViewInterface demoGLSurfaceViewInterface = DemoGLSurfaceView.this.renderer.listener;
                     if(demoGLSurfaceViewInterface != null)
                     {
@@ -247,6 +252,7 @@ public class DemoGLSurfaceView extends GLSurfaceView {
                 // Cleared on every up or cancel, so the skip after a double tap lasts exactly one
                 // gesture.
                 doubleTapped = false;
+                singleTapped = false;
 
                 break;
             }
@@ -263,6 +269,12 @@ public class DemoGLSurfaceView extends GLSurfaceView {
             IVESampleActivity.nativeDoubleTap(e.getX(), e.getY());
 
             return super.onDoubleTap(e);
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            DemoGLSurfaceView.this.singleTapped = true;
+            return super.onSingleTapUp(e);
         }
     }
 
