@@ -33,7 +33,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 unused, EGLConfig eglConfig) {
     }
 
-    public long frameCount = 20;
+    public long frameCount = 0;
     public long lastFpsTime = System.currentTimeMillis();
     public VideoRenderedImageData latestData;
 
