@@ -10,7 +10,7 @@ public class LoadThread extends Thread
 {
 	public static final int PAUSED = 2;
 	public static final int RUNNING = 1;
-	public int state = RUNNING;
+	public volatile int state = RUNNING;
 	
 	public static native void nativeLoadNextPicture(String path);
 	
