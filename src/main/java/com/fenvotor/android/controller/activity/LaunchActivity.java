@@ -59,6 +59,8 @@ public class LaunchActivity extends CCFragmentActivity {
 
     public String deepLinkHost = "";
 
+    private boolean playServicesCheckedInCreate;
+
     /**
      * Only AUTH_FAILURE and UPGRADE_REQUIRED notify the model's authentication-failure listeners;
      * every other response code is ignored here.
@@ -132,8 +134,8 @@ public class LaunchActivity extends CCFragmentActivity {
     }
 
     /**
-     * Deep-link path (type 1). Only the "timeline" and "settings" hosts navigate and finish; any
-     * other host leaves this activity on screen.
+     * Deep-link path (type 1). The "timeline" and "settings" hosts open their screens; any other
+     * host takes the default path into the cameras screen.
      */
     public void callFirstStep() {
         Model.init(this);
@@ -147,6 +149,8 @@ public class LaunchActivity extends CCFragmentActivity {
         if (intent != null) {
             startActivity(intent);
             finish();
+        } else {
+            callSecondStep();
         }
     }
 
@@ -171,7 +175,8 @@ public class LaunchActivity extends CCFragmentActivity {
     /**
      * Looks up the user id with a bearer token and the device id. On HTTP 200 it stores the id
      * globally, then type 1 runs callFirstStep and any other type runs callSecondStep. Non-200
-     * responses, IOException, JSONException and onFailure navigate nowhere.
+     * responses, IOException and JSONException navigate nowhere; onFailure routes the same way
+     * without storing an id.
      */
     public void getUserId(Context context, int type) {
         String authorization = "Bearer " + IdentityManager.getAccessToken(context);
@@ -205,6 +210,12 @@ public class LaunchActivity extends CCFragmentActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Log.w(TAG, "Fetching user id failed", t);
+                if (type == 1) {
+                    callFirstStep();
+                } else {
+                    callSecondStep();
+                }
             }
         });
     }
@@ -217,15 +228,16 @@ public class LaunchActivity extends CCFragmentActivity {
 
         context = getApplicationContext();
 
-        // checkPlayServices is evaluated here and again below, so each call can show the dialog or
-        // finish.
-        Log.e("registerId11=>", checkPlayServices() + "");
+        // checkPlayServices is evaluated once here; the result is reused below.
+        boolean playServicesAvailable = checkPlayServices();
+        playServicesCheckedInCreate = true;
+        Log.e("registerId11=>", playServicesAvailable + "");
         CCAndroidLog.d(this, TAG, "Device: " + IdentityManager.getDeviceId(this));
 
         String accessToken = null;
         accessToken = IdentityManager.getAccessToken(this);
 
-        if (checkPlayServices()) {
+        if (playServicesAvailable) {
             regid = ((FenvotorApplication) getApplication()).getRegistrationId(context);
             Log.e("registerId=>", regid + "");
             // An empty stored id triggers a fresh token fetch; a non-empty one is used as is.
@@ -296,19 +308,23 @@ public class LaunchActivity extends CCFragmentActivity {
                 }
                 startActivity(i);
                 finish();
-            } else {
+            } else if (!Intent.ACTION_VIEW.equals(action)) {
                 getUserId(this, 2);
             }
         }
     }
 
     /**
-     * Re-checked on every resume, so the dialog or finish can occur again after returning from
-     * elsewhere.
+     * Re-checked on every resume after the first (which follows the check in onCreate), so the
+     * dialog or finish can occur again after returning from elsewhere.
      */
     @Override
     public void onResume() {
         super.onResume();
-        checkPlayServices();
+        if (playServicesCheckedInCreate) {
+            playServicesCheckedInCreate = false;
+        } else {
+            checkPlayServices();
+        }
     }
 }
