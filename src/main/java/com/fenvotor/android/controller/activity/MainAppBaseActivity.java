@@ -269,6 +269,7 @@ public abstract class MainAppBaseActivity extends MainAppTemplateActivity
 						Boolean falseValue = Boolean.FALSE;
 						StringSelectorActivity.prepareIntent(me, intent, -1, nasItems, selectedItems, falseValue, "NAS LIST", null, falseValue, null, null, null);
 						me.startActivityForResult(intent, 1);
+						intent = null;
 						break;
 	            	case SideMenuCellType_AddCamera:
 	            		intent = new Intent(me, AddCameraStepOneActivity.class);
