@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.PreviewCallback;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -60,8 +61,13 @@ public class QRCodeReaderActivity extends MainAppTemplateActivity {
             autoFocusHandler = new Handler();
         }
 
-        // Null when Camera.open throws, and that null is handed to the preview view.
+        // Null when Camera.open throws; the activity then finishes without a preview.
         mCamera = getCameraInstance();
+        if (mCamera == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
 
         /* Instance barcode scanner */
 
@@ -82,7 +88,7 @@ public class QRCodeReaderActivity extends MainAppTemplateActivity {
         try {
             c = Camera.open();
         } catch (Exception e) {
-
+            Log.e(TAG, "Camera could not be opened", e);
         }
         return c;
     }
