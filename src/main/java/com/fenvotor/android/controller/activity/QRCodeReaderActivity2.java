@@ -132,10 +132,10 @@ public class QRCodeReaderActivity2 extends CCFragmentActivity {
     public void onStop() {
         super.onStop();
 
-        // Stopping releases the camera, and the null keeps the surface callback from starting a
-        // stopped source.
+        // Releasing frees the camera and detector, and the null keeps the surface callback from
+        // starting a released source.
         if (cameraSource != null) {
-            cameraSource.stop();
+            cameraSource.release();
             cameraSource = null;
         }
     }
@@ -178,9 +178,9 @@ public class QRCodeReaderActivity2 extends CCFragmentActivity {
                             cameraSource.start(cameraView.getHolder());
                         }
                     } catch (IOException ie) {
-                        // A failed start is only logged; the activity stays open without a
-                        // preview.
+                        // A failed start is logged and closes the scanner without a result.
                         CCAndroidLog.d(getApplicationContext(), "TAG", "CAMERA SOURCE");
+                        finish();
                     }
                 }
 
@@ -194,7 +194,7 @@ public class QRCodeReaderActivity2 extends CCFragmentActivity {
                     // After the surface is destroyed, only a later setupCamera call can create a
                     // new source.
                     if (cameraSource != null) {
-                        cameraSource.stop();
+                        cameraSource.release();
                         cameraSource = null;
                     }
                 }
