@@ -57,7 +57,7 @@ public class StringSelectorActivity extends MainAppTemplateActivity implements A
             // can't be selected and is left out of the returned indexes.
             stringList.add(1, context.getResources().getString(R.string.title_schedules));
 			separatorIndexes.add(1);
-            selectableList.add(new StringSelectorOptions(context.getResources().getString(R.string.title_schedules), true));
+            selectableList.add(1, new StringSelectorOptions(context.getResources().getString(R.string.title_schedules), true));
 		}
 
 		prepareIntent(context, intent, parentActivityId, stringList, (ArrayList<Integer>) field.getSelectedPositions(), field.isMultiSelectList(), CCFieldNameLocalizer.getDescriptor(context, field.getName(), field.getIdentifier()), separatorIndexes, autoSelectFirstIfNoneSelected, tag, secondaryNames, selectableList);
@@ -341,10 +341,10 @@ public class StringSelectorActivity extends MainAppTemplateActivity implements A
 		if (id == 16908332) {
 			onBackPressed();
 		}
-		// Close first resets the task to the parent screen, then returns the result.
+		// Close first returns the result, then resets the task to the parent screen.
 		if (id == R.id.action_close) {
-			clearStackToParent();
 			onBackPressed();
+			clearStackToParent();
 		} else {
 			if (listener != null) {
 				listener.onStringSelectorMenuButtonClick(this, id);
@@ -482,7 +482,7 @@ public class StringSelectorActivity extends MainAppTemplateActivity implements A
 			if(stringListt.size() > selectableList.size()){
 				selectableList.add(new StringSelectorOptions(stringListt.get(stringListt.size()-1), true));
 			} else {
-				selectableList.remove(stringListt.size()-1);
+				selectableList.remove(selectableList.size()-1);
 			}
 		}
 		listView.setAdapter(adapter);
@@ -491,6 +491,9 @@ public class StringSelectorActivity extends MainAppTemplateActivity implements A
 			adapter = new StringSelectorArrayAdapter(getActivity(), stringList, isMultiSelect, autoSelectFirstIfNoneSelected, selectableList);
 		} else {
 			adapter = new StringSelectorArrayAdapter(getActivity(), stringList, isMultiSelect, autoSelectFirstIfNoneSelected);
+		}
+		if (separatorIndexes != null && separatorIndexes.size() > 0) {
+			adapter.setSeparatorIndexes(separatorIndexes);
 		}
 		listView.setAdapter(adapter);
 	}
