@@ -89,6 +89,11 @@ public class MainAppDrawerAdapter extends ArrayAdapter<MainAppBaseActivity.MainA
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // A null item, or any type other than rule and spacer, counts as a normal item.
         MainAppBaseActivity.MainAppSideMenuItem item = getItem(position);
@@ -129,8 +134,8 @@ public class MainAppDrawerAdapter extends ArrayAdapter<MainAppBaseActivity.MainA
                 CCView.skin(holder.badge, Color.RED, 26.0f, 2, Color.RED);
                 holder.badge.setVisibility(View.GONE);
 
-                // The icon mode (font icon or image) is chosen only when the row is first
-                // inflated. The binding below branches on the visibility set here.
+                // The icon mode (font icon or image) is set here and again on every bind.
+                // The binding below branches on that visibility.
                 MainAppBaseActivity.MainAppSideMenuItem item = getItem(position);
                 holder.faIcon.setVisibility(item.useFA ? View.VISIBLE : View.GONE);
                 holder.iconImage.setVisibility(item.useFA ? View.GONE : View.VISIBLE);
@@ -163,6 +168,9 @@ public class MainAppDrawerAdapter extends ArrayAdapter<MainAppBaseActivity.MainA
             if (item != null) {
                 holder.titleText.setText(item.title);
                 holder.titleText.setVisibility(View.VISIBLE);
+                holder.badge.setVisibility(View.GONE);
+                holder.faIcon.setVisibility(item.useFA ? View.VISIBLE : View.GONE);
+                holder.iconImage.setVisibility(item.useFA ? View.GONE : View.VISIBLE);
 
                 if (holder.faIcon.getVisibility() == View.VISIBLE) {
                     // This title is matched case-insensitively and swaps the font icon for a
@@ -212,7 +220,7 @@ public class MainAppDrawerAdapter extends ArrayAdapter<MainAppBaseActivity.MainA
                     // The motion-detection row shows the system on/off state instead of its own
                     // title. Its wording depends on whether the user is an admin or owner.
                     if (item.type == MainAppBaseActivity.SideMenuCellType.SideMenuCellType_GlobalMotionDetection) {
-                        if (!Enums.Status.getStatusBoolean(Model.getInstance().getUserModel().getUser().getSystemStatus())) {
+                        if (Model.getInstance().getUserModel().getUser() == null || !Enums.Status.getStatusBoolean(Model.getInstance().getUserModel().getUser().getSystemStatus())) {
                             holder.titleText.setTextColor(ContextCompat.getColor(getContext(), R.color.global_motion_off_state_color));
                             holder.faIcon.setTextColor(ContextCompat.getColor(getContext(), R.color.global_motion_off_state_color));
 
@@ -256,6 +264,7 @@ public class MainAppDrawerAdapter extends ArrayAdapter<MainAppBaseActivity.MainA
                             // When images are tinted, a disabled row dims the image instead of the
                             // font icon.
                             if (tintImages) {
+                                holder.faIcon.setTextColor(ContextCompat.getColor(getContext(), R.color.app_menu_text_tint_color));
                                 holder.iconImage.setImageDrawable(CCUtils.INSTANCE.tintDrawable(getContext(), holder.iconImage.getDrawable(), R.color.app_menu_text_tint_color_disabled));
                             } else {
                                 holder.faIcon.setTextColor(ContextCompat.getColor(getContext(), R.color.app_menu_text_tint_color_disabled));
