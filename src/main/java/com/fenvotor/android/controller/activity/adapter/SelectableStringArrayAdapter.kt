@@ -44,6 +44,10 @@ class SelectableStringArrayAdapter(context: Context?, objects: List<Notification
     fun deleteSelectedString(position: Int) {
         selectedIndex = position
         if (position >= 0) {
+            selectedIndexList.remove(position)
+            for (i in selectedIndexList.indices) {
+                if (selectedIndexList[i] > position) selectedIndexList[i] -= 1
+            }
             val item = getItem(position)
             remove(item)
         }
@@ -75,15 +79,16 @@ class SelectableStringArrayAdapter(context: Context?, objects: List<Notification
                     bsh.basicCheckbox = findViewById<View>(R.id.basic_checkbox) as CheckBox
                     bsh.basicCheckbox!!.setOnClickListener {
                         val currentCheckBoxChecked = (it as CheckBox).isChecked
+                        val rowPosition = it.tag as Int
                         bsh.basicCheckbox!!.run {
                             if (currentCheckBoxChecked) {
                                 isChecked = true
-                                selectedIndexList.add(position)
+                                selectedIndexList.add(rowPosition)
                             } else {
                                 isChecked = false
-                                // On a list of Int, remove(position) removes the value equal to
-                                // position, not the entry at that index.
-                                selectedIndexList.remove(position)
+                                // On a list of Int, remove(rowPosition) removes the value equal to
+                                // rowPosition, not the entry at that index.
+                                selectedIndexList.remove(rowPosition)
                             }
                         }
                         // Redraws the rows so they match selectedIndexList before the listener is
