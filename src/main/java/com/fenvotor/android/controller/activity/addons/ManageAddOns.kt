@@ -27,7 +27,7 @@ import retrofit2.Response
 
 /**
  * Lists the add-ons for one camera and lets the user toggle them. The selection is sent to the
- * server when the screen is left.
+ * server when the screen is left, provided the current selection was loaded first.
  */
 class ManageAddOns : MainAppTemplateActivity() {
 
@@ -42,6 +42,7 @@ class ManageAddOns : MainAppTemplateActivity() {
     lateinit var addOnList:ArrayList<String>
     var userSelectedAddOnsList = arrayListOf<String>()
     var selectedCameraHash = ""
+    private var isSelectionLoaded = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_manage_add_ons)
@@ -134,6 +135,7 @@ class ManageAddOns : MainAppTemplateActivity() {
                             userSelectedAddOnsList.add(addObject)
 
                         }
+                        isSelectionLoaded = true
                         getAddons()
                 }
                     if (rawResponse.isNullOrEmpty()){
@@ -225,14 +227,18 @@ class ManageAddOns : MainAppTemplateActivity() {
             })
     }
     /**
-     * Back does not close the screen directly. It sends the update, and finish runs in its
-     * callback.
+     * Once the current selection has loaded, back sends the update, and finish runs in its
+     * callback. Before that, the screen closes without sending anything.
      */
     override fun onBackPressed() {
+        if (!isSelectionLoaded) {
+            finish()
+            return
+        }
         updateUserAddons()
     }
     /**
-     * Home goes through onBackPressed so the update is always sent. Every item is reported as
+     * Home goes through onBackPressed so it is handled the same way as back. Every item is reported as
      * handled.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
