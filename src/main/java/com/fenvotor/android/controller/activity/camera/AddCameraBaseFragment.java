@@ -736,7 +736,7 @@ public class AddCameraBaseFragment extends CCFragment implements ModifyCameraCon
         }
         // The spinner state is taken from the model, so a resumed screen shows progress for
         // actions still running.
-        showProgress(controlModel.isProcessingActions());
+        showProgress(controlModel != null && controlModel.isProcessingActions());
     }
 
     @Override
