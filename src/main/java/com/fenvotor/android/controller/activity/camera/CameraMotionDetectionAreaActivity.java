@@ -52,9 +52,12 @@ public class CameraMotionDetectionAreaActivity extends MainAppTemplateActivity {
 			// First writes the fields shown for the selected area into editedAreas, so the last
 			// edits are saved too. The spinner is hidden in the fragment's
 			// onMotionDetectionAreasUpdated, which also goes back on success.
-			if(fragment.cameraModel != null)  {
+			if(fragment != null && fragment.cameraModel != null)  {
 				// set the values for currentlly displayed editing area, in updated list
-				fragment.editControlModel.getValuesForSubviews(fragment.viewLayout, fragment.editedAreas.get(fragment.selectedIndex));
+				if (fragment.editControlModel != null && fragment.viewLayout != null && fragment.editedAreas != null
+						&& fragment.selectedIndex >= 0 && fragment.selectedIndex < fragment.editedAreas.size()) {
+					fragment.editControlModel.getValuesForSubviews(fragment.viewLayout, fragment.editedAreas.get(fragment.selectedIndex));
+				}
 				Camera camera = fragment.cameraModel.getCameraForHash(fragment.cameraHash);
 				camera.getCameraSettings().setMDAreas(fragment.editedAreas);
 				// update camera model with MD area values
