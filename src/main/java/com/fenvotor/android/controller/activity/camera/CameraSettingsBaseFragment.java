@@ -903,7 +903,11 @@ public abstract class CameraSettingsBaseFragment extends CCFragment implements M
 
    @Override
    public void startActivityIntent(@NonNull Class classType, @Nullable Bundle extras) {
-      this.startActivity(new Intent(this.getActivity(), classType));
+      Intent intent = new Intent(this.getActivity(), classType);
+      if (extras != null) {
+         intent.putExtras(extras);
+      }
+      this.startActivity(intent);
    }
 
    @Override
