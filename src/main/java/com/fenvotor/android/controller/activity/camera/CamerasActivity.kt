@@ -356,10 +356,10 @@ class CamerasActivity : MainAppBaseActivity(), MultiSelectableStringArrayAdapter
             refreshBook()
             showHideSpinner = false
             notifiedRefresh = true
-        } else {
-            // When data is not yet loaded, a new refresh is started, and its finish lands here
-            // again. The book is only built once dataLoaded() holds, and notifiedRefresh stops a
-            // second finish from rebuilding it twice.
+        } else if (!notifiedRefresh && !model.isCameraModelRefreshing() && !model.getCameraModel().isCameraDataLoaded) {
+            // When camera data is not yet loaded and no camera refresh is running, a new refresh
+            // is started, and its finish lands here again. The book is only built once
+            // dataLoaded() holds, and notifiedRefresh stops a second finish from rebuilding it twice.
             refresh()
         }
     }
