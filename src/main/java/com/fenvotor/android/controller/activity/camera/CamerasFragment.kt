@@ -486,14 +486,16 @@ class CamerasFragment: CCStatePageAdapterFragment(), CameraModel.CameraModelUpda
 
         model?.apply {
             val nowTime = Date().time
-            // This is the time elapsed since the last latest-media request. It also serves as the
-            // delay for the next run.
+            // This is the time elapsed since the last latest-media request. The next run waits for
+            // the time left until the refresh interval has passed.
             val refreshTimeWait = nowTime - mediaModel.lastRequestForLatestMedia().time
+            var nextRunDelay = REFRESH_LATEST_MEDIA_WAIT_MS - refreshTimeWait
             if(refreshTimeWait >= REFRESH_LATEST_MEDIA_WAIT_MS) {
                 Log.d(TAG, "startTimelineAutoRefresh: ")
                 mediaModel.loadLatestMedia(null, null)
+                nextRunDelay = REFRESH_LATEST_MEDIA_WAIT_MS
             }
-            mediaRefreshHandler.postDelayed(mediaRefreshRunnable!!, refreshTimeWait)
+            mediaRefreshHandler.postDelayed(mediaRefreshRunnable!!, nextRunDelay)
         }
     }
 
