@@ -68,7 +68,8 @@ public class EdgeStorageActivity extends MainAppTemplateActivity {
                 if (fragment.userModel != null)
                     fragment.userModel.removeNasListener(fragment);
 
-                fragment.cameraModel.cancelEdgeStorageCommand();
+                if (fragment.cameraModel != null)
+                    fragment.cameraModel.cancelEdgeStorageCommand();
             }
         }
     }
@@ -146,13 +147,13 @@ public class EdgeStorageActivity extends MainAppTemplateActivity {
                                 boolean isAudioEnabled = modifyCamera.getCameraSettings().edgeStorageCapabilities.qualityModeDependency != EdgeStorageCapabilities.QualityModeDependency.CLOUD_ONLY;
 
                                 // A location is sent only if its connection state is recorded and
-                                // true and its edited event validates. If no location qualifies,
+                                // true and the event to send (edited, else stored) validates. If no location qualifies,
                                 // nothing is locked, no spinner appears and no request is made.
-                                if(fragment.connectionStates.containsKey(FenvotorEvent.StorageLocation.STORAGE_SD) && fragment.connectionStates.get(FenvotorEvent.StorageLocation.STORAGE_SD) && fragment.mSDEvent.isValidEvent(isAudioEnabled)) {
+                                if(fragment.connectionStates.containsKey(FenvotorEvent.StorageLocation.STORAGE_SD) && fragment.connectionStates.get(FenvotorEvent.StorageLocation.STORAGE_SD) && (fragment.mSDEvent != null ? fragment.mSDEvent.isValidEvent(isAudioEnabled) : modifyCamera.getCameraSettings().getFenvotorEvent(FenvotorEvent.StorageLocation.STORAGE_SD).isValidEvent(isAudioEnabled))) {
                                     values.put(FenvotorEvent.StorageLocation.STORAGE_SD.getAttributeKey(), sdFenvotorEventJson);
                                 }
 
-                                if(fragment.connectionStates.containsKey(FenvotorEvent.StorageLocation.STORAGE_NAS) && fragment.connectionStates.get(FenvotorEvent.StorageLocation.STORAGE_NAS) && fragment.mNasEvent.isValidEvent(isAudioEnabled)) {
+                                if(fragment.connectionStates.containsKey(FenvotorEvent.StorageLocation.STORAGE_NAS) && fragment.connectionStates.get(FenvotorEvent.StorageLocation.STORAGE_NAS) && (fragment.mNasEvent != null ? fragment.mNasEvent.isValidEvent(isAudioEnabled) : modifyCamera.getCameraSettings().getFenvotorEvent(FenvotorEvent.StorageLocation.STORAGE_NAS).isValidEvent(isAudioEnabled))) {
                                     values.put(FenvotorEvent.StorageLocation.STORAGE_NAS.getAttributeKey(), nasFenvotorEventJson);
                                 }
 
