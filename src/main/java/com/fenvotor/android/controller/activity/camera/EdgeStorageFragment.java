@@ -2286,7 +2286,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
             invalid = true;
         }
 
-        if (host == null || host.length() < 4 || CCUtils.INSTANCE.matchStringWithRegex(host, "^[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}$") == null) {
+        if (host == null || host.length() < 4 || CCUtils.INSTANCE.matchStringWithRegex(host, "^[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}$") == null) {
 
             items.getObjectWithTag("host").setBackgroundColorId(highlighted);
             invalid = true;
@@ -2372,6 +2372,9 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
                 @Override
                 public void apiResponse(@NonNull ResponseCode statusCode) {
                     if(statusCode != ResponseCode.SUCCESS){
+                        if (selectorActivity != null) {
+                            selectorActivity.setLoadingSpinnerVisibility(false, null, null);
+                        }
                         Model.getInstance().processApiResponse(statusCode);
                     } else{
                         nasAddDeleteStatus = 1002;
