@@ -119,7 +119,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements ONVIF
                         if (controlModel != null) {
                             testConnect = true;
                             controlModel.executeManualAction("connected", 0);
-                        } else if (controlModel.shouldScanForCamerasOnIPRetrievalForCameraType(cameraType)) {
+                        } else {
                             discoverDevices();
                         }
                     }
