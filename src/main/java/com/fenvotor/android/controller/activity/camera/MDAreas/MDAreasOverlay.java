@@ -91,7 +91,7 @@ public class MDAreasOverlay extends View {
     }
     
     public MDAreasOverlay(Context context) {
-        super(context);
+        this(context, null, 0);
     }
     
     
@@ -161,7 +161,7 @@ public class MDAreasOverlay extends View {
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
         	this.onHandlePanEnd(pt.x,pt.y);
-        	if (mPinching && event.getPointerCount() == 1) {
+        	if (mPinching && (event.getPointerCount() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL)) {
                 mPinching = false;
         	}
         	break;
