@@ -160,9 +160,9 @@ public class EdgeAnalyticAreasOverlay extends View {
 		    case MotionEvent.ACTION_UP:
 		    case MotionEvent.ACTION_CANCEL:
 		    	onHandlePanEnd(point.x, point.y);
-		    	// mPinching clears only on a one-pointer up, so panning stays off for the rest of
-		    	// a gesture that pinched.
-		    	if(mPinching && event.getPointerCount() == 1) { mPinching = false; }
+		    	// mPinching clears only on a one-pointer up or a cancel, so panning stays off for
+		    	// the rest of a gesture that pinched.
+		    	if(mPinching && (event.getPointerCount() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL)) { mPinching = false; }
 		        break;
 		    case MotionEvent.ACTION_MOVE:
 		    	if(event.getPointerCount() == 1 && !mPinching) {
