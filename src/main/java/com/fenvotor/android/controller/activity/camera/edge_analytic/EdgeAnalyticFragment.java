@@ -102,7 +102,10 @@ public class EdgeAnalyticFragment extends CCFragment implements TimelineStateMan
 
         // Enters the live camera start state once per fragment instance. Because the instance is
         // retained, a rotation recreates the view without restarting the stream. This step needs
-        // timelineStateManager to be non-null, and it is set in newInstance.
+        // timelineStateManager to be non-null. It is set in newInstance, or created here when the
+        // system recreated the fragment with the default constructor.
+        if (this.timelineStateManager == null)
+            this.timelineStateManager = new TimelineStateManager(this);
         if (hasStarted == false) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("isLive", true);
