@@ -78,6 +78,7 @@ public abstract class CameraWirelessSettingsFragment extends CCFragment implemen
     public String ssidPassword = null;
     public WifiManager mWifiManager = null;
     public Date permissionRequestTime = null;
+    private BroadcastReceiver wifiScanReceiver = null;
 
     public int getLayoutId() {
         return (R.layout.camera_wireless_settings);
@@ -134,6 +135,9 @@ public abstract class CameraWirelessSettingsFragment extends CCFragment implemen
         ssidEditText = (EditText)headerView.findViewById(R.id.wireless_settings_ssid);
         ssidEditText.clearComposingText();
         ssidEditText.setHint(getResources().getString(R.string.label_camera_wireless_ssid_placeholder));
+        if (ssid != null) {
+            ssidEditText.setText(ssid);
+        }
         ssidEditText.addTextChangedListener(textListener);
         ssidEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -307,6 +311,9 @@ public abstract class CameraWirelessSettingsFragment extends CCFragment implemen
     public void onResume() {
         CCAndroidLog.d(getActivity(), getLogTag(), "onResume");
         super.onResume();
+        if (cameraModel == null) {
+            return;
+        }
         // The listener is added here and removed in onPause, so responses reach only a resumed
         // fragment. Leftover scan and save requests are cancelled first.
         cameraModel.addWirelessListener(this);
@@ -320,6 +327,9 @@ public abstract class CameraWirelessSettingsFragment extends CCFragment implemen
     }
 
     public void willStop() {
+        if (cameraModel == null) {
+            return;
+        }
         cameraModel.cancelWirelessRetrieve();
         cameraModel.cancelWirelessScan();
         cameraModel.cancelWirelessSet();
@@ -348,7 +358,9 @@ public abstract class CameraWirelessSettingsFragment extends CCFragment implemen
     public void onPause() {
         CCAndroidLog.d(getActivity(), getLogTag(), "onPause");
         super.onPause();
-        cameraModel.removeWirelessListener(this);
+        if (cameraModel != null) {
+            cameraModel.removeWirelessListener(this);
+        }
 
         // Unsaved edits are copied into the fields so they survive until the view is rebuilt.
         if (settingsEdited) {
@@ -357,6 +369,15 @@ public abstract class CameraWirelessSettingsFragment extends CCFragment implemen
         }
 
         hideRefreshSpinner(null, null, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (wifiScanReceiver != null) {
+            getContext().getApplicationContext().unregisterReceiver(wifiScanReceiver);
+            wifiScanReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -390,7 +411,7 @@ public abstract class CameraWirelessSettingsFragment extends CCFragment implemen
             showMessageDialog(title, message);
         }
 
-        hideRefreshSpinner(getString(R.string.spinner_text_success), null);
+        hideRefreshSpinner(getString((responseCode == ResponseCode.SUCCESS) ? R.string.spinner_text_success : R.string.spinner_text_failure), null);
     }
 
     /**
@@ -423,7 +444,8 @@ public abstract class CameraWirelessSettingsFragment extends CCFragment implemen
                         // "WPA2-PSK-CCMP", which is rewritten to "WPA2-PSK-AES". A "+" becomes
                         // "-", so "CCMP+TKIP" ends up as "AES-TKIP". Networks whose rewritten text
                         // yields no encryption type are dropped.
-                        Enums.WirelessEncyptionType encryptionType = Enums.WirelessEncyptionType.getWirelessEncyptionType(scanResult.capabilities.split("[\\[\\]]")[1].replace("CCMP", "AES").replace("+", "-"));
+                        String[] capabilityGroups = scanResult.capabilities.split("[\\[\\]]");
+                        Enums.WirelessEncyptionType encryptionType = (capabilityGroups.length > 1) ? Enums.WirelessEncyptionType.getWirelessEncyptionType(capabilityGroups[1].replace("CCMP", "AES").replace("+", "-")) : null;
 
                         if (encryptionType != null) {
                             // This maps signal level in dBm onto 0..100 and clamps at both ends.
@@ -441,7 +463,11 @@ public abstract class CameraWirelessSettingsFragment extends CCFragment implemen
         // The manager is stored before the permission check, because onPermissionRetrieved uses it
         // to start the scan. The receiver is registered before the scan can start.
         mWifiManager = (WifiManager) (getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
-        getActivity().registerReceiver(mReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        if (wifiScanReceiver != null) {
+            getContext().getApplicationContext().unregisterReceiver(wifiScanReceiver);
+        }
+        wifiScanReceiver = mReceiver;
+        getContext().getApplicationContext().registerReceiver(mReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         startPermissionCheck();
     }
 
