@@ -74,13 +74,32 @@ public class EditCameraWirelessSettingsQRFragment extends EditCameraWirelessSett
 
         return bitmap;
     }
+
+    /**
+     * Prefixes the characters that are special in the Wi-Fi QR format with a backslash.
+     */
+    private static String escapeQRField(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if ("\\;,:\"".indexOf(c) >= 0) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
     private void generateQRImage(String ssid, String encryptionPassword, Enums.WirelessEncyptionType encryptionType) {
         final String WIFI_PRFIX="WIFI:";
 
         // Builds the Wi-Fi QR payload. With ssid "home", type "WPA" and password "abc" the full
         // text is "WIFI:S:home;T:WPA;P:abc;".
-        final String sAssembledSSIDString = String.format("S:%s;T:%s;P:%s;",ssid,
-                Enums.WirelessEncyptionType.localizeEncryptionType(getContext(),encryptionType), encryptionPassword);
+        final String sAssembledSSIDString = String.format("S:%s;T:%s;P:%s;",escapeQRField(ssid),
+                Enums.WirelessEncyptionType.localizeEncryptionType(getContext(),encryptionType), escapeQRField(encryptionPassword));
 
         // This is the full display width in pixels, not the width of the fragment's container.
         float screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
