@@ -157,6 +157,10 @@ class WirelessSettingsActivity: MainAppTemplateActivity(), CameraModel.CameraMod
         Model.getInstance().cameraModel.cancelWirelessScan()
         Model.getInstance().cameraModel.cancelWirelessSet()
         Model.getInstance().cameraModel.cancelHandler()
+        if (state == WirelessSettingsScreenState.SAVING) {
+            hideRefreshSpinner(this.getString(R.string.spinner_text_failure), null)
+        }
+        state = WirelessSettingsScreenState.NONE
     }
 
     override fun onBackPressed() {
