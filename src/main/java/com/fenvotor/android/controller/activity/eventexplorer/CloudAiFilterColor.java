@@ -28,8 +28,8 @@ public class CloudAiFilterColor extends AsyncTask<String, Void, String> {
     public String doInBackground(String... urls) {
         // Stays empty on a non-200 status or an IOException; parsing "" then fails quietly.
         StringBuilder result = new StringBuilder();
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(new HttpGet(urls[0]));
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 200) {
@@ -37,6 +37,8 @@ public class CloudAiFilterColor extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result.toString();
     }
@@ -45,7 +47,11 @@ public class CloudAiFilterColor extends AsyncTask<String, Void, String> {
     public void onPostExecute(String xml) {
         try {
             // Model.callCloudAiColor empties the list before this task runs.
-            JSONArray entries = XML.toJSONObject(xml).getJSONObject("classifications").getJSONArray("classification");
+            JSONObject classifications = XML.toJSONObject(xml).getJSONObject("classifications");
+            JSONArray entries = classifications.optJSONArray("classification");
+            if (entries == null) {
+                entries = new JSONArray().put(classifications.getJSONObject("classification"));
+            }
             for (int i = 0; i < entries.length(); i++) {
                 JSONObject entry = entries.getJSONObject(i);
                 CommonMethods.cloudAiFilterOptions.add(new CloudAiFilterOption(entry.getString("type"), entry.getString("color")));
