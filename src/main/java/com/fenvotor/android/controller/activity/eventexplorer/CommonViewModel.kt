@@ -102,22 +102,24 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
 
                 }
                 is ResultWrapper.GenericError -> {
+                    loadingProgress.postValue(SingleEvent(false))
                     // HTTP 426 (Upgrade Required) is reported separately from other failures.
                     if(response.code == 426) {
                         apiErrorResponse.postValue(SingleEvent(ResponseCode.UPGRADE_REQUIRED))
                     } else {
                         apiErrorResponse.postValue(SingleEvent(ResponseCode.FAILURE))
-                        // On failure, "All Events" is added to whatever list is already held
-                        // before that list is posted.
+                        // On failure, "All Events" is added to whatever list is already held,
+                        // unless it is already there, before that list is posted.
                         val filter = FilterResponse(null, null, "All Events", false)
-                        filterList.add(0, filter)
+                        if (filterList.none { it.id == null }) filterList.add(0, filter)
                         createdFilterList.postValue(SingleEvent(filterList as FilterArrayResponse))
                     }
                 }
                 else -> {
+                    loadingProgress.postValue(SingleEvent(false))
                     apiErrorResponse.postValue(SingleEvent(ResponseCode.FAILURE))
                     val filter = FilterResponse(null, null, "All Events", false)
-                    filterList.add(0, filter)
+                    if (filterList.none { it.id == null }) filterList.add(0, filter)
                     createdFilterList.postValue(SingleEvent(filterList as FilterArrayResponse))
 
                 }
@@ -182,6 +184,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
                     apiErrorResponse.postValue(SingleEvent(ResponseCode.FAILURE))
                 }
             }
+            loadingProgress.postValue(SingleEvent(false))
         }
 
     }
@@ -235,6 +238,7 @@ class CommonViewModel(private  val authRepo: AuthRepo) : ViewModel() {
                                         }, 3000)
                                         apiCount++
                                     } else {
+                                        apiCount = 1
                                         apiError.postValue(SingleEvent(("NO_VIDEO_FOUND")))
                                     }
                                 } else {
