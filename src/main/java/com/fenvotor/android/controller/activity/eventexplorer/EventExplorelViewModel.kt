@@ -159,6 +159,7 @@ class EventExplorelViewModel(
         if(simpleFilterApply){
             applyFilterWithApplyValue()
         }else{
+            XnextPage=""
             returnSelectedFilter(filterList)
             loadingProgress.value = SingleEvent(true)
             getCameraEvents()
@@ -276,11 +277,13 @@ class EventExplorelViewModel(
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("cameraCapability=>","error=>")
+                loadingProgress.value = SingleEvent(false)
+                apiError.value=SingleEvent("")
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    // Only a 200 response emits anything; other codes and failures emit no event.
+                    // Only a 200 response emits anything here; other codes emit no event.
                     if(response.code().equals(200)) {
                         val responseStr = response.body()!!.string()
 
@@ -355,6 +358,7 @@ class EventExplorelViewModel(
     public fun selectedCustomDate(startDate:Calendar, endDate:Calendar){
         startTime=startDate.timeInMillis
         endTime=endDate.timeInMillis
+        XnextPage=""
         loadingProgress.value = SingleEvent(true)
         getCameraEvents()
     }
