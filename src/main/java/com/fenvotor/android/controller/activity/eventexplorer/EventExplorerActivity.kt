@@ -242,6 +242,7 @@ class EventExplorerActivity : MainAppBaseActivity(), EventExplorerInterface, Fil
         eventExplorelViewModel.getDownloadImageData().observe(this) { event ->
             showProgress(false, "")
             val image = event.contentIfNotHandled
+            if (image == null && event.peekContent() != null) return@observe
             if (image != null) {
                 saveImage(image, "Cloud_AI_${CommonMethods.returnISO8601DateTimeStamp(downloadItem?.start)}")
             } else {
@@ -435,8 +436,7 @@ class EventExplorerActivity : MainAppBaseActivity(), EventExplorerInterface, Fil
                 val imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 out = FileOutputStream(File(imagesDir, "$eventName.jpeg"))
             }
-            val saved = out != null && image.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out?.close()
+            val saved = out?.use { image.compress(Bitmap.CompressFormat.JPEG, 100, it) } == true
             val message = if (saved) R.string.image_download_message else R.string.image_download_fail_message
             Toast.makeText(this, getString(message), Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
