@@ -36,8 +36,8 @@ public class HardwareFilterColor extends AsyncTask<String, Void, String> {
         // than null.
         StringBuilder result = new StringBuilder();
 
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(urls[0]);
 
             get.setHeader("Content-Type", "Application/json");
@@ -47,9 +47,13 @@ public class HardwareFilterColor extends AsyncTask<String, Void, String> {
             Log.e("statusCode=>", "" + statusCode);
             if (statusCode == 200) {
                 result.append(EntityUtils.toString(response.getEntity()));
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result.toString();
     }
