@@ -45,6 +45,7 @@ public class RoundRectCornerImageView extends AppCompatImageView {
             // The rect is rebuilt from the current size on every draw, so the clip follows
             // resizes.
             rect = new RectF(0, 0, this.getWidth(), this.getHeight());
+            path.reset();
             path.addRoundRect(rect, radius, radius, Path.Direction.CW);
             // The clip must be set before super.onDraw so the image itself is drawn inside the
             // rounded shape.
@@ -52,7 +53,7 @@ public class RoundRectCornerImageView extends AppCompatImageView {
             super.onDraw(canvas);
         } catch (Exception e) {
             // On any drawing error the image is not drawn and only a log entry remains.
-            Log.e("largeBitmap=>", e.getMessage());
+            Log.e("largeBitmap=>", String.valueOf(e.getMessage()));
         }
     }
 
