@@ -33,6 +33,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import java.util.TimeZone
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PaginationAdapter(
@@ -42,6 +43,7 @@ class PaginationAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var searchEventListItems: ArrayList<SearchEventListItem?>? = ArrayList()
     private var isLoadingAdded = false
+    private val scrollRunnables = HashMap<HorizontalScrollView, Runnable>()
     var scrollPos = 0
     var height: Int = 0
     var width: Int = 0
@@ -78,6 +80,9 @@ class PaginationAdapter(
         // another event.
         Glide.with(vh.imageView.context).clear(vh.imageView)
         Glide.with(vh.eventSnapShot.context).clear(vh.eventSnapShot)
+        vh.fetchJob?.cancel()
+        vh.fetchJob = null
+        scrollRunnables.remove(vh.scrollView)?.let { vh.scrollView.removeCallbacks(it) }
     }
 
     /**
@@ -139,7 +144,9 @@ class PaginationAdapter(
                         val recordCloudTime = CommonMethods.returnISO8601Date(recordCloudStamp.toLong())
                         // Fetching runs off the main thread; the result is posted back to the main
                         // looper because views may only be changed there.
-                        GlobalScope.launch {
+                        vh1.fetchJob?.cancel()
+                        vh1.fetchJob = GlobalScope.launch {
+                            val currentJob = coroutineContext[Job]
                             var deferred: Any? = null
                             val mediaType = UtilsMethod.returnMediaType(mCs.start,mCs.end,mCs.recordMode)
                             val viewWidth =  vh1.imageMainLayout.width
@@ -153,6 +160,7 @@ class PaginationAdapter(
                             }
                             if (deferred != null) {
                                 Handler(Looper.getMainLooper()).post {
+                                    if (vh1.fetchJob !== currentJob) return@post
                                     if (mediaType.equals("Video", true)) {
                                         vh1.scrollView.visibility = View.VISIBLE
                                         vh1.eventSnapShot.visibility = View.GONE
@@ -342,6 +350,7 @@ class PaginationAdapter(
 
 
     fun clearAll() {
+        isLoadingAdded = false
         // Replaces the list with a new empty one instead of emptying the existing instance, so a
         // list handed out by getsearchEventLists() keeps its items.
         searchEventListItems = ArrayList<SearchEventListItem?>()
@@ -374,6 +383,7 @@ class PaginationAdapter(
         val downloadEventLayout= itemView.findViewById(R.id.downloadEventLayout) as LinearLayout
         var imageConstraintLayout= itemView.findViewById(R.id.imageConstraintLayout) as ConstraintLayout
         var imageMainLayout= itemView.findViewById(R.id.imageMainLayout) as ConstraintLayout
+        var fetchJob: Job? = null
     }
 
     protected inner class LoadingVH(itemView: View?) :
@@ -391,21 +401,25 @@ class PaginationAdapter(
          */
         val scrollDistance = totalWidth / 10
         /**
-         * scrollPos is shared by every row of this adapter, not kept per holder.
+         * Each scroll view keeps its own position and a single running cycle.
          */
-        if (scrollPos == 0) {
-            scrollView.scrollTo(scrollPos, 0)
-        }
-        Handler().postDelayed({
-            if (totalWidth >= scrollPos) {
-                scrollView.scrollTo(scrollPos, 0)
-                scrollPos += scrollDistance
-            } else {
-                scrollPos = 0
+        scrollRunnables.remove(scrollView)?.let { scrollView.removeCallbacks(it) }
+        var position = 0
+        scrollView.scrollTo(position, 0)
+        val runnable = object : Runnable {
+            override fun run() {
+                if (totalWidth >= position) {
+                    scrollView.scrollTo(position, 0)
+                    position += scrollDistance
+                } else {
+                    position = 0
+                }
+                // Reschedules itself on every run, so the cycle keeps repeating after the first call.
+                scrollView.postDelayed(this, 2000)
             }
-            // Reschedules itself on every run, so the cycle keeps repeating after the first call.
-            updateScroll(scrollView, totalWidth, imageView)
-        }, 2000)
+        }
+        scrollRunnables[scrollView] = runnable
+        scrollView.postDelayed(runnable, 2000)
     }
 
     /**
