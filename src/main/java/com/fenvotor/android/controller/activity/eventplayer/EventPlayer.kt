@@ -444,14 +444,14 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
      * that it is written straight to the public Pictures directory as a .jpeg file.
      */
     private fun saveImage(image: Bitmap, eventName: String?) {
+        var fOut: OutputStream? = null
         try {
             var imageUri: Uri? = null
-            val fOut: OutputStream?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val resolver = contentResolver
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, eventName)
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                 imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                 fOut = resolver.openOutputStream(imageUri!!)
@@ -459,6 +459,10 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
                 val imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
                 val file = File(imagesDir, "$eventName.jpeg")
                 fOut = FileOutputStream(file)
+                val fileValues = ContentValues()
+                fileValues.put(MediaStore.MediaColumns.DATA, file.absolutePath)
+                fileValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+                imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileValues)
             }
             // Written as JPEG at quality 100. The stream is flushed and closed afterwards whether
             // or not compress succeeded.
@@ -478,8 +482,14 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
             fOut!!.flush()
             fOut.close()
         } catch (e: Exception) {
-            // Any failure, including a null insert URI, ends here and is only logged.
+            // Any failure, including a null insert URI, ends here; it is logged and reported.
             Log.e("ExceptionData=>", "${e.message}")
+            try {
+                fOut?.close()
+            } catch (closeError: IOException) {
+                Log.e("ExceptionData=>", "${closeError.message}")
+            }
+            showDownloadFauilMessage()
         }
     }
 
@@ -537,6 +547,7 @@ class EventPlayer : MainAppTemplateActivity(), TimelineStateManager.TimelineStat
                 showProgress(true, getString(R.string.please_wait))
                 eventStartTime = CommonMethods.returnISO8601FullTimeStamp(item.start)
                 eventExplorelViewModel.downloadCloudImageAi(item)
+                cloudAiImageDownload = false
             }
 
             popupWindow.dismiss()
