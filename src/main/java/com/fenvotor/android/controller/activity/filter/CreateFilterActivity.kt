@@ -199,9 +199,10 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
             // sign field and the type from the cloud AI field. Each tap appends a new entry, even
             // when it repeats an earlier one.
             if (binding.valueInput.text.toString().isNotEmpty()) {
+                val value = binding.valueInput.text.toString().toIntOrNull() ?: return@setOnClickListener
                 val signType = UtilsMethod.returnSignEnum(binding.signInput.text.toString())
                 val objects = Object(
-                    binding.valueInput.text.toString().toInt(),
+                    value,
                     signType,
                     binding.selectCloudAi.text.toString()
                 )
@@ -308,7 +309,7 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
         // If neither the edit nor the simple-filter action matches, including when the extra is
         // absent, the screen runs in create mode.
         createFilterViewModel.action = intent.getStringExtra("action")
-        Log.e("action=>", createFilterViewModel.action)
+        Log.e("action=>", createFilterViewModel.action ?: "")
         setFilterNameVisibility(true)
         createFilterViewModel.getHardwareCloudEvent()
         commonViewModel.getFeatures()
