@@ -131,6 +131,8 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
                     is ResultWrapper.GenericError -> {
                         if (result.code == 426) {
                             apiError.postValue(SingleEvent(ResponseCode.UPGRADE_REQUIRED))
+                        } else {
+                            apiError.postValue(SingleEvent(ResponseCode.FAILURE))
                         }
                     }
                     else -> {
@@ -281,9 +283,13 @@ class CreateFilterViewModel(val authRepo: AuthRepo) : ViewModel() {
     fun returnSelectedCloudEventList() {
         when {
             action == Constant.ACTION_EDIT ->
-                UtilsMethod.selectedCloudAiList = (
-                    UtilsMethod.selectedFilter?.filter?.objects as ArrayList<com.fenvotor.android.controller.activity.filter.response.Object>
-                )
+                if (UtilsMethod.selectedFilter?.filter?.objects == null) {
+                    UtilsMethod.selectedCloudAiList = (ArrayList())
+                } else {
+                    UtilsMethod.selectedCloudAiList = (
+                        UtilsMethod.selectedFilter?.filter?.objects as ArrayList<com.fenvotor.android.controller.activity.filter.response.Object>
+                    )
+                }
             action == Constant.ACTION_SIMPLE_FILTER ->
                 if (UtilsMethod.applyFilter?.objects == null) {
                     UtilsMethod.selectedCloudAiList = (ArrayList())
