@@ -121,6 +121,9 @@ public class NotificationOptionAdapter extends BaseAdapter {
                 holder.text.setTextColor(ContextCompat.getColor(context, R.color.main_app_text_color));
                 holder.checkIcon.setAlpha(0.0f);
                 holder.text.setAlpha(0.5f);
+            } else {
+                holder.checkIcon.setAlpha(1.0f);
+                holder.text.setAlpha(1.0f);
             }
         }
 
