@@ -87,7 +87,7 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
             if (scheduleTabSelected) {
                 StringSelectorOptions stringSelections = selectableList.get(position);
                 if (scheduleSelection.toString() != null) {
-                    if (!scheduleSelection.toString().contains(stringSelections.getName())) {
+                    if (!scheduleSelection.contains(stringSelections.getName())) {
                         scheduleSelection.clear();
                     }
                 }
@@ -96,7 +96,7 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
                 // Disabled options ignore taps. The adapter is redrawn only when the selection
                 // changes.
                 if (scheduleSelection != null && stringSelections.isEnable()) {
-                    if (scheduleSelection.toString().contains(stringSelections.getName())) {
+                    if (scheduleSelection.contains(stringSelections.getName())) {
                         scheduleSelection.remove(stringSelections.getName());
                     } else {
                         scheduleSelection.add(stringSelections.getName());
@@ -107,7 +107,7 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
                 StringSelectorOptions stringSelections = selectableList.get(position);
                 // Here several options may be selected at once.
                 if (selectedOptions != null && stringSelections.isEnable()) {
-                    if (selectedOptions.toString().contains(stringSelections.getName())) {
+                    if (selectedOptions.contains(stringSelections.getName())) {
                         selectedOptions.remove(stringSelections.getName());
                     } else {
                         selectedOptions.add(stringSelections.getName());
@@ -180,17 +180,17 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
         Log.e("notificationSaved=>", "" + notificationSelected.toString() + "=>" + scheduleSetting);
         // Choices stored locally for this camera take priority over the server.
         if (notificationSelected.size() > 0 || scheduleSetting.length() > 0) {
-            if (cameraHash.length() > 0) {
-                if (scheduleSetting.length() > 0) {
-                    scheduleSelection = new ArrayList<>();
-                    // The stored value is a schedule hash. It is turned back into the matching
-                    // profile names, ignoring case, because selections are kept by name.
-                    for (ScheduleProfile item : ScheduleModel.scheduleProfileList) {
-                        if (item.getScheduleHash().equalsIgnoreCase(scheduleSetting)) {
-                            scheduleSelection.add(item.getScheduleName());
-                        }
+            if (scheduleSetting.length() > 0 && ScheduleModel.scheduleProfileList != null) {
+                scheduleSelection = new ArrayList<>();
+                // The stored value is a schedule hash. It is turned back into the matching
+                // profile names, ignoring case, because selections are kept by name.
+                for (ScheduleProfile item : ScheduleModel.scheduleProfileList) {
+                    if (item.getScheduleHash().equalsIgnoreCase(scheduleSetting)) {
+                        scheduleSelection.add(item.getScheduleName());
                     }
                 }
+            }
+            if (cameraHash.length() > 0) {
                 if (notificationSelected.size() > 0) {
                     selectedOptions = notificationSelected;
                 }
@@ -264,6 +264,9 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     showProgress(false, getString(R.string.please_wait));
+                    if (response.body() == null) {
+                        return;
+                    }
                     String body = response.body().string();
                     JSONObject bodyObject = new JSONObject(body);
                     Log.e("responseNotification==>", "" + bodyObject.toString());
@@ -350,7 +353,7 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
                     Log.e("response11==>", "" + responseList.size());
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
-                    showProgress(true, getString(R.string.please_wait));
+                    showProgress(false, getString(R.string.please_wait));
                 }
 
             }
@@ -358,7 +361,7 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Handle network errors or other issues here
-                showProgress(true, getString(R.string.please_wait));
+                showProgress(false, getString(R.string.please_wait));
                 Toast.makeText(getApplicationContext(), "An error has occured", Toast.LENGTH_LONG).show();
             }
         });
@@ -435,6 +438,7 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    getNotificationSetting();
                 }
             }
 
@@ -442,6 +446,7 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Handle network errors or other issues here
                 Toast.makeText(getApplicationContext(), "An error has occured", Toast.LENGTH_LONG).show();
+                getNotificationSetting();
             }
         });
 
@@ -641,18 +646,22 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
             return;
         }
         Log.e("updateValue=>", "" + selectedOptions.toString());
-        // Index 0 only decides the "chc" flag, which is true when any option name of that section,
-        // or the text "true", is in selectedOptions. Every later section becomes a key named after
-        // its heading, holding the selected option names, or an empty array when none are
-        // selected.
+        // The health section only decides the "chc" flag, which is true when any option name of
+        // that section, or the text "true", is in selectedOptions. The schedule section is skipped.
+        // Every other section becomes a key named after its heading, holding the selected option
+        // names, or an empty array when none are selected.
         for (int i = 0; i < responseList.size(); i++) {
             // define the first array
             JSONArray array = new JSONArray();
             NotificationResponse notiObject = responseList.get(i);
+            if (notiObject.getHeadingName().equals(getString(R.string.schedules_title))) {
+                continue;
+            }
+            boolean isHealth = notiObject.getHeadingName().equals(getString(R.string.health_text));
             for (int optionIndex = 0; optionIndex < notiObject.optionList.size(); optionIndex++) {
                 StringSelectorOptions optionObject = notiObject.optionList.get(optionIndex);
                 // Add each value to the array
-                if (i == 0) {
+                if (isHealth) {
                     try {
                         if (selectedOptions.contains(optionObject.getName()) || selectedOptions.contains("true")) {
                             bodyObject.put("chc", true);
@@ -669,7 +678,7 @@ public class NotificationSetting extends MainAppTemplateActivity implements Adap
                     }
                 }
             }
-            if (i > 0) {
+            if (!isHealth) {
                 try {
                     bodyObject.put(notiObject.getHeadingName(), array);
                 } catch (JSONException e) {
