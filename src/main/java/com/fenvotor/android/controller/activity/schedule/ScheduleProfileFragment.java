@@ -388,11 +388,31 @@ public class ScheduleProfileFragment extends CCFragment implements ScheduleEntry
 
     @Override
     public void onCameraModelUpdate() {
-        // A camera model update replaces the camera list and rebuilds only the event-recording
-        // selection, not the notification one.
+        // A camera model update replaces the camera list and maps both selections onto the new
+        // camera objects by hash.
         this.cameras = this.cameraModel.getCameraList();
-        updateCamerasList();
+        this.selectedCamerasList = remapSelection(this.selectedCamerasList);
+        this.selectedNotificationCamerasList = remapSelection(this.selectedNotificationCamerasList);
+        updateCamerasLabel();
+        updateCameraNotificationLabel();
         this.showSpinner(this.scheduleModel.isProcessingChange() || this.cameraModel.isProcessingChange());
+    }
+
+    private ArrayList<Camera> remapSelection(ArrayList<Camera> selection) {
+        if (selection == null) {
+            return null;
+        }
+        ArrayList<String> hashes = new ArrayList<String>();
+        for (Camera camera : selection) {
+            hashes.add(camera.cameraHash());
+        }
+        ArrayList<Camera> result = new ArrayList<Camera>();
+        for (Camera camera : this.cameras) {
+            if (hashes.contains(camera.cameraHash())) {
+                result.add(camera);
+            }
+        }
+        return result;
     }
 
     @Override
@@ -534,7 +554,7 @@ public class ScheduleProfileFragment extends CCFragment implements ScheduleEntry
     @Override
     public void onScheduleModelError(ResponseCode responseCode) {
         // Refresh the model state
-        this.profile = this.scheduleModel.getScheduleForHash(this.profile.getScheduleHash());
+        this.profile = this.scheduleModel.getScheduleForHash(getArguments().getString(getResources().getString(R.string.key_schedule_hash)));
         // If the profile for the hash no longer exists, entries stays empty.
         this.entries.clear();
         if (this.profile != null) {
@@ -554,7 +574,7 @@ public class ScheduleProfileFragment extends CCFragment implements ScheduleEntry
     public void onScheduleModelUpdate() {
 
         // Refresh the model state
-        this.profile = this.scheduleModel.getScheduleForHash(this.profile.getScheduleHash());
+        this.profile = this.scheduleModel.getScheduleForHash(getArguments().getString(getResources().getString(R.string.key_schedule_hash)));
         this.entries.clear();
         if (this.profile != null) {
             this.entries.addAll(this.profile.getEntryList());
@@ -657,7 +677,7 @@ public class ScheduleProfileFragment extends CCFragment implements ScheduleEntry
     public void updateCamerasList() {
         Log.e("cameraList=>", "" + this.cameras.size());
         // This list is rebuilt from each camera's schedule_hash setting. Picks made in the
-        // selector but not yet saved are discarded, as happens on every camera model update.
+        // selector but not yet saved are discarded.
         this.selectedCamerasList = new ArrayList<Camera>();
         for (Camera camera : this.cameras) {
             String value = camera.getCameraSettings().getValueForKey(getResources().getString(R.string.json_field_schedule_hash));
@@ -690,8 +710,8 @@ public class ScheduleProfileFragment extends CCFragment implements ScheduleEntry
         for (Camera camera : this.cameras) {
             Log.e("profileData=>", "matched=>" + camera.cameraHash());
             camera.getCameraSettings().getValueForKey(getResources().getString(R.string.json_field_schedule_hash));
-            // Matching uses the same string-form test as the event-recording list.
-            if (cameraId.toString().contains(camera.cameraHash())) {
+            // Matching uses the same element test as the event-recording list.
+            if (cameraId.contains(camera.cameraHash())) {
                 Log.e("profileData=>", "matched1");
                 this.selectedNotificationCamerasList.add(camera);
             }
@@ -705,9 +725,8 @@ public class ScheduleProfileFragment extends CCFragment implements ScheduleEntry
         for (Camera camera : this.cameras) {
             Log.e("profileData=>", "matched=>" + camera.cameraHash());
             camera.getCameraSettings().getValueForKey(getResources().getString(R.string.json_field_schedule_hash));
-            // A camera counts as selected when its hash occurs anywhere in the string form of the
-            // id list, such as "[h1, h2]", not when it equals one element.
-            if (cameraId.toString().contains(camera.cameraHash())) {
+            // A camera counts as selected when its hash equals one element of the id list.
+            if (cameraId.contains(camera.cameraHash())) {
                 Log.e("profileData=>", "matched1");
                 this.selectedCamerasList.add(camera);
             }
