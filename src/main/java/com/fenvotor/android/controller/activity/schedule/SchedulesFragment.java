@@ -247,10 +247,12 @@ public class SchedulesFragment extends MainAppBaseFragment implements SchedulePr
 		super.onPause();
 		// Listeners are removed here and added again in onResume, so callbacks only reach a
 		// visible fragment and registrations do not pile up.
-		scheduleModel.removeAddListener(this);
-		scheduleModel.removeDeleteListener(this);
-		scheduleModel.removeErrorListener(this);
-		scheduleModel.removeUpdateListener(this);
+		if (scheduleModel != null) {
+			scheduleModel.removeAddListener(this);
+			scheduleModel.removeDeleteListener(this);
+			scheduleModel.removeErrorListener(this);
+			scheduleModel.removeUpdateListener(this);
+		}
 
 		hideRefreshSpinner(getResources().getString(R.string.label_updating), null);
 	}
@@ -266,6 +268,8 @@ public class SchedulesFragment extends MainAppBaseFragment implements SchedulePr
 		CCAndroidLog.d(getActivity(), TAG, "onResume");
 
 		super.onResume();
+		if (scheduleModel == null)
+			return;
 
 		scheduleModel.addAddListener(this);
 		scheduleModel.addDeleteListener(this);
