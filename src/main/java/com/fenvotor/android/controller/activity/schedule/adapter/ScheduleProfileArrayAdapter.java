@@ -27,8 +27,7 @@ import java.util.ArrayList;
 public class ScheduleProfileArrayAdapter extends ArrayAdapter<ScheduleProfile>{
     
     /**
-     * Callback fired after every checkbox state change, including ones triggered by setChecked
-     * while binding.
+     * Callback fired after every checkbox state change that differs from the profile's flag.
      */
     public interface ScheduleProfileArrayAdapterListener
     {
@@ -105,6 +104,9 @@ public class ScheduleProfileArrayAdapter extends ArrayAdapter<ScheduleProfile>{
            holder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if( profile.isSelected() == isChecked ) {
+                        return;
+                    }
                     profile.setSelected(isChecked);
                     if(!isChecked){
                         selectedProfileList.remove(profile);
@@ -128,6 +130,9 @@ public class ScheduleProfileArrayAdapter extends ArrayAdapter<ScheduleProfile>{
             holder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if( profile.isSelected() == isChecked ) {
+                        return;
+                    }
                     profile.setSelected(isChecked);
                     if(!isChecked){
                         selectedProfileList.remove(profile);
@@ -147,9 +152,9 @@ public class ScheduleProfileArrayAdapter extends ArrayAdapter<ScheduleProfile>{
 
         holder.nameText.setText( profile.getScheduleName() );
         holder.selectBox.setTag( profile );
-        // The listener is already installed at this point. If the recycled box's state differs
-        // from the profile's, setChecked fires it, which rewrites the profile flag, adds to or
-        // removes from selectedProfileList and requests another redraw.
+        // The listener is already installed at this point. Since setChecked brings the box to the
+        // profile's own flag, the listener returns without changing selectedProfileList or
+        // requesting another redraw.
         holder.selectBox.setChecked(profile.isSelected());
         Log.e("scheduleAdapter=>",""+profile.isSelected());
         // Cleared on every bind because a recycled row still holds the schedule rows of its
