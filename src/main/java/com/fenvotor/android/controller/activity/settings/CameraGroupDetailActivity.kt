@@ -75,10 +75,12 @@ class CameraGroupDetailActivity : MainAppTemplateActivity(),
         when (type) {
             UserModel.CameraLabelsUpdateListener.CameraLabelsUpdateType.EDIT -> {
                 super.popScreen()
+                CCRecyclerViewAdapter.selections.clear()
             }
 
             UserModel.CameraLabelsUpdateListener.CameraLabelsUpdateType.DELETE -> {
                 super.popScreen()
+                CCRecyclerViewAdapter.selections.clear()
             }
 
             else -> {
@@ -102,6 +104,7 @@ class CameraGroupDetailActivity : MainAppTemplateActivity(),
                 message = getString(R.string.sEditLabelErrorMessage)
                 ok = View.OnClickListener {
                     super.popScreen()
+                    CCRecyclerViewAdapter.selections.clear()
                 }
             }
 
@@ -110,6 +113,7 @@ class CameraGroupDetailActivity : MainAppTemplateActivity(),
                 message = getString(R.string.sDeleteLabelErrorMessage)
                 ok = View.OnClickListener {
                     super.popScreen()
+                    CCRecyclerViewAdapter.selections.clear()
                 }
             }
 
@@ -281,6 +285,7 @@ class CameraGroupDetailActivity : MainAppTemplateActivity(),
                 if (!camerasForGroup!!.contains(item.camera)) {
                     camerasForGroup?.add(item.camera)
                 }
+                deSelectCameraHashes.remove(item.camera.cameraHash())
             }
         }
     }
