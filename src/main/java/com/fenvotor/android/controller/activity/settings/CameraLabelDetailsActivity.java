@@ -83,9 +83,10 @@ public class CameraLabelDetailsActivity extends MainAppTemplateActivity {
             result = true;
             FragmentManager manager = getSupportFragmentManager( );
             CameraLabelDetailsFragment fragment = (CameraLabelDetailsFragment) manager.findFragmentById( android.R.id.content );
-            // Assumes the details fragment is attached, which holds only when a non-empty label id
-            // was supplied.
-            fragment.saveCameraLabel( );
+            // The details fragment is attached only when a non-empty label id was supplied.
+            if( fragment != null ) {
+                fragment.saveCameraLabel( );
+            }
         } else if ( actionId == R.id.action_close ) {
             result = true;
             Intent intent = new Intent( this, CameraGroupListActivity.class );
