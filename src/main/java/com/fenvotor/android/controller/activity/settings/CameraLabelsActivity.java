@@ -102,13 +102,13 @@ public class CameraLabelsActivity extends MainAppTemplateActivity implements Mod
     @Override
     public void onRefreshFinish() {
         // Refresh callbacks are passed on to the list fragment.
-        CameraLabelsFragment fragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        CameraLabelsFragment fragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         fragment.onRefreshFinish();
     }
 
     @Override
     public void onRefreshStart() {
-        CameraLabelsFragment fragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        CameraLabelsFragment fragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         fragment.onRefreshStart();
     }
 
@@ -116,7 +116,7 @@ public class CameraLabelsActivity extends MainAppTemplateActivity implements Mod
     public void onRefreshStateUpdated(Model.SubModel paramSubModel) {
         // Only user or camera refreshes concern labels; other sub-models are ignored.
         if ((paramSubModel == Model.SubModel.USER || paramSubModel == Model.SubModel.CAMERA)) {
-            CameraLabelsFragment fragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            CameraLabelsFragment fragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             fragment.onRefreshStateUpdated();
         }
     }
