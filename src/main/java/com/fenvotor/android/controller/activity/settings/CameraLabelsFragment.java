@@ -330,8 +330,9 @@ public class CameraLabelsFragment extends MainAppBaseFragment
             }
             this.modelDidUpdate();
         } else {
-            // On failure only the error toast is shown and the list is not rebuilt.
+            // On failure the error toast is shown and the list is rebuilt from the model.
             Toast.makeText(getActivity(), responseCode.getLabel(getActivity()), Toast.LENGTH_LONG).show();
+            this.modelDidUpdate();
         }
     }
 }
