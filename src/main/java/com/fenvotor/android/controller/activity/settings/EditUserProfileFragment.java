@@ -391,6 +391,9 @@ public class EditUserProfileFragment extends CCFragment implements
 
         // Registered only while resumed. If a save was started before a pause, the spinner comes
         // back.
+        if (!modelReady) {
+            return;
+        }
         userModel.addProfileUpdateListener(this);
         showSpinner(userModel.isProcessingProfileChange());
     }
@@ -402,6 +405,9 @@ public class EditUserProfileFragment extends CCFragment implements
 
         // Field text is saved to the map on every pause, so returning to the screen brings back
         // the edits.
+        if (!modelReady) {
+            return;
+        }
         userModel.removeProfileUpdateListener(this);
         storeTextValues();
         showSpinner(false);
@@ -457,7 +463,7 @@ public class EditUserProfileFragment extends CCFragment implements
         }
 
         // password does not need to be set if the user is not changing the password
-        if ((profileValues.get("password") != null) && (profileValues.get("confirm_password") != null)) {
+        if (profileValues.get("password") != null) {
             if (!profileValues.get("password").equals(profileValues.get("confirm_password"))) {
                 passwordInput.setError(getString(R.string.error_fields_must_match));
                 confirmPasswordInput.setError(getString(R.string.error_fields_must_match));
@@ -466,7 +472,7 @@ public class EditUserProfileFragment extends CCFragment implements
                 cancel = true;
             }
 
-            if (((String) profileValues.get("confirm_password")).length() == 1) {
+            if (profileValues.get("confirm_password") != null && ((String) profileValues.get("confirm_password")).length() == 1) {
                 confirmPasswordInput.setError(getString(R.string.error_camera_settings_error_bad_input));
                 focusView = confirmPasswordInput;
                 cancel = true;
