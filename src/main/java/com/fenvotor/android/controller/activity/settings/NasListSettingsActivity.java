@@ -166,7 +166,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
 
         // The host must be non-null, at least 4 characters long, and match this pattern. The null
         // test runs first, so the regex helper never receives null.
-        String ipv4Pattern = "^[0-9]{3}.[0-9]{3}.[0-9]{1,3}.[0-9]{1,3}$";
+        String ipv4Pattern = "^[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}$";
         // check if entered IP Address is invalid or not
         if (((hostName == null) || (hostName.length() < 4))
                 || (CCUtils.INSTANCE.matchStringWithRegex(hostName, ipv4Pattern) == null)) {
