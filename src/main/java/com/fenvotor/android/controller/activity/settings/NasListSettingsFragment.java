@@ -37,7 +37,7 @@ import java.util.HashMap;
 
 /**
  * Lists NAS devices and shows their details or a delete prompt. Listeners are registered in
- * onCreateView and removed in onPause.
+ * onCreateView and onResume and removed in onPause.
  */
 public class NasListSettingsFragment extends MainAppBaseFragment implements
         CameraModel.EdgeStorageListener, UserModel.NasListUpdateListener {
@@ -226,6 +226,17 @@ public class NasListSettingsFragment extends MainAppBaseFragment implements
         // Remove listeners
         cameraModel.removeEdgeStorageListener(this);
         userModel.removeNasListener(this);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // Add listeners again and refresh, since onPause removed them
+        cameraModel.addEdgeStorageListener(this);
+        userModel.addNasListener(this);
+        userModel.refreshNasList();
     }
 
     @Override
