@@ -98,6 +98,8 @@ class PlanActivity : MainAppTemplateActivity() {
         } else if (CommonMethods.globalUserId != null && CommonMethods.globalUserId.isNotEmpty()) {
             getAddons()
             getFeaturesList()
+        } else {
+            showProgress(false, "")
         }
     }
 
@@ -112,7 +114,8 @@ class PlanActivity : MainAppTemplateActivity() {
 
     private fun observerLiveData() {
         userPermissionViewModel.getUserPlanInfoLiveData().observe(this) { event ->
-            val jsonData = JSONObject(event.contentIfNotHandled ?: "")
+            val content = event.contentIfNotHandled ?: return@observe
+            val jsonData = JSONObject(content)
             val nameKey: String = jsonData.getString("nameKey") ?: ""
             val mediaRetentionDays = jsonData.getInt("mediaRetentionDays")
             // mediaRetentionDays is always turned into a string here, so setCurrentPlan always
