@@ -62,7 +62,7 @@ public class TimelineState implements TimelineStateInterface {
     public class StateChangeObject{
         public StateChangeObject(TimeLineStateEnum timeLineStateEnum, HashMap hm){
             state = timeLineStateEnum;
-            extras = null;
+            extras = hm;
         }
         public TimeLineStateEnum state;
         public HashMap extras;
@@ -81,8 +81,8 @@ public class TimelineState implements TimelineStateInterface {
 
     @Override
     public void finish(){
-        // finish and stop act only from START or PAUSE. RESUME is not among them.
-        if((subState == TimelineStateSubState.SUBSTATE_START) || (subState == TimelineStateSubState.SUBSTATE_PAUSE)) {
+        // finish and stop act only from START, PAUSE or RESUME.
+        if((subState == TimelineStateSubState.SUBSTATE_START) || (subState == TimelineStateSubState.SUBSTATE_PAUSE) || (subState == TimelineStateSubState.SUBSTATE_RESUME)) {
             subState = TimelineStateSubState.SUBSTATE_FINISH;
             CCAndroidLog.e(logTag, "TIMELINE FINISH:" + stateName());
             onFinish();
@@ -91,7 +91,7 @@ public class TimelineState implements TimelineStateInterface {
 
     @Override
     public void pause(){
-        if(subState == TimelineStateSubState.SUBSTATE_START) {
+        if(subState == TimelineStateSubState.SUBSTATE_START || subState == TimelineStateSubState.SUBSTATE_RESUME) {
             subState = TimelineStateSubState.SUBSTATE_PAUSE;
             CCAndroidLog.e(logTag, "TIMELINE PAUSE:" + stateName());
             onPause();
@@ -109,7 +109,7 @@ public class TimelineState implements TimelineStateInterface {
 
     @Override
     public void stop(){
-        if((subState == TimelineStateSubState.SUBSTATE_START) || (subState == TimelineStateSubState.SUBSTATE_PAUSE)) {
+        if((subState == TimelineStateSubState.SUBSTATE_START) || (subState == TimelineStateSubState.SUBSTATE_PAUSE) || (subState == TimelineStateSubState.SUBSTATE_RESUME)) {
             subState = TimelineStateSubState.SUBSTATE_STOP;
             CCAndroidLog.e(logTag, "TIMELINE STOP:" + stateName());
             onStop();
