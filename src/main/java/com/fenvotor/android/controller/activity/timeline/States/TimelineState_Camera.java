@@ -345,8 +345,10 @@ public class TimelineState_Camera extends TimelineState {
                                             public void onSuccess(Bitmap bitmap) {
                                                 // The snapshot is shown and the spinner hidden
                                                 // before the timer hears of the success.
-                                                Snapshots.this.manager.setSnapshotVisibility(true, snapshotView, listenerRef.get().getCamera().cameraHash());
-                                                Snapshots.this.manager.setSpinnerVisibility(false, listenerRef.get().getSpinnerView(), listenerRef.get().getCamera().cameraHash());
+                                                if((listenerRef.get() != null) && (listenerRef.get().getCamera() != null)) {
+                                                    Snapshots.this.manager.setSnapshotVisibility(true, snapshotView, listenerRef.get().getCamera().cameraHash());
+                                                    Snapshots.this.manager.setSpinnerVisibility(false, listenerRef.get().getSpinnerView(), listenerRef.get().getCamera().cameraHash());
+                                                }
                                                 timer.onSuccess(bitmap);
                                             }
 
@@ -376,7 +378,7 @@ public class TimelineState_Camera extends TimelineState {
                 }
             }
             public void onSnapshotRemovedBecauseOfError(CameraSnapshotManager.CameraSnapshotTimer timer){
-                if(this.listenerRef.get() != null) {
+                if((this.listenerRef.get() != null) && (this.listenerRef.get().getCamera() != null)) {
                     ImageView snapshotView = this.listenerRef.get().getSnapshotView();
                     // Hides the snapshot, drops the cached thumbnail and shows the spinner with
                     // "starting" text again.
@@ -511,7 +513,9 @@ public class TimelineState_Camera extends TimelineState {
                 super.onStart();
                 this.manager.cameraStartNumberRetries = 0;
                 if(this.listenerRef.get() != null){
-                    this.manager.setSpinnerVisibility(false, this.listenerRef.get().getSpinnerView(), this.listenerRef.get().getCamera().cameraHash());
+                    if(this.listenerRef.get().getCamera() != null) {
+                        this.manager.setSpinnerVisibility(false, this.listenerRef.get().getSpinnerView(), this.listenerRef.get().getCamera().cameraHash());
+                    }
                     this.manager.setLive(false, this.listenerRef.get().getLiveButton());
                 }
             }
