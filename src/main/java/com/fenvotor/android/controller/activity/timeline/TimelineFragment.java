@@ -351,7 +351,8 @@ public class TimelineFragment extends CCFragment implements PopupMenu.OnMenuItem
     public Camera camera;
 
     /**
-     * Stepped by getPreviousNextMonthCalendar, which treats currentMonth as running from 1 to 12.
+     * Stepped by getPreviousNextMonthCalendar, which treats currentMonth as the 0-based Calendar
+     * month (0 to 11).
      */
     public int currentMonth = 0;
     public int currentYear = 0;
@@ -401,7 +402,7 @@ public class TimelineFragment extends CCFragment implements PopupMenu.OnMenuItem
 
                                 TimelineStateManager timelineStateManager = timelineFragmentReference.get().timelineStateManager;
                                 if (timelineStateManager != null) {
-                                    timelineStateManager.setSpinnerVisibility(false, callSpinnerView(timelineFragmentReference.get()), camera.cameraHash());
+                                    timelineStateManager.setSpinnerVisibility(true, callSpinnerView(timelineFragmentReference.get()), camera.cameraHash());
                                     timelineStateManager.setSpinnerText(message, callSpinnerView(timelineFragmentReference.get()).labelText, camera.cameraHash());
                                 }
                             }
@@ -526,7 +527,7 @@ public class TimelineFragment extends CCFragment implements PopupMenu.OnMenuItem
             if (ccRange.locationInRange(base)) {
                 loadedMediaRange = ccRange;
                 break;
-            } else if (ccRange.getLength() + ccRange.getLocation() - 1 > time) {
+            } else if (ccRange.getLength() + ccRange.getLocation() - 1 > base) {
                 isLastRange = false;
             }
         }
@@ -1321,9 +1322,10 @@ public class TimelineFragment extends CCFragment implements PopupMenu.OnMenuItem
     }
 
     /**
-     * 0 means previous month; any other value means next. Months wrap at 1 and 12 with the year
-     * adjusted: month 1 of year Y becomes month 12 of Y-1, and month 12 becomes month 1 of Y+1.
-     * Day and time of day come from the current clock.
+     * 0 means previous month; any other value means next. Months are 0-based and wrap at 0 and 11
+     * with the year adjusted: January of year Y becomes December of Y-1, and December becomes
+     * January of Y+1. Day and time of day come from the current clock, with the day capped at the
+     * last day of the new month.
      */
     private Calendar getPreviousNextMonthCalendar(int previousNextOption) {
         Calendar currentCalendar = Calendar.getInstance();
@@ -1332,24 +1334,27 @@ public class TimelineFragment extends CCFragment implements PopupMenu.OnMenuItem
 
         if (previousNextOption == 0) {
             //Previous Month
-            if (newMonth <= 1) {
+            if (newMonth <= 0) {
                 newYear--;
-                newMonth = 12;
+                newMonth = 11;
             } else {
                 newMonth--;
             }
         } else {
             //Next Month
-            if (newMonth > 11) {
+            if (newMonth >= 11) {
                 newYear++;
-                newMonth = 1;
+                newMonth = 0;
             } else {
                 newMonth++;
             }
         }
 
+        int day = currentCalendar.get(Calendar.DAY_OF_MONTH);
+        currentCalendar.set(Calendar.DAY_OF_MONTH, 1);
         currentCalendar.set(Calendar.MONTH, newMonth);
         currentCalendar.set(Calendar.YEAR, newYear);
+        currentCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, currentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         return currentCalendar;
     }
 
@@ -2102,8 +2107,8 @@ private void playRecordedMedia(boolean isPrevious) {
                     // Moves only while the previous month is still after the minimum; otherwise
                     // the arrow is dimmed instead.
                     if (prevMonthCalendar.after(minDateCalendar)) {
-                        if (currentMonth <= 1) {
-                            currentMonth = 12;
+                        if (currentMonth <= 0) {
+                            currentMonth = 11;
                             currentYear = currentYear - 1;
                         } else {
                             currentMonth = currentMonth - 1;
@@ -2131,8 +2136,8 @@ private void playRecordedMedia(boolean isPrevious) {
                     Log.e("calendar=>",currentMonth+"=>"+sdf.format(nextMonthCalendar.getTime())+"=>"+sdf.format(maxDateCalendar.getTime())+"=>"+sdf.format(minDateCalendar.getTime())+"=>"+(nextMonthCalendar.getTimeInMillis()<=maxDateCalendar.getTimeInMillis())+"=>"+nextMonthCalendar.getTimeInMillis()+"=>"+maxDateCalendar.getTimeInMillis());
                     // The forward step is allowed only for a month that starts no later than now.
                     if (nextMonthCalendar.getTimeInMillis() <= new Date().getTime()) {
-                        if (currentMonth > 11) {
-                            currentMonth = 1;
+                        if (currentMonth >= 11) {
+                            currentMonth = 0;
                             currentYear = currentYear + 1;
                         } else {
                             currentMonth = currentMonth + 1;
@@ -2334,7 +2339,7 @@ private void playRecordedMedia(boolean isPrevious) {
             CameraSettings setting = camera.getCameraSettings();
             String cameraHash = setting.getHash();
             Log.e("cameraSetting=>", String.valueOf(setting.getAttributes().get("streamTypes")));
-            String cameraUrlType = String.valueOf(camera().getCameraSettings().getAttributes().get("streamTypes")).contains("mjpeg") ? "mjpeg" : "rtsps";
+            String cameraUrlType = String.valueOf(setting.getAttributes().get("streamTypes")).contains("mjpeg") ? "mjpeg" : "rtsps";
             callAllRequiredApiForCamera(camera);
             mediaModel.getLiveStreamForCamera(cameraHash, cameraUrlType, new MediaModel.FetchCameraUrl() {
                 @Override
@@ -2530,14 +2535,17 @@ private void playRecordedMedia(boolean isPrevious) {
     }
 
     /**
-     * True when the camera_status attribute equals "disabled", ignoring case. Without settings it
-     * compares the empty string and gives false.
+     * True when the camera_status attribute equals "disabled", ignoring case. Without settings or
+     * without the attribute it compares the empty string and gives false.
      */
     public boolean getCamerastatus() {
         CameraSettings setting = camera().getCameraSettings();
         String cameraStatus = "";
         if (setting != null) {
             cameraStatus = (String) camera().getCameraSettings().getAttributes().get("camera_status");
+            if (cameraStatus == null) {
+                cameraStatus = "";
+            }
             Log.e("cameraStatus=>", "" + cameraStatus.equalsIgnoreCase("disabled"));
         }
         return cameraStatus.equalsIgnoreCase("disabled");
@@ -2614,8 +2622,8 @@ private void playRecordedMedia(boolean isPrevious) {
             if (timelineStateManager != null && timelineStateManager.player != null && timelineStateManager.player.isVideo() && !timelineStateManager.player.isLive()) {
                 currentLocation = timelineStateManager.player.getCurrentPosition();
                 lastSeekTime = currentLocation;
+                long duration = (timelineStateManager.player.getDuration() / 1000);
             }
-            long duration = (timelineStateManager.player.getDuration() / 1000);
             if (playScrubberStatus) {
                 playScrubberWithVideo(lastSeekTime);
             }
@@ -2743,7 +2751,7 @@ private void playRecordedMedia(boolean isPrevious) {
     public EventItem getPlayedNextPrevious(ArrayList<EventItem> eventList, boolean searchnext) {
         EventItem mediaItem = null;
 
-        for (int i = 0; i < (CommonMethods.allEventList.size()); i++) {
+        for (int i = 0; i < (eventList.size()); i++) {
 
             EventItem event = eventList.get(i);
             boolean filtered = filterEventItem(event);
@@ -3720,7 +3728,7 @@ private void playRecordedMedia(boolean isPrevious) {
         super.onSaveInstanceState(savedInstanceState);
         if (timelineView != null) {
             savedInstanceState.putString("lastMediaPlayBack", "" + timelineView.lastMediaPlayDate);
-            savedInstanceState.putBoolean("mLockStatus", playbackView().returnIsLocked());
+            savedInstanceState.putBoolean("mLockStatus", playbackView() != null && playbackView().returnIsLocked());
         }
 
     }
@@ -3859,9 +3867,10 @@ private void playRecordedMedia(boolean isPrevious) {
                         liveStatusEnabled = false;
                         long closestEventTime = getNextEvenVideoTime(pr, timelineView.lastMediaPlayDate);
                         Log.e("eventPlayed=>", "enter1");
-                        // A result of 0 means no further event was found. This returns without
-                        // clearing currentMedia or redrawing, unlike the null-item branch below.
-                        if (closestEventTime == 0)
+                        // A result equal to the last play date means no further event was found.
+                        // This returns without clearing currentMedia or redrawing, unlike the
+                        // null-item branch below.
+                        if (closestEventTime == timelineView.lastMediaPlayDate)
                             return;
                         TimelineView.autoPlayMediaStatus = true;
                         this.timelineStateManager.appendVideoDuration = closestEventTime;
