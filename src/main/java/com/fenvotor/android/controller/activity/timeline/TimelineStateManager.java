@@ -223,7 +223,7 @@ public class TimelineStateManager {
 
             // A MIME type containing "zip" is sent to DownloadManager as the package-archive type;
             // other types pass through unchanged.
-            if (jobFileType.contains("zip")) {
+            if (jobFileType != null && jobFileType.contains("zip")) {
                 dRequest.setMimeType("application/vnd.android.package-archive");
             } else {
                 dRequest.setMimeType(jobFileType);
@@ -233,13 +233,13 @@ public class TimelineStateManager {
             // All three branches set the same options: Wi-Fi or mobile, no roaming, saved under
             // fname in the public Downloads folder, notification shown on completion.
             if ((dManager != null) && dRequest != null) {
-                if (jobFileType.contains("zip")) {
+                if (jobFileType != null && jobFileType.contains("zip")) {
                     dRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                             .setAllowedOverRoaming(false).setDestinationInExternalPublicDir(
                                     Environment.DIRECTORY_DOWNLOADS, fname).setNotificationVisibility
                             (DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 } else {
-                    if (jobFileType.contains("mp4")) {
+                    if (jobFileType != null && jobFileType.contains("mp4")) {
                         dRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                                 .setAllowedOverRoaming(false).setDestinationInExternalPublicDir(
                                         Environment.DIRECTORY_DOWNLOADS, fname).setNotificationVisibility
@@ -428,11 +428,11 @@ public class TimelineStateManager {
     public void stopVideo() {
         if (listener != null) {
             TimelineStateListener delegate = listener.get();
-            CameraModel cam = delegate.getCameraModel();
+            CameraModel cam = delegate != null ? delegate.getCameraModel() : null;
             if (cam != null) {
-                MediaPlaybackFrameLayout mediaPlaybackFrameLayout = listener.get().getMediaPlaybackFrameLayout();
+                MediaPlaybackFrameLayout mediaPlaybackFrameLayout = delegate.getMediaPlaybackFrameLayout();
                 sharedObject.currentMedia = null;
-                setPlayer(null, null, mediaPlaybackFrameLayout, listener.get().getScalingMode());
+                setPlayer(null, null, mediaPlaybackFrameLayout, delegate.getScalingMode());
                 cam.stopSendPTZTasks();
                 cam.stopSetPTZHome();
 
@@ -443,7 +443,7 @@ public class TimelineStateManager {
                     mediaPlaybackFrameLayout.enableScaling(false);
                     mediaPlaybackFrameLayout.updateControls();
                 }
-                listener.get().stop();
+                delegate.stop();
 
             }
         }
