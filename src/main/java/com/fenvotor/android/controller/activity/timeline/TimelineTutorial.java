@@ -222,7 +222,7 @@ public class TimelineTutorial {
         }
 
         if (parent.playbackView() != null) {
-            skipTutorialButton.setY(parent.playbackView().getX());
+            skipTutorialButton.setY(parent.playbackView().getY());
         }
         // The step number must be below the list size here; callers check this before calling.
         helpTextView.setText(helpTextStringArray.get(helpTutorialStepNumber));
