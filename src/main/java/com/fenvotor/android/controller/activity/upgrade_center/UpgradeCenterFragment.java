@@ -67,6 +67,9 @@ public class UpgradeCenterFragment extends MainAppBaseFragment implements Camera
      * Empties each loaded page's list, then updates the header counts to match.
      */
     private void clearData() {
+        if (mPagerAdapter == null) {
+            return;
+        }
         mPagerAdapter.enumerateIndexPathsAndViewsUsingBlock(new CCPageAdapterEnumerater() {
             @Override
             public void enumerate(@NotNull CCIndexPath indexPath, @NotNull CCPageAdapterViewHolder viewHolder) {
@@ -367,6 +370,9 @@ public class UpgradeCenterFragment extends MainAppBaseFragment implements Camera
         UpgradeCenterManager.getInstance().addListener(this);
     }
     public void refreshAllData() {
+        if (mPagerAdapter == null) {
+            return;
+        }
         mPagerAdapter.reloadData();
         refreshHeaderBadges();
     }
@@ -374,7 +380,7 @@ public class UpgradeCenterFragment extends MainAppBaseFragment implements Camera
     private void refreshHeaderBadges() {
             // Skipped when no label is selected, and the badges keep their previous counts.
             UpgradeCenterActivity activity = (UpgradeCenterActivity)getActivity();
-        if (activity != null && activity.selectedLabel != null) {
+        if (headerView != null && activity != null && activity.selectedLabel != null) {
             ArrayList upgradableItems = UpgradeCenterManager.getInstance().upgradeItems(UpgradeCenterItem.UpgradeCenterPageType.UpgradeCenterPageType_UPGRADABLE, activity.selectedLabel.getLabelId(), null, UpgradeCenterManager.UpgradeItemsFilterMode.USER_DOES_HAVE_CAMERA);
             ArrayList upToDateItems = UpgradeCenterManager.getInstance().upgradeItems(UpgradeCenterItem.UpgradeCenterPageType.UpgradeCenterPageType_UP_TO_DATE, activity.selectedLabel.getLabelId(), null, UpgradeCenterManager.UpgradeItemsFilterMode.USER_DOES_HAVE_CAMERA);
             ArrayList errorItems = UpgradeCenterManager.getInstance().upgradeItems(UpgradeCenterItem.UpgradeCenterPageType.UpgradeCenterPageType_ERROR, activity.selectedLabel.getLabelId(), null, UpgradeCenterManager.UpgradeItemsFilterMode.USER_DOES_HAVE_CAMERA);
