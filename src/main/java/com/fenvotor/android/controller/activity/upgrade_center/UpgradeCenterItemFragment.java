@@ -142,12 +142,19 @@ public class UpgradeCenterItemFragment extends CCFragment implements UpgradeCent
         // stops until onResume adds it again.
         startTask(UpgradeCenterItem.UpgradeCenterItemSettingsTask_Type.UpgradeCenterOperation_Task_Item_Get_None);
         CameraSnapshotManager.getInstance().removeListener(this);
-        CameraSnapshotManager.getInstance().remove(upgradeCenterItem.upgradeId());
+        if (upgradeCenterItem != null) {
+            CameraSnapshotManager.getInstance().remove(upgradeCenterItem.upgradeId());
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+
+        if (upgradeCenterItem == null) {
+            onFailure();
+            return;
+        }
 
         // Request Capabilities
         startTask(UpgradeCenterItem.UpgradeCenterItemSettingsTask_Type.UpgradeCenterOperation_Task_Item_Get_Capabilities);
