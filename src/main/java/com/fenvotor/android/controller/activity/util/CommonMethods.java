@@ -421,9 +421,9 @@ public class CommonMethods {
     public static long returnYesterday12Am() {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
         long currentTime = returnCurrentTime();
-        // Uses the device's default zone, not the user zone. The result is 00:00:00 at the start
+        // Uses the user zone. The result is 00:00:00 at the start
         // of yesterday, with the current millisecond remainder kept.
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar mCalendar = Calendar.getInstance(UtilsMethod.Companion.returnUserTimeZone());
         mCalendar.setTimeInMillis(currentTime);
         mCalendar.add(Calendar.DATE, -1);
         mCalendar.set(Calendar.HOUR, 00);
@@ -436,10 +436,10 @@ public class CommonMethods {
     public static long returnYesterday12PM() {
         long currentTime = returnCurrentTime();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar mCalendar = Calendar.getInstance(UtilsMethod.Companion.returnUserTimeZone());
         mCalendar.setTimeInMillis(currentTime);
         mCalendar.add(Calendar.DATE, -1);
-        // HOUR 11 with AM_PM 1 gives 23:59:59 yesterday in the device's default zone.
+        // HOUR 11 with AM_PM 1 gives 23:59:59 yesterday in the user zone.
         mCalendar.set(Calendar.HOUR, 11);
         mCalendar.set(Calendar.MINUTE, 59);
         mCalendar.set(Calendar.SECOND, 59);
@@ -692,10 +692,12 @@ public class CommonMethods {
                                 cameraFilterArray.toString().contains(cloudAiFilter.toLowerCase().toString()) +"=>"+
                                         EdgeAnalyticManager.supportedFilterbyCamera.toString().contains(cloudAiFilter.toLowerCase().toString())+"=>"+
                                         cameraFilterArray.toString() + "="+cloudAiFilter);
-                        // A substring test on the array's JSON text, using the lowercased filter
-                        // name. Any entry containing that text matches. For example, "Person"
-                        // matches ["person","vehicle"].
-                        return cameraFilterArray.toString().contains(cloudAiFilter.toLowerCase().toString());
+                        // Each entry is compared with the lowercased filter name. Only an equal
+                        // entry matches. For example, "Person" matches ["person","vehicle"].
+                        for (int i = 0; i < cameraFilterArray.length(); i++) {
+                            if (cameraFilterArray.optString(i).equals(cloudAiFilter.toLowerCase())) return true;
+                        }
+                        return false;
                     }else
                         return false;
                 }
@@ -944,11 +946,10 @@ public class CommonMethods {
                                 if (split.length > 1) {
                                     Log.e("split=>",""+split.length);
                                     // Takes the third- and second-to-last parts, so "08:30:00"
-                                    // gives hour "08" and minute "30". Any value containing a
-                                    // colon needs at least three parts. Only JSONException is
-                                    // caught here, so an index error from a shorter value is not.
-                                    String hr = split[split.length - 3];
-                                    String min = split[split.length - 2];
+                                    // gives hour "08" and minute "30". A value with only two
+                                    // parts, such as "08:30", takes the first and second parts.
+                                    String hr = split[Math.max(split.length - 3, 0)];
+                                    String min = split[Math.max(split.length - 2, 1)];
                                     entriesObject.put("start_hour", hr);
                                     entriesObject.put("start_minute", min);
                                 }
@@ -964,8 +965,8 @@ public class CommonMethods {
                                 String[] split = end.split(":");
                                 Log.e("split1=>",""+split.length);
                                 if(split.length>1) {
-                                    String hr = split[split.length - 3];
-                                    String min = split[split.length - 2];
+                                    String hr = split[Math.max(split.length - 3, 0)];
+                                    String min = split[Math.max(split.length - 2, 1)];
                                     entriesObject.put("end_hour", hr);
                                     entriesObject.put("end_minute", min);
                                 }
@@ -1096,10 +1097,9 @@ public class CommonMethods {
 
         ArrayList<String> labelArrayList = new ArrayList<>();
         for (CloudAiFilterOption f: cloudAiFilterOptionArrayList) {
-            // This tests against the text of the whole label list, not each element. A label that
-            // is a substring of an earlier label, such as "car" after "carrier", counts as already
-            // seen and is dropped.
-            if(!labelArrayList.toString().contains(f.getLabel().toLowerCase())){
+            // This tests each element of the label list. Only a label equal to an earlier label
+            // counts as already seen and is dropped.
+            if(!labelArrayList.contains(f.getLabel().toLowerCase())){
                 duplicateList.add(f);
                 labelArrayList.add(f.getLabel().toLowerCase());
             }
