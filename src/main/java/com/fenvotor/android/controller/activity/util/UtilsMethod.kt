@@ -101,7 +101,7 @@ class UtilsMethod {
 
         fun fetchNotificationSelectedOption(key: String): ArrayList<String> {
             val defaultList = ArrayList<String>()
-            return Paper.book().read(NOTIFICATION_SAVE_LIST, defaultList) ?: defaultList
+            return Paper.book().read(key, defaultList) ?: defaultList
         }
 
         fun readStringDataFromLocal(key: String): String? {
