@@ -75,6 +75,7 @@ class UserGroupViewModel(private val authRepo: AuthRepo): ViewModel() {
              {
                  withContext(Dispatchers.Main) {
                      addCameraLabelDataResponse.responseCode=(ResponseCode.FAILURE)
+                     userModel.processAddCameraLabelDataResponse(addCameraLabelDataResponse)
                  }
 
              }
@@ -239,20 +240,26 @@ class UserGroupViewModel(private val authRepo: AuthRepo): ViewModel() {
                  {
                      Log.e(TAG, "=>label${camera.cameraSettings.getValueForKey("camera_labels")}")
                      var labels = camera.cameraSettings.getValueForKey("camera_labels")
-                     // Unlike the selected path, empty parts are not skipped here. A value of ""
-                     // or "3," makes toInt() throw on the caller's thread.
+                     // As in the selected path, empty parts are skipped here, so a value of ""
+                     // or "3," is accepted.
                      if (labels != null) {
                          if (labels.contains(",")) {
                              val parts = labels.split(",")
                              for (p in parts) {
 
-                                 arraylist.add(p.toInt())
+                                 if(!p.isEmpty())
+                                 {
+                                     arraylist.add(p.toInt())
+                                 }
                              }
                          }
                          else
                          {
 
-                             arraylist.add(labels.toInt())
+                             if(!labels.isEmpty())
+                             {
+                                 arraylist.add(labels.toInt())
+                             }
                          }
 
                      }
