@@ -13,7 +13,9 @@ import com.fenvotor.android.retrofit.AuthRepo
 import com.fenvotor.android.retrofit.ResultWrapper
 import com.fenvotor.android.utilities.CCUtils
 import io.paperdb.Paper
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -22,6 +24,7 @@ class UserPermissionViewModel(private val authRepo: AuthRepo) : ViewModel() {
     var subuserType = Enums.SubuserType.UNKNOWN
     private val userPermission = MutableLiveData<SingleEvent<String>>()
     private val userPlanInfo = MutableLiveData<SingleEvent<String>>()
+    private val requestScope = CoroutineScope(SupervisorJob())
 
     init {
         // This is called once per ViewModel instance, before any of the requests below.
@@ -29,7 +32,7 @@ class UserPermissionViewModel(private val authRepo: AuthRepo) : ViewModel() {
     }
 
     private fun getFeatures(userModelDetails: UserModel, response: UserPermissionResponse?) {
-        GlobalScope.launch {
+        requestScope.launch {
             val globalUserId = CommonMethods.globalUserId
             val result = authRepo.getFeatures(globalUserId)
             when (result) {
@@ -62,7 +65,7 @@ class UserPermissionViewModel(private val authRepo: AuthRepo) : ViewModel() {
     }
 
     private fun getUserProperty(userModelDetails: UserModel) {
-        GlobalScope.launch {
+        requestScope.launch {
             val globalUserId = CommonMethods.globalUserId
             when (val result = authRepo.getUserProperty(globalUserId)) {
                 is ResultWrapper.Success -> {
@@ -87,11 +90,11 @@ class UserPermissionViewModel(private val authRepo: AuthRepo) : ViewModel() {
 
     fun getEventScheduleForCamera(camera: Camera) {
         val hash = camera.cameraSettings.hash
-        GlobalScope.launch {
+        requestScope.launch {
             when (val result = authRepo.getEventSchedule(hash)) {
                 is ResultWrapper.Success -> {
                     val responseData = result.value?.string() ?: ""
-                    val object1 = JSONObject(responseData)
+                    val object1 = JSONObject(responseData.ifEmpty { "{}" })
                     // An absent or null "events" entry leaves the camera's scheduleHash unchanged.
                     if (object1.has("events") && !object1.isNull("events")) {
                         val objEvents = object1.getJSONObject("events")
@@ -110,7 +113,7 @@ class UserPermissionViewModel(private val authRepo: AuthRepo) : ViewModel() {
      * waiting for it, so the two requests run concurrently.
      */
     fun getUserAclApi(userUuid: String, userModelDetails: UserModel) {
-        GlobalScope.launch {
+        requestScope.launch {
             when (val result = authRepo.callUerAclApi(userUuid)) {
                 is ResultWrapper.Success -> {
                     // Any other type leaves subuserType at its previous value (initially UNKNOWN)
@@ -149,7 +152,7 @@ class UserPermissionViewModel(private val authRepo: AuthRepo) : ViewModel() {
     }
 
     fun getUserPlanInfo(userModelDetails: UserModel) {
-        GlobalScope.launch {
+        requestScope.launch {
             val globalUserId = CommonMethods.globalUserId
             // plan_key is filled in by getUserProperty. Until then an empty key is sent.
             val planKey = userModelDetails.user.plan_key ?: ""
@@ -169,5 +172,10 @@ class UserPermissionViewModel(private val authRepo: AuthRepo) : ViewModel() {
 
     fun getUserPlanInfoLiveData(): LiveData<SingleEvent<String>> {
         return userPlanInfo
+    }
+
+    override fun onCleared() {
+        requestScope.cancel()
+        super.onCleared()
     }
 }
