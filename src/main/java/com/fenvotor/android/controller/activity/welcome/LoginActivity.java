@@ -92,9 +92,11 @@ public class LoginActivity extends CCFragmentActivity {
 
             if (responseCode == ResponseCode.SUCCESS) {
 
-                loginResponse.getAcceptedGDPR();
-
-                LoginActivity.completeSignIn(LoginActivity.this, loginResponse, this);
+                if (loginResponse.getAcceptedGDPR()) {
+                    LoginActivity.completeSignIn(LoginActivity.this, loginResponse, this);
+                } else {
+                    showGDPR(loginResponse, this);
+                }
             } else if (responseCode == ResponseCode.LOGIN_INVALID) {
                 usernameView.setError(getString(R.string.LOGIN_INVALID));
                 usernameView.requestFocus();
@@ -279,9 +281,10 @@ public class LoginActivity extends CCFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // This is checked on every resume while the flag is set, not only the first.
+        // The flag is cleared once the alert is shown, so only the first resume shows it.
         if (showLogoutMessage) {
             showAlert(getString(R.string.forced_logout_title), getString(R.string.forced_logout_message));
+            showLogoutMessage = false;
         }
     }
 
@@ -339,7 +342,7 @@ public class LoginActivity extends CCFragmentActivity {
         // Store values at the time of the login attempt.
         username = usernameView.getText().toString();
         password = passwordView.getText().toString();
-        if(secretKeyView.getVisibility() == View.INVISIBLE){
+        if(secretKeyView.getVisibility() != View.VISIBLE){
             secretKey = null;
         } else {
             secretKey = secretKeyView.getText().toString();
@@ -451,9 +454,9 @@ public class LoginActivity extends CCFragmentActivity {
     }
 
     /**
-     * Sign-in only proceeds when this call returns HTTP 200 with a userId. Other codes, read or
-     * parse errors and network failures are only logged. Progress was already hidden in
-     * onLoginComplete, so the form stays usable for another try.
+     * Sign-in only proceeds when this call returns HTTP 200 with a userId. Other codes and read or
+     * parse errors are only logged; a network failure also shows the login failure message.
+     * Progress was already hidden in onLoginComplete, so the form stays usable for another try.
      */
     public void getUserId(LoginTask.LoginResponse loginResponse, LoginCompleteListener listener) {
 
@@ -488,7 +491,8 @@ public class LoginActivity extends CCFragmentActivity {
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.d(TAG, "onFailure: ");
+                Log.d(TAG, "onFailure: ", t);
+                Toast.makeText(getApplicationContext(), ResponseCode.LOGIN_FAILURE.getLabel(LoginActivity.this), Toast.LENGTH_LONG).show();
             }
         });
     }
