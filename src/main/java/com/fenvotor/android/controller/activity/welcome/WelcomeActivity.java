@@ -62,9 +62,10 @@ public class WelcomeActivity extends CCFragmentActivity {
 	public void onResume() {
 		super.onResume();
 
-		// Nothing here clears the flag, so the alert appears again on every resume of this
-		// instance.
+		// The flag is cleared once the alert is shown, so it appears only on the first resume of
+		// this instance.
 		if (showLogoutMessage) {
+			showLogoutMessage = false;
 			showAlert(getString(R.string.forced_logout_title),getString(R.string.forced_logout_message));
 		}
 	}
