@@ -314,11 +314,13 @@ public abstract class CCDataTask<Response extends DataResponse> extends AsyncTas
 			return null;
 		}
 
-		// If getResponseCode throws, the error is logged and -1 maps to FAILURE, so that call
-		// never triggers a retry.
+		// An EOFException from getResponseCode is rethrown so that the request can be retried.
+		// Other errors are logged and -1 maps to FAILURE.
 		int responseCode = -1;
 		try {
 			responseCode = urlConnection.getResponseCode();
+		} catch(EOFException eofe) {
+			throw eofe;
 		} catch(Exception e) {
 			CCAndroidLog.DEBUG_LOG(e.getMessage());
 		}
