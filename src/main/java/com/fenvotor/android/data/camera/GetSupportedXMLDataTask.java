@@ -59,6 +59,7 @@ public abstract class GetSupportedXMLDataTask extends CCDataTask {
             boolean nonMatchingVersion;
             try {
                 File file = new File(Model.getInstance().getContext().getFilesDir(), "analytics_" + key);
+                File tmpFile = new File(file.getPath() + ".tmp");
 
                 if (CCUtils.INSTANCE.IS_DEBUG() || version > cachedVersion) {
                     nonMatchingVersion = true;
@@ -72,7 +73,7 @@ public abstract class GetSupportedXMLDataTask extends CCDataTask {
                     inputStream = CCUtils.INSTANCE.xmlDataWithURL(Model.getInstance().getContext(), url, response, httpURLConnectionHolder);
                     int read = 0;
                     byte[] bytes = new byte[4096];
-                    fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(tmpFile);
 
                     while ((read = inputStream.read(bytes)) != -1) {
                         if (read > 0)
@@ -80,6 +81,9 @@ public abstract class GetSupportedXMLDataTask extends CCDataTask {
                     }
 
                     fileOutputStream.close();
+                    if (!tmpFile.renameTo(file)) {
+                        throw new IOException("Unable to replace " + file.getPath());
+                    }
 
                     if (isCancelled()) {
                         return;
@@ -210,6 +214,7 @@ public abstract class GetSupportedXMLDataTask extends CCDataTask {
         } catch (Exception e) {
             if (e.getMessage() != null)
                 CCAndroidLog.d(Model.getInstance().getContext(), "GetAnalyticXMLDataTask", e.getMessage());
+            ((GetSupportedXMLDataResponse) response).setResponseCode(ResponseCode.REFRESH_FAILURE);
         }
     }
 
@@ -221,6 +226,10 @@ public abstract class GetSupportedXMLDataTask extends CCDataTask {
 
         if (inputStream != null) {
             readCamerasSupportedXMLStream(inputStream);
+            // A read failure replaces the HTTP result, which the task would otherwise report.
+            if (((GetSupportedXMLDataResponse) response).getResponseCode() == ResponseCode.REFRESH_FAILURE) {
+                result = ResponseCode.REFRESH_FAILURE;
+            }
         } else {
             result = ResponseCode.FAILURE;
         }
