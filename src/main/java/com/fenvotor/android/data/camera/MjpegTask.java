@@ -37,7 +37,7 @@ public class MjpegTask extends AsyncTask {
     public final byte[] EOF_MARKER = { (byte) 0xFF, (byte) 0xD9 };
     public static final int FRAME_MAX_LENGTH = 40000 + 100;
     public static final int HEADER_MAX_LENGTH = 100;
-    public boolean running = true;
+    public volatile boolean running = true;
     public boolean notifySuccessfulConnection = false;
 
     public MjpegTask() {
@@ -112,7 +112,7 @@ public class MjpegTask extends AsyncTask {
         int startOfFrame;
         int contentLength = 0;
         Bitmap bitmap;
-        dataInputStream.mark(FRAME_MAX_LENGTH);
+        dataInputStream.mark(2 * FRAME_MAX_LENGTH);
         startOfFrame = getStartOfSequence(dataInputStream, SOI_MARKER);
         dataInputStream.reset();
         byte[] headerBytes = new byte[startOfFrame];
@@ -145,6 +145,7 @@ public class MjpegTask extends AsyncTask {
         ResponseCode result = ResponseCode.NULL;
         DataInputStream dataInputStream = null;
         URL url;
+        HttpURLConnection conn = null;
         String urlStr = (String) params[0];
         CCAndroidLog.d(Model.getInstance().getContext(), TAG, urlStr);
         ConnectivityManager connectivityManager = (ConnectivityManager) Model.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -167,7 +168,7 @@ public class MjpegTask extends AsyncTask {
         }
 
         try {
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             int statusCode = conn.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // Buffered so that frames can be read with mark and reset
@@ -211,7 +212,8 @@ public class MjpegTask extends AsyncTask {
                     CCAndroidLog.d(Model.getInstance().getContext(), TAG, e.getMessage());
                 }
             }
-
+            if (conn != null)
+                conn.disconnect();
         }
         result = ResponseCode.SUCCESS;
         return result;
