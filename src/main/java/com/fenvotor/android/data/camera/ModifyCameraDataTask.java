@@ -93,11 +93,12 @@ public class ModifyCameraDataTask extends CCDataTask {
             responseStrBuilder.append(inputStr);
         }
 
-        JSONObject jsonObject = new JSONObject(responseStrBuilder.toString());
-        Log.e("ModifyCameraDataTask66=>",jsonObject.toString());
         if (responseStrBuilder.length() == 0) {
             return;
-        } else if(this.action.equals("doActivationCheck"))
+        }
+        JSONObject jsonObject = new JSONObject(responseStrBuilder.toString());
+        Log.e("ModifyCameraDataTask66=>",jsonObject.toString());
+        if(this.action.equals("doActivationCheck"))
         {
                // the activation check result is passed on as the raw JSON text
                String strJSONString = responseStrBuilder.toString();
