@@ -269,7 +269,10 @@ public class SetCameraDataTask extends AsyncTask<Void, Void, SetCameraDataRespon
 				in = connection.getErrorStream();
 			}
 			
-           	readSetCameraResponse(in, setCameraDataResponse);
+			if (in != null)
+			{
+				readSetCameraResponse(in, setCameraDataResponse);
+			}
         } 
         catch (EOFException e)
         {
