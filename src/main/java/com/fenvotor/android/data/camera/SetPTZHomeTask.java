@@ -237,7 +237,7 @@ public class SetPTZHomeTask extends AsyncTask {
 			NetworkInfo network = conManager.getActiveNetworkInfo();
 			if (network != null && network.isConnected() == true) {
 				setPTZTaskResponse.setResponseCode(sendPTZcamera(accessToken, deviceId));				
-				CCAndroidLog.d(context, TAG, "RESPONSE : " + setPTZTaskResponse.getResponseCode().toString());					
+				CCAndroidLog.d(context, TAG, "RESPONSE : " + setPTZTaskResponse.getResponseCode());					
 			} else {
 				setPTZTaskResponse.setResponseCode(ResponseCode.NETWORK_FAILURE);				
 			}
