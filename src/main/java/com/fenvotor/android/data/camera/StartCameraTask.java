@@ -115,7 +115,7 @@ public class StartCameraTask extends AsyncTask<Void, Void, StartCameraResponse>
 
         // Ask the server to start the camera stream
         response.setResponseCode(startCamera(accessToken, deviceId, hash));
-        if (response.getResponseCode() == ResponseCode.NULL)
+        if ((response.getResponseCode() == null) || (response.getResponseCode() == ResponseCode.NULL))
         {
             response.setResponseCode(ResponseCode.STREAM_TIMEOUT);
         }
@@ -304,7 +304,7 @@ public class StartCameraTask extends AsyncTask<Void, Void, StartCameraResponse>
               catch (IOException e)
               {
                  CCAndroidLog.d(context, "RecordingDeleteTask", e.toString());
-                 responseCode = ResponseCode.DELETE_FAILURE;
+                 responseCode = ResponseCode.FAILURE;
               }
            }
 
