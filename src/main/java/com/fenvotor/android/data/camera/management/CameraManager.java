@@ -777,9 +777,13 @@ public abstract class CameraManager {
         if (responseCode == ResponseCode.SUCCESS && firmware != null && firmware.getUrl() != null && firmware.getFilename() != null) {
             try {
                 File expectedFile = firmwareFile(firmware);
-                FileOutputStream output = new FileOutputStream(expectedFile);
-                output.write(data);
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(expectedFile)) {
+                    output.write(data);
+                }
+                catch (IOException e) {
+                    expectedFile.delete();
+                    throw e;
+                }
 
                 notifyFirmwareDownloadComplete(ResponseCode.SUCCESS, firmware);
                 return;
@@ -802,9 +806,9 @@ public abstract class CameraManager {
         if (responseCode == ResponseCode.SUCCESS && app != null && app.getVersion() != null && app.getFilename() != null) {
             try {
                 File expectedFile = sdkFile(app);
-                FileOutputStream output = new FileOutputStream(expectedFile);
-                output.write(data);
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(expectedFile)) {
+                    output.write(data);
+                }
 
                 notifySdkDownloadComplete(ResponseCode.SUCCESS, app);
                 return;
