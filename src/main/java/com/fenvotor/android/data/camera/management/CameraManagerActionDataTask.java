@@ -22,6 +22,7 @@ import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.config.RequestConfig;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.auth.DigestScheme;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -83,7 +84,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
     @Override
     public Object a() {
         CameraManagerActionDataResponse dataResponse = null;
-        HttpClient client;
+        CloseableHttpClient client;
 
         // if the url is null or empty, there is no request to execute
         if (url == null || url.length() <= 0) {
@@ -133,7 +134,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
         builder.setDefaultRequestConfig(requestBuilder.build());
         client = builder.build();
         // Built from the same config and used only for the authenticated retry.
-        HttpClient client2 = builder.build();
+        CloseableHttpClient client2 = builder.build();
         BasicHttpContext localcontext = new BasicHttpContext();
         HttpHost target = new HttpHost(cameraInfo.ip, cameraInfo.port, "http");
         HttpGet request = new HttpGet(url);
@@ -167,6 +168,9 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
                     return null;
                 }
                 Header authenticateHeader = response.getFirstHeader("WWW-Authenticate");
+                if (authenticateHeader == null) {
+                    throw new MalformedChallengeException("Missing WWW-Authenticate header");
+                }
                 DigestScheme digestAuth = new DigestScheme();
                 digestAuth.processChallenge(authenticateHeader);
                 Header authorizationHeader = digestAuth.authenticate(new UsernamePasswordCredentials(cameraInfo.username, cameraInfo.password), request, localcontext);
@@ -201,6 +205,12 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
             // Cancels whichever timer is current, so no abort fires after this method returns.
             if (timer != null) {
                 timer.cancel();
+            }
+            try {
+                client.close();
+                client2.close();
+            } catch (IOException e) {
+                CCAndroidLog.DEBUG_LOG(e.getMessage());
             }
         }
         // A canceled task returns null even when the request completed.
@@ -268,6 +278,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
         boolean result = false;
         String responseString = null;
         ResponseCode responseCode;
+        Response okhttpResponse = null;
         try {
             if (fileName != null) {
                 String mimeType = "application/octet-stream";
@@ -286,7 +297,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
                         .post(requestBody)
                         .build();
                 Call call = client.newCall(request);
-                Response okhttpResponse = call.execute();
+                okhttpResponse = call.execute();
                 responseCode = (okhttpResponse.isSuccessful()) ? ResponseCode.SUCCESS : ResponseCode.FAILURE;
                 if (responseCode == ResponseCode.SUCCESS) {
                     ResponseBody okResponseBody = okhttpResponse.body();
@@ -347,6 +358,10 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
             }
         } catch (Exception e) {
             responseCode = ResponseCode.FAILURE;
+        } finally {
+            if (okhttpResponse != null && okhttpResponse.body() != null) {
+                okhttpResponse.body().close();
+            }
         }
         // Applies to every path that produced no body, including non-2xx replies and a failed
         // firmware update. An SDK reply without InstallType keeps BAD_REQUEST, since its body is
