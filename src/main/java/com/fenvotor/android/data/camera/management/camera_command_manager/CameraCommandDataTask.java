@@ -30,8 +30,10 @@ import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.auth.DigestScheme;
 import cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,8 +124,7 @@ public class CameraCommandDataTask extends CCDataTask
 
                     HttpClientBuilder httpClientBuilder = HttpClientBuilder.create();
                     httpClientBuilder.setDefaultRequestConfig(configBuilder.build());
-                    httpClientBuilder.build();
-                    HttpClient httpclient = httpClientBuilder.build();
+                    CloseableHttpClient httpclient = httpClientBuilder.build();
 
                     BasicHttpContext localContext = new BasicHttpContext();
 
@@ -172,8 +173,9 @@ public class CameraCommandDataTask extends CCDataTask
                         UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(cameraManager.username,
                                 cameraManager.password);
                         credentialsProvider.setCredentials(AuthScope.ANY, credentials);
-                        HttpClient credentialsHttpClient = HttpClientBuilder.create()
+                        CloseableHttpClient credentialsHttpClient = HttpClientBuilder.create()
                                 .setDefaultCredentialsProvider(credentialsProvider)
+                                .setDefaultRequestConfig(configBuilder.build())
                                 .build();
 
 
@@ -186,6 +188,7 @@ public class CameraCommandDataTask extends CCDataTask
 
                             if (httpResponse.getStatusLine().getStatusCode() == 401) {
                                 Header authHeader = httpResponse.getFirstHeader("WWW-Authenticate");
+                                EntityUtils.consumeQuietly(httpResponse.getEntity());
 
                                 DigestScheme digestScheme = new DigestScheme();
                                 try {
@@ -207,6 +210,7 @@ public class CameraCommandDataTask extends CCDataTask
                                     httpResponse = httpclient.execute(request);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                             }
 
@@ -219,6 +223,8 @@ public class CameraCommandDataTask extends CCDataTask
                                     responseBody = CCUtils.INSTANCE.createResponseBodyFromInputStream(instream);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    EntityUtils.consumeQuietly(entity);
                                 }
                                 if (responseBody != null) {
                                     CCAndroidLog.d(context, TAG, responseBody);
@@ -230,6 +236,13 @@ public class CameraCommandDataTask extends CCDataTask
                         } catch (IOException e) {
                             Log.e(TAG, " password11=>" + e.getMessage());
                             responseCode = HttpStatus.SC_BAD_REQUEST;
+                        } finally {
+                            try {
+                                credentialsHttpClient.close();
+                                httpclient.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         Log.e(TAG, " password22=>" + responseCode);
@@ -258,6 +271,7 @@ public class CameraCommandDataTask extends CCDataTask
                     {
                         result = ResponseCode.FAILURE;
                         response.setResponseCode(result);
+                        httpclient.close();
                     }
                 }
                 else
