@@ -132,6 +132,7 @@ public class GetCameraSDKXMLDataTask extends AsyncTask<Void, Void, GetCameraSDKX
         // A null return means either a rejected insecure URL, which sets INSECURE_CONNECTION, or a
         // cancellation, which sets no code. Callers return the response in both cases.
         if (isCancelled()) {
+            urlConnection.disconnect();
             return null;
         }
         return urlConnection;
@@ -192,7 +193,7 @@ public class GetCameraSDKXMLDataTask extends AsyncTask<Void, Void, GetCameraSDKX
                         camcSdkApp = new CamcSdkApp(appName, appVersion, appUrl, appFilename);
                     }
 
-                    if (camcSdkApp == null) {
+                    if (camcSdkApp == null || modelsElements == null) {
                         continue;
                     }
 
@@ -377,6 +378,8 @@ public class GetCameraSDKXMLDataTask extends AsyncTask<Void, Void, GetCameraSDKX
                         // non-200 reply or a parse failure.
                         if (readSupportedSDKXMLStream(in, response)) {
                             response.setResponseCode(ResponseCode.SUCCESS);
+                        } else {
+                            return response;
                         }
 
                         if (isCancelled()) {
@@ -389,11 +392,11 @@ public class GetCameraSDKXMLDataTask extends AsyncTask<Void, Void, GetCameraSDKX
                         // if opening the next one throws.
                         urlConnection = null;
 
-                        // The filename is appended before String.format runs, so it becomes part
-                        // of the format pattern and only the host name is passed as an argument. A
-                        // '%' in the filename would be read as a format specifier.
-                        String manufacturerRequestUrl = String.format(context.getResources().getString(R.string.api_url_camc_sdk_xml_url) + manufacturerFilename,
-                                context.getResources().getString(R.string.api_url_host_name));
+                        // The filename is appended after String.format runs, so only the template
+                        // is the format pattern and the host name is passed as an argument. A
+                        // '%' in the filename is kept as it is.
+                        String manufacturerRequestUrl = String.format(context.getResources().getString(R.string.api_url_camc_sdk_xml_url),
+                                context.getResources().getString(R.string.api_url_host_name)) + manufacturerFilename;
 
                         urlConnection = openConnection(manufacturerRequestUrl, response);
                         if (urlConnection == null) {
