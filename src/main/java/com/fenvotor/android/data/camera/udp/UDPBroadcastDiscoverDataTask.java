@@ -125,8 +125,15 @@ public abstract class UDPBroadcastDiscoverDataTask extends AsyncTask<Void,Intege
                 return null;
             }
         } catch (SocketException e) {
+            response.setResponseCode(UDPBroadcastDiscoverDataResponse.UDPBroadcastDiscoverDataResponseCode.LISTEN_FAILED);
             if (e.getMessage() != null) {
                 CCAndroidLog.d(Model.getInstance().getContext(), "HTUDPBroadcastDiscoverDataTask", e.getMessage());
+            }
+            if (listenSocket != null) {
+                listenSocket.close();
+            }
+            if (discoverySocket != null) {
+                discoverySocket.close();
             }
         } catch (IOException e) {
             response.setResponseCode(UDPBroadcastDiscoverDataResponse.UDPBroadcastDiscoverDataResponseCode.LISTEN_FAILED);
