@@ -25,8 +25,10 @@ import cz.msebera.android.httpclient.client.config.RequestConfig;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.auth.DigestScheme;
 import cz.msebera.android.httpclient.impl.client.BasicResponseHandler;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -84,8 +86,8 @@ public abstract class UDPBroadcastGetCameraInfoDataTask extends AsyncTask<String
         // 5-second connect limits.
         HttpClientBuilder builder = HttpClientBuilder.create();
         builder.setDefaultRequestConfig(requestBuilder.build());
-        HttpClient httpClient = builder.build();
-        HttpClient httpClientAuthorized = builder.build();
+        CloseableHttpClient httpClient = builder.build();
+        CloseableHttpClient httpClientAuthorized = builder.build();
 
         // get info request
         HttpHost httpHost = null;
@@ -119,6 +121,7 @@ public abstract class UDPBroadcastGetCameraInfoDataTask extends AsyncTask<String
                 forceQuitTimer = null;
                 // status from underlying HTTP call
                 int statusCode = responseUnauthorized.getStatusLine().getStatusCode();
+                EntityUtils.consumeQuietly(responseUnauthorized.getEntity());
                 // Any status other than 401, including a 200 without a challenge, is passed
                 // through and leaves responseString null.
                 if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
@@ -175,6 +178,19 @@ public abstract class UDPBroadcastGetCameraInfoDataTask extends AsyncTask<String
                 // reported as BAD_REQUEST.
                 if (forceQuitTimer != null) forceQuitTimer.cancel();
             }
+            finally {
+                closeQuietly(httpClient);
+                closeQuietly(httpClientAuthorized);
+            }
+        }
+        else {
+            closeQuietly(httpClient);
+            closeQuietly(httpClientAuthorized);
+        }
+
+        // abort if cancelled
+        if (isCancelled()) {
+            return null;
         }
 
         // Update the model
@@ -189,6 +205,14 @@ public abstract class UDPBroadcastGetCameraInfoDataTask extends AsyncTask<String
         cameraInfo.setResponseCode(responseCode == HttpStatus.SC_OK ? ResponseCode.SUCCESS : (responseCode == HttpStatus.SC_UNAUTHORIZED ? ResponseCode.LOGIN_INVALID : ResponseCode.BAD_REQUEST));
 
         return response;
+    }
+
+    private static void closeQuietly(CloseableHttpClient client) {
+        try {
+            client.close();
+        }
+        catch (IOException ignored) {
+        }
     }
 
     /**
