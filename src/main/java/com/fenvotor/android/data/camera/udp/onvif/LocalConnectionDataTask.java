@@ -7,7 +7,9 @@ import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 
@@ -71,7 +73,7 @@ public class LocalConnectionDataTask extends AsyncTask<Void, Void, HttpResponse>
      */
     public HttpResponse postData(String url) {
         // create HttpClient
-        HttpClient httpclient = HttpClientBuilder.create().build();
+        CloseableHttpClient httpclient = HttpClientBuilder.create().build();
 
         // POST request to the device's ONVIF device service
         HttpPost httpPost = new HttpPost(String.format("http://%s/onvif/device_service", ipAddress));
@@ -90,9 +92,18 @@ public class LocalConnectionDataTask extends AsyncTask<Void, Void, HttpResponse>
 
             // execute the POST request
             response = httpclient.execute(httpPost);
+            EntityUtils.consume(response.getEntity());
         }
         catch (IOException e) {
             // request failed; a null response is reported to the scanner
+        }
+        finally {
+            try {
+                httpclient.close();
+            }
+            catch (IOException e) {
+                // nothing more to do once the client is done
+            }
         }
 
         return response;
