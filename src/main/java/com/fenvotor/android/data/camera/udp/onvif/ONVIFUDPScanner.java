@@ -2,6 +2,8 @@ package com.fenvotor.android.data.camera.udp.onvif;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 
 import com.fenvotor.android.CCAndroidLog;
@@ -78,8 +80,8 @@ public class ONVIFUDPScanner {
 
 
         // Decremented whether or not a serial was found. With two responders, the second call
-        // takes it from 1 to 0 and notifies listeners. If no device replied, no request is started
-        // and this method is never reached.
+        // takes it from 1 to 0 and notifies listeners. If no device replied, no request is started,
+        // this method is never reached and parseIPAddressesForTokens notifies listeners instead.
         pendingResponses--;
 
         CCAndroidLog.d(this.context, TAG, "count response: " + pendingResponses);
@@ -126,6 +128,11 @@ public class ONVIFUDPScanner {
         deviceSerials.clear();
 
         pendingResponses = responderAddresses.size();
+
+        if (pendingResponses == 0) {
+            notifyDiscoveryComplete();
+            return;
+        }
 
         for (String address : responderAddresses) {
 
@@ -188,8 +195,27 @@ public class ONVIFUDPScanner {
         }
         catch (IOException e) {
             CCAndroidLog.d(this.context, TAG, "IOException: " + e.getMessage());
+            if (socket != null) {
+                socket.close();
+            }
+            notifyDiscoveryComplete();
         }
 
+    }
+
+    /**
+     * Tells the listeners on the main thread, as handleResponse does, after the caller has
+     * returned.
+     */
+    private void notifyDiscoveryComplete() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ONVIFUDPScannerListener listener : listeners) {
+                    listener.discoveryComplete();
+                }
+            }
+        });
     }
 
     /**
@@ -197,6 +223,8 @@ public class ONVIFUDPScanner {
      * timeout restarts with each receive. With replies at 1 s and 2 s, the loop ends at about 7 s.
      */
     private void startListeningForMessages() {
+        // This scan's own socket, so a later scan's socket is neither read nor closed here
+        DatagramSocket socket = this.socket;
 
         // Receive replies until no data arrives for 5 seconds
         try {
@@ -227,6 +255,9 @@ public class ONVIFUDPScanner {
         }
         catch (IOException ioException) {
             CCAndroidLog.d(this.context, TAG, "Error receiving data: " + ioException.getMessage());
+        }
+        finally {
+            socket.close();
         }
 
     }
