@@ -118,9 +118,10 @@ public class GetImageUrlDataTask extends AsyncTask {
         String deviceId = IdentityManager.getDeviceId(context);
         imageResponse = new ImageDownloadResponse();
         GetImageUrlDataResponse response = new GetImageUrlDataResponse(mediaId);
-        // Missing credentials are flagged, but the request is still attempted
+        // Missing credentials are flagged and the request is not attempted
         if (accessToken == null || deviceId == null) {
             response.setResponseCode(ResponseCode.AUTH_FAILURE);
+            return response;
         }
 
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
