@@ -165,7 +165,9 @@ public class GetMediaDataTask extends CCDataTask {
         }
         Log.e("mediaUrl=", ("" + mediaUrl).replaceAll("auth_token=[^&]*", "auth_token=***"));
         // Every space is stripped, including any inside hash or storage values.
-        mediaUrl = mediaUrl.replace(" ", "");
+        if (mediaUrl != null) {
+            mediaUrl = mediaUrl.replace(" ", "");
+        }
 
         return mediaUrl;
     }
@@ -372,7 +374,7 @@ public class GetMediaDataTask extends CCDataTask {
                 }
 
                 offlineMedia.put("media", newMediaArray);
-                if (responseJsonCrEvents != null && !responseJsonMedia.toString().equalsIgnoreCase("{}")) {
+                if (responseJsonCrEvents != null && !responseJsonCrEvents.toString().equalsIgnoreCase("{}")) {
 
                     for (int i = 0; i < cameraHasList.size(); i++) {
                         JSONArray jSONArray = new JSONArray();
