@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -96,6 +97,7 @@ public class GetVideoUrlDataTask extends AsyncTask<Void, Void, GetVideoUrlDataRe
         {
             // Access token or deviceId is missing.  Check device registration.
             response.setResponseCode(ResponseCode.AUTH_FAILURE);
+            return response;
         }
 
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -105,7 +107,7 @@ public class GetVideoUrlDataTask extends AsyncTask<Void, Void, GetVideoUrlDataRe
             try
             {
                 // is_cr_video is "y" only for record-mode media that is not on edge storage.
-                String urlString = String.format(context.getResources().getString(R.string.api_url_video_gen_url), context.getResources().getString(R.string.api_url_host_name)) + "?media_id=" + mediaId + "&is_cr_video=" + (recordMode && storageType == null ? "y" : "n");
+                String urlString = String.format(context.getResources().getString(R.string.api_url_video_gen_url), context.getResources().getString(R.string.api_url_host_name)) + "?media_id=" + URLEncoder.encode(mediaId, "UTF-8") + "&is_cr_video=" + (recordMode && storageType == null ? "y" : "n");
                 
                 // Edge parameters are added only when both the hash and the storage type are
                 // known. Otherwise the request stays a plain media_id lookup.
