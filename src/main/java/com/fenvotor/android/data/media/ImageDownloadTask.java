@@ -1,6 +1,7 @@
 package com.fenvotor.android.data.media;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -115,8 +116,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, ImageDownloadRespon
                             stream = connection.getInputStream();
 
                             // Decode the image
-                            response.setImage(BitmapFactory.decodeStream(stream));
-                            response.setResponseCode(ResponseCode.SUCCESS);
+                            Bitmap image = BitmapFactory.decodeStream(stream);
+                            response.setImage(image);
+                            response.setResponseCode(image != null ? ResponseCode.SUCCESS : ResponseCode.FAILURE);
                         }
                         else
                         {
