@@ -222,7 +222,7 @@ public class LoginTask extends AsyncTask<LoginTask.LoginRequest, Void, LoginTask
 							+ "&device_swver=" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "UTF-8")
 							+ "&device_brand=" + URLEncoder.encode(android.os.Build.BRAND, "UTF-8")
 							+ "&app_version=" + URLEncoder.encode("3.11.0.13", "UTF-8")
-							+ "&vdevice_model="  + URLEncoder.encode(android.os.Build.MODEL, "UTF-8");
+							+ "&device_model="  + URLEncoder.encode(android.os.Build.MODEL, "UTF-8");
 				}
 
 				//open connection
@@ -324,6 +324,7 @@ public class LoginTask extends AsyncTask<LoginTask.LoginRequest, Void, LoginTask
 		                    } else if (name.equals("data")) {
 	                        	// a "data" field without a token means multi-factor authentication is required
 	                        	data = "mfa";
+	                        	jsonReader.skipValue();
                             } else {
 	                        	jsonReader.skipValue();
 	                        }
