@@ -87,11 +87,11 @@ public class GetTimezoneXMLDataTask extends AsyncTask<Void, Void, GetTimezoneXML
                     return response;
                 }
 
+                response.setResponseCode(ResponseCode.SUCCESS);
                 readXMLFiles(inputStream, response);
                 if (isCancelled()) {
                     return null;
                 }
-                response.setResponseCode(ResponseCode.SUCCESS);
             }
             catch (Exception e) {
                 CCAndroidLog.d(context, GetTimezoneXMLDataTask.class.getSimpleName(), e.toString());
@@ -255,10 +255,14 @@ public class GetTimezoneXMLDataTask extends AsyncTask<Void, Void, GetTimezoneXML
         urlConnection.connect();
 
         if (isCancelled()) {
+            urlConnection.disconnect();
             return null;
         }
 
         responseCode = urlConnection.getResponseCode();
+        if (responseCode != HttpURLConnection.HTTP_OK) {
+            urlConnection.disconnect();
+        }
 
         // get response code back, most likely 401 (auth), 200 (success)
         switch (responseCode) {
