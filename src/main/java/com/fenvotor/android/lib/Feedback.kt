@@ -68,9 +68,9 @@ class Feedback : CCFragmentActivity() {
 
         // send button finds feedback input text and validates it and accordingly submits or prompts for more text
         findViewById<Button>(R.id.send_button).setOnClickListener {
-            // Counts untrimmed characters, so at least 11 are needed; "hello world" (11) passes,
-            // and surrounding spaces count even though the sent text is trimmed.
-            if (findViewById<EditText>(R.id.feedback_feedbackinput).length() > 10) {
+            // Counts trimmed characters, so at least 11 are needed; "hello world" (11) passes,
+            // and surrounding spaces do not count since the sent text is trimmed.
+            if (findViewById<EditText>(R.id.feedback_feedbackinput).text.toString().trim().length > 10) {
                 showRefreshSpinner("Loading", "Sending Feedback", true)
                 val data = JSONObject().apply {
                     put("username", user.username)
@@ -100,17 +100,31 @@ class Feedback : CCFragmentActivity() {
                         .post(body)
                         .build()
                 // The call runs asynchronously; onResponse is called for any HTTP status, so the
-                // screen closes once the server replies, whether or not it reports success.
+                // screen closes only when the server reports success.
                 client.newCall(request).enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
                         val responseData = response.body()?.string()
                         println(responseData)
                         hideRefreshSpinner("Loading", "Sending Feedback", true)
-                        finish()
+                        if (response.isSuccessful) {
+                            finish()
+                        } else {
+                            runOnUiThread {
+                                Toast.makeText(this@Feedback,
+                                               "Failed to send feedback",
+                                               Toast.LENGTH_SHORT).show()
+                            }
+                        }
                     }
 
                     override fun onFailure(call: Call, e: IOException) {
                         println("failed to execute response")
+                        runOnUiThread {
+                            hideRefreshSpinner("Loading", "Sending Feedback", true)
+                            Toast.makeText(this@Feedback,
+                                           "Failed to send feedback",
+                                           Toast.LENGTH_SHORT).show()
+                        }
                     }
                 })
             } else {
