@@ -295,7 +295,6 @@ public class FFmpegMediaPlayer implements DemoGLSurfaceView.DemoGLSurfaceViewInt
                 FFmpegMediaPlayerData_IJK ijkData = (FFmpegMediaPlayerData_IJK)data;
 
                 //Calling native constructor manually
-                IjkMediaPlayer player = new IjkMediaPlayer();
                 mPlayer = createPlayer();
                 if (mPlayer != null) {
                     for (int i = 0; i < ijkData.ffOptions.size(); i++) {
@@ -347,7 +346,7 @@ public class FFmpegMediaPlayer implements DemoGLSurfaceView.DemoGLSurfaceViewInt
         options.add(new IJKFFOption(PLAYER, "mediacodec-auto-rotate", 1));
         options.add(new IJKFFOption(PLAYER, "mediacodec-handle-resolution-change", 1));
 
-        options.add(new IJKFFOption(PLAYER, "rtsp_transport", "tcp"));
+        options.add(new IJKFFOption(FORMAT, "rtsp_transport", "tcp"));
         options.add(new IJKFFOption(FORMAT, "http-detect-range-support", 0));
         options.add(new IJKFFOption(PLAYER, "packet-buffering", 0));
 
@@ -879,6 +878,8 @@ public class FFmpegMediaPlayer implements DemoGLSurfaceView.DemoGLSurfaceViewInt
     private void startIVETask() {
         if (USE_LOOP_RENDERER && getFishEyeData() != null) {
 
+            if (startIVETaskStarter != null)
+                startIVETaskStarter.removeMessages(0);
             startIVETaskStarter = new Handler();
             startIVETaskStarter.postDelayed(new Runnable() {
                 @Override
@@ -943,7 +944,7 @@ public class FFmpegMediaPlayer implements DemoGLSurfaceView.DemoGLSurfaceViewInt
                                                     final VideoRenderedImageData data = new VideoRenderedImageData();
                                                     data.width = sharedObject.frameBitmap.getWidth();
                                                     data.height = sharedObject.frameBitmap.getHeight();
-                                                    data.data = convertBitmapToRgba(FFmpegMediaPlayer.this, sharedObject.frameBitmap);
+                                                    data.data = convertBitmapToRgba(FFmpegMediaPlayer.this, sharedObject.frameBitmap).clone();
                                                     data.dataSize = data.data.length;
                                                     data.type = 1;
 
@@ -1090,15 +1091,16 @@ public class FFmpegMediaPlayer implements DemoGLSurfaceView.DemoGLSurfaceViewInt
                     // Sizing waits for one layout pass, because the frame's width and height are 0
                     // before layout. The listener removes itself and only then installs the
                     // texture listener.
+                    final MediaPlaybackFrameLayout layoutFrame = mPlaybackFrame;
                     mPlaybackFrame.getViewTreeObserver().addOnGlobalLayoutListener(
                             new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
+                                    layoutFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     if (mPlaybackFrame != null) {
                                         final int videoWidth = queryVideoWidth(FFmpegMediaPlayer.this);
                                         final int videoHeight = queryVideoHeight(FFmpegMediaPlayer.this);
                                         setViewBounds(mPlaybackFrame, videoWidth, videoHeight, mVideoView, mImageView);
-                                        mPlaybackFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         startSurfaceTextureListening();
                                     }
                                 }
@@ -1583,10 +1585,10 @@ public class FFmpegMediaPlayer implements DemoGLSurfaceView.DemoGLSurfaceViewInt
                 final FFmpegMediaPlayer weakSelfRef = FFmpegMediaPlayer.this.weakSelf.get();
                 runOnError(weakSelfRef,i,i1);
             }
-            // Returning false marks the error as unhandled. IjkMediaPlayer, like Android's
-            // MediaPlayer, then calls the completion listener, which replaces ERROR with
-            // PLAYBACK_COMPLETE.
-            return false;
+            // Returning true marks the error as handled. IjkMediaPlayer, like Android's
+            // MediaPlayer, then does not call the completion listener, so the state stays
+            // ERROR.
+            return true;
         }
     };
 
