@@ -303,8 +303,6 @@ public class Model {
                     Log.e("clearUserModelRefresh=>", "3");
                 }
             }
-            scheduleModelRefreshing = true;
-            scheduleModel.refresh();
 
             // Only one analytics task is kept. Any earlier one is cancelled before the new one
             // replaces it.
