@@ -538,7 +538,8 @@ public class AddCameraControlModel extends ModifyCameraControlModel {
 			if(camType.getValue().equals(cameraTypeName)){
 				// Camera types are matched on getValue(). A step is returned only when it has
 				// fields and meets both capabilities and requirements.
-				for(Step s = camType.getStep(stepIndex, overrideVisibility); s != null; s = camType.getStep(stepIndex + 1, overrideVisibility)){
+				int ix = stepIndex;
+				for(Step s = camType.getStep(ix, overrideVisibility); s != null; s = camType.getStep(++ix, overrideVisibility)){
 					if(s.getFields() != null && meetsCapabilities(s.getCapabilities()) && meetsRequirements(s.getRequirements())){
 						return s;
 					}
