@@ -288,6 +288,13 @@ public class Camera implements Comparable<Camera> {
     }
 
     @Override
+    public int hashCode() {
+        CameraSettings settings = this.getCameraSettings();
+        Object hash = settings != null ? settings.getHash() : null;
+        return hash != null ? hash.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
 
         String name = settings.getName();
