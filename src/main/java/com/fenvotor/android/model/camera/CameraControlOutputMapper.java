@@ -82,7 +82,7 @@ public class CameraControlOutputMapper extends SparseArray<HashMap<String, Objec
 
         // startIndex is a step key. Only that step is checked, with no fallback.
         HashMap<String, Object> tempMap = this.get(startIndex);
-        if ( tempMap.containsKey(key) ) {
+        if ( tempMap != null && tempMap.containsKey(key) ) {
             value = tempMap.get(key);
         }
         return value;
