@@ -1202,18 +1202,18 @@ public class CameraModel {
 						this.sendPTZTaskHome = new PTZDataTask(this, cameraHash, ptzDirection);
 						this.sendPTZTaskHome.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 						result = true;
-						break;
 					}
-					// A busy task falls through to the next case
+					// A busy task starts nothing
+					break;
 				}
 				case IN: {
 					if (this.sendPTZTaskIn == null) {
 						this.sendPTZTaskIn = new PTZDataTask(this, cameraHash, ptzDirection);
 						this.sendPTZTaskIn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 						result = true;
-						break;
 					}
-					// A busy task falls through to the next case
+					// A busy task starts nothing
+					break;
 				}
 				case OUT: {
 					if (this.sendPTZTaskOut == null) {
@@ -1529,8 +1529,8 @@ public class CameraModel {
             default: {
                 if (camera != null){
                     camera.getCameraSettings().updateSettingsFromMap(setCameraDataResponse.getResponseData());
+                    updateModel(camera);
                 }
-                updateModel(camera);
                 Toast.makeText(context, responseCode.getLabel(context), Toast.LENGTH_LONG).show();
                 invokeErrorListeners(responseCode);
                 invokeUpdateListeners();
@@ -1853,7 +1853,8 @@ public class CameraModel {
 	/**
 	 * Sets one in-progress flag from command, or for "init" from diskType. That flag decides how
 	 * processEdgeStorageResponse reports the result, and it stays set until an edge storage
-	 * listener is invoked. Only one edge storage task runs; a new call cancels the previous one.
+	 * listener is invoked or the command is cancelled. Only one edge storage task runs; a new call
+	 * cancels the previous one.
 	 */
 	public void executeEdgeStorageCommand(String cameraHash, String location, String command, String diskType, String diskLabel, boolean silent, String alertString, int retryCount) {
 		CCAndroidLog.d(getContext(), TAG, "edgeStorageCommand");
@@ -1864,6 +1865,7 @@ public class CameraModel {
 		if (this.edgeStorageDataTask != null) {
 			this.edgeStorageDataTask.cancel(true);
 			this.edgeStorageDataTask = null;
+			this.clearFlags();
 		}
 
 		switch(command) {
@@ -1923,6 +1925,7 @@ public class CameraModel {
 	}
 
 	public void processEdgeStorageResponse(EdgeStorageDataResponse edgeStorageDataResponse, HashMap<String, Object> resultsDataMap, EdgeStorageDataTask.EdgeStorageDataTaskParams params) {
+		this.edgeStorageDataTask = null;
 		ResponseCode responseCode = edgeStorageDataResponse.getResponseCode();
 
 		switch (responseCode) {
@@ -2030,6 +2033,7 @@ public class CameraModel {
 		{
 			this.edgeStorageDataTask.cancel(true);
 			this.edgeStorageDataTask = null;
+			this.clearFlags();
 		}
 	}
 
@@ -2064,7 +2068,7 @@ public class CameraModel {
         // After an authentication failure clear() has emptied the list, so this lookup gives null
         // and listeners receive null.
         Camera camera = getCameraForHash(setMotionDetectionAreasDataResponse.getCameraHash());
-        if (setMotionDetectionAreasDataResponse.getResponseCode() == ResponseCode.SUCCESS) {
+        if (setMotionDetectionAreasDataResponse.getResponseCode() == ResponseCode.SUCCESS && camera != null) {
             camera.getCameraSettings().setMDAreas(setMotionDetectionAreasDataResponse.getMotionDetectionAreas());
         }
 
@@ -2105,7 +2109,7 @@ public class CameraModel {
 	}
 
 	/**
-	 * Releases the task slot for UP, DOWN, LEFT, RIGHT or HOME, so ptzCamera will accept the next
+	 * Releases the task slot for UP, DOWN, LEFT, RIGHT, IN, OUT or HOME, so ptzCamera will accept the next
 	 * request in that direction.
 	 */
 	public void processPTZTaskResponse(PTZDataResponse ptzDataResponse) {
@@ -2142,6 +2146,20 @@ public class CameraModel {
 				if (this.sendPTZTaskHome != null) {
 					this.sendPTZTaskHome.cancel(true);
 					this.sendPTZTaskHome = null;
+				}
+				break;
+			}
+			case IN: {
+				if (this.sendPTZTaskIn != null) {
+					this.sendPTZTaskIn.cancel(true);
+					this.sendPTZTaskIn = null;
+				}
+				break;
+			}
+			case OUT: {
+				if (this.sendPTZTaskOut != null) {
+					this.sendPTZTaskOut.cancel(true);
+					this.sendPTZTaskOut = null;
 				}
 				break;
 			}
@@ -2208,7 +2226,8 @@ public class CameraModel {
     }
 
     /**
-     * True from executeEdgeStorageCommand until the response reaches an edge storage listener.
+     * True from executeEdgeStorageCommand until the response reaches an edge storage listener or
+     * the command is cancelled.
      */
     public boolean isBusy()
     {
