@@ -91,9 +91,9 @@ public class CameraSettings {
 		try {
 			Set<String> keys = settings.keySet();
 			for ( String key : keys ) {
-				// Every value is cast to String, so an attribute holding a JSONObject, JSONArray
-				// or Integer throws here, and the method reports false. toJSON then returns null.
-				CCUtils.INSTANCE.putOn(object, removeChecksum, key, (String)settings.get(key));
+				// Values that are not Strings, such as a JSONObject, JSONArray or Integer, are
+				// written as their text form.
+				CCUtils.INSTANCE.putOn(object, removeChecksum, key, settings.get(key) == null ? null : settings.get(key).toString());
 			}
 			return true;
 		} catch(Exception e) {
@@ -218,12 +218,10 @@ public class CameraSettings {
 		
 		try
 		{
-			// Renames by plain text replacement over the serialized JSON, so every occurrence of
-			// "quality" changes, in values and inside longer keys too. For example
-			// {"quality":"HD"} becomes {"video_quality":"HD"}, but a key already named
-			// "video_quality" becomes "video_video_quality". The result is stored as a JSONObject,
-			// not a String.
-			obj = new JSONObject(obj.toString().replace("quality", "video_quality"));
+			// Renames keys named exactly "quality" by replacing the quoted key in the serialized
+			// JSON. For example {"quality":"HD"} becomes {"video_quality":"HD"}, while values and
+			// other keys are left as they are. The result is stored as a JSONObject, not a String.
+			obj = new JSONObject(obj.toString().replace("\"quality\":", "\"video_quality\":"));
 			attributes.put("video_quality", obj);
 		}
 		catch(JSONException e)
@@ -300,9 +298,8 @@ public class CameraSettings {
 					attributes.put("camera_position", position.toUpperCase());
 			}
 			
-			if(base_json.has("appearance")) {
-				// Unlike position, there is no isNull guard here, so a JSON null arrives as the
-				// string "null" and is stored as "NULL".
+			if(base_json.has("appearance") && !base_json.isNull("appearance")) {
+				// As with position, a JSON null is skipped rather than stored.
 				String appearance = base_json.getString("appearance");
 				if(appearance != null)
 					attributes.put("image_appearance", appearance.toUpperCase());
