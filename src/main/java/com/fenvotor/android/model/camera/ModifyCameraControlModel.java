@@ -123,7 +123,7 @@ public abstract class ModifyCameraControlModel implements CameraModel.CameraMode
                             lastOutput = collectOutput(lastActions, latestViewGroup);
                             showNoScanWifi(ModifyCameraControlModel.this);
                         } else {
-                            HashMap<String, Object> output = collectOutput(lastActions, latestViewGroup);
+                            HashMap<String, Object> output = collectOutput(actions, latestViewGroup);
                             invokeActionsRequestedListeners(actions, output);
                         }
                     }
@@ -503,7 +503,7 @@ public abstract class ModifyCameraControlModel implements CameraModel.CameraMode
                     @Override
                     public void run() {
                         if (reconnect == false || retryConnectCount >= 5) {
-                            this.cancel();
+                            timer.cancel();
                         } else {
                             retryConnectCount++;
                             if (retryConnectCount == 5) {
@@ -1371,6 +1371,9 @@ public abstract class ModifyCameraControlModel implements CameraModel.CameraMode
         RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getNotificationSetting(deviceId, auth).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+               if (response.body() == null) {
+                   return;
+               }
                try {
                     String json = response.body().string();
                     JSONObject obj = new JSONObject(json);
