@@ -129,12 +129,12 @@ public class EdgeStorageCapabilities {
 
         @Override
         public String toString() {
-            // The text matches the constant name except for SHARED, which renders as EDGE_SHARED.
+            // The text matches the constant name.
             switch (this) {
                 case INDEPENDENT: {
                     return "INDEPENDENT";
                 } case SHARED: {
-                    return "EDGE_SHARED";
+                    return "SHARED";
                 } case EXCLUSIVE: {
                     return "EXCLUSIVE";
                 }
