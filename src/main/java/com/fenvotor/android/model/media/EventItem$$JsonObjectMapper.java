@@ -72,6 +72,7 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
           // readers must null-check each inner map.
           if (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL || jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
             map1.put(key1, null);
+            jsonParser.skipChildren();
           } else {
             HashMap<String, Object> map2 = new HashMap<String, Object>();
             while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
@@ -129,6 +130,7 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
       for (Map.Entry<String, Map<String, Object>> entry1 : eventData.entrySet()) {
         jsonGenerator.writeFieldName((entry1.getKey()).toString());
         if (entry1.getValue() == null) {
+          jsonGenerator.writeNull();
           continue;
         }
         Map<String, Object> values = entry1.getValue();
@@ -137,6 +139,7 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
           for (Map.Entry<String, Object> entry2 : values.entrySet()) {
             jsonGenerator.writeFieldName(entry2.getKey().toString());
             if (entry2.getValue() == null) {
+              jsonGenerator.writeNull();
               continue;
             }
             COM_BLUELINELABS_LOGANSQUARE_INTERNAL_OBJECTMAPPERS_OBJECTMAPPER.serialize(entry2.getValue(), jsonGenerator, false);
