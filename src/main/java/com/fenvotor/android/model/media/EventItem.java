@@ -166,7 +166,7 @@ public class EventItem implements Comparable<EventItem> {
                 //Check for cached list of events value is present on on not
                 if (( analytic_filter_items != null) && (CCUserDefaults.INSTANCE.isContainsKeyInLocal(cameraHash, "hardware_events")) && !analytic_filter_items.toString().toLowerCase().contains(filter.getAnalytic().filterString())) {
                     filter.setEnabled(false);
-                    return false;
+                    continue;
                 }
 
                 if(filter.getEnabled()) {
@@ -186,7 +186,7 @@ public class EventItem implements Comparable<EventItem> {
                             for (String key : analytic.keySet()) {
                                 Log.e("analyticUpdate11=>", filterString +"=>"+  key.equalsIgnoreCase(filterString));
                                 // This break leaves only the key loop; the remaining filters are
-                                // still checked, and the cache check above can still return false.
+                                // still checked, and the cache check above can still disable them.
                                 if (key.equalsIgnoreCase(filterString)) {
                                     result = true;
                                     break;
@@ -220,7 +220,7 @@ public class EventItem implements Comparable<EventItem> {
                     // Same in-place disabling as the hardware check, using the camera's cached
                     // cloud AI event list.
                     filter.setEnabled(false);
-                    return false;
+                    continue;
                 }
 
                 if(filter.getEnabled()) {
