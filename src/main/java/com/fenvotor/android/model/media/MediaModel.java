@@ -350,12 +350,13 @@ public class MediaModel {
 	}
 
 	/**
-	 * Request the image for the selected event without a media id
+	 * Cancel any active image url retrieval
 	 */
 	public void cancelGetImageUrl() {
-		// This goes through getImageUrl, which enqueues a request for the currently selected
-		// event.
-		getImageUrl(null);
+		if (getImageUrlDataTask != null) {
+			getImageUrlDataTask.cancel(true);
+			getImageUrlDataTask = null;
+		}
 	}
 
 	/**
@@ -506,7 +507,7 @@ public class MediaModel {
 				}
 			}
 			if(pos > 0 && eventCarouselCount < 5){
-				for(int i =pos; i < eventImageList.size(); i++){
+				for(int i =pos + 1; i < eventImageList.size(); i++){
 					EventItem eventItem = eventImageList.get(i);
 					boolean isFiter = getFilterResult(eventItem,edgeAnalyticFilterItems,edgeAnalyticCloudAiFilterItems);
 					if(eventCarouselCount < 5){
@@ -582,6 +583,7 @@ public class MediaModel {
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 				Log.e("Error=>", t.getMessage() + "");
+				cloudAiStatus.imageDownloadStatus(false,context.getResources().getString(R.string.image_download_fail_message), null);
 			}
 
 		});
@@ -767,14 +769,14 @@ public class MediaModel {
 					.getContext()
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri downloadUri = Uri.parse(uri);
-			// The MIME type is guessed from the URL's extension. Any exception in this method,
-			// including one caused by an extension with no known type, is only logged.
+			// The MIME type is guessed from the URL's extension and is null when the extension has
+			// no known type. Any exception in this method is only logged.
 			String ext = MimeTypeMap.getFileExtensionFromUrl(uri);
 			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 			DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 			// Before Android 10 (Q), zip downloads are given the package-archive MIME type. Every
 			// other case keeps the guessed type.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !mimeType.contains("zip")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || mimeType == null || !mimeType.contains("zip")) {
 				request.setMimeType(mimeType);
 			} else {
 				request.setMimeType("application/vnd.android.package-archive");
@@ -784,13 +786,13 @@ public class MediaModel {
 				// All three branches queue the same request: saved to public Downloads under the
 				// guessed file name, on Wi-Fi or mobile but not while roaming, with a notification
 				// when done.
-				if (mimeType.contains("zip")) {
+				if (mimeType != null && mimeType.contains("zip")) {
 					downloadManager.enqueue(request
 							.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
 							.setAllowedOverRoaming(false)
 							.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, title)
 							.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED));
-				}else if(mimeType.contains("mp4")){
+				}else if(mimeType != null && mimeType.contains("mp4")){
 					downloadManager.enqueue(request
 							.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
 							.setAllowedOverRoaming(false)
@@ -822,7 +824,7 @@ public class MediaModel {
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
 				// A 200 response passes the "uri" field on. A parse error or transport failure
-				// passes "". Any other status code calls no callback.
+				// passes "". Any other status code also passes "".
 				try {
 					if (response.code() == 200) {
 						String responseString = response.body().string();
@@ -830,6 +832,8 @@ public class MediaModel {
 						String url = jsonObject.getString("uri");
 						Log.e("streamResponse=>", "url=>" + url);
 						callback.cameraLiveUrl(url);
+					} else {
+						callback.cameraLiveUrl("");
 					}
 				} catch (IOException | JSONException e) {
 					Log.e("streamResponse=>", "url=>" + e.getMessage());
@@ -1048,8 +1052,8 @@ public class MediaModel {
 	 * covered by the current media in memory.
 	 */
 	public CCRange getMissingMediaDateRange(final Date startDate, final Date endDate) {
-		Long current = startDate.getTime();
-		Long last = endDate.getTime();
+		Long current = CCUtils.INSTANCE.convertTimestampToSeconds(startDate.getTime());
+		Long last = CCUtils.INSTANCE.convertTimestampToSeconds(endDate.getTime());
 		boolean firstInRange = false;
 		boolean lastInRange = false;
 
@@ -1101,7 +1105,7 @@ public class MediaModel {
 
 			// The continuous-recording item replaces the normal one only when strictly newer, so
 			// the normal item wins a tie.
-			if ((newestItem == null) || (crMedia.date.getTime() > newestItem.date.getTime())) {
+			if ((crMedia != null) && ((newestItem == null) || (crMedia.date.getTime() > newestItem.date.getTime()))) {
 				newestItem = crMedia;
 			}
 		}
@@ -1140,7 +1144,7 @@ public class MediaModel {
 					EventPlayer.Companion.resetAiCallRetryValues();
 					Bitmap lCover = BitmapFactory.decodeStream(response.body().byteStream());
 					imageDownloadResponse.setImage(lCover);
-					imageDownloadResponse.setResponseCode(ResponseCode.SUCCESS);
+					imageDownloadResponse.setResponseCode(lCover != null ? ResponseCode.SUCCESS : ResponseCode.FAILURE);
 
 				} else if (response.code() == 426) {
 					imageDownloadResponse.setResponseCode(ResponseCode.UPGRADE_REQUIRED);
@@ -2096,7 +2100,9 @@ public class MediaModel {
 			if (mediaItem.cameraHash != null) {
 				CameraMediaContainer mediaContainer = cameraMedia.get(mediaItem.cameraHash);
 
-				removeMediaItemFromMediaContainer(mediaItem, mediaContainer);
+				if (mediaContainer != null) {
+					removeMediaItemFromMediaContainer(mediaItem, mediaContainer);
+				}
 			}
 		}
 	}
@@ -2472,7 +2478,7 @@ public class MediaModel {
 						String responseBody = response.body().string();
 						final JSONObject imagesObject = new JSONObject(responseBody);
 						sdEventJson = CommonMethods.sdEvent(imagesObject);
-						if(nasEventJson.has("quality") && !nasEventJson.isNull("quality")) {
+						if(sdEventJson.has("quality") && !sdEventJson.isNull("quality")) {
 							JSONObject qualityObject = imagesObject.getJSONObject("quality");
 							JsonObject qualityJson = CommonMethods.returnJsonObject(qualityObject);
 							sendQualityToServer(attributeCamera,qualityJson,1);
