@@ -80,8 +80,10 @@ public class GetLogoFromUrlDataTask extends AsyncTask<Void, Void, GetLogoFromUrl
 			responseObject.setLogoUrl(logoUrl);
 			
 		} catch (IOException e) {
-			// An I/O failure is only logged, and the response keeps the bitmap it was built with.
+			// An I/O failure is logged and reported as a failure; the response keeps the bitmap it was built with.
 			if (e.getMessage() != null) { CCAndroidLog.d(mContext, TAG,  e.getMessage());}
+			responseObject.setResponseCode(ResponseCode.FAILURE);
+			return responseObject;
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -106,7 +108,7 @@ public class GetLogoFromUrlDataTask extends AsyncTask<Void, Void, GetLogoFromUrl
 	@Override
 	public void onPostExecute(GetLogoFromUrlDataResponse response) 
 	{
-		if (resellerModel != null) {
+		if (resellerModel != null && response != null && response.getLogoBitmap() != null) {
 			// Runs on the main thread. A bitmap that could not be decoded arrives here as null.
 			resellerModel.setLogoImage(mContext, response.getLogoBitmap());
 		}
