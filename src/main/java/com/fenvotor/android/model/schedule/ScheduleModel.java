@@ -180,6 +180,7 @@ public class ScheduleModel implements UserModel.UserModelUpdateListener
 				if (sp.getEntryList() != null && sp.getEntryList().contains(entry)) {
 					sp.getEntryList().remove(entry);
 				} else {
+					isDeletingEntry = false;
 					return;
 				}
 			}
@@ -623,9 +624,8 @@ public class ScheduleModel implements UserModel.UserModelUpdateListener
 		if (!isScheduleEnabled) {
 			return;
 		}
-		// Only the edit flag is cleared here. The task field reset is the schedule-edit one, not
-		// the entry-edit one.
-		editScheduleDataTask = null;
+		// The entry-edit task field and the entry edit flag are cleared here.
+		editScheduleEntryDataTask = null;
 		isEditingEntry = false;
 
 		ResponseCode responseCode = response.getResponseCode();
