@@ -1,6 +1,7 @@
 package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.StartApp.await;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.fenvotor.android.controller.activity.MainAppBaseActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.settings.SettingsActivity;
 import com.fenvotor.android.controller.activity.settings.management.PlanActivity;
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
 import com.fenvotor.android.controller.activity.welcome.PasswordResetActivity;
@@ -126,6 +128,31 @@ public class AccountJobsTest {
         assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
         Robolectric.buildActivity(LaunchActivity.class).setup();
         assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
+    }
+
+    /** The user-id call fails (the cloud is out of reach): the start still leaves for the camera grid. */
+    @Test
+    public void openingWithSessionLeavesLaunchWhenUserIdCallFails() throws Exception {
+        login("demo", "Camera-Demo-2024");
+        assertNotNull(StartApp.nextStarted(app()));
+        CloudStandIn.stop();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent next = StartApp.nextStarted(app());
+        assertNotNull("no screen was started", next);
+        assertEquals(CamerasActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launch.isFinishing());
+    }
+
+    /** A signed-in settings link opens Settings, and not the camera grid as well. */
+    @Test
+    public void settingsLinkWithSessionOpensOnlySettings() throws Exception {
+        login("demo", "Camera-Demo-2024");
+        assertNotNull(StartApp.nextStarted(app()));
+        Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("fenvotor://settings"))).setup();
+        Intent next = StartApp.nextStarted(app());
+        assertNotNull("no screen was started", next);
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(await(() -> Shadows.shadowOf(app()).peekNextStartedActivity() != null, 3_000));
     }
 
     // J2
