@@ -2,6 +2,7 @@ package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.StartApp.await;
 
@@ -279,6 +280,13 @@ public class SettingsJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         assertTrue(await(() -> !texts(root, 0).contains("Home NAS")));
         assertTrue(texts(root, 0).contains("Office NAS"));
+    }
+
+    @Test
+    public void edgeStorageRowOpensOneNasList() throws Exception {
+        Intent opened = tapDrawer(SideMenuCellType.SideMenuCellType_EdgeStorage);
+        assertEquals(NasListSettingsActivity.class.getName(), opened.getComponent().getClassName());
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** The EditTexts and Buttons under view, in order. */
