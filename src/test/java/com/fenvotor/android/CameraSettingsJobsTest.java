@@ -268,4 +268,17 @@ public class CameraSettingsJobsTest {
         assertEquals("[\"motion\"]", garage().getAsJsonObject("notifications").get("detectors").toString());
         assertTrue(awaitRunning(() -> StandInState.schedule("s2c3d4").get("notificationCameraIds").toString().contains(GARAGE)));
     }
+
+    @Test
+    public void notificationsSaveCameraHealthAsChcOnly() throws Exception {
+        NotificationSetting notifications = open(settings("Garage"), "Notifications", NotificationSetting.class);
+        View headings = notifications.findViewById(R.id.topHeadingList);
+        assertTrue(await(() -> find(headings, "Schedules") != null));
+        notifications.onBackPressed();
+
+        assertTrue(await(notifications::isFinishing));
+        JsonObject saved = garage().getAsJsonObject("notifications");
+        assertTrue(saved.get("chc").getAsBoolean());
+        assertFalse(saved.toString(), saved.has("Health") || saved.has("Schedules"));
+    }
 }
