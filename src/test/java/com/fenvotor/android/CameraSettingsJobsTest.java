@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -180,6 +181,28 @@ public class CameraSettingsJobsTest {
 
         assertTrue(await(wifi::isFinishing));
         assertEquals("GarageNet", garage().getAsJsonObject("wifi").get("ssid").getAsString());
+    }
+
+    @Test
+    public void wifiSaveLeftByPausingTheScreenDoesNotLeaveItsSpinner() throws Exception {
+        assertTrue(await(() -> "1".equals(Model.getInstance().getCameraModel().getCameraForHash(GARAGE)
+                .getCameraSettings().getAttributes().get("wifi_supported"))));
+        CameraSettingsActivity settings = settings("Garage");
+        tapRow(settings, "Wireless Settings");
+        ActivityController<WirelessSettingsActivity> screen = Robolectric.buildActivity(WirelessSettingsActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup();
+        WirelessSettingsActivity wifi = screen.get();
+        View list = wifi.findViewById(R.id.wirelessList);
+        assertTrue(awaitRunning(() -> find(list, "GarageNet") != null));
+        tap(() -> list, "GarageNet");
+        View password = row(wifi.findViewById(R.id.currentSettings), "Password");
+        ((EditText) ((View) password.getParent()).findViewById(R.id.textField)).setText("garage-pass-1");
+        wifi.findViewById(R.id.nextButton).performClick();
+        String saving = wifi.getString(R.string.label_saving);
+        assertTrue(find(wifi.getWindow().getDecorView(), saving) != null);
+        screen.pause().resume(); // the save is cancelled
+
+        assertTrue(await(() -> find(wifi.getWindow().getDecorView(), saving) == null));
     }
 
     @Test
