@@ -234,6 +234,18 @@ public class SettingsJobsTest {
         assertEquals("Dana Lee", ((EditText) reloaded.findViewById(R.id.edit_user_profile_name_input)).getText().toString());
     }
 
+    @Test
+    public void newPasswordWithoutConfirmationIsNotSaved() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
+        settings.findViewById(R.id.edit_user_profile_row).performClick();
+        EditUserProfileActivity edit = Robolectric.buildActivity(EditUserProfileActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_user_profile_password_input)).setText("Night-Owl-Lantern-42");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        EditText confirm = edit.findViewById(R.id.edit_user_profile_confirm_password_input);
+        assertEquals(edit.getString(R.string.error_fields_must_match), String.valueOf(confirm.getError()));
+        assertFalse(Model.getInstance().getUserModel().isProcessingProfileChange());
+    }
+
     // J40
 
     @Test
@@ -287,6 +299,26 @@ public class SettingsJobsTest {
         Intent opened = tapDrawer(SideMenuCellType.SideMenuCellType_EdgeStorage);
         assertEquals(NasListSettingsActivity.class.getName(), opened.getComponent().getClassName());
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void nasDeviceWithShortAddressIsAdded() throws Exception {
+        NasListSettingsActivity nas = Robolectric.buildActivity(NasListSettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_EdgeStorage)).setup().get();
+        View root = nas.getWindow().getDecorView();
+        assertTrue(await(() -> texts(root, 0).contains("Home NAS")));
+
+        Shadows.shadowOf(nas).clickMenuItem(R.id.action_add_nas);
+        ShadowLooper.idleMainLooper();
+        List<View> fields = new ArrayList<>();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fields);
+        List<String> values = new ArrayList<>(List.of("Lab NAS", "10.0.0.20", "video", "camera", "secret"));
+        for (View field : fields) {
+            if (field instanceof EditText) {
+                ((EditText) field).setText(values.remove(0));
+            }
+        }
+        fields.get(fields.size() - 1).performClick();
+        assertTrue(await(() -> texts(root, 0).contains("Lab NAS")));
     }
 
     /** The EditTexts and Buttons under view, in order. */
