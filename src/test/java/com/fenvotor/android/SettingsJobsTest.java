@@ -167,6 +167,30 @@ public class SettingsJobsTest {
         assertEquals(2, ((ListView) reopened.findViewById(R.id.schedule_list)).getAdapter().getCount());
     }
 
+    @Test
+    public void pickedCamerasSurviveACameraRefresh() throws Exception {
+        SchedulesActivity schedules = Robolectric.buildActivity(SchedulesActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Schedules)).setup().get();
+        ScheduleProfileActivity profile = openSchedule(schedules, "Weekend").get();
+        TextView cameraLabel = profile.findViewById(R.id.profile_cameras_selected_label);
+        assertTrue(await(() -> "Living Room".contentEquals(cameraLabel.getText())));
+
+        profile.findViewById(R.id.schedule_cameras_layout).performClick();
+        Intent pick = Shadows.shadowOf(profile).getNextStartedActivity();
+        StringSelectorActivity selector = Robolectric.buildActivity(StringSelectorActivity.class, pick).setup().get();
+        ListView cameraList = selector.findViewById(R.id.basic_list_view);
+        for (String camera : new String[] {"Living Room", "Garage"}) {
+            View row = rowShowing(cameraList, camera);
+            cameraList.performItemClick(row, cameraList.indexOfChild(row), 0);
+        }
+        selector.onBackPressed();
+        Shadows.shadowOf(profile).receiveResult(pick, Shadows.shadowOf(selector).getResultCode(), Shadows.shadowOf(selector).getResultIntent());
+        assertEquals("Garage", cameraLabel.getText().toString());
+
+        Model.getInstance().refresh();
+        assertTrue(await(() -> !Model.getInstance().isRefreshing()));
+        assertEquals("Garage", cameraLabel.getText().toString());
+    }
+
     /** The child of list that shows text somewhere in it. */
     private static View rowShowing(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
