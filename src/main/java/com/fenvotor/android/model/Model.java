@@ -367,7 +367,10 @@ public class Model {
      */
     public void onGetSupportedXMLDataResponse(GetSupportedXMLDataTask task, GetSupportedXMLDataTask.GetSupportedXMLDataResponse error) {
         if (task instanceof GetAnalyticXMLDataTask) {
-            EdgeAnalyticManager.getInstance().updateCameraAnalyticsSuccess(error.getXMLData());
+            // A failed read keeps the analytics data already loaded.
+            if (error.getResponseCode() != ResponseCode.REFRESH_FAILURE) {
+                EdgeAnalyticManager.getInstance().updateCameraAnalyticsSuccess(error.getXMLData());
+            }
             getAnalyticXMLDataTask = null;
             if (!isRefreshing()) {
                 reportRefreshFinish();
