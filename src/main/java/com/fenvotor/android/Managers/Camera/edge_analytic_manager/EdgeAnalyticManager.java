@@ -894,11 +894,11 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
 
                                 boolean isFound=false;
 
-                                // Matching is a substring test on the whole capabilities array's
-                                // JSON text. For example, a label "Fog" matches if any capability
-                                // string contains "fog", not only one equal to it.
+                                // Matching looks for the quoted label in the capabilities array's
+                                // JSON text. For example, a label "Fog" matches only a capability
+                                // string equal to "fog".
                                 if(supportedFilterData!=null)
-                                    isFound = supportedFilterData.toString().contains(filterName.toLowerCase());
+                                    isFound = supportedFilterData.toString().contains("\"" + filterName.toLowerCase() + "\"");
                                 // Every label defined for this camera type is recorded here,
                                 // whether or not the camera reports it. analyticsForCameraUpdated
                                 // reads this list, so this method has to run first.
@@ -952,7 +952,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
                                         // labels collected by the last analyticsForCamera call.
                                         // With no capabilities, nothing is supported.
                                         if(supportedFilterData!=null && supportedFilterData.length()>0) {
-                                            isFound = supportedFilterData.toString().contains(option.getLabel().toLowerCase());
+                                            isFound = supportedFilterData.toString().contains("\"" + option.getLabel().toLowerCase() + "\"");
                                             if(supportedFilterbyCamera.toString().contains(option.getLabel().toLowerCase()))
                                             {
                                                 isSupportedFilterbyCamera = true;
