@@ -288,6 +288,25 @@ public class SettingsJobsTest {
         assertTrue(await(() -> texts(list, 0).contains("Patio")));
     }
 
+    @Test
+    public void cameraGroupThatCannotBeSentShowsTheAddFailedAlert() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
+        settings.findViewById(R.id.camera_labels_row).performClick();
+        CameraGroupListActivity groups = Robolectric.buildActivity(CameraGroupListActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
+        View list = groups.findViewById(R.id.recyclerview);
+        assertTrue(await(() -> texts(list, 0).contains("Outdoor")));
+
+        groups.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editText)).setText("Patio");
+        CloudStandIn.stop(); // the server cannot be reached
+        ((ViewGroup) add.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.Error_Add_Description);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != add
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0).contains(failed)));
+    }
+
     // J41
 
     @Test
