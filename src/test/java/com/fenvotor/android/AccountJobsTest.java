@@ -210,6 +210,20 @@ public class AccountJobsTest {
         assertOpens(CamerasActivity.class, next);
     }
 
+    /** An account whose terms are not yet agreed to (as the stand-in keeps a new one) is asked to agree before the grid opens. */
+    @Test
+    public void signingInBeforeAgreeingToTermsAsksToAgreeFirst() throws Exception {
+        register("newcomer", "Quiet-Harbour-7731", "Quiet-Harbour-7731");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(CamerasActivity.class.getName(), StartApp.nextStarted(app()).getComponent().getClassName());
+
+        login("newcomer", "Quiet-Harbour-7731");
+        assertTrue(await(() -> dialogShows(text(R.string.title_user_registration_terms_of_use))));
+        Dialog terms = ShadowDialog.getLatestDialog();
+        ((ViewGroup) terms.findViewById(R.id.buttonContainer)).getChildAt(0).performClick(); // Agree
+        assertOpens(CamerasActivity.class, StartApp.nextStarted(app()));
+    }
+
     @Test
     public void registeringRefusesShortWeakOrMismatchedPasswordsAndUsedUsername() throws Exception {
         UserRegistrationActivity short_ = register("newcomer2", "short1", "short1");
