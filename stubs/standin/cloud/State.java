@@ -146,7 +146,7 @@ final class State {
         String username;
     }
 
-    /** Recordings (and the events in them) every everyMinutes over the last day. */
+    /** Recordings (and the events in them) every everyMinutes over the last two days, so that "yesterday" in any zone has them. */
     static final class MediaRule {
         String camera;
         int everyMinutes;
@@ -265,7 +265,7 @@ final class State {
         long now = System.currentTimeMillis() / 1000;
         for (MediaRule rule : seed.media) {
             long step = rule.everyMinutes * 60L;
-            for (long t = now - 86400 + rule.offsetMinutes * 60L; t + rule.seconds <= now; t += step) {
+            for (long t = now - 2 * 86400 + rule.offsetMinutes * 60L; t + rule.seconds <= now; t += step) {
                 Recording r = new Recording();
                 r.id = newId();
                 r.camera = rule.camera;
