@@ -332,5 +332,8 @@ public class TimelineJobsTest {
             button.performClick();
             assertTrue(position, await(() -> position.equals(CloudStandIn.ptzPosition("c2b1e4f3c5a6")) && button.isEnabled()));
         }
+        View zoomIn = frame.findViewById(R.id.media_playback_ptz_zoom_in);
+        zoomIn.performClick(); // a second zoom in, once the first has been answered
+        assertTrue(await(() -> "0 1 2, home 0 1 1".equals(CloudStandIn.ptzPosition("c2b1e4f3c5a6")) && zoomIn.isEnabled()));
     }
 }
