@@ -214,6 +214,15 @@ public class AddCameraJobsTest {
     }
 
     @Test
+    public void ethernetHelperSaysSoWhenNoCameraAnswersTheScan() throws Exception {
+        helperAfterFailedConnection();
+        CameraStandIn.stop(); // before the scan starts: no camera on the LAN answers it
+        String notFound = app.getString(R.string.label_could_not_find_camera);
+        assertTrue(await(() -> CCDialogFragment.Companion.grabTop() != null && CCDialogFragment.Companion.grabTop().getDialog() != null
+                && showing(CCDialogFragment.Companion.grabTop().getDialog().getWindow().getDecorView(), notFound) != null));
+    }
+
+    @Test
     public void ethernetHelperAsksAgainForWrongCameraCredentials() throws Exception {
         Map<String, String> camera = CameraStandIn.device(SERIAL);
         camera.put("password", "Garden-Cam-2024"); // its owner changed the admin password
