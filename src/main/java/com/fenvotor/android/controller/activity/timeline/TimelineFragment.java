@@ -2622,7 +2622,6 @@ private void playRecordedMedia(boolean isPrevious) {
             if (timelineStateManager != null && timelineStateManager.player != null && timelineStateManager.player.isVideo() && !timelineStateManager.player.isLive()) {
                 currentLocation = timelineStateManager.player.getCurrentPosition();
                 lastSeekTime = currentLocation;
-                long duration = (timelineStateManager.player.getDuration() / 1000);
             }
             if (playScrubberStatus) {
                 playScrubberWithVideo(lastSeekTime);

@@ -48,21 +48,6 @@ public class AddCameraWirelessSettings_NoScan_Fragment extends AddCameraWireless
         return bitmap;
     }
 
-    private static String escapeWifiValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if ("\\;,:\"".indexOf(c) >= 0) {
-                sb.append('\\');
-            }
-            sb.append(c);
-        }
-        return sb.toString();
-    }
-
     private void gotoQRCodeGeneratorView() {
         Intent i = new Intent(getActivity(), QRCodeGeneratorActivity.class);
         i.putStringArrayListExtra(getResources().getString(R.string.add_camera_last_actions), lastActions);
@@ -97,9 +82,9 @@ public class AddCameraWirelessSettings_NoScan_Fragment extends AddCameraWireless
         //Format access point details
         String wifiString = String.format(
                 "WIFI:S:%s;T:%s;P:%s;",
-                escapeWifiValue(ssid),
+                EditCameraWirelessSettingsQRFragment.escapeQRField(ssid),
                 Enums.WirelessEncyptionType.localizeEncryptionType(getContext(), security),
-                escapeWifiValue(password)
+                EditCameraWirelessSettingsQRFragment.escapeQRField(password)
         );
 
         //Render to QR Code

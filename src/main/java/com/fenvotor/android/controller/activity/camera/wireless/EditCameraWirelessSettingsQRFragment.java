@@ -78,7 +78,7 @@ public class EditCameraWirelessSettingsQRFragment extends EditCameraWirelessSett
     /**
      * Prefixes the characters that are special in the Wi-Fi QR format with a backslash.
      */
-    private static String escapeQRField(String value) {
+    static String escapeQRField(String value) {
         if (value == null) {
             return null;
         }
