@@ -167,17 +167,22 @@ public class CameraSettingsJobsTest {
 
     // J26
 
-    @Test
-    public void wifiNetworkPickedFromTheScanIsSaved() throws Exception {
-        assertTrue(await(() -> "1".equals(Model.getInstance().getCameraModel().getCameraForHash(GARAGE)
-                .getCameraSettings().getAttributes().get("wifi_supported"))));
-        WirelessSettingsActivity wifi = open(settings("Garage"), "Wireless Settings", WirelessSettingsActivity.class);
+    /** Picks GarageNet from the screen's scan, types its password and taps save. */
+    private void saveGarageNet(WirelessSettingsActivity wifi) throws Exception {
         View list = wifi.findViewById(R.id.wirelessList);
         assertTrue(awaitRunning(() -> find(list, "GarageNet") != null));
         tap(() -> list, "GarageNet");
         View password = row(wifi.findViewById(R.id.currentSettings), "Password");
         ((EditText) ((View) password.getParent()).findViewById(R.id.textField)).setText("garage-pass-1");
         wifi.findViewById(R.id.nextButton).performClick();
+    }
+
+    @Test
+    public void wifiNetworkPickedFromTheScanIsSaved() throws Exception {
+        assertTrue(await(() -> "1".equals(Model.getInstance().getCameraModel().getCameraForHash(GARAGE)
+                .getCameraSettings().getAttributes().get("wifi_supported"))));
+        WirelessSettingsActivity wifi = open(settings("Garage"), "Wireless Settings", WirelessSettingsActivity.class);
+        saveGarageNet(wifi);
 
         assertTrue(await(wifi::isFinishing));
         assertEquals("GarageNet", garage().getAsJsonObject("wifi").get("ssid").getAsString());
@@ -192,12 +197,7 @@ public class CameraSettingsJobsTest {
         ActivityController<WirelessSettingsActivity> screen = Robolectric.buildActivity(WirelessSettingsActivity.class,
                 Shadows.shadowOf(settings).getNextStartedActivity()).setup();
         WirelessSettingsActivity wifi = screen.get();
-        View list = wifi.findViewById(R.id.wirelessList);
-        assertTrue(awaitRunning(() -> find(list, "GarageNet") != null));
-        tap(() -> list, "GarageNet");
-        View password = row(wifi.findViewById(R.id.currentSettings), "Password");
-        ((EditText) ((View) password.getParent()).findViewById(R.id.textField)).setText("garage-pass-1");
-        wifi.findViewById(R.id.nextButton).performClick();
+        saveGarageNet(wifi);
         String saving = wifi.getString(R.string.label_saving);
         assertTrue(find(wifi.getWindow().getDecorView(), saving) != null);
         screen.pause().resume(); // the save is cancelled

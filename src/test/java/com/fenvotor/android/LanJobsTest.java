@@ -170,9 +170,12 @@ public class LanJobsTest {
         list.getChildAt(0).findViewById(R.id.checkUpgradeButton).performClick();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.password)).setText("Lan.Cam-2024");
-        ((TextView) dialog.findViewById(R.id.password2)).setText("Lan.Cam-2024");
+        // "+" is one of the symbols the password rules allow; the camera must get it as typed
+        ((TextView) dialog.findViewById(R.id.password)).setText("Lan+Cam-2024");
+        ((TextView) dialog.findViewById(R.id.password2)).setText("Lan+Cam-2024");
         ((ViewGroup) dialog.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
+        assertTrue(await(() -> !"4321".equals(CameraStandIn.device("ZND7XNV6080A1").get("password"))));
+        assertEquals("Lan+Cam-2024", CameraStandIn.device("ZND7XNV6080A1").get("password"));
         assertTrue(await(() -> scanScreen.addAllButton.isEnabled()));
 
         // adding it configures the camera and adds it to the account; the grid shows it
@@ -183,41 +186,6 @@ public class LanJobsTest {
         assertTrue(await(() -> find(list, added) != null));
         tapDrawer(SideMenuCellType.SideMenuCellType_Refresh);
         assertTrue(await(() -> grid().contains("XNV-6080")));
-    }
-
-    @Test
-    public void scanSetsAnAdminPasswordWithAPlusSignAsTyped() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        tapDrawer(SideMenuCellType.SideMenuCellType_AddCamera);
-        ActivityController<AddCameraStepOneActivity> step = Robolectric.buildActivity(AddCameraStepOneActivity.class,
-                StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup();
-        screens.add(step);
-        ViewGroup form = step.get().findViewById(R.id.add_camera_layout);
-        assertTrue(await(() -> form.getChildCount() > 1));
-        for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i) instanceof CCFieldListView) {
-                find(form.getChildAt(i), "Hanwha (SDK)").performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        find(form, RuntimeEnvironment.getApplication().getString(R.string.udp_scan_title)).performClick();
-        ActivityController<AddCameraScanActivity> scanning = Robolectric.buildActivity(AddCameraScanActivity.class,
-                StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup();
-        screens.add(0, scanning);
-        AddCameraScanActivity scanScreen = scanning.get();
-        RecyclerView list = scanScreen.findViewById(R.id.recyclerView);
-        assertTrue(await(() -> list.getChildCount() == 1 && find(list, "XNV-6080") != null));
-
-        // "+" is one of the symbols the password rules allow; the camera must get it as typed
-        list.getChildAt(0).findViewById(R.id.checkUpgradeButton).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.password)).setText("Lan+Cam-2024");
-        ((TextView) dialog.findViewById(R.id.password2)).setText("Lan+Cam-2024");
-        ((ViewGroup) dialog.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
-        assertTrue(await(() -> !"4321".equals(CameraStandIn.device("ZND7XNV6080A1").get("password"))));
-        assertEquals("Lan+Cam-2024", CameraStandIn.device("ZND7XNV6080A1").get("password"));
-        assertTrue(await(() -> scanScreen.addAllButton.isEnabled()));
     }
 
     // J21

@@ -315,18 +315,8 @@ public class SettingsJobsTest {
         View root = nas.getWindow().getDecorView();
         assertTrue(await(() -> texts(root, 0).contains("Home NAS")));
 
-        Shadows.shadowOf(nas).clickMenuItem(R.id.action_add_nas);
-        ShadowLooper.idleMainLooper();
-        List<View> fields = new ArrayList<>();
-        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fields);
-        List<String> values = new ArrayList<>(List.of("Office NAS", "192.168.2.20", "video", "camera", "secret"));
-        for (View field : fields) {
-            if (field instanceof EditText) {
-                ((EditText) field).setText(values.remove(0));
-            }
-        }
-        fields.get(fields.size() - 1).performClick();
-        assertTrue(await(() -> texts(root, 0).contains("Office NAS")));
+        addNas(nas, "Office NAS", "192.168.2.20");
+        addNas(nas, "Lab NAS", "10.0.0.20"); // parts of one or two digits
 
         ListView list = nas.findViewById(R.id.nas_list);
         View home = rowShowing(list, "Home NAS");
@@ -344,24 +334,20 @@ public class SettingsJobsTest {
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    @Test
-    public void nasDeviceWithShortAddressIsAdded() throws Exception {
-        NasListSettingsActivity nas = Robolectric.buildActivity(NasListSettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_EdgeStorage)).setup().get();
-        View root = nas.getWindow().getDecorView();
-        assertTrue(await(() -> texts(root, 0).contains("Home NAS")));
-
+    /** Adds a NAS through the list's add dialog and waits until the list shows it. */
+    private static void addNas(NasListSettingsActivity nas, String name, String host) throws Exception {
         Shadows.shadowOf(nas).clickMenuItem(R.id.action_add_nas);
         ShadowLooper.idleMainLooper();
         List<View> fields = new ArrayList<>();
         views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fields);
-        List<String> values = new ArrayList<>(List.of("Lab NAS", "10.0.0.20", "video", "camera", "secret"));
+        List<String> values = new ArrayList<>(List.of(name, host, "video", "camera", "secret"));
         for (View field : fields) {
             if (field instanceof EditText) {
                 ((EditText) field).setText(values.remove(0));
             }
         }
         fields.get(fields.size() - 1).performClick();
-        assertTrue(await(() -> texts(root, 0).contains("Lab NAS")));
+        assertTrue(await(() -> texts(nas.getWindow().getDecorView(), 0).contains(name)));
     }
 
     /** The EditTexts and Buttons under view, in order. */
