@@ -145,15 +145,16 @@ public class MessageReceivingService extends Service
                 if(imageUrl != null){
                     Log.e("ss=>",messageBody+"");
                     new GeneratePictureStyleNotification(this,message,cameraHash,intent,imageUrl).execute();
+                    return super.onStartCommand(intent, flags, startId);
                 }else if(message != null && !message.isEmpty()){
                     PendingIntent mLaunchIntent = createLaunchIntent(cameraHash);
                     sendNotification(null,message,mLaunchIntent);
-                    // Below API 26 the intent arrived through a wakeful receiver, and its wake
-                    // lock must be released once the intent is handled.
-                    if (Build.VERSION.SDK_INT < 26) {
-                        WakefulBroadcastReceiver.completeWakefulIntent(intent);
-                    }
                 }
+            }
+            // Below API 26 the intent arrived through a wakeful receiver, and its wake
+            // lock must be released once the intent is handled.
+            if (Build.VERSION.SDK_INT < 26) {
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -189,10 +190,18 @@ public class MessageReceivingService extends Service
                 // runs off the UI thread via the AsyncTask
                 URL url = new URL(imageUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        return BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -208,9 +217,9 @@ public class MessageReceivingService extends Service
             if (message != null && !message.isEmpty()) { //  no point  in notifying when the message is not set
                 PendingIntent mLaunchIntent = createLaunchIntent(cameraHash);
                 dispatchNotification(MessageReceivingService.this,result,message,mLaunchIntent);
-                if (Build.VERSION.SDK_INT < 26) {
-                    WakefulBroadcastReceiver.completeWakefulIntent(launchIntent);
-                }
+            }
+            if (Build.VERSION.SDK_INT < 26) {
+                WakefulBroadcastReceiver.completeWakefulIntent(launchIntent);
             }
         }
     }
