@@ -102,7 +102,7 @@ public class MyFirebaseMessagingServicee extends FirebaseMessagingService {
                     Log.e("ss=>",messageBody+"=>"+imageUrl);
                     // Blocks until Glide finishes loading. onMessageReceived runs off the main
                     // thread, where Glide permits a blocking get. If the load fails, the exception
-                    // is only logged and no notification is posted, not even the text.
+                    // is logged and the text is posted without an image.
                     Bitmap bitmap = Glide.
                             with(getApplicationContext()).
                             asBitmap().
@@ -114,8 +114,11 @@ public class MyFirebaseMessagingServicee extends FirebaseMessagingService {
                     sendNotification(bitmap,message,mLaunchIntent);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    sendNotification(null,message,createLaunchIntent(cameraHash));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    sendNotification(null,message,createLaunchIntent(cameraHash));
                 }
             }else if(message != null && !message.isEmpty()){
                 // An empty or missing message with no image url posts nothing.
@@ -150,10 +153,11 @@ public class MyFirebaseMessagingServicee extends FirebaseMessagingService {
          */
         public Bitmap downloadBitmap( ) {
             InputStream input = null;
+            HttpURLConnection connection1 = null;
             Bitmap bitmap = null;
             try {
                 URL url = new URL(this.imageUrl);
-                HttpURLConnection connection1=(HttpURLConnection)url.openConnection();
+                connection1=(HttpURLConnection)url.openConnection();
                 connection1.setDoInput(true);
                 connection1.connect();
                 input =connection1.getInputStream();
@@ -166,6 +170,17 @@ public class MyFirebaseMessagingServicee extends FirebaseMessagingService {
             catch (IOException e) {
                 Log.e("Notifii=>","bitmapException1=>"+e.getMessage());
                 e.printStackTrace();
+            }
+            finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection1 != null) {
+                    connection1.disconnect();
+                }
             }
             return bitmap;
         }
