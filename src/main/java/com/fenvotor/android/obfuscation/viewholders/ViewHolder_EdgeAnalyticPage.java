@@ -250,6 +250,8 @@ public class ViewHolder_EdgeAnalyticPage {
                         }
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
 
