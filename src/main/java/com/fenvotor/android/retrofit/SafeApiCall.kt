@@ -5,6 +5,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import java.io.IOException
 import java.net.SocketTimeoutException
+import java.util.concurrent.CancellationException
 
 //Error Response
 private fun convertErrorBody(throwable: HttpException): ErrorResponse? {
@@ -21,20 +22,23 @@ private fun convertErrorBody(throwable: HttpException): ErrorResponse? {
 
 
 /**
- * With a Response return type, a non-2xx reply does not throw. body() is then null, so it comes
- * back as Success(null).
+ * With a Response return type, a non-2xx reply does not throw. It is raised here as an
+ * HttpException, so it comes back as GenericError with its status code.
  */
 suspend fun <T> safeApiCall(apiCall: suspend () -> Response<T>): ResultWrapper<T?> {
 
     return try {
 
-        ResultWrapper.Success(apiCall.invoke().body())
+        val response = apiCall.invoke()
+        if (!response.isSuccessful) throw HttpException(response)
+        ResultWrapper.Success(response.body())
 
 
     } catch (throwable: Throwable) {
         // SocketTimeoutException is itself an IOException, so it must be matched first or timeouts
         // become NetworkError.
         when (throwable) {
+            is CancellationException -> throw throwable
             is SocketTimeoutException -> {
 
                 ResultWrapper.SocketTimeOutError
