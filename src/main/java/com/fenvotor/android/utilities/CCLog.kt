@@ -41,8 +41,9 @@ object CCLog {
     private fun generateArray(): Array<CCLogType> {
         val list = ArrayList<CCLogType>()
         val properties = Properties()
-        val inputStream = Model.getInstance().context.assets.open("config.properties")
-        properties.load(inputStream)
+        Model.getInstance().context.assets.open("config.properties").use { inputStream ->
+            properties.load(inputStream)
+        }
 
         // A log type is enabled by a "CCLOG_<group>" entry set to true
         for (value in CCLogType.values()) {
