@@ -196,10 +196,10 @@ public class OKHTTPUtil {
          * listener is still reachable.
          */
         public void writeTo(BufferedSink sink) throws IOException {
-            long len = this.writeOrCountBytes(sink, false);
+            this.writeOrCountBytes(sink, false);
 
             if (this.listener.get() != null) {
-                int percent = (int)(len / this.contentLength);
+                int percent = 100;
                 this.listener.get().onProgressUpdate(percent);
             }
         }
