@@ -118,7 +118,7 @@ public class CCEditText extends AppCompatEditText {
     public void convertToType(CCTextfieldDialog.TextFieldDialogType type){
         switch (type){
             case TEXTFIELD_DIALOG_TYPE_DEFAULT:
-                this.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 this.setToggleSecureTextEntryButtonOn(0);
                 this.setToggleSecureTextEntryButtonOff(0);
                 break;
@@ -193,7 +193,7 @@ public class CCEditText extends AppCompatEditText {
                 @SuppressLint("ClickableViewAccessibility")
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction() == MotionEvent.ACTION_UP) {
-                        int x = editText.getRight();
+                        int x = editText.getWidth();
                         Drawable[] drawables = editText.getCompoundDrawables();
                         // getCompoundDrawables is ordered left, top, right, bottom, so index 2 is
                         // the right drawable.
@@ -201,7 +201,7 @@ public class CCEditText extends AppCompatEditText {
                             Drawable right = drawables[2];
                             // A lift at or past (right edge minus icon width) counts as a tap on
                             // the icon.
-                            if(right != null && event.getRawX() >= (x - right.getBounds().width())) {
+                            if(right != null && event.getX() >= (x - right.getBounds().width())) {
                                 // Handle click on the right drawable
                                 onToggleSecureTextButtonClick();
                                 // Returning true consumes the touch, so the tap does not move the

@@ -173,7 +173,7 @@ public class CCTextfieldDialog extends CCDialog
             case TEXTFIELD_DIALOG_TYPE_DEFAULT:
             default:
                 editText.setHint(hint == null ? "" : hint);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 // Zero clears both toggle icons so no show/hide button appears.
                 editText.setToggleSecureTextEntryButtonOn(0);
                 editText.setToggleSecureTextEntryButtonOff(0);
