@@ -60,9 +60,9 @@ public class CCGif extends CCView {
         if(gifView != null){
             RequestOptions requestOptions = new RequestOptions();
             requestOptions = requestOptions.fitCenter();
-            // The application context ties the request to the app lifecycle, not to the hosting
-            // activity's.
-            Glide.with(FenvotorApplication.get())
+            // Binding to the view ties the request to the hosting activity's or fragment's
+            // lifecycle.
+            Glide.with(this.gifView)
                     .load(this.gifResId)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(requestOptions)
