@@ -221,7 +221,9 @@ public class CCPasswordChangeDialog extends CCDialog {
             String buttonType = button.buttonId;
             if(buttonType != null && buttonType.equals(BUTTON_TYPE_PASSWORD)) {
                 // Password buttons start disabled until both fields have text.
-                button.setEnabled(false);
+                button.setEnabled(this.password != null && this.password2 != null
+                        && this.password.getText() != null && this.password2.getText() != null
+                        && this.password.getText().length() > 0 && this.password2.getText().length() > 0);
             }
             this.buttonContainer.addView(button);
         }
