@@ -49,7 +49,7 @@ class CCPasswordStrengthTask(val parent:CCPasswordStrength, val password: String
         val postObject = JSONObject()
         try {
             postObject.put("password", password)
-            postObject.put("user_input", JSONArray(userInputs))
+            postObject.put("user_input", JSONArray(userInputs ?: emptyArray<String>()))
         } catch (e: JSONException) {
             // The error is only logged, and whatever was already put is still sent.
             CCLog.LOG("Exception: $e")
