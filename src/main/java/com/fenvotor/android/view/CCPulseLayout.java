@@ -263,7 +263,7 @@ public class CCPulseLayout extends RelativeLayout {
      */
     public synchronized void stop()
     {
-        for(AnimatorSet animatorSet : mAnimatorSetArray) {
+        for(AnimatorSet animatorSet : new ArrayList<AnimatorSet>(mAnimatorSetArray)) {
             if(animatorSet != null) {
                 animatorSet.cancel();
             }
