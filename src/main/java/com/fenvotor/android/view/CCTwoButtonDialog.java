@@ -84,6 +84,7 @@ public class CCTwoButtonDialog extends CCOKDialog
         super.set(title, description, new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if(null == completion) return;
                 completion.onComplete(false);
             }
         }, okText);
