@@ -14,7 +14,7 @@ public class FontFitTextView extends CCTextView {
      */
     public Paint mTestPaint;
     /**
-     * Upper bound for fitting. It only ever grows, through the setTextSize overrides.
+     * Upper bound for fitting, in px. It is set by the caller through the setTextSize overrides.
      */
     public float defaultTextSize;
 
@@ -52,7 +52,7 @@ public class FontFitTextView extends CCTextView {
             // Jump straight to max font and see if it fits
             float textWidthWithMaxFont = mTestPaint.measureText(text);
             if (textWidthWithMaxFont <= availableWidth) {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
+                super.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
             }
             else
             {
@@ -81,7 +81,7 @@ public class FontFitTextView extends CCTextView {
                 }
                 // The loop stops once the bounds are within 0.5 px, and the low bound is the last
                 // size known to fit.
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeLow);
+                super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeLow);
             }
         }
     }
@@ -115,14 +115,14 @@ public class FontFitTextView extends CCTextView {
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        // Taking the max keeps refitText's smaller sizes from lowering the cap.
-        defaultTextSize = Math.max(size, defaultTextSize);
+        // refitText sets sizes through super, so only caller sizes reach the cap.
+        defaultTextSize = getTextSize();
     }
 
     @Override
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
-        defaultTextSize =  Math.max(size, defaultTextSize);
+        defaultTextSize = getTextSize();
     }
 
 
