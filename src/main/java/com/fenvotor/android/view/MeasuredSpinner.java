@@ -33,7 +33,7 @@ public class MeasuredSpinner extends RelativeLayout
         int height = RelativeLayout.getDefaultSize(0, heightMeasureSpec);
 
         // Integer division: width 302 gives height (302/4)*3 = 225. Height 300 gives width 400.
-        if (width < height)
+        if (width * 3 < height * 4)
         {
             height = (width / 4) * 3;
         }
