@@ -51,6 +51,8 @@ public class UpgradeCenterHeaderView extends CCView {
     public int offColor = 0;
     public int onColor = 0;
 
+    private ViewTreeObserver.OnGlobalLayoutListener containerLayoutListener;
+
     //--------------------------------------------------------------------------------------------------
     //- LIFECYCLE
 
@@ -170,8 +172,8 @@ public class UpgradeCenterHeaderView extends CCView {
         super.initialize(config);
 
         // The listener removes itself, so containers are placed once, after the next layout, when
-        // the width and height are known.
-        getViewTreeObserver().addOnGlobalLayoutListener(
+        // the width and height are known. setup registers it again for its new containers.
+        containerLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -200,7 +202,8 @@ public class UpgradeCenterHeaderView extends CCView {
                             i++;
                         }
                     }
-                });
+                };
+        getViewTreeObserver().addOnGlobalLayoutListener(containerLayoutListener);
     }
 
     /**
@@ -273,6 +276,11 @@ public class UpgradeCenterHeaderView extends CCView {
 
             this.addView(container);
             containers.add(container);
+        }
+
+        if (containerLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(containerLayoutListener);
+            getViewTreeObserver().addOnGlobalLayoutListener(containerLayoutListener);
         }
 
         // These colors are set after the badges are created, so the badges first get 0.
