@@ -101,14 +101,14 @@ public class CCFieldSlider extends SeekBar {
     }
 
     private String sliderValueForValue(String defaultValue, List<CameraFieldOption> options) {
+        this.options = options;
         for (CameraFieldOption option : options) {
             if (option.getValue().equals(defaultValue)) {
-                this.options = options;
                 int foundIndex = options.indexOf(option);
-                // Example: with max 100 and 4 options the multiplier is (int)(100 / 4 * 1.5) = 37,
-                // so index 2 gets progress 74. Index 3 gives 111, which setValue clamps to 100.
-                int sliderMultiplier = (int) ((float)this.getMax() / options.size() * 1.5f);
-                int value = foundIndex * sliderMultiplier;
+                // Each option gets the top progress of its bucket of max / size. Example: with
+                // max 100 and 4 options, index 2 gets progress 75 and index 3 gets 100.
+                float sliderStep = (float) this.getMax() / options.size();
+                int value = (int) Math.floor((foundIndex + 1) * (double) sliderStep);
 
                 return String.valueOf(value);
             }
@@ -137,7 +137,7 @@ public class CCFieldSlider extends SeekBar {
     public String stringValue() {
         int value = this.getValue();
         String stringValue = String.valueOf(value);
-        if (this.options != null) {
+        if (this.options != null && !this.options.isEmpty()) {
             // Index = ceil(value / (max / size)) - 1, floored at 0 and capped at the last option.
             // Example: with 4 options, 74 gives ceil(2.96) - 1 = 2, and 0 gives 0.
             int index = this.options == null ? value : (int) Math.max(0, Math.ceil((double) value / (double) ((float) this.getMax() / (float) this.options.size())) - 1);
