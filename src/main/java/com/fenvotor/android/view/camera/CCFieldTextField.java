@@ -131,10 +131,12 @@ public class CCFieldTextField extends CCEditText {
             String text = getText().toString();
             int stringSize = text.length();
 
+            if (!required && stringSize == 0) return null;                                  // Not required and empty is valid
+
             if (required && stringSize < 1)
                 return String.format(getContext().getResources().getString(R.string.cc_field_required_not_empty), fieldName);  // Check if required and empty
 
-            if (this.minLength > 0 && maxLength == minLength && stringSize != minLength)
+            if (this.minLength > 0 && maxLength.equals(minLength) && stringSize != minLength)
                 return String.format(getContext().getResources().getString(R.string.cc_field_character_length_required), fieldName, minLength); // Check if maxLength == minLength. If maxLength and minLength are both 0, it's valid
 
             if (this.minLength > 0 && stringSize < minLength)
@@ -166,7 +168,7 @@ public class CCFieldTextField extends CCEditText {
                 if (!m.find()) {
                     // If failed the regex validation, check for unsupported characters
 
-                    Pattern un = Pattern.compile("\\^\\(\\?\\!\\^" + Matcher.quoteReplacement(getText().toString()) + "\\$\\)");    // Unsupported pattern = ^(?!^" + textEdit.text + "$)
+                    Pattern un = Pattern.compile("\\^\\(\\?\\!\\^" + Pattern.quote(getText().toString()) + "\\$\\)");    // Unsupported pattern = ^(?!^" + textEdit.text + "$)
                     Matcher unM = un.matcher(this.regex);
                     if (unM.find()) {
                         // Error message for unsupported characters. Null value means there is no valid error message obtained for unsupported characters
