@@ -226,14 +226,14 @@ public class CameraMotionDetectionGraphView extends View
                 } else if ((!bool) && (inBlock))
                 {
                     // The rect ends before column i5, so its right edge works out to i4 + i5.
-                    this.mViewBounds.add(new Rect(i4 + blockStartIndex, i2, i4 + (blockStartIndex + (i5 - blockStartIndex)), drawHeight));
+                    this.mViewBounds.add(new Rect(i4 + blockStartIndex, i2, i4 + (blockStartIndex + (i5 - blockStartIndex)), i2 + drawHeight));
                     inBlock = false;
                     blockStartIndex = 0;
                 }
             }
             // A run still open at the last column is closed at the drawable width.
             if (inBlock) {
-                this.mViewBounds.add(new Rect(i4 + blockStartIndex, drawOffsetY, (int) this.mDrawWidth, drawHeight));
+                this.mViewBounds.add(new Rect(i4 + blockStartIndex, drawOffsetY, i4 + (int) this.mDrawWidth, drawOffsetY + drawHeight));
             }
         }
         if ((this.cameraHash != null) && (draw))
