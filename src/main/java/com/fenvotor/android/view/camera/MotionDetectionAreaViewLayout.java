@@ -122,9 +122,9 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
                     MDButton_Total_Width = densityfactor * (float)(BUTTON_SIZE + MINIMUM_PADDING) * (float)(isTablet ? 2 : 1);
                 }
                 // Height of the button rows: ceil(n/2) rows of BUTTON_SIZE plus BUTTON_PADDING
-                // between rows. E.g. 3 areas at density 2: 2 x 60 + 5 = 125. height_new is the
+                // between rows. E.g. 3 areas at density 2: 2 x 60 + 10 = 130. height_new is the
                 // space left over, used to centre the buttons.
-                height = densityfactor * (float)BUTTON_SIZE * (float)Math.ceil((double)motionDetectionAreas.size() / 2.0D) + (float)((Math.ceil((double)motionDetectionAreas.size() / 2.0D) - 1.0D) * (double)BUTTON_PADDING);
+                height = densityfactor * (float)BUTTON_SIZE * (float)Math.ceil((double)motionDetectionAreas.size() / 2.0D) + (float)((Math.ceil((double)motionDetectionAreas.size() / 2.0D) - 1.0D) * (double)BUTTON_PADDING * (double)densityfactor);
                 height_new = (double)(this.mDrawHeight - (float)height);
 
                 // Fit the area background into the remaining space at a 4:3 aspect ratio
