@@ -110,6 +110,8 @@ class CCMosaic {
 		internal var oldItemCount = 0
 		internal var oldScrollOffsetY = 0
 		private var reloadRequested: Boolean = false
+		private var laidOutWidth = 0
+		private var laidOutHeight = 0
 
 		fun getHolderAtIndex(index: Int): ViewHolder? {
 			return shownCellIndexes[index]
@@ -201,7 +203,8 @@ class CCMosaic {
 
 		/**
 		 * Walks outward from the shown range and stops after five offscreen items, counted across
-		 * both directions together. Then it fills every gap between the lowest and highest index,
+		 * both directions together once a shown or on-screen item is known. Then it fills every
+		 * gap between the lowest and highest index,
 		 * so the shown set stays one contiguous range.
 		 */
 		private fun getItemsToAdd(): MosaicIndexList {
@@ -242,7 +245,7 @@ class CCMosaic {
 					if (!outOfSight.contains(i)) {
 						outOfSight.add(i)
 					}
-				} else {
+				} else if (shownCellIndexes.size() > 0 || outOfSight.size > 0) {
 					offscreenCount++
 
 					// Break early once enough offscreen items have been found
@@ -282,6 +285,9 @@ class CCMosaic {
 		 */
 		private fun getItemsToRemove(): MosaicIndexList {
 			val outOfSight = MosaicIndexList()
+			if (shownCellIndexes.size() == 0) {
+				return outOfSight
+			}
 			val outsideMin = shownCellIndexes.min
 			val outsideMax = shownCellIndexes.max
 
@@ -436,7 +442,7 @@ class CCMosaic {
 			val min = shownCellIndexes.min
 			val max = shownCellIndexes.max
 			// Covers every row from the lowest to the highest shown key.
-			for (i in min..max) {
+			if (min >= 0) for (i in min..max) {
 				indexPaths.add(CCIndexPath.indexPathForRow(i, 0))
 			}
 
@@ -461,7 +467,7 @@ class CCMosaic {
 
 		override fun requestLayout() {
 			// Repeated requests collapse into one pass. onLayoutChildren ignores any layout pass
-			// not requested here.
+			// not requested here, unless the view's size changed since the last layout.
 			if (reloadRequested == false) {
 				reloadRequested = true
 				super.requestLayout()
@@ -473,8 +479,10 @@ class CCMosaic {
 		}
 
 		override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
-			if (reloadRequested) {
+			if (reloadRequested || width != laidOutWidth || height != laidOutHeight) {
 				reloadRequested = false
+				laidOutWidth = width
+				laidOutHeight = height
 
 				this.recycler = recycler
 				doLayout()
@@ -508,14 +516,8 @@ class CCMosaic {
 					onScrollDown(recycler)
 				}
 			}
-			// At the top this reports 0 consumed. Otherwise it reports the whole dy, even when
-			// clamped.
-			return if (scrollOffsetY == 0) {
-				// Not scrolling
-				scrollOffsetY
-			} else {
-				dy
-			}
+			// Reports the distance actually moved after clamping.
+			return -offset
 		}
 
 	}
