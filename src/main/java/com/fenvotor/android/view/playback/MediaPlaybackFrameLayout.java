@@ -460,6 +460,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout {
 
     public void setAllowLock(boolean allowLock) {
         this.allowLock = allowLock;
+        applyViewPagerEnabled();
         updateControls();
     }
 
