@@ -95,12 +95,15 @@ class SliderManager {
      */
     private fun removeFullScreenButton(activity: CCFragmentActivity?, animate: Boolean) {
         if (animate) {
-            // Requires a backdrop to exist; the non-null assertion throws otherwise. With animate
-            // set, the view stays in place until the fade finishes.
-            CCUtils.animateAlpha(fullScreenTouchable!!, CCSliderView.DEFAULT_ANIMATION_DUR, 0.0f, object : CCUtils.AnimationCallback {
+            // Does nothing when no backdrop exists. With animate set, the view stays in place
+            // until the fade finishes.
+            val touchable = fullScreenTouchable ?: return
+            CCUtils.animateAlpha(touchable, CCSliderView.DEFAULT_ANIMATION_DUR, 0.0f, object : CCUtils.AnimationCallback {
                 override fun onFinish() {
-                    activity?.viewGroup()?.removeView(fullScreenTouchable)
-                    fullScreenTouchable = null
+                    activity?.viewGroup()?.removeView(touchable)
+                    if (fullScreenTouchable === touchable) {
+                        fullScreenTouchable = null
+                    }
                 }
             })
         } else {
@@ -215,6 +218,9 @@ class SliderManager {
                                 activity?.viewGroup()?.removeView(view)
 
                                 slider.peek()?.also { slideView ->
+                                    if (slideView.parent == null) {
+                                        activity?.viewGroup()?.addView(slideView)
+                                    }
                                     slideView.slideIn(object : CCUtils.AnimationCallback {
                                         override fun onFinish() {
                                             busy = false
