@@ -129,6 +129,19 @@ public class AppJobsTest {
         assertTrue(await(() -> watching.getActionBar().getTitle() != null && "Garage".contentEquals(watching.getActionBar().getTitle())));
     }
 
+    @Test
+    public void pushAlertWhosePictureCannotBeLoadedShowsItsText() throws Exception {
+        MyFirebaseMessagingServicee messaging = Robolectric.setupService(MyFirebaseMessagingServicee.class);
+        RemoteMessage push = new RemoteMessage.Builder("alerts@push").addData("hash", "c2b1e4f3c5a6")
+                .addData("messageLong", "Motion at Garage").addData("type", "image").addData("url", "http://127.0.0.1:9/event.jpg").build();
+        Thread delivery = new Thread(() -> messaging.onMessageReceived(push)); // off the main thread, as Firebase delivers it
+        delivery.start();
+        assertTrue(await(() -> !delivery.isAlive()));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification alert = Shadows.shadowOf(notifications).getNotification(MyFirebaseMessagingServicee.UNKNOWN_NOTIFICATION_ID);
+        assertEquals("Motion at Garage", alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     /** Runs the app's work task by task until it starts another screen, or 30 s pass, so that no later task reaches the screen that started it before the test pauses that screen. */
     private Intent startedNext() throws InterruptedException {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
