@@ -286,6 +286,15 @@ public class SettingsJobsTest {
         ((EditText) add.findViewById(R.id.editText)).setText("Patio");
         ((ViewGroup) add.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
         assertTrue(await(() -> texts(list, 0).contains("Patio")));
+
+        groups.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.editText)).setText("Patio"); // the cloud refuses a name in use
+        ((ViewGroup) again.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.Error_Add_Description);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != again
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0).contains(failed)));
     }
 
     @Test
