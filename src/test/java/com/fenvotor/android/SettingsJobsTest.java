@@ -272,48 +272,53 @@ public class SettingsJobsTest {
 
     // J40
 
-    @Test
-    public void cameraGroupIsAddedToTheGroupList() throws Exception {
+    /** Opens the camera group list from Settings, once it shows the seeded "Outdoor" group. */
+    private CameraGroupListActivity openCameraGroups() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
         settings.findViewById(R.id.camera_labels_row).performClick();
         CameraGroupListActivity groups = Robolectric.buildActivity(CameraGroupListActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
-        View list = groups.findViewById(R.id.recyclerview);
-        assertTrue(await(() -> texts(list, 0).contains("Outdoor")));
+        assertTrue(await(() -> texts(groups.findViewById(R.id.recyclerview), 0).contains("Outdoor")));
+        return groups;
+    }
 
+    /** Opens the list's add dialog and types the new group's name; sendGroup sends it. */
+    private static Dialog typeNewGroup(CameraGroupListActivity groups, String name) {
         groups.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
         ShadowLooper.idleMainLooper();
         Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.editText)).setText("Patio");
+        ((EditText) add.findViewById(R.id.editText)).setText(name);
+        return add;
+    }
+
+    private static void sendGroup(Dialog add) {
         ((ViewGroup) add.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
+    }
+
+    /** Whether a dialog opened after the add dialog shows the add-failed alert. */
+    private static boolean addFailedShownAfter(Dialog add) {
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.Error_Add_Description);
+        return ShadowDialog.getLatestDialog() != add
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0).contains(failed);
+    }
+
+    @Test
+    public void cameraGroupIsAddedToTheGroupList() throws Exception {
+        CameraGroupListActivity groups = openCameraGroups();
+        View list = groups.findViewById(R.id.recyclerview);
+        sendGroup(typeNewGroup(groups, "Patio"));
         assertTrue(await(() -> texts(list, 0).contains("Patio")));
 
-        groups.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((EditText) again.findViewById(R.id.editText)).setText("Patio"); // the cloud refuses a name in use
-        ((ViewGroup) again.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
-        String failed = RuntimeEnvironment.getApplication().getString(R.string.Error_Add_Description);
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != again
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0).contains(failed)));
+        Dialog again = typeNewGroup(groups, "Patio"); // the cloud refuses a name in use
+        sendGroup(again);
+        assertTrue(await(() -> addFailedShownAfter(again)));
     }
 
     @Test
     public void cameraGroupThatCannotBeSentShowsTheAddFailedAlert() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
-        settings.findViewById(R.id.camera_labels_row).performClick();
-        CameraGroupListActivity groups = Robolectric.buildActivity(CameraGroupListActivity.class, StartApp.nextStarted(RuntimeEnvironment.getApplication())).setup().get();
-        View list = groups.findViewById(R.id.recyclerview);
-        assertTrue(await(() -> texts(list, 0).contains("Outdoor")));
-
-        groups.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.editText)).setText("Patio");
+        Dialog add = typeNewGroup(openCameraGroups(), "Patio");
         CloudStandIn.stop(); // the server cannot be reached
-        ((ViewGroup) add.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
-        String failed = RuntimeEnvironment.getApplication().getString(R.string.Error_Add_Description);
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != add
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0).contains(failed)));
+        sendGroup(add);
+        assertTrue(await(() -> addFailedShownAfter(add)));
     }
 
     // J41
