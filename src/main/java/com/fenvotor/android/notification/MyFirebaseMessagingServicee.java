@@ -98,28 +98,27 @@ public class MyFirebaseMessagingServicee extends FirebaseMessagingService {
             // messageLong takes precedence over message when both are present.
             message = (messageBody != null ? messageBody : message);
             if(imageUrl != null){
+                Bitmap bitmap = null;
                 try {
                     Log.e("ss=>",messageBody+"=>"+imageUrl);
                     // Blocks until Glide finishes loading. onMessageReceived runs off the main
                     // thread, where Glide permits a blocking get. If the load fails, the exception
                     // is logged and the text is posted without an image.
-                    Bitmap bitmap = Glide.
+                    bitmap = Glide.
                             with(getApplicationContext()).
                             asBitmap().
                             load(imageUrl).
                             submit().
                             get();
-                    PendingIntent mLaunchIntent = createLaunchIntent(cameraHash);
-
-                    sendNotification(bitmap,message,mLaunchIntent);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
-                    sendNotification(null,message,createLaunchIntent(cameraHash));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Thread.currentThread().interrupt();
-                    sendNotification(null,message,createLaunchIntent(cameraHash));
                 }
+                PendingIntent mLaunchIntent = createLaunchIntent(cameraHash);
+
+                sendNotification(bitmap,message,mLaunchIntent);
             }else if(message != null && !message.isEmpty()){
                 // An empty or missing message with no image url posts nothing.
                 PendingIntent mLaunchIntent = createLaunchIntent(cameraHash);
