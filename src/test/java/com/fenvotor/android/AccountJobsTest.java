@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 import standin.cloud.CloudStandIn;
 
-/** The account jobs (J1 to J8), from the screens the app opens, against the cloud stand-in. */
+/** The account jobs, from the screens the app opens, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -113,9 +113,6 @@ public class AccountJobsTest {
         }
     }
 
-
-    // J1
-
     @Test
     public void openingWithoutSessionShowsWelcome() throws Exception {
         Robolectric.buildActivity(LaunchActivity.class).setup();
@@ -155,8 +152,6 @@ public class AccountJobsTest {
         assertFalse(await(() -> Shadows.shadowOf(app()).peekNextStartedActivity() != null, 3_000));
     }
 
-    // J2
-
     @Test
     public void signingInOpensCameras() throws Exception {
         login("demo", "Camera-Demo-2024");
@@ -184,8 +179,6 @@ public class AccountJobsTest {
         LoginActivity empty = login("demo", "");
         assertEquals(text(R.string.error_field_required), error(empty, R.id.login_password).toString());
     }
-
-    // J3
 
     private static UserRegistrationActivity register(String username, String password, String password2) throws InterruptedException {
         UserRegistrationActivity form = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
@@ -241,8 +234,6 @@ public class AccountJobsTest {
         assertTrue(await(() -> dialogShows(text(R.string.title_user_registration_failed))));
     }
 
-    // J4
-
     @Test
     public void recoveringUsernameMailsItAndReturnsToLogin() throws Exception {
         UsernameRecoveryActivity recovery = Robolectric.buildActivity(UsernameRecoveryActivity.class).setup().get();
@@ -255,8 +246,6 @@ public class AccountJobsTest {
         assertOpens(LoginActivity.class, StartApp.nextStarted(app()));
         assertTrue(CloudStandIn.lastMail(DEMO_EMAIL).contains("demo"));
     }
-
-    // J5
 
     @Test
     public void resettingPasswordTakesThreeSteps() throws Exception {
@@ -302,8 +291,6 @@ public class AccountJobsTest {
         assertEquals("84120", ((TextView) reset.findViewById(R.id.password_reset_confirm_verification_code_input)).getText().toString());
     }
 
-    // J6
-
     @Test
     public void signingOutFromDrawerShowsWelcome() throws Exception {
         CamerasActivity cameras = signedInCameras();
@@ -313,8 +300,6 @@ public class AccountJobsTest {
         assertOpens(WelcomeActivity.class, StartApp.nextStarted(app()));
         assertEquals(null, IdentityManager.getAccessToken(app()));
     }
-
-    // J7
 
     private static PlanActivity plan() throws Exception {
         signedInCameras();
@@ -332,8 +317,6 @@ public class AccountJobsTest {
         assertTrue(await(() -> shown(plan, R.id.currentPlanText).equals(". 7 Day")));
         assertTrue(await(() -> shown(plan, R.id.cameraLimitText).equals(". Camera Limit: 10")));
     }
-
-    // J8
 
     @Test
     public void deletingAccountSignsOutForGood() throws Exception {

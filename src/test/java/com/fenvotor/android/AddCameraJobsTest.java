@@ -54,7 +54,7 @@ import standin.camera.CameraStandIn;
 import standin.cloud.CloudStandIn;
 
 /**
- * The add-camera wizard to its end (J18) and the Ethernet helper that brings a camera online (J19),
+ * The add-camera wizard to its end and the Ethernet helper that brings a camera online,
  * from the drawer, against the cloud stand-in and the camera stand-in's camera on the LAN.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,8 +155,6 @@ public class AddCameraJobsTest {
         return null;
     }
 
-    // J18
-
     @Test
     public void wizardAddsSdkCameraThenOpensItsTimeline() throws Exception {
         firstStep("Hanwha (SDK)", "Porch", "QNV6012R0A9Z8Y");
@@ -184,8 +182,6 @@ public class AddCameraJobsTest {
         cameras.newIntent(grid).restart().resume();
         assertTrue(await(() -> showing(cameras.get().findViewById(R.id.pager), "Porch") != null));
     }
-
-    // J19
 
     /** The wizard for the camera on the LAN up to its failed connection, which opens the Ethernet helper; its Next is tapped. */
     private EthernetHelpActivity helperAfterFailedConnection() throws Exception {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.cloud.CloudStandIn;
 
-/** The app-wide jobs (J42 to J46): rating and feedback, About, push alerts, auto-start and network loss, after signing in, against the cloud stand-in. */
+/** The app-wide jobs: rating and feedback, About, push alerts, auto-start and network loss, after signing in, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 
@@ -71,8 +71,6 @@ public class AppJobsTest {
         StartApp.stop();
     }
 
-    // J42
-
     @Test
     public void rateDialogNoThanksSendsFeedback() throws Exception {
         CCUserDefaults.INSTANCE.setObjectForKey(CCReviewAppUtil.SHOW_RATE_ALERT_COUNT_KEY, 1); // as 29 earlier refreshes leave it
@@ -91,8 +89,6 @@ public class AppJobsTest {
         assertTrue(CloudStandIn.lastMail("support@example.com").endsWith("The grid loads quickly."));
     }
 
-    // J43
-
     @Test
     public void aboutShowsNameAndVersion() throws Exception {
         int row = cameras.sideMenuList.getPositionForType(SideMenuCellType.SideMenuCellType_About);
@@ -103,8 +99,6 @@ public class AppJobsTest {
         assertEquals("Hosted Cloud Video", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().startsWith(BuildConfig.VERSION_NAME));
     }
-
-    // J44
 
     @Test
     public void pushAlertTapOpensTheCamerasTimeline() throws Exception {
@@ -157,8 +151,6 @@ public class AppJobsTest {
         return null;
     }
 
-    // J45
-
     @Test
     public void returningToForegroundStartsCameraStreams() throws Exception {
         ActivityController<CamerasActivity> screen = StartApp.track(Robolectric.buildActivity(CamerasActivity.class).setup());
@@ -171,8 +163,6 @@ public class AppJobsTest {
             assertTrue(camera, await(() -> "RTSP".equals(CloudStandIn.streamStarted(camera))));
         }
     }
-
-    // J46
 
     @Test
     public void networkLossAlertRetriesTheRefresh() throws Exception {

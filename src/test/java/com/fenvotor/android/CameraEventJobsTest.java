@@ -45,7 +45,7 @@ import java.util.function.Supplier;
 
 import standin.cloud.CloudStandIn;
 
-/** Deleting a camera or its recordings (J24, J25) and the event explorer's filters and player (J35, J36), against the cloud stand-in. */
+/** Deleting a camera or its recordings and the event explorer's filters and player, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // the settings list shows all its rows
 public class CameraEventJobsTest {
@@ -139,8 +139,6 @@ public class CameraEventJobsTest {
         return explorer;
     }
 
-    // J24
-
     @Test
     public void deletingCameraInSettingsTakesItOffTheGrid() throws Exception {
         assertTrue(await(() -> grid().contains("Back Yard")));
@@ -154,8 +152,6 @@ public class CameraEventJobsTest {
         assertTrue(await(() -> grid().size() == 3 && !grid().contains("Back Yard")));
     }
 
-    // J25
-
     @Test
     public void deletingAllRecordingsAfterTypingDeleteShowsSuccess() throws Exception {
         CameraSettingsActivity settings = settingsOf("c4d3c6b5a7f8");
@@ -166,8 +162,6 @@ public class CameraEventJobsTest {
         tap(() -> typing, "OK");
         assertTrue(await(() -> topWindow() != typing && find(topWindow(), "Recordings Deleted") != null));
     }
-
-    // J35
 
     @Test
     public void creatingFilterAddsItsChipToTheExplorer() throws Exception {
@@ -187,8 +181,6 @@ public class CameraEventJobsTest {
         Shadows.shadowOf(explorer).receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(create).getResultIntent());
         assertTrue(await(() -> find(explorer.findViewById(R.id.filterList), "Doorstep") != null));
     }
-
-    // J36
 
     @Test
     public void eventRowPlaysItsEventAndDownloadsTheClip() throws Exception {

@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import standin.cloud.CloudStandIn;
 
-/** The cameras overview jobs (J9 to J11, J18's first step, J22, J34), on the grid the app opens after signing in, against the cloud stand-in. */
+/** The cameras overview jobs (the add-camera wizard's first step among them), on the grid the app opens after signing in, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
 
@@ -104,8 +104,6 @@ public class CameraJobsTest {
         ((ListView) cameras.findViewById(R.id.navList)).performItemClick(null, position, position);
     }
 
-    // J9
-
     @Test
     public void gridShowsAllCamerasThenEachGroup() throws Exception {
         assertTrue(await(() -> pages().size() > 1));
@@ -119,8 +117,6 @@ public class CameraJobsTest {
         assertTrue(await(() -> ((ImageView) firstPagePictures().get(0)).getDrawable() != first));
     }
 
-    // J10
-
     @Test
     public void drawerRefreshReloadsTheGrid() throws Exception {
         tapDrawer(SideMenuCellType.SideMenuCellType_Refresh);
@@ -128,8 +124,6 @@ public class CameraJobsTest {
         assertTrue(await(() -> !Model.getInstance().isRefreshing()));
         assertTrue(await(() -> pages().size() > 0 && pages().get(0).size() == 4));
     }
-
-    // J11
 
     @Test
     public void drawerTurnsAllCamerasOffAndOn() throws Exception {
@@ -144,8 +138,6 @@ public class CameraJobsTest {
         tapDrawer(SideMenuCellType.SideMenuCellType_GlobalMotionDetection);
         assertTrue(await(() -> Model.getInstance().getUserModel().getUser().getSystemStatus() == Enums.Status.ENABLED));
     }
-
-    // J18
 
     @Test
     public void addingCameraRegistersItThenOpensNextStep() throws Exception {
@@ -179,8 +171,6 @@ public class CameraJobsTest {
         assertEquals("H264FTP", second.getStringExtra("add_camera_camera_type"));
         assertEquals(2, second.getIntExtra("add_camera_step_number", 0));
     }
-
-    // J34
 
     @Test
     public void eventExplorerListsTheLastHoursEvents() throws Exception {
@@ -224,8 +214,6 @@ public class CameraJobsTest {
         list.scrollBy(0, 100_000);
         assertTrue(await(() -> list.getAdapter().getItemCount() > firstPage));
     }
-
-    // J22
 
     private static EditText fieldShowing(View view, String text) {
         if (view instanceof EditText && text.contentEquals(((EditText) view).getText())) {

@@ -58,7 +58,7 @@ import standin.cloud.CloudStandIn;
 import standin.cloud.StandInState;
 
 /**
- * The sections of a camera's settings (J23, J26 to J31), each reached from the settings screen
+ * The sections of a camera's settings, each reached from the settings screen
  * that the camera's timeline opens, against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,8 +151,6 @@ public class CameraSettingsJobsTest {
         return StandInState.camera(GARAGE);
     }
 
-    // J23
-
     @Test
     public void connectionTestShowsResultsAndReconfigureSucceeds() throws Exception {
         CameraSettingsActivity settings = settings("Garage");
@@ -164,8 +162,6 @@ public class CameraSettingsJobsTest {
         tapRow(settings, "Reconfigure Camera");
         assertTrue(await(() -> find(topWindow(), "The camera has been reconfigured.") != null));
     }
-
-    // J26
 
     /** Picks GarageNet from the screen's scan, types its password and taps save. */
     private void saveGarageNet(WirelessSettingsActivity wifi) throws Exception {
@@ -217,8 +213,6 @@ public class CameraSettingsJobsTest {
         assertTrue(((ImageView) qr.findViewById(R.id.qrCodeImage)).getDrawable() != null);
     }
 
-    // J27
-
     @Test
     public void motionAreaAddedIsStored() throws Exception {
         MDAreasActivity areas = open(settings("Garage"), "Motion Detection Areas", MDAreasActivity.class);
@@ -227,8 +221,6 @@ public class CameraSettingsJobsTest {
 
         assertTrue(await(() -> garage().getAsJsonArray("mdAreas").get(0).getAsJsonObject().getAsJsonArray("areas").size() == 2));
     }
-
-    // J28
 
     @Test
     public void edgeAnalyticSwitchedOffIsSaved() throws Exception {
@@ -245,8 +237,6 @@ public class CameraSettingsJobsTest {
         assertEquals(false, garage().getAsJsonObject("analytics").getAsJsonObject("motion").get("enabled").getAsBoolean());
     }
 
-    // J29
-
     @Test
     public void unmountingTheSdCardUpdatesTheStatus() throws Exception {
         EdgeStorageActivity storage = open(settings("Garage"), "Edge Storage", EdgeStorageActivity.class);
@@ -258,8 +248,6 @@ public class CameraSettingsJobsTest {
         assertTrue(awaitRunning(() -> find(screen, "Disk status: Unmounted") != null && find(screen, "Mount") != null));
         assertFalse(garage().getAsJsonObject("edgeStorage").getAsJsonObject("sd").get("mounted").getAsBoolean());
     }
-
-    // J30
 
     @Test
     public void addOnChosenForTheCameraIsSaved() throws Exception {
@@ -273,8 +261,6 @@ public class CameraSettingsJobsTest {
         assertTrue(EdgeAnalyticManager.purchaseStatus);
         assertEquals("[\"Ai\"]", StandInState.camera("c1a0f3e2b4d5").get("addons").toString());
     }
-
-    // J31
 
     @Test
     public void notificationDetectorAndScheduleChosenAreSaved() throws Exception {

@@ -41,7 +41,7 @@ import standin.camera.CameraStandIn;
 import standin.cloud.CloudStandIn;
 
 /**
- * The LAN jobs (J20, J21): the app's scan of the local network and its Upgrade Center, against the
+ * The LAN jobs: the app's scan of the local network and its Upgrade Center, against the
  * cloud stand-in and stand-in cameras of the Hanwha kind in the run's own network namespace.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,8 +137,6 @@ public class LanJobsTest {
         return names;
     }
 
-    // J20
-
     @Test
     public void scanListsTheNewCameraAndAddsItWithTheSetPassword() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -187,8 +185,6 @@ public class LanJobsTest {
         tapDrawer(SideMenuCellType.SideMenuCellType_Refresh);
         assertTrue(await(() -> grid().contains("XNV-6080")));
     }
-
-    // J21
 
     @Test
     public void upgradeCenterUpgradesTheOutOfDateCamera() throws Exception {

@@ -50,7 +50,7 @@ import java.util.List;
 
 import standin.cloud.CloudStandIn;
 
-/** The settings and schedule jobs (J32, J33, J37 to J41), reached from the drawer after signing in, against the cloud stand-in. */
+/** The settings and schedule jobs, reached from the drawer after signing in, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -88,8 +88,6 @@ public class SettingsJobsTest {
         return found;
     }
 
-    // J32
-
     @Test
     public void schedulesAreCreatedRenamedAndDeleted() throws Exception {
         SchedulesActivity schedules = Robolectric.buildActivity(SchedulesActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Schedules)).setup().get();
@@ -117,8 +115,6 @@ public class SettingsJobsTest {
         assertTrue(await(() -> !texts(root, R.id.profileName).contains("Overnight")));
         assertTrue(texts(root, R.id.profileName).contains("Weekend"));
     }
-
-    // J33
 
     /** Opens the schedule that the list's row shows. */
     private static ActivityController<ScheduleProfileActivity> openSchedule(SchedulesActivity schedules, String name) throws Exception {
@@ -201,8 +197,6 @@ public class SettingsJobsTest {
         return null;
     }
 
-    // J38
-
     @Test
     public void notificationEmailIsAddedThenDeleted() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
@@ -225,8 +219,6 @@ public class SettingsJobsTest {
         assertTrue(texts(list, 0).contains("night-watch@example.com"));
     }
 
-    // J39
-
     @Test
     public void storageBufferSwitchIsSavedToTheAccount() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapDrawer(SideMenuCellType.SideMenuCellType_Settings)).setup().get();
@@ -240,8 +232,6 @@ public class SettingsJobsTest {
         SettingsActivity reloaded = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(((Switch) reloaded.findViewById(R.id.storage_buffer_switch)).isChecked());
     }
-
-    // J37
 
     @Test
     public void profileNameIsSavedToTheAccount() throws Exception {
@@ -269,8 +259,6 @@ public class SettingsJobsTest {
         assertEquals(edit.getString(R.string.error_fields_must_match), String.valueOf(confirm.getError()));
         assertFalse(Model.getInstance().getUserModel().isProcessingProfileChange());
     }
-
-    // J40
 
     /** Opens the camera group list from Settings, once it shows the seeded "Outdoor" group. */
     private CameraGroupListActivity openCameraGroups() throws Exception {
@@ -320,8 +308,6 @@ public class SettingsJobsTest {
         sendGroup(add);
         assertTrue(await(() -> addFailedShownAfter(add)));
     }
-
-    // J41
 
     @Test
     public void nasDeviceIsAddedThenDeleted() throws Exception {

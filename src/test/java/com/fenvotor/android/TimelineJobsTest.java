@@ -63,7 +63,7 @@ import java.util.function.Supplier;
 import standin.cloud.CloudStandIn;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** Watching a camera from the grid's tile tap (the timeline, J12 to J17), against the cloud stand-in. */
+/** Watching a camera from the grid's tile tap (the timeline), against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineJobsTest {
 
@@ -158,8 +158,6 @@ public class TimelineJobsTest {
         return player == null ? "" : String.valueOf((Object) ReflectionHelpers.getField(player, "dataSource"));
     }
 
-    // J12
-
     @Test
     public void liveViewPlaysTheCamerasRtspsStreamWithTheBearerHeader() throws Exception {
         TimelineFragment timeline = fragment(openTimeline("Garage"));
@@ -177,8 +175,6 @@ public class TimelineJobsTest {
         ImageView frame = timeline.timelineStateManager.player.mImageView;
         assertTrue(await(() -> frame.getDrawable() instanceof BitmapDrawable));
     }
-
-    // J13
 
     @Test
     public void previousButtonPlaysTheLastCloudRecording() throws Exception {
@@ -239,8 +235,6 @@ public class TimelineJobsTest {
         return events;
     }
 
-    // J14
-
     @Test
     public void eventCarouselShowsTheCamerasEventsAndSavesAnEventsImage() throws Exception {
         TimelineFragment timeline = fragment(openTimeline("Front Door"));
@@ -264,8 +258,6 @@ public class TimelineJobsTest {
         assertEquals("image/jpeg", saved.get(MediaStore.MediaColumns.MIME_TYPE));
     }
 
-    // J15
-
     @Test
     public void eventsDownloadQueuesTheClipOfItsRange() throws Exception {
         TimelineFragment timeline = fragment(openTimeline("Back Yard"));
@@ -284,8 +276,6 @@ public class TimelineJobsTest {
         assertTrue(Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString()
                 .startsWith("https://api.stream-service.example/v1/cameras/c4d3c6b5a7f8/exports/"));
     }
-
-    // J16
 
     @Test
     public void deletingTheRecordingThatPlaysTakesItOffTheTimeline() throws Exception {
@@ -308,8 +298,6 @@ public class TimelineJobsTest {
         assertEquals("Deleting Media...", ShadowToast.getTextOfLatestToast());
         assertTrue(await(() -> recordedThen.get() == null || !recordedThen.get().contains(recording)));
     }
-
-    // J17
 
     @Test
     public void ptzControlsMoveZoomAndSetTheCamerasHome() throws Exception {
