@@ -17,7 +17,7 @@ import com.fenvotor.android.model.camera.sdk.CamcSdkFirmware;
 import com.fenvotor.android.model.camera.sdk.CamcSdkModel;
 import com.fenvotor.android.model.user.CCTimezone;
 import com.fenvotor.android.utilities.CCUtils;
-import com.zsoltsafrany.needle.Needle;
+import needle.Needle;
 
 import java.io.File;
 import java.io.FileOutputStream;

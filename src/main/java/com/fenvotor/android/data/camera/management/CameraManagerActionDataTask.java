@@ -8,7 +8,7 @@ import com.fenvotor.android.model.camera.info.CameraInfo;
 import com.fenvotor.android.model.camera.sdk.CamcSdkApp;
 import com.fenvotor.android.utilities.CCUtils;
 import com.fenvotor.android.utilities.OKHTTPUtil;
-import com.zsoltsafrany.needle.UiRelatedProgressTask;
+import needle.UiRelatedProgressTask;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
@@ -51,9 +51,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Runs one CameraManager action against a camera's local HTTP server. a() performs the request and
- * returns a response or null. b() hands the result to the CameraManager unless the task was
- * canceled. c() does the same for progress percentages.
+ * Runs one CameraManager action against a camera's local HTTP server. doWork() performs the
+ * request and returns a response or null. thenDoUiRelatedWork() hands the result to the
+ * CameraManager unless the task was canceled. onProgressUpdate() does the same for progress
+ * percentages.
  */
 public class CameraManagerActionDataTask extends UiRelatedProgressTask {
 
@@ -82,7 +83,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
     }
 
     @Override
-    public Object a() {
+    public Object doWork() {
         CameraManagerActionDataResponse dataResponse = null;
         CloseableHttpClient client;
 
@@ -244,7 +245,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
     }
 
     @Override
-    public void b(Object data) {
+    public void thenDoUiRelatedWork(Object data) {
         CameraManagerActionDataResponse response = (CameraManagerActionDataResponse) data;
         if (!isCanceled()) {
             CCAndroidLog.d(this.context, TAG, "doWork " + action.toString() + " finish " + url);
@@ -259,7 +260,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
     }
 
     @Override
-    public void c(Object progressUpdate) {
+    public void onProgressUpdate(Object progressUpdate) {
         Integer progressPercent = (Integer) progressUpdate;
         if (!isCanceled()) {
             if (cameraManager != null) {
@@ -378,7 +379,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
      * Receives percentages parsed from the firmware reply, and 100 on DownloadOK.
      */
     public void pushProgress(int progressPercent) {
-        this.d(progressPercent);
+        this.publishProgress(progressPercent);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.camera.info.CameraInfo;
 import com.fenvotor.android.model.camera.sdk.CamcSdkApp;
 import com.fenvotor.android.model.camera.sdk.CamcSdkFirmware;
-import com.zsoltsafrany.needle.UiRelatedProgressTask;
+import needle.UiRelatedProgressTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class CameraManagerDownloadTask extends UiRelatedProgressTask
     // Methods
 
     @Override
-    public Object a()
+    public Object doWork()
     {
         Object returnValue = null;
 
@@ -127,7 +127,7 @@ public class CameraManagerDownloadTask extends UiRelatedProgressTask
                                 if (fileSize > 0)
                                 {
                                     // Report progress
-                                    this.d((int)Math.floor(100L * transferred / fileSize));
+                                    this.publishProgress((int)Math.floor(100L * transferred / fileSize));
                                 }
 
                                 outputStream.write(buffer, 0, chunk);
@@ -195,7 +195,7 @@ public class CameraManagerDownloadTask extends UiRelatedProgressTask
     }
 
     @Override
-    public void b(Object response)
+    public void thenDoUiRelatedWork(Object response)
     {
         CameraManagerDownloadResponse dataResponse = (CameraManagerDownloadResponse)response;
 
@@ -217,7 +217,7 @@ public class CameraManagerDownloadTask extends UiRelatedProgressTask
     }
 
     @Override
-    public void c(Object progress)
+    public void onProgressUpdate(Object progress)
     {
         Integer progressInteger = (Integer)progress;
         if (! this.isCanceled() && this.cameraManager != null && lastProgressReport < progressInteger)
