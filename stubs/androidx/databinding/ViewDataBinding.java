@@ -1,7 +1,6 @@
 // Stand-in for androidx.databinding.ViewDataBinding (data binding runtime, served by no registry here): finds a
 // layout's bound views by tag and id, binds its includes, and runs executeBindings on the main thread once a
-// rebind is requested. Both method names that the app's bindings override are kept: executeBindings/c(),
-// onFieldChange/h(int, Object, int), requestRebind/j(); each real name hands on to the short one.
+// rebind is requested.
 package androidx.databinding;
 
 import android.os.Handler;
@@ -58,26 +57,14 @@ public abstract class ViewDataBinding {
     public abstract boolean setVariable(int variableId, Object value);
 
     protected void executeBindings() {
-        c();
-    }
-
-    protected void c() {
     }
 
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return h(localFieldId, object, fieldId);
-    }
-
-    protected boolean h(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
-    protected void requestRebind() {
-        j();
-    }
-
     /** Schedules executePendingBindings on the main thread, once until it runs; an included binding asks its container. */
-    protected void j() {
+    protected void requestRebind() {
         if (mContainingBinding != null) {
             mContainingBinding.requestRebind();
             return;

@@ -42,7 +42,7 @@ public class ItemProgressBindingImpl extends ItemProgressBinding {
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
@@ -61,7 +61,7 @@ public class ItemProgressBindingImpl extends ItemProgressBinding {
             // Only bit 0 is used. Any nonzero value makes hasPendingBindings return true.
             mDirtyFlags = 1L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ItemProgressBindingImpl extends ItemProgressBinding {
     }
 
     @Override
-    public boolean h(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -44,12 +44,12 @@ public class MdAreasPlaybackBindingImpl extends MdAreasPlaybackBinding {
         this.mboundView0.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // Runs after the field initializer has set every bit of mDirtyFlags. It narrows the value
-        // to 1L before calling j().
+        // to 1L before calling requestRebind().
         invalidateAll();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
@@ -67,7 +67,7 @@ public class MdAreasPlaybackBindingImpl extends MdAreasPlaybackBinding {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MdAreasPlaybackBindingImpl extends MdAreasPlaybackBinding {
     }
 
     @Override
-    public boolean h(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

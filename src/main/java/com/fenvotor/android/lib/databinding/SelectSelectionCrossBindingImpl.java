@@ -38,12 +38,12 @@ public class SelectSelectionCrossBindingImpl extends SelectSelectionCrossBinding
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        // Leaves mDirtyFlags at 1L, so hasPendingBindings is true until c() runs.
+        // Leaves mDirtyFlags at 1L, so hasPendingBindings is true until executeBindings() runs.
         invalidateAll();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
@@ -61,7 +61,7 @@ public class SelectSelectionCrossBindingImpl extends SelectSelectionCrossBinding
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SelectSelectionCrossBindingImpl extends SelectSelectionCrossBinding
     }
 
     @Override
-    public boolean h(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -43,7 +43,7 @@ public class SelectedSelectionAdapterBindingImpl extends SelectedSelectionAdapte
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
@@ -61,7 +61,7 @@ public class SelectedSelectionAdapterBindingImpl extends SelectedSelectionAdapte
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SelectedSelectionAdapterBindingImpl extends SelectedSelectionAdapte
     }
 
     @Override
-    public boolean h(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

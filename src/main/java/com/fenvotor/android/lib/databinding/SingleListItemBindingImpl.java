@@ -38,12 +38,13 @@ public class SingleListItemBindingImpl extends SingleListItemBinding {
         // mapBindings has already read the root's tag, so it is cleared.
         this.mboundView0.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        // Narrows the all-ones initial flags to 1L. Pending stays true until c() resets it to 0.
+        // Narrows the all-ones initial flags to 1L. Pending stays true until executeBindings() resets
+        // it to 0.
         invalidateAll();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
@@ -61,7 +62,7 @@ public class SingleListItemBindingImpl extends SingleListItemBinding {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
@@ -71,7 +72,7 @@ public class SingleListItemBindingImpl extends SingleListItemBinding {
     }
 
     @Override
-    public boolean h(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -54,7 +54,7 @@ public class ViewMediaPlaybackBindingImpl extends ViewMediaPlaybackBinding {
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         // Clearing the flags under the same lock as hasPendingBindings means no reader sees a
         // half-finished update.
         synchronized(this) {
@@ -77,7 +77,7 @@ public class ViewMediaPlaybackBindingImpl extends ViewMediaPlaybackBinding {
         synchronized(this) {
                 mDirtyFlags = 1L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
