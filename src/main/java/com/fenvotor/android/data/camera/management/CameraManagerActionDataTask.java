@@ -159,7 +159,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
         }
         try {
             // abort the request if the camera does not answer in time
-            timer.schedule(new CameraManagerActionDataTask$1(this, request), timeout);
+            timer.schedule(new CameraManagerActionDataTaskRequestTimeout(this, request), timeout);
             HttpResponse response = client.execute(target, request);
             timer.cancel();
             // Handle authentication, if a 401 is sent back
@@ -178,7 +178,7 @@ public class CameraManagerActionDataTask extends UiRelatedProgressTask {
                 request.addHeader(authorizationHeader);
                 // re-create timer for re-authentication
                 timer = new Timer();
-                timer.schedule(new CameraManagerActionDataTask$2(this, request), timeout);
+                timer.schedule(new CameraManagerActionDataTaskRetryTimeout(this, request), timeout);
                 response = client2.execute(target, request);
                 timer.cancel();
             }

@@ -7,10 +7,10 @@ import java.util.TimerTask;
 /**
  * Fired for the authenticated retry, which is scheduled on a fresh Timer.
  */
-public class CameraManagerActionDataTask$2 extends TimerTask {
+public class CameraManagerActionDataTaskRetryTimeout extends TimerTask {
     public final HttpRequestBase request;
 
-    public CameraManagerActionDataTask$2(CameraManagerActionDataTask task, HttpRequestBase request) {
+    public CameraManagerActionDataTaskRetryTimeout(CameraManagerActionDataTask task, HttpRequestBase request) {
         this.request = request;
     }
 

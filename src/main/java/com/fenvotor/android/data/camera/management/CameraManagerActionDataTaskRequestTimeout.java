@@ -7,10 +7,10 @@ import java.util.TimerTask;
 /**
  * Fired by the first attempt's timer. Aborting makes the blocked execute call fail.
  */
-public class CameraManagerActionDataTask$1 extends TimerTask {
+public class CameraManagerActionDataTaskRequestTimeout extends TimerTask {
     public final HttpRequestBase request;
 
-    public CameraManagerActionDataTask$1(CameraManagerActionDataTask task, HttpRequestBase request) {
+    public CameraManagerActionDataTaskRequestTimeout(CameraManagerActionDataTask task, HttpRequestBase request) {
         this.request = request;
     }
 
