@@ -112,7 +112,7 @@ public abstract class UDPBroadcastGetCameraInfoDataTask extends AsyncTask<String
             Timer forceQuitTimer = new Timer();
             try {
                 // auto-quit timer
-                forceQuitTimer.schedule(new UDPBroadcastGetCameraInfoDataTask$1(this, httpGet), 5000L);
+                forceQuitTimer.schedule(new UDPBroadcastGetCameraInfoDataTaskRequestTimeout(this, httpGet), 5000L);
                 // first attempt
                 responseUnauthorized = httpClient.execute(httpHost, httpGet);
                 // invalidate timer
@@ -148,7 +148,7 @@ public abstract class UDPBroadcastGetCameraInfoDataTask extends AsyncTask<String
                     // auto-quit timer
                     forceQuitTimer = new Timer();
                     // Automatically quit if the connection timer expires.
-                    forceQuitTimer.schedule(new UDPBroadcastGetCameraInfoDataTask$2(this, httpGet), 5000L);
+                    forceQuitTimer.schedule(new UDPBroadcastGetCameraInfoDataTaskRetryTimeout(this, httpGet), 5000L);
                     // second attempt
                     responseString = httpClientAuthorized.execute(httpHost, httpGet, responseHandler);
                     // invalidate timer

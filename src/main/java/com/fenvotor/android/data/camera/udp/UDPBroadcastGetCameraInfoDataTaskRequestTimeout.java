@@ -6,13 +6,13 @@ import cz.msebera.android.httpclient.client.methods.HttpGet;
 import java.util.TimerTask;
 
 /**
- * Fires 5 seconds after scheduling and aborts the authenticated retry, so the blocked execute call
- * throws.
+ * Fires 5 seconds after scheduling and aborts the unauthenticated request, so the blocked execute
+ * call throws.
  */
-public class UDPBroadcastGetCameraInfoDataTask$2 extends TimerTask {
+public class UDPBroadcastGetCameraInfoDataTaskRequestTimeout extends TimerTask {
     public final HttpGet httpGet;
 
-    public UDPBroadcastGetCameraInfoDataTask$2(UDPBroadcastGetCameraInfoDataTask task, HttpGet httpGet) {
+    public UDPBroadcastGetCameraInfoDataTaskRequestTimeout(UDPBroadcastGetCameraInfoDataTask task, HttpGet httpGet) {
         this.httpGet = httpGet;
     }
 
