@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 
 import com.fenvotor.android.data.camera.udp.hanwhatechwin.HTUDPBroadcastScanner;
-import com.fenvotor.android.data.camera.udp.hanwhatechwin.HTUDPBroadcastScanner$1;
-import com.fenvotor.android.data.camera.udp.hanwhatechwin.HTUDPBroadcastScanner$2;
+import com.fenvotor.android.data.camera.udp.hanwhatechwin.HTUDPBroadcastScannerDiscoverDataTask;
+import com.fenvotor.android.data.camera.udp.hanwhatechwin.HTUDPBroadcastScannerGetCameraInfoDataTask;
 import com.fenvotor.android.model.camera.info.CameraInfo;
 import com.fenvotor.android.utilities.CCWeakReference;
 
@@ -48,7 +48,7 @@ public abstract class UDPBroadcastScanner {
         cancelAllConnections();
         delegateRef = new CCWeakReference<>(delegate);
         HTUDPBroadcastScanner scanner = (HTUDPBroadcastScanner) this;
-        discoverDataTask = new HTUDPBroadcastScanner$1(scanner, scanner);
+        discoverDataTask = new HTUDPBroadcastScannerDiscoverDataTask(scanner, scanner);
         discoverDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
     }
 
@@ -68,7 +68,7 @@ public abstract class UDPBroadcastScanner {
             // Cleared so the camera reads as pending until the new task sets a result.
             cameraInfo.responseCode = null;
             HTUDPBroadcastScanner scanner = (HTUDPBroadcastScanner) this;
-            UDPBroadcastGetCameraInfoDataTask task = new HTUDPBroadcastScanner$2(scanner, scanner, cameraInfo);
+            UDPBroadcastGetCameraInfoDataTask task = new HTUDPBroadcastScannerGetCameraInfoDataTask(scanner, scanner, cameraInfo);
             // Registered before execute so onPostExecute finds the entry when the task finishes.
             getCameraInfoDataRefTaskMap.put(mac, task);
             // Use override credentials if given, else the camera's stored ones
