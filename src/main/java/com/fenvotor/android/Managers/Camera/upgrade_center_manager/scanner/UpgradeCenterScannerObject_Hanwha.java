@@ -213,7 +213,7 @@ public class UpgradeCenterScannerObject_Hanwha extends UpgradeCenterScanner.Upgr
     public void refresh(final UpgradeCenterItem item) {
         // Without an item (once the XML information is in), the refresh scans the network.
         if (item == null) {
-            CCUtils.INSTANCE.runOnUIThread(new UpgradeCenterScannerObject_Hanwha$1(this, this));
+            CCUtils.INSTANCE.runOnUIThread(new UpgradeCenterScannerObject_HanwhaScanCallback(this, this));
             return;
         }
         // A Handler built here needs a Looper on the calling thread; posting defers the queueing

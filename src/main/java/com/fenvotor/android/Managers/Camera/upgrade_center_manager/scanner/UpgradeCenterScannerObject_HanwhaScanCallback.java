@@ -3,12 +3,12 @@ package com.fenvotor.android.Managers.Camera.upgrade_center_manager.scanner;
 import com.fenvotor.android.data.camera.udp.hanwhatechwin.HTUDPBroadcastScanner;
 import com.fenvotor.android.utilities.CCUtils;
 
-public class UpgradeCenterScannerObject_Hanwha$1 implements CCUtils.RunOnThreadCallback {
+public class UpgradeCenterScannerObject_HanwhaScanCallback implements CCUtils.RunOnThreadCallback {
 
     public final UpgradeCenterScannerObject_Hanwha scannerObject;
 
     // The first argument is not used; the scan runs on the second one
-    public UpgradeCenterScannerObject_Hanwha$1(UpgradeCenterScannerObject_Hanwha owner, UpgradeCenterScannerObject_Hanwha scannerObject) {
+    public UpgradeCenterScannerObject_HanwhaScanCallback(UpgradeCenterScannerObject_Hanwha owner, UpgradeCenterScannerObject_Hanwha scannerObject) {
         this.scannerObject = scannerObject;
     }
 
