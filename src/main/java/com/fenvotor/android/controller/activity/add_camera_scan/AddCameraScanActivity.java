@@ -266,7 +266,7 @@ public class AddCameraScanActivity extends MainAppTemplateActivity implements Up
                     // On confirmation each item of the list captured before the dialog opened
                     // starts its upgrade. Selection changes made while it is showing are not
                     // applied.
-                    showDecisionAlert(title, message, hint, new AddCameraScanActivity$10(AddCameraScanActivity.this, items));
+                    showDecisionAlert(title, message, hint, new AddCameraScanActivityAddConfirmResult(AddCameraScanActivity.this, items));
                 }
             }
         });

@@ -8,9 +8,9 @@ import com.fenvotor.android.view.CCOKDialog;
      * Confirmation callback that starts an upgrade for each item in the list given at
      * construction. It acts only when confirmed; declining does nothing.
      */
-    public class AddCameraScanActivity$10 implements CCOKDialog.CCTwoButtonDialogResult {
+    public class AddCameraScanActivityAddConfirmResult implements CCOKDialog.CCTwoButtonDialogResult {
         public final UpgradeCenterManager.UpgradeCenterItemList items;
-        public AddCameraScanActivity$10(AddCameraScanActivity activity, UpgradeCenterManager.UpgradeCenterItemList items) {
+        public AddCameraScanActivityAddConfirmResult(AddCameraScanActivity activity, UpgradeCenterManager.UpgradeCenterItemList items) {
             this.items = items;
         }
 
