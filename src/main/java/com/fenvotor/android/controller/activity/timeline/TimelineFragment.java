@@ -4843,7 +4843,8 @@ private void playRecordedMedia(boolean isPrevious) {
 
     /**
      * Start and end of the clip to download; the end starts 30 seconds after the start. Tapping a
-     * time opens its picker (TimelineFragment$21 for the start, TimelineFragment$22 for the end).
+     * time opens its picker (TimelineFragmentStartTimeClickListener for the start,
+     * TimelineFragmentEndTimeClickListener for the end).
      */
     private void showDownloadMediaDialog() {
         TimelineActivity activity = (TimelineActivity) getActivity();
@@ -4875,8 +4876,8 @@ private void playRecordedMedia(boolean isPrevious) {
         dialogLayout.addView(endLabel);
         dialogLayout.addView(endTimeView);
 
-        timeView.setOnClickListener(new TimelineFragment$21(this, Calendar.getInstance(), date, activity, endTimeView, timeView));
-        endTimeView.setOnClickListener(new TimelineFragment$22(this, Calendar.getInstance(), activity, date, endTimeView));
+        timeView.setOnClickListener(new TimelineFragmentStartTimeClickListener(this, Calendar.getInstance(), date, activity, endTimeView, timeView));
+        endTimeView.setOnClickListener(new TimelineFragmentEndTimeClickListener(this, Calendar.getInstance(), activity, date, endTimeView));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Download");

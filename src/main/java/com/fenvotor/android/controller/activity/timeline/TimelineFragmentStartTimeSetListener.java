@@ -11,16 +11,16 @@ import java.util.GregorianCalendar;
  * Applies the picked start time and sets the end time 30 seconds later, for example 10:00:00
  * giving 10:00:30.
  */
-public class TimelineFragment$21$1 implements MyTimePickerDialog.OnTimeSetListener  {
-    public final TimelineFragment$21 clickListener;
+public class TimelineFragmentStartTimeSetListener implements MyTimePickerDialog.OnTimeSetListener  {
+    public final TimelineFragmentStartTimeClickListener clickListener;
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute, int seconds) {
         // Only the time of day changes; the calendar keeps the day set by the click listener.
-        clickListener.val$calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        clickListener.val$calendar.set(GregorianCalendar.MINUTE, minute);
-        clickListener.val$calendar.set(GregorianCalendar.SECOND, seconds);
-        Date selectedDate = clickListener.val$calendar.getTime();
+        clickListener.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        clickListener.calendar.set(GregorianCalendar.MINUTE, minute);
+        clickListener.calendar.set(GregorianCalendar.SECOND, seconds);
+        Date selectedDate = clickListener.calendar.getTime();
         Date endDate = new Date(selectedDate.getTime()+30000);
         clickListener.endTimeView.setText(clickListener.fragment.timeFormatter.format(endDate));
         clickListener.timeView.setText(clickListener.fragment.timeFormatter.format(selectedDate));
@@ -29,7 +29,7 @@ public class TimelineFragment$21$1 implements MyTimePickerDialog.OnTimeSetListen
         clickListener.fragment.downloadEndTime = clickListener.fragment.downloadStartTime + 1000 * 30;
     }
 
-    public TimelineFragment$21$1(TimelineFragment$21 clickListener) {
+    public TimelineFragmentStartTimeSetListener(TimelineFragmentStartTimeClickListener clickListener) {
         this.clickListener = clickListener;
     }
 }

@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class TimelineFragment$22 implements View.OnClickListener {
+public class TimelineFragmentEndTimeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the end-time picker at start plus 30 seconds, matching the default end set when
@@ -19,7 +19,7 @@ public class TimelineFragment$22 implements View.OnClickListener {
         // Set after setTime so the picker shows the time in the user's zone; an unknown ID falls
         // back to GMT.
         calendar.setTimeZone(customTZ);
-        new MyTimePickerDialog(activity, new TimelineFragment$22$1(this), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), false).show();
+        new MyTimePickerDialog(activity, new TimelineFragmentEndTimeSetListener(this), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), false).show();
     }
 
     public final Calendar calendar;
@@ -32,7 +32,7 @@ public class TimelineFragment$22 implements View.OnClickListener {
 
     public final TimelineActivity activity;
 
-    public TimelineFragment$22(TimelineFragment fragment, Calendar calendar, TimelineActivity activity, Date date, TextView timeView  ) {
+    public TimelineFragmentEndTimeClickListener(TimelineFragment fragment, Calendar calendar, TimelineActivity activity, Date date, TextView timeView  ) {
         this.fragment = fragment;
         this.calendar = calendar;
         this.activity = activity;

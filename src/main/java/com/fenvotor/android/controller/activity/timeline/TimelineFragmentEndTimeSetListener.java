@@ -11,8 +11,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
-public class TimelineFragment$22$1 implements MyTimePickerDialog.OnTimeSetListener {
-    public final TimelineFragment$22 clickListener;
+public class TimelineFragmentEndTimeSetListener implements MyTimePickerDialog.OnTimeSetListener {
+    public final TimelineFragmentEndTimeClickListener clickListener;
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute, int seconds) {
@@ -49,7 +49,7 @@ public class TimelineFragment$22$1 implements MyTimePickerDialog.OnTimeSetListen
 
     }
 
-    public TimelineFragment$22$1(TimelineFragment$22 clickListener) {
+    public TimelineFragmentEndTimeSetListener(TimelineFragmentEndTimeClickListener clickListener) {
         this.clickListener = clickListener;
     }
 }
