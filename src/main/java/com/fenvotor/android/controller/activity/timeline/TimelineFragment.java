@@ -4939,15 +4939,15 @@ private void playRecordedMedia(boolean isPrevious) {
     }
 
     /**
-     * One tick a second (TimelineFragment$38); each tick moves a live timeline to now, and every
-     * 60th lets the events update.
+     * One tick a second (TimelineFragmentLiveIncrementTask); each tick moves a live timeline to
+     * now, and every 60th lets the events update.
      */
     private void startTimer() {
         if (liveIncrementTimer != null) {
             liveIncrementTimer.cancel();
         }
         liveIncrementTimer = new Timer();
-        liveIncrementTimer.schedule(new TimelineFragment$38(this, new CCWeakReference<TimelineFragment>(this)), 1000, 1000);
+        liveIncrementTimer.schedule(new TimelineFragmentLiveIncrementTask(this, new CCWeakReference<TimelineFragment>(this)), 1000, 1000);
     }
 
     /**
@@ -4970,20 +4970,22 @@ private void playRecordedMedia(boolean isPrevious) {
 
     /**
      * From the host's window focus: media starts when the window gets the focus back and stops
-     * when it loses it, unless the period list or the calendar took it (TimelineFragment$35).
+     * when it loses it, unless the period list or the calendar took it
+     * (TimelineFragmentWindowFocusCallback).
      */
     public void onWindowFocusChanged(boolean hasFocus) {
-        CCUtils.INSTANCE.runOnUIThread(new TimelineFragment$35(this, hasFocus));
+        CCUtils.INSTANCE.runOnUIThread(new TimelineFragmentWindowFocusCallback(this, hasFocus));
     }
 
     /**
-     * Asks before the playing recording is deleted (TimelineFragment$31 deletes on confirm).
+     * Asks before the playing recording is deleted (TimelineFragmentMediaDeleteConfirmResult
+     * deletes on confirm).
      */
     public void showDeleteMediaDialog() {
         CCFragmentActivity activity = (CCFragmentActivity) getActivity();
         if (activity != null && timelineStateManager != null && timelineStateManager.sharedObject.currentMedia != null) {
             activity.showDecisionAlert(getString(R.string.label_alert_confirm_media_delete_title),
-                    getString(R.string.label_alert_confirm_media_delete_message), new TimelineFragment$31(this));
+                    getString(R.string.label_alert_confirm_media_delete_message), new TimelineFragmentMediaDeleteConfirmResult(this));
         }
     }
 

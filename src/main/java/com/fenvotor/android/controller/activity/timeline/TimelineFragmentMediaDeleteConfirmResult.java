@@ -5,7 +5,7 @@ import com.fenvotor.android.view.CCOKDialog;
 /**
  * Deletes the media only when the dialog is confirmed; cancelling does nothing.
  */
-public class TimelineFragment$31 implements CCOKDialog.CCTwoButtonDialogResult {
+public class TimelineFragmentMediaDeleteConfirmResult implements CCOKDialog.CCTwoButtonDialogResult {
     @Override
     public void onComplete(boolean confirmed) {
         if (confirmed) {
@@ -16,7 +16,7 @@ public class TimelineFragment$31 implements CCOKDialog.CCTwoButtonDialogResult {
 
     public final TimelineFragment fragment;
 
-    public TimelineFragment$31(TimelineFragment fragment) {
+    public TimelineFragmentMediaDeleteConfirmResult(TimelineFragment fragment) {
         this.fragment = fragment;
     }
 

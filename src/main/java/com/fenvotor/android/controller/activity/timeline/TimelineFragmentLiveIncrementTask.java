@@ -10,7 +10,7 @@ import java.util.TimerTask;
  * Timer task that holds the fragment only weakly, so a running timer does not keep a destroyed
  * fragment alive.
  */
-public class TimelineFragment$38 extends TimerTask {
+public class TimelineFragmentLiveIncrementTask extends TimerTask {
     @Override
     public void run() {
         if (fragmentRef.get() != null) {
@@ -18,7 +18,7 @@ public class TimelineFragment$38 extends TimerTask {
             // Skips the tick when the fragment is no longer attached.
             if (activity != null) {
                 // Timer tasks run off the main thread, so the reload is posted to the UI thread.
-                activity.runOnUiThread(new TimelineFragment$38$1(this));
+                activity.runOnUiThread(new TimelineFragmentLiveIncrementReload(this));
             }
 
         }
@@ -27,7 +27,7 @@ public class TimelineFragment$38 extends TimerTask {
     public final CCWeakReference fragmentRef;
 
 
-    public TimelineFragment$38(TimelineFragment fragment, CCWeakReference reference) {
+    public TimelineFragmentLiveIncrementTask(TimelineFragment fragment, CCWeakReference reference) {
         super();
         this.fragmentRef = reference;
     }

@@ -1,6 +1,6 @@
 package com.fenvotor.android.controller.activity.timeline;
 
-public class TimelineFragment$38$1 implements Runnable {
+public class TimelineFragmentLiveIncrementReload implements Runnable {
     @Override
     public void run() {
         // Checked again on the UI thread because the fragment may have been collected after this
@@ -16,10 +16,10 @@ public class TimelineFragment$38$1 implements Runnable {
 
     }
 
-    public final TimelineFragment$38 task;
+    public final TimelineFragmentLiveIncrementTask task;
 
 
-    public TimelineFragment$38$1(TimelineFragment$38 task) {
+    public TimelineFragmentLiveIncrementReload(TimelineFragmentLiveIncrementTask task) {
         this.task = task;
     }
 

@@ -2,7 +2,7 @@ package com.fenvotor.android.controller.activity.timeline;
 
 import com.fenvotor.android.utilities.CCUtils;
 
-public class TimelineFragment$35 implements CCUtils.RunOnThreadCallback {
+public class TimelineFragmentWindowFocusCallback implements CCUtils.RunOnThreadCallback {
     @Override
     public void run() {
         // Breaking out of this block has the same effect as returning: no media change.
@@ -20,7 +20,7 @@ public class TimelineFragment$35 implements CCUtils.RunOnThreadCallback {
                 }
 
                 // A pending forced stop overrides a start request.
-                if (val$startMedia && !this.fragment.forceStopLiveView) {
+                if (startMedia && !this.fragment.forceStopLiveView) {
                     this.fragment.timelineStateManager.mMediaStarted = true;
                     TimelineFragment.callStartMediaFromResume(this.fragment);
                     return;
@@ -28,7 +28,7 @@ public class TimelineFragment$35 implements CCUtils.RunOnThreadCallback {
 
                 // && binds tighter than ||, so this stops when a stop is requested for media
                 // already started, or whenever a stop is forced.
-                if (!val$startMedia && this.fragment.timelineStateManager.mMediaStarted || this.fragment.forceStopLiveView) {
+                if (!startMedia && this.fragment.timelineStateManager.mMediaStarted || this.fragment.forceStopLiveView) {
                     this.fragment.timelineStateManager.mMediaStarted = false;
                     TimelineFragment.stopPausedMedia(this.fragment);
                     // The forced stop applies once and is then cleared.
@@ -45,11 +45,11 @@ public class TimelineFragment$35 implements CCUtils.RunOnThreadCallback {
     public final TimelineFragment fragment;
 
 
-    public final boolean val$startMedia;
+    public final boolean startMedia;
 
-    public TimelineFragment$35(TimelineFragment fragment, final boolean startMedia) {
+    public TimelineFragmentWindowFocusCallback(TimelineFragment fragment, final boolean startMedia) {
         this.fragment = fragment;
-        val$startMedia = startMedia;
+        this.startMedia = startMedia;
     }
 
 }
