@@ -3,47 +3,47 @@ package com.fenvotor.android.controller.activity.timeline;
 import com.fenvotor.android.controller.activity.timeline.States.TimelineState;
 
 // Maps timeline states to their case numbers in the fragment's state switch.
-public class TimelineFragment$43 {
+public class TimelineFragmentStateSwitchMap {
     /**
      * The array has one slot per TimeLineStateEnum constant. Slots that are not set stay 0 and
      * match no case.
      */
-    public static final int[] $SwitchMap$com$fenvotor$android$controller$activity$timeline$States$TimelineState$TimeLineStateEnum = new int[TimelineState.TimeLineStateEnum.values().length];
+    public static final int[] stateCaseNumbers = new int[TimelineState.TimeLineStateEnum.values().length];
 
     static {
         try {
             TimelineState.TimeLineStateEnum tlse = TimelineState.TimeLineStateEnum.TIMELINESTATE_TUTORIAL;
             // The indexes are fixed positions in TimeLineStateEnum.values(), so reordering the
             // enum means updating every index here.
-            $SwitchMap$com$fenvotor$android$controller$activity$timeline$States$TimelineState$TimeLineStateEnum[13] = 1;
+            stateCaseNumbers[13] = 1;
         } catch (NoSuchFieldError e) {}
         try {
             TimelineState.TimeLineStateEnum tlse = TimelineState.TimeLineStateEnum.TIMELINESTATE_CAMERA_START;
-            $SwitchMap$com$fenvotor$android$controller$activity$timeline$States$TimelineState$TimeLineStateEnum[2] = 2;
+            stateCaseNumbers[2] = 2;
         } catch (NoSuchFieldError e) {}
         try {
             TimelineState.TimeLineStateEnum tlse = TimelineState.TimeLineStateEnum.TIMELINESTATE_CAMERA_LOADING_SUCCESS;
-            $SwitchMap$com$fenvotor$android$controller$activity$timeline$States$TimelineState$TimeLineStateEnum[5] = 3;
+            stateCaseNumbers[5] = 3;
         } catch (NoSuchFieldError e) {}
         try {
             TimelineState.TimeLineStateEnum tlse = TimelineState.TimeLineStateEnum.TIMELINESTATE_CAMERA_LOADING_SNAPSHOTS;
-            $SwitchMap$com$fenvotor$android$controller$activity$timeline$States$TimelineState$TimeLineStateEnum[4] = 4;
+            stateCaseNumbers[4] = 4;
         } catch (NoSuchFieldError e) {}
         try {
             TimelineState.TimeLineStateEnum tlse = TimelineState.TimeLineStateEnum.TIMELINESTATE_CAMERA_LOADING_DIALOG;
-            $SwitchMap$com$fenvotor$android$controller$activity$timeline$States$TimelineState$TimeLineStateEnum[3] = 5;
+            stateCaseNumbers[3] = 5;
         } catch (NoSuchFieldError e) {}
         try {
             TimelineState.TimeLineStateEnum tlse = TimelineState.TimeLineStateEnum.TIMELINESTATE_CAMERA_LOADING_FAILURE;
-            $SwitchMap$com$fenvotor$android$controller$activity$timeline$States$TimelineState$TimeLineStateEnum[6] = 6;
+            stateCaseNumbers[6] = 6;
         } catch (NoSuchFieldError e) {}
         try {
             TimelineState.TimeLineStateEnum tlse = TimelineState.TimeLineStateEnum.TIMELINESTATE_VIDEO_START;
-            $SwitchMap$com$fenvotor$android$controller$activity$timeline$States$TimelineState$TimeLineStateEnum[8] = 7;
+            stateCaseNumbers[8] = 7;
         } catch (NoSuchFieldError e) {}
         try {
             TimelineState.TimeLineStateEnum tlse = TimelineState.TimeLineStateEnum.TIMELINESTATE_VIDEO_PLAYING;
-            $SwitchMap$com$fenvotor$android$controller$activity$timeline$States$TimelineState$TimeLineStateEnum[11] = 8;
+            stateCaseNumbers[11] = 8;
         } catch (NoSuchFieldError e) {}
     }
 }
