@@ -39,9 +39,9 @@ public class CameraMotionDetectionGraphView extends View
     public ArrayList<Rect> mViewBounds;
 
 
-    public CameraMotionDetectionGraphView(Context paramContext)
+    public CameraMotionDetectionGraphView(Context context)
     {
-        super(paramContext);
+        super(context);
         this.cameraHash = null;
         this.delegate = null;
 
@@ -52,12 +52,12 @@ public class CameraMotionDetectionGraphView extends View
         this.mDrawArray = null;
         this.mViewBounds = new ArrayList<Rect>();
 
-        initializePaints(paramContext);
+        initializePaints(context);
     }
 
-    public CameraMotionDetectionGraphView(Context paramContext, AttributeSet paramAttributeSet)
+    public CameraMotionDetectionGraphView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         this.cameraHash = null;
         this.delegate = null;
 
@@ -68,12 +68,12 @@ public class CameraMotionDetectionGraphView extends View
         this.mDrawArray = null;
         this.mViewBounds = new ArrayList<Rect>();
 
-        initializePaints(paramContext);
+        initializePaints(context);
     }
 
-    public CameraMotionDetectionGraphView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public CameraMotionDetectionGraphView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
         this.cameraHash = null;
         this.delegate = null;
 
@@ -84,7 +84,7 @@ public class CameraMotionDetectionGraphView extends View
         this.mDrawArray = null;
         this.mViewBounds = new ArrayList<Rect>();
 
-        initializePaints(paramContext);
+        initializePaints(context);
     }
 
     private void initializePaints(Context context)
@@ -108,14 +108,13 @@ public class CameraMotionDetectionGraphView extends View
 
         if ((this.cameraHash != null) && (this.delegate != null) && (this.mDrawWidth > 0.0F))
         {
-            Date localDate = new Date();
-            long l1 = localDate.getTime();
-            // l2 is the window start: now minus the period, e.g. 3600 s gives now - 3,600,000 ms.
-            long l2 = l1 - 1000L * (long)this.delegate.displayPeriodInSecsForCameraHash(this.cameraHash);
+            long now = new Date().getTime();
+            // The window start is now minus the period, e.g. 3600 s gives now - 3,600,000 ms.
+            long windowStart = now - 1000L * this.delegate.displayPeriodInSecsForCameraHash(this.cameraHash);
 
             // Pixels per millisecond, e.g. a 300 px width over 3600 s is 300 / 3,600,000, about
             // 0.0000833.
-            double mDisplayScale = this.mDrawWidth / (1000L * (long)delegate.displayPeriodInSecsForCameraHash(this.cameraHash));
+            double displayScale = this.mDrawWidth / (1000L * delegate.displayPeriodInSecsForCameraHash(this.cameraHash));
             if ((this.mDrawArray == null) || (this.mDrawArray.length != this.mDrawWidth)) {
                 this.mDrawArray = new boolean[(int)this.mDrawWidth];
             }
@@ -124,116 +123,113 @@ public class CameraMotionDetectionGraphView extends View
                 this.mDrawArray[i] = false;
             }
 
-            TimelineArray localTimelineArray = this.delegate.timelineMediaForCameraHash(this.cameraHash);
-            if (localTimelineArray != null)
+            TimelineArray timelineMedia = this.delegate.timelineMediaForCameraHash(this.cameraHash);
+            if (timelineMedia != null)
             {
                 // Searching from two minutes before the window start picks up items that began
                 // earlier but still reach into it. Their columns before zero are skipped below.
-                int j = localTimelineArray.findClosestIndexForValue(l2 - 120000L);
-                int k;
-                int m;
+                int firstIndex = timelineMedia.findClosestIndexForValue(windowStart - 120000L);
+                int lastIndex;
                 // Nothing is drawn unless the closest index exists and its key is not after now.
-                if ((j >= 0) && (localTimelineArray.keyAt(j) <= l1))
+                if ((firstIndex >= 0) && (timelineMedia.keyAt(firstIndex) <= now))
                 {
-                    k = j;
-                    // k stops at the first key after now, or at size(). The loop below includes k,
-                    // and the size check keeps it in range.
-                    while ((k < localTimelineArray.size()) && (localTimelineArray.keyAt(k) <= l1)) {
-                        k++;
+                    lastIndex = firstIndex;
+                    // lastIndex stops at the first key after now, or at size(). The loop below
+                    // includes it, and the size check keeps it in range.
+                    while ((lastIndex < timelineMedia.size()) && (timelineMedia.keyAt(lastIndex) <= now)) {
+                        lastIndex++;
                     }
-                    m = j;
 
-                    for (int n = m; (n <= k) && (n < localTimelineArray.size()); n++)
+                    for (int index = firstIndex; (index <= lastIndex) && (index < timelineMedia.size()); index++)
                     {
-                        ArrayList localArrayList2 = (ArrayList)localTimelineArray.valueAt(n);
-                        Iterator localIterator2 = localArrayList2.iterator();
-                        while (localIterator2.hasNext())
+                        ArrayList<MediaItem> mediaItems = timelineMedia.valueAt(index);
+                        Iterator<MediaItem> mediaIterator = mediaItems.iterator();
+                        while (mediaIterator.hasNext())
                         {
-                            MediaItem localMediaItem = (MediaItem)localIterator2.next();
+                            MediaItem mediaItem = mediaIterator.next();
                             // Only items whose recordMode is set and false are drawn; a null
                             // recordMode is skipped.
-                            if ((localMediaItem.recordMode != null) && (!localMediaItem.recordMode))
+                            if ((mediaItem.recordMode != null) && (!mediaItem.recordMode))
                             {
                                 // Block width is the video length at scale, with lengths under 2 s
                                 // counted as 2 s. It is never under 3 px, so short clips stay
                                 // visible. E.g. 10 s at 0.0000833 px/ms is about 0.83, which
                                 // becomes 3 px.
-                                int i1 = (int)(mDisplayScale * (localMediaItem.videoLength.intValue() < 2 ? 2000L : 1000 * localMediaItem.videoLength.intValue()));
-                                if (i1 < 3) {
-                                    i1 = 3;
+                                int blockWidth = (int)(displayScale * (mediaItem.videoLength.intValue() < 2 ? 2000L : 1000 * mediaItem.videoLength.intValue()));
+                                if (blockWidth < 3) {
+                                    blockWidth = 3;
                                 }
                                 // Start column is the milliseconds since window start times the
                                 // scale. It can be negative; those columns are skipped.
-                                int i2 = (int)((localMediaItem.date.getTime() - l2) * mDisplayScale);
-                                int i3 = i2;
-                                while ((i3 < i2 + i1) && (i3 < this.mDrawArray.length))
+                                int startColumn = (int)((mediaItem.date.getTime() - windowStart) * displayScale);
+                                int column = startColumn;
+                                while ((column < startColumn + blockWidth) && (column < this.mDrawArray.length))
                                 {
-                                    if (i3 >= 0) {
-                                        this.mDrawArray[i3] = true;
+                                    if (column >= 0) {
+                                        this.mDrawArray[column] = true;
                                     }
-                                    i3++;
+                                    column++;
                                 }
                             }
                         }
                     }
                 }
             }
-            TimelineEventArray localTimelineEventArray = this.delegate.timelineEventsForCameraHash(this.cameraHash);
-            if (localTimelineEventArray != null)
+            TimelineEventArray timelineEvents = this.delegate.timelineEventsForCameraHash(this.cameraHash);
+            if (timelineEvents != null)
             {
-                int k = localTimelineEventArray.findClosestIndexForValue(l2 - 120000L);
-                if ((k >= 0) && (localTimelineEventArray.keyAt(k) <= l1))
+                int firstIndex = timelineEvents.findClosestIndexForValue(windowStart - 120000L);
+                if ((firstIndex >= 0) && (timelineEvents.keyAt(firstIndex) <= now))
                 {
-                    int m;
-                    for (m = k; (m < localTimelineEventArray.size()) && (localTimelineEventArray.keyAt(m) <= l1); m++) {}
+                    int lastIndex;
+                    for (lastIndex = firstIndex; (lastIndex < timelineEvents.size()) && (timelineEvents.keyAt(lastIndex) <= now); lastIndex++) {}
 
-                    for (int n = k; (n <= m) && (n < localTimelineEventArray.size()); n++)
+                    for (int index = firstIndex; (index <= lastIndex) && (index < timelineEvents.size()); index++)
                     {
-                        ArrayList localArrayList1 = (ArrayList)localTimelineEventArray.valueAt(n);
-                        if ((localArrayList1 != null) && (localArrayList1.size() > 0))
+                        ArrayList<EventItem> events = timelineEvents.valueAt(index);
+                        if ((events != null) && (events.size() > 0))
                         {
                             // Events have no duration. Each event key is drawn as a fixed 3 px
                             // mark at the time of its first item.
-                            int i1 = 3;
-                            int i2 = (int)((((EventItem)localArrayList1.get(0)).date.getTime() - l2) * mDisplayScale);
-                            int i3 = i2;
-                            while ((i3 < i2 + i1) && (i3 < this.mDrawArray.length))
+                            int blockWidth = 3;
+                            int startColumn = (int)((events.get(0).date.getTime() - windowStart) * displayScale);
+                            int column = startColumn;
+                            while ((column < startColumn + blockWidth) && (column < this.mDrawArray.length))
                             {
-                                if (i3 >= 0) {
-                                    this.mDrawArray[i3] = true;
+                                if (column >= 0) {
+                                    this.mDrawArray[column] = true;
                                 }
-                                i3++;
+                                column++;
                             }
                         }
                     }
                 }
             }
-            int i2 = this.getPaddingTop();
-            int drawOffsetY = i2;
+            int drawOffsetY = this.getPaddingTop();
             int drawHeight = (int) this.mDrawHeight;
-            int i4 = this.getPaddingLeft();
+            int drawOffsetX = this.getPaddingLeft();
             boolean inBlock = false;
             int blockStartIndex = 0;
             // Merges runs of consecutive set columns into one rect each, shifted by left padding,
             // so onDraw draws a few rects rather than one per pixel.
-            for (int i5 = 0; i5 < this.mDrawArray.length; i5++)
+            for (int column = 0; column < this.mDrawArray.length; column++)
             {
-                boolean bool = this.mDrawArray[i5];
-                if ((bool) && (!inBlock))
+                boolean filled = this.mDrawArray[column];
+                if ((filled) && (!inBlock))
                 {
                     inBlock = true;
-                    blockStartIndex = i5;
-                } else if ((!bool) && (inBlock))
+                    blockStartIndex = column;
+                } else if ((!filled) && (inBlock))
                 {
-                    // The rect ends before column i5, so its right edge works out to i4 + i5.
-                    this.mViewBounds.add(new Rect(i4 + blockStartIndex, i2, i4 + (blockStartIndex + (i5 - blockStartIndex)), i2 + drawHeight));
+                    // The rect ends before column, so its right edge is drawOffsetX + column.
+                    this.mViewBounds.add(new Rect(drawOffsetX + blockStartIndex, drawOffsetY, drawOffsetX + (blockStartIndex + (column - blockStartIndex)), drawOffsetY + drawHeight));
                     inBlock = false;
                     blockStartIndex = 0;
                 }
             }
             // A run still open at the last column is closed at the drawable width.
             if (inBlock) {
-                this.mViewBounds.add(new Rect(i4 + blockStartIndex, drawOffsetY, i4 + (int) this.mDrawWidth, drawOffsetY + drawHeight));
+                this.mViewBounds.add(new Rect(drawOffsetX + blockStartIndex, drawOffsetY, drawOffsetX + (int) this.mDrawWidth, drawOffsetY + drawHeight));
             }
         }
         if ((this.cameraHash != null) && (draw))
@@ -252,10 +248,10 @@ public class CameraMotionDetectionGraphView extends View
         }
         if (this.mViewBounds.size() > 0)
         {
-            Iterator viewBoundsIterator = this.mViewBounds.iterator();
+            Iterator<Rect> viewBoundsIterator = this.mViewBounds.iterator();
             while (viewBoundsIterator.hasNext())
             {
-                Rect bound = (Rect)viewBoundsIterator.next();
+                Rect bound = viewBoundsIterator.next();
                 canvas.drawRect(bound, this.mPaint);
             }
         }
@@ -297,10 +293,10 @@ public class CameraMotionDetectionGraphView extends View
      */
     public interface CameraMotionDetectionGraphViewDelegate
     {
-        long displayPeriodInSecsForCameraHash(String paramString);
+        long displayPeriodInSecsForCameraHash(String cameraHash);
 
-        TimelineEventArray timelineEventsForCameraHash(String paramString);
+        TimelineEventArray timelineEventsForCameraHash(String cameraHash);
 
-        TimelineArray timelineMediaForCameraHash(String paramString);
+        TimelineArray timelineMediaForCameraHash(String cameraHash);
     }
 }
