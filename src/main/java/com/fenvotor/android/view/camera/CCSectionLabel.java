@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.fenvotor.android.data.CCFieldNameLocalizer;
-import com.fenvotor.android.model.camera.field.CameraField;
 import com.fenvotor.android.model.camera.field.Section;
 import com.fenvotor.android.view.CCTextView;
 
@@ -13,32 +12,32 @@ public class CCSectionLabel extends CCTextView
 {
     public Section section;
 
-    public CCSectionLabel(Context paramContext)
+    public CCSectionLabel(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public CCSectionLabel(Context paramContext, AttributeSet paramAttributeSet)
+    public CCSectionLabel(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public CCSectionLabel(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public CCSectionLabel(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
     }
 
     /**
      * Returns an empty label when the type is null so setText never gets null; otherwise
      * CCFieldNameLocalizer resolves the label from the type and the given identifier.
      */
-    private String getLocalizedSectionName(String paramString, String paramString1)
+    private String getLocalizedSectionName(String type, String identifier)
     {
-        if (paramString == null)
+        if (type == null)
         {
             return "";
         }
-        return CCFieldNameLocalizer.getSectionLabel(getContext(), paramString, paramString1);
+        return CCFieldNameLocalizer.getSectionLabel(getContext(), type, identifier);
     }
 
     public Section getSection()
@@ -56,7 +55,7 @@ public class CCSectionLabel extends CCTextView
         {
             if (section.getFields().size() > 0)
             {
-                setText(getLocalizedSectionName(section.getType(), ((CameraField) section.getFields().get(0)).getIdentifier()));
+                setText(getLocalizedSectionName(section.getType(), section.getFields().get(0).getIdentifier()));
                 return;
             }
             setText(getLocalizedSectionName(section.getType(), section.getIdentifier()));

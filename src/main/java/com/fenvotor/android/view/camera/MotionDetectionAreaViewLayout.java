@@ -34,13 +34,13 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
     public int selectedIndex;
 
     public interface MotionDetectionAreaViewDelegate {
-        void didSelectMDArea(Integer num);
+        void didSelectMDArea(Integer index);
 
-        ArrayList<MotionDetectionArea> motionDetectionAreasForCameraHash(String str);
+        ArrayList<MotionDetectionArea> motionDetectionAreasForCameraHash(String cameraHash);
     }
 
-    public MotionDetectionAreaViewLayout(Context paramContext) {
-        super(paramContext);
+    public MotionDetectionAreaViewLayout(Context context) {
+        super(context);
         this.cameraHash = null;
         this.delegate = null;
         this.mDrawWidth = 0.0F;
@@ -50,11 +50,11 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
         this.selectedIndex = 0;
         // One color per area; the loop in redraw also caps the areas shown at four.
         this.mdAreaColors = new int[4];
-        initializeColors(paramContext);
+        initializeColors(context);
     }
 
-    public MotionDetectionAreaViewLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public MotionDetectionAreaViewLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.cameraHash = null;
         this.delegate = null;
         this.mDrawWidth = 0.0F;
@@ -63,11 +63,11 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
         this.mAreaViews = new ArrayList();
         this.selectedIndex = 0;
         this.mdAreaColors = new int[4];
-        initializeColors(paramContext);
+        initializeColors(context);
     }
 
-    public MotionDetectionAreaViewLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public MotionDetectionAreaViewLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.cameraHash = null;
         this.delegate = null;
         this.mDrawWidth = 0.0F;
@@ -76,7 +76,7 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
         this.mAreaViews = new ArrayList();
         this.selectedIndex = 0;
         this.mdAreaColors = new int[4];
-        initializeColors(paramContext);
+        initializeColors(context);
     }
 
     private void initializeColors(Context context) {
@@ -90,7 +90,7 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
      * Rebuilds every child from the delegate's areas. Area views and buttons are cached by index
      * and reused, so their color, index and click listener are set only when first created.
      */
-    private void redraw(boolean paramBoolean) {
+    private void redraw(boolean draw) {
         boolean isTablet;
         float densityfactor;
         float width;
@@ -188,7 +188,7 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
                     Rect area_rect = new Rect(top1 + (int)(mdArea_x0 * width), top2 + (int)(mdArea_y0 * height_old), top1 + (int)(mdArea_x1 * width), top2 + (int)(mdArea_y1 * height_old));
                     MotionDetectionAreaView areaView;
                     if (i < this.mAreaViews.size()) {
-                        areaView = (MotionDetectionAreaView)this.mAreaViews.get(i);
+                        areaView = this.mAreaViews.get(i);
                     } else {
                         areaView = new MotionDetectionAreaView(this.getContext());
                         areaView.setColor(this.mdAreaColors[i]);
@@ -209,7 +209,7 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
                     this.addView(areaView, mdarea_params);
                     MotionDetectionAreaSelectorButton MDButton_Selected;
                     if (i < this.mAreaButtons.size()) {
-                        MDButton_Selected = (MotionDetectionAreaSelectorButton)this.mAreaButtons.get(i);
+                        MDButton_Selected = this.mAreaButtons.get(i);
                     }
                     else{
                         MDButton_Selected = new MotionDetectionAreaSelectorButton(this.getContext());
@@ -243,7 +243,7 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
             }
         }
         // Only redraw() invalidates here; onSizeChanged and setSelectedIndex pass false.
-        if ((this.cameraHash != null) && (paramBoolean)) {
+        if ((this.cameraHash != null) && (draw)) {
             this.invalidate();
             this.requestLayout();
         }
@@ -255,16 +255,16 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
      * The previous pair is deselected only if its index is in range. mAreaViews must hold a view
      * at every button index, which holds because redraw grows both lists together.
      */
-    public void onClick(View paramView) {
-        if ((paramView instanceof MotionDetectionAreaSelectorButton)) {
-            MotionDetectionAreaSelectorButton localMotionDetectionAreaSelectorButton = (MotionDetectionAreaSelectorButton)paramView;
+    public void onClick(View view) {
+        if ((view instanceof MotionDetectionAreaSelectorButton)) {
+            MotionDetectionAreaSelectorButton button = (MotionDetectionAreaSelectorButton)view;
             if ((this.mAreaButtons.size() > this.selectedIndex) && (this.selectedIndex >= 0)) {
-                ((MotionDetectionAreaSelectorButton)this.mAreaButtons.get(this.selectedIndex)).setSelected(false);
-                ((MotionDetectionAreaView)this.mAreaViews.get(this.selectedIndex)).setSelected(false);
+                this.mAreaButtons.get(this.selectedIndex).setSelected(false);
+                this.mAreaViews.get(this.selectedIndex).setSelected(false);
             }
-            this.selectedIndex = localMotionDetectionAreaSelectorButton.getIndex();
-            localMotionDetectionAreaSelectorButton.setSelected(true);
-            ((MotionDetectionAreaView)this.mAreaViews.get(this.selectedIndex)).setSelected(true);
+            this.selectedIndex = button.getIndex();
+            button.setSelected(true);
+            this.mAreaViews.get(this.selectedIndex).setSelected(true);
             if (this.delegate != null) {
                 this.delegate.didSelectMDArea(Integer.valueOf(this.selectedIndex));
             }

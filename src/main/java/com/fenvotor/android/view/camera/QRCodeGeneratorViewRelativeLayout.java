@@ -26,34 +26,34 @@ public class QRCodeGeneratorViewRelativeLayout extends CCView
      */
     public static Bitmap staticBitmap;
 
-    public QRCodeGeneratorViewRelativeLayout(Context paramContext)
+    public QRCodeGeneratorViewRelativeLayout(Context context)
     {
-        this(paramContext, null);
+        this(context, null);
     }
 
-    public QRCodeGeneratorViewRelativeLayout(Context paramContext, AttributeSet paramAttributeSet)
+    public QRCodeGeneratorViewRelativeLayout(Context context, AttributeSet attrs)
     {
-        this(paramContext, paramAttributeSet, 0);
+        this(context, attrs, 0);
     }
 
-    public QRCodeGeneratorViewRelativeLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public QRCodeGeneratorViewRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
     }
 
-    public static void setImage(Bitmap paramBitmap)
+    public static void setImage(Bitmap bitmap)
     {
-        staticBitmap = paramBitmap;
+        staticBitmap = bitmap;
     }
 
-    public void initialize(Configuration paramConfiguration)
+    public void initialize(Configuration config)
     {
-        super.initialize(paramConfiguration);
+        super.initialize(config);
         // The views are looked up in the layoutRes layout, which must contain these ids. helpLine
         // is tinted with the border color.
-        this.imageView = ((ImageView)findViewById(R.id.qrCodeImage));
-        this.textView = ((CCTextView)findViewById(R.id.description));
-        this.helpLine = ((RelativeLayout)findViewById(R.id.helpLine));
+        this.imageView = findViewById(R.id.qrCodeImage);
+        this.textView = findViewById(R.id.description);
+        this.helpLine = findViewById(R.id.helpLine);
         this.helpLine.setBackgroundColor(BorderColor());
         this.imageView.setImageBitmap(staticBitmap);
     }
