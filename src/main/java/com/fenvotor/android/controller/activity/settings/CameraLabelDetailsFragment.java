@@ -62,7 +62,7 @@ public class CameraLabelDetailsFragment extends CCFragment implements CameraMode
     public List<String> cameraNames = new ArrayList<>();
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CCAndroidLog.d(getActivity(), TAG, "onCreateView");
 
         // Setup in onCreate failed (bad label id or a missing model), so no view is built.
@@ -75,10 +75,10 @@ public class CameraLabelDetailsFragment extends CCFragment implements CameraMode
             return null;
         }
 
-        View view = paramLayoutInflater.inflate(R.layout.activity_camera_label_details, paramViewGroup, false);
+        View view = inflater.inflate(R.layout.activity_camera_label_details, container, false);
         TextChangeListener textChangeListener = new TextChangeListener();
 
-        this.labelName = ((EditText) view.findViewById(R.id.camera_label_name));
+        this.labelName = view.findViewById(R.id.camera_label_name);
         if (this.labelName != null) {
             this.labelName.clearComposingText();
             // The hint and the text both start as the current name, so the hint shows the old name
@@ -92,7 +92,7 @@ public class CameraLabelDetailsFragment extends CCFragment implements CameraMode
             labelName.setFilters(new InputFilter[]{getTextFilter(), lenghtFilter});
         }
 
-        camerasListView = ((ListView) view.findViewById(R.id.cameras_list));
+        camerasListView = view.findViewById(R.id.cameras_list);
         if (camerasListView != null) {
             camerasListView.setOnItemClickListener(new ItemClickListener());
         }
@@ -138,23 +138,23 @@ public class CameraLabelDetailsFragment extends CCFragment implements CameraMode
     }
 
     /**
-     * The single argument is stored under paramString1. onCreate reads the label id under
+     * The single argument is stored under key. onCreate reads the label id under
      * R.string.key_camera_label_id, so callers must pass that key.
      */
-    public static CameraLabelDetailsFragment newInstance(String paramString1, String paramString2) {
-        CameraLabelDetailsFragment localCameraLabelDetailsFragment = new CameraLabelDetailsFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putString(paramString1, paramString2);
-        localCameraLabelDetailsFragment.setArguments(localBundle);
-        return localCameraLabelDetailsFragment;
+    public static CameraLabelDetailsFragment newInstance(String key, String value) {
+        CameraLabelDetailsFragment fragment = new CameraLabelDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString(key, value);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
      * Hiding the spinner also refreshes the list, because model updates may have changed names and
      * selections while it showed.
      */
-    private void showSpinner(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void showSpinner(boolean show) {
+        if (show) {
             showRefreshSpinner(getString(R.string.label_loading), null);
         } else {
             hideRefreshSpinner(null, null);
@@ -197,14 +197,14 @@ public class CameraLabelDetailsFragment extends CCFragment implements CameraMode
     }
 
     @Override
-    public void onCameraLabelsUpdate(ResponseCode paramResponseCode, UserModel.CameraLabelsUpdateListener.CameraLabelsUpdateType paramCameraLabelsUpdateType,
+    public void onCameraLabelsUpdate(ResponseCode responseCode, UserModel.CameraLabelsUpdateListener.CameraLabelsUpdateType updateType,
                                      CameraLabel cameraLabel) {
         // Updates for other labels are ignored. A failed response still refreshes the list before
         // showing the error.
         if (cameraLabel != null && this.cameraLabel != null && cameraLabel.getLabelId().equals(this.cameraLabel.getLabelId())) {
             modelDidUpdate();
-            if (paramResponseCode != ResponseCode.SUCCESS) {
-                Toast.makeText(getActivity(), paramResponseCode.getLabel(getActivity()), Toast.LENGTH_LONG).show();
+            if (responseCode != ResponseCode.SUCCESS) {
+                Toast.makeText(getActivity(), responseCode.getLabel(getActivity()), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -215,25 +215,25 @@ public class CameraLabelDetailsFragment extends CCFragment implements CameraMode
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         CCAndroidLog.d(getActivity(), TAG, "onCreate");
         // The instance is kept across configuration changes, so the edited selection is not lost.
         setRetainInstance(true);
 
         // Starts as true; each failed lookup below sets it back to false.
         isCreated = true;
-        Model localModel = Model.getInstance();
+        Model model = Model.getInstance();
 
-        if (localModel != null) {
-            this.cameraModel = localModel.getCameraModel();
-            this.userModel = localModel.getUserModel();
+        if (model != null) {
+            this.cameraModel = model.getCameraModel();
+            this.userModel = model.getUserModel();
 
             if (userModel != null) {
-                String str = getArguments().getString(getResources().getString(R.string.key_camera_label_id));
-                cameraLabel = userModel.getUser().getCameraLabelById(str);
+                String labelId = getArguments().getString(getResources().getString(R.string.key_camera_label_id));
+                cameraLabel = userModel.getUser().getCameraLabelById(labelId);
 
                 if (cameraLabel == null) {
-                    CCAndroidLog.d(getActivity(), TAG, "Bad label id: " + str);
+                    CCAndroidLog.d(getActivity(), TAG, "Bad label id: " + labelId);
                     isCreated = false;
                 } else {
 
@@ -243,9 +243,9 @@ public class CameraLabelDetailsFragment extends CCFragment implements CameraMode
                     } else {
                         // Cameras that already carry this label seed the selection. If there is no
                         // entry, the empty list is kept.
-                        CameraList localCameraList = this.cameraModel.getCamerasByLabel().get(str);
-                        if (localCameraList != null) {
-                            selectedCamerasList = localCameraList;
+                        CameraList labelCameras = this.cameraModel.getCamerasByLabel().get(labelId);
+                        if (labelCameras != null) {
+                            selectedCamerasList = labelCameras;
                         }
                         modelDidUpdate();
                     }
@@ -259,7 +259,7 @@ public class CameraLabelDetailsFragment extends CCFragment implements CameraMode
             isCreated = false;
         }
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

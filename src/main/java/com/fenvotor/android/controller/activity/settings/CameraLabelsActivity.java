@@ -38,9 +38,9 @@ public class CameraLabelsActivity extends MainAppTemplateActivity implements Mod
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         CCAndroidLog.d(this, TAG, "onCreate");
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         FragmentManager manager = getSupportFragmentManager();
         // Reuses a fragment that the manager has already restored into the content view.
@@ -51,7 +51,7 @@ public class CameraLabelsActivity extends MainAppTemplateActivity implements Mod
 
         // The fragment is added only on first launch. After recreation the manager restores it
         // itself, so adding it again would stack a second copy.
-        if (paramBundle == null && fragment != null) {
+        if (savedInstanceState == null && fragment != null) {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
 
@@ -63,16 +63,16 @@ public class CameraLabelsActivity extends MainAppTemplateActivity implements Mod
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(R.menu.camera_labels_actionbar, paramMenu);
-        CCUtils.INSTANCE.prepareMenuItem(this, getResources(), paramMenu, R.id.action_add_camera_label,
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.camera_labels_actionbar, menu);
+        CCUtils.INSTANCE.prepareMenuItem(this, getResources(), menu, R.id.action_add_camera_label,
                 R.string.ADD_MENU_ICON_FA, R.string.MENU_ADD_CAMERA_LABELS_IMAGE_NAME);
         // The delete item is kept so enableDeleteItem can toggle it later.
         deleteCameraLabelMenuItem = CCUtils.INSTANCE.prepareMenuItem(this,
-                getResources(), paramMenu, R.id.action_delete_camera_label, R.string.DELETE_MENU_ICON_FA, R.string.MENU_DELETE_IMAGE_NAME,  getResources().getBoolean(R.bool.DELETE_MENU_ITEM_TINT_IMAGE));
+                getResources(), menu, R.id.action_delete_camera_label, R.string.DELETE_MENU_ICON_FA, R.string.MENU_DELETE_IMAGE_NAME,  getResources().getBoolean(R.bool.DELETE_MENU_ITEM_TINT_IMAGE));
         // Applies the stored state to the newly created delete item.
         enableDeleteItem(enableDelete);
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -113,9 +113,9 @@ public class CameraLabelsActivity extends MainAppTemplateActivity implements Mod
     }
 
     @Override
-    public void onRefreshStateUpdated(Model.SubModel paramSubModel) {
+    public void onRefreshStateUpdated(Model.SubModel subModel) {
         // Only user or camera refreshes concern labels; other sub-models are ignored.
-        if ((paramSubModel == Model.SubModel.USER || paramSubModel == Model.SubModel.CAMERA)) {
+        if ((subModel == Model.SubModel.USER || subModel == Model.SubModel.CAMERA)) {
             CameraLabelsFragment fragment = (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             fragment.onRefreshStateUpdated();
         }
