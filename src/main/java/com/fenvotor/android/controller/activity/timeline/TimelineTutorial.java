@@ -58,7 +58,7 @@ public class TimelineTutorial {
         if (parent.view == null) {
             return;
         }
-        arrowImageView = (ImageView) parent.view.findViewById(R.id.arrow_image_view);
+        arrowImageView = parent.view.findViewById(R.id.arrow_image_view);
         Resources r = parent.getResources();
         boolean usesFontAwesome = r.getBoolean(R.bool.APP_MENU_USE_FA);
         helpTextStringArray = new ArrayList<>();
@@ -127,7 +127,7 @@ public class TimelineTutorial {
         }
 
         highlightedView = parent.view.findViewById(R.id.highlighted_view);
-        skipTutorialButton = (Button) parent.view.findViewById(R.id.skip_tutorial_button);
+        skipTutorialButton = parent.view.findViewById(R.id.skip_tutorial_button);
 
         if (skipTutorialButton != null) {
             skipTutorialButton.setOnClickListener(new View.OnClickListener() {
@@ -138,9 +138,9 @@ public class TimelineTutorial {
             });
         }
 
-        helpTextView = (TextView) parent.view.findViewById(R.id.help_text_view);
+        helpTextView = parent.view.findViewById(R.id.help_text_view);
 
-        transparentLayout = (RelativeLayout) parent.view.findViewById(R.id.transparent_background_layout);
+        transparentLayout = parent.view.findViewById(R.id.transparent_background_layout);
         if (transparentLayout != null) {
             transparentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -226,7 +226,7 @@ public class TimelineTutorial {
         }
         // The step number must be below the list size here; callers check this before calling.
         helpTextView.setText(helpTextStringArray.get(helpTutorialStepNumber));
-        int[] localLoc = new int[2];
+        int[] location = new int[2];
         Point middlePoint = new Point();
         Point highlightViewPoint = new Point();
         View highlightView = helpTutorialViews.get(helpTutorialStepNumber);
@@ -238,20 +238,20 @@ public class TimelineTutorial {
             arrowImageView.setScaleX(1.0f);
             arrowImageView.setScaleY(1.0f);
 
-            CCUtils.INSTANCE.getAbsolutePositionOnScreen(parent.getActivity(), highlightView, parent.getResources(), localLoc);
-            highlightViewPoint.x = localLoc[0];
-            highlightViewPoint.y = localLoc[1];
+            CCUtils.INSTANCE.getAbsolutePositionOnScreen(parent.getActivity(), highlightView, parent.getResources(), location);
+            highlightViewPoint.x = location[0];
+            highlightViewPoint.y = location[1];
 
             // Puts the arrow's right edge on the control's centre. For example, x=100, width 60
             // and arrow width 40 give arrow x 90 and right edge 130.
-            arrowImageView.setX(localLoc[0] + highlightView.getWidth()/2 - arrowImageView.getWidth());
+            arrowImageView.setX(location[0] + highlightView.getWidth()/2 - arrowImageView.getWidth());
             // A control in the top half gets the arrow below it; otherwise the arrow goes above
             // it.
             if (highlightViewPoint.y <= middlePoint.y) {
-                arrowImageView.setY(localLoc[1] + highlightView.getHeight());
+                arrowImageView.setY(location[1] + highlightView.getHeight());
             }
             else {
-                arrowImageView.setY(localLoc[1] - arrowImageView.getHeight());
+                arrowImageView.setY(location[1] - arrowImageView.getHeight());
             }
 
             // The arrow is mirrored horizontally in the left half and vertically in the top half,
