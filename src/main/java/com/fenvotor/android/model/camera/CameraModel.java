@@ -883,7 +883,6 @@ public class CameraModel {
     public void handleCameraCapabilityObject(JSONObject jObject, Camera cameraProperty){
         try {
             cameraProperty.getCameraSettings().setMdaSupport(false);
-            JSONObject jObjectAttribute = new JSONObject();
             JSONObject cameraCapability = cameraProperty.getCameraSettings().getCapabilities();
             if(cameraCapability== null){
                 cameraCapability = new JSONObject();

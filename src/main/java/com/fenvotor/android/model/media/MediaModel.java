@@ -1478,7 +1478,7 @@ public class MediaModel {
 				}
 
 				final long time = aEvent.date.getTime();
-				ArrayList<EventItem> courseEvents = (ArrayList<EventItem>) camMedia.timelineEvents.get(time);
+				ArrayList<EventItem> courseEvents = camMedia.timelineEvents.get(time);
 
 				if (courseEvents == null) {
 					courseEvents = new ArrayList<EventItem>(1);
@@ -1560,7 +1560,7 @@ public class MediaModel {
 					// Timeline entries are keyed by the item's date in milliseconds. Items that
 					// share a millisecond share one list.
 					final long time = aMedia.date.getTime();
-					ArrayList<MediaItem> courseMedia = (ArrayList<MediaItem>) camMedia.timeline.get(time);
+					ArrayList<MediaItem> courseMedia = camMedia.timeline.get(time);
 
 					if (courseMedia == null) {
 						courseMedia = new ArrayList<MediaItem>(1);
@@ -1873,7 +1873,7 @@ public class MediaModel {
 		// and the timestamp check keeps it from being added twice.
 		if (CommonMethods.eventSavedLis.size() > 0) {
 			for (int i = 0; i < CommonMethods.eventSavedLis.size(); i++) {
-				EventItem eventItem = (EventItem) CommonMethods.eventSavedLis.get(i);
+				EventItem eventItem = CommonMethods.eventSavedLis.get(i);
 
 				if (localEventList.size() < 3) {
 					if ((lastCameraHash.equalsIgnoreCase(eventItem.cameraHash)) && timelineSelectedDate.getTime() <= eventItem.date.getTime()) {
@@ -1886,7 +1886,7 @@ public class MediaModel {
 
 			}
 			for (int i = 0; i < CommonMethods.eventSavedLis.size(); i++) {
-				EventItem eventItem = (EventItem) CommonMethods.eventSavedLis.get(i);
+				EventItem eventItem = CommonMethods.eventSavedLis.get(i);
 				if (localEventList.size() < 3) {
 					if ((lastCameraHash.equalsIgnoreCase(eventItem.cameraHash)) && timelineSelectedDate.getTime() >= eventItem.date.getTime()) {
 						boolean isSameTine =   eventLocalListcontainsSameTimeStamp(eventItem, localEventList);
@@ -1941,7 +1941,7 @@ public class MediaModel {
 			}
 			if(pos == 0){
 				for (int i = 0; i < CommonMethods.eventSavedLis.size(); i++) {
-					EventItem eventItem = (EventItem) CommonMethods.eventSavedLis.get(i);
+					EventItem eventItem = CommonMethods.eventSavedLis.get(i);
 					boolean isFiter = getFilterResult(eventItem,edgeAnalyticFilterItems,edgeAnalyticCloudAiFilterItems);
 					if (localEventList.size() < 3) {
 						if ((eventItem.cameraHash.equalsIgnoreCase(lastCameraHash)) && timelineSelectedDate.getTime() <= eventItem.date.getTime()) {
@@ -1955,7 +1955,7 @@ public class MediaModel {
 
 				}
 				for (int i = 0; i < CommonMethods.eventSavedLis.size(); i++) {
-					EventItem eventItem = (EventItem) CommonMethods.eventSavedLis.get(i);
+					EventItem eventItem = CommonMethods.eventSavedLis.get(i);
 					boolean isFiter = getFilterResult(eventItem,edgeAnalyticFilterItems,edgeAnalyticCloudAiFilterItems);
 					if (localEventList.size() < 3) {
 						if ((eventItem.cameraHash.equalsIgnoreCase(lastCameraHash)) && timelineSelectedDate.getTime() >= eventItem.date.getTime()) {
@@ -2112,7 +2112,6 @@ public class MediaModel {
 	public void handleCameraCapabilityObject(JSONObject capabilityObject, Camera attributeCamera, UpdateTimelineAfterApiCall updateTimelineAfterApiCall) {
 		try {
 			attributeCamera.getCameraSettings().setMdaSupport(false);
-			JSONObject attributes = new JSONObject();
 			JSONObject oldcapabilitiesObject = attributeCamera.getCameraSettings().getCapabilities();
 			if(oldcapabilitiesObject == null){
 				oldcapabilitiesObject = new JSONObject();
@@ -2193,7 +2192,7 @@ public class MediaModel {
 
 		// Remove from the timeline items
 		final long aTime = mediaItem.date.getTime();
-		final ArrayList<MediaItem> courseMedia = (ArrayList<MediaItem>) mediaContainer.timeline.get(aTime);
+		final ArrayList<MediaItem> courseMedia = mediaContainer.timeline.get(aTime);
 
 		if (courseMedia != null) {
 			int mediaIndex = -1;

@@ -186,20 +186,13 @@ public class User {
      */
     public HashMap<String, Object> getProfileMap() {
         HashMap<String, Object> profileMap = new HashMap<>();
-        String str = "name";
-        profileMap.put(str, this.name == null ? "" : this.name);
-        String str2 = "username";
-        profileMap.put(str2, this.username == null ? "" : this.username);
-        String str3 = "password";
-        profileMap.put(str3, "");
-        String str4 = "confirm_password";
-        profileMap.put(str4, "");
-        String str5 = "email";
-        profileMap.put(str5, this.email == null ? "" : this.email);
-        String str6 = "confirm_email";
-        profileMap.put(str6, this.email == null ? "" : this.email);
-        String str7 = "timezone";
-        profileMap.put(str7, this.timezone == null ? "" : this.timezone);
+        profileMap.put("name", this.name == null ? "" : this.name);
+        profileMap.put("username", this.username == null ? "" : this.username);
+        profileMap.put("password", "");
+        profileMap.put("confirm_password", "");
+        profileMap.put("email", this.email == null ? "" : this.email);
+        profileMap.put("confirm_email", this.email == null ? "" : this.email);
+        profileMap.put("timezone", this.timezone == null ? "" : this.timezone);
         return profileMap;
     }
 
