@@ -28,8 +28,7 @@ import com.fenvotor.android.utilities.CCColor
  */
 abstract class MainAppTemplateActivity : CCFragmentActivity() {
     override fun onResume() {
-        val context = applicationContext
-        val isResellerApp = context.resources.getBoolean(R.bool.RESELLER_APP)
+        val isResellerApp = applicationContext.resources.getBoolean(R.bool.RESELLER_APP)
         // A LayoutInflater accepts a factory only once, and a second set throws
         // IllegalStateException, so one is installed only if none is set yet. The inflater
         // persists across resumes.
@@ -79,14 +78,13 @@ abstract class MainAppTemplateActivity : CCFragmentActivity() {
             }
         }
         if (isResellerApp && ResellerInfoModel.hasAppTheme(this)) {
-            val actionBar = actionBar
             actionBar?.setBackgroundDrawable(ColorDrawable(ResellerInfoModel.getAppTheme(applicationContext)))
         }
         // The receiver is registered once per instance and stays active while paused or stopped.
         // It is released only in onDestroy.
         if (broadcastReceiver == null) {
             broadcastReceiver = object : BroadcastReceiver() {
-                override fun onReceive(context1: Context, intent: Intent) {
+                override fun onReceive(context: Context, intent: Intent) {
                     updateConnectionAlert()
                 }
             }
@@ -113,8 +111,7 @@ abstract class MainAppTemplateActivity : CCFragmentActivity() {
      */
     open fun getAllChildren(vg: ViewGroup): List<View> {
         val children: MutableList<View> = ArrayList()
-        val CC = vg.childCount
-        for (i in 0 until CC) {
+        for (i in 0 until vg.childCount) {
             val view = vg.getChildAt(i)
             if (view is ViewGroup) {
                 children.addAll(getAllChildren(view))
