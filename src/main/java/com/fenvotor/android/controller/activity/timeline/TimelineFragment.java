@@ -1900,7 +1900,7 @@ private void playRecordedMedia(boolean isPrevious) {
         Button muteButton = playbackLayout.muteIcon();
         if (muteButton != null && timelineStateManager != null) {
             muteButton.setVisibility(timelineStateManager.getMute() ? View.VISIBLE : View.GONE);
-            CCView.skin(muteButton, -16777216, 40.0f, 4, -1);
+            CCView.skin(muteButton, Color.BLACK, 40.0f, 4, Color.WHITE);
         }
         // Applies the current full-screen mode again to the newly bound layout.
         setFullScreen(isFullScreen());
@@ -4402,14 +4402,12 @@ private void playRecordedMedia(boolean isPrevious) {
                     }
                 }
                 if (timelineEnabled) {
-                    TimelineView timelineView = this.timelineView;
-                    if (timelineView != null) {
-                        timelineView.setVisibility(0);
+                    if (this.timelineView != null) {
+                        this.timelineView.setVisibility(View.VISIBLE);
 
                     }
-                    RelativeLayout relativeLayout = this.currentTimeParentLayout;
-                    if (relativeLayout != null) {
-                        relativeLayout.setVisibility(0);
+                    if (this.currentTimeParentLayout != null) {
+                        this.currentTimeParentLayout.setVisibility(View.VISIBLE);
                     }
                     if (this.timelineText != null) {
                         this.timelineText.setVisibility(View.INVISIBLE);
@@ -4418,9 +4416,8 @@ private void playRecordedMedia(boolean isPrevious) {
                     if (this.timelineView != null) {
                         this.timelineView.setVisibility(View.INVISIBLE);
                     }
-                    RelativeLayout relativeLayout2 = this.currentTimeParentLayout;
-                    if (relativeLayout2 != null) {
-                        relativeLayout2.setVisibility(View.INVISIBLE);
+                    if (this.currentTimeParentLayout != null) {
+                        this.currentTimeParentLayout.setVisibility(View.INVISIBLE);
                     }
                     if (this.timelineText != null) {
                         String getBurstLogicMotion = "";
@@ -4448,7 +4445,7 @@ private void playRecordedMedia(boolean isPrevious) {
                         }
                         // If none of the branches above matched, the text keeps its previous value
                         // but is still made visible.
-                        this.timelineText.setVisibility(0);
+                        this.timelineText.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -4537,14 +4534,12 @@ private void playRecordedMedia(boolean isPrevious) {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (TimelineFragment.storageLocation == null) {
-                    // -2, -3 and -1 are the negative, neutral and positive button ids, matching
-                    // cloud, NAS and SD. Style 1 is bold. Any other location value leaves every
-                    // button plain.
-                    storageDialog.getButton(-2).setTypeface(null, 1);
+                    // Any other location value leaves every button plain.
+                    storageDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(null, Typeface.BOLD);
                 } else if (TimelineFragment.storageLocation.equals("nas")) {
-                    storageDialog.getButton(-3).setTypeface(null, 1);
+                    storageDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTypeface(null, Typeface.BOLD);
                 } else if (TimelineFragment.storageLocation.equals("sd")) {
-                    storageDialog.getButton(-1).setTypeface(null, 1);
+                    storageDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(null, Typeface.BOLD);
                 }
             }
         });
@@ -4567,10 +4562,8 @@ private void playRecordedMedia(boolean isPrevious) {
                 // timeline's selected date.
                 Date playDate = isPlaying() && currentMedia != null ? currentMedia.item.date : this.timelineStateManager.currentDate;
                 updateDateTimeLabels(playDate);
-                View view = this.openDateSelectorButton;
-                if (view != null) {
-                    // 8 is GONE, so the date selector takes no space in fullscreen.
-                    view.setVisibility(8);
+                if (this.openDateSelectorButton != null) {
+                    this.openDateSelectorButton.setVisibility(View.GONE);
                 }
 
                 if (this.currentTimeTextView != null && this.timelineCurrentTimeLayout != null) {
@@ -4582,8 +4575,7 @@ private void playRecordedMedia(boolean isPrevious) {
                     }
 
                     if (this.timelineCurrentTimeLayout != null) {
-                        // 4 is INVISIBLE, which hides the layout but keeps its space.
-                        this.timelineCurrentTimeLayout.setVisibility(4);
+                        this.timelineCurrentTimeLayout.setVisibility(View.INVISIBLE);
                     }
 
                     if (this.timelineContainerLayout != null) {
@@ -4595,15 +4587,14 @@ private void playRecordedMedia(boolean isPrevious) {
                     }
 
                     if (this.currentTimeTextView != null) {
-                        this.currentTimeTextView.setVisibility(0);
+                        this.currentTimeTextView.setVisibility(View.VISIBLE);
                         this.currentTimeTextView.setTextColor(CCColor.getColor(getActivity(), R.color.main_app_text_color));
                     }
                 }
             } else {
                 updateDateTimeLabels(this.timelineStateManager.currentDate);
-                View view2 = this.openDateSelectorButton;
-                if (view2 != null) {
-                    view2.setVisibility(0);
+                if (this.openDateSelectorButton != null) {
+                    this.openDateSelectorButton.setVisibility(View.VISIBLE);
                 }
                 if (this.currentTimeTextView != null && this.timelineCurrentTimeLayout != null) {
                     float density = getResources().getDisplayMetrics().density;
@@ -4626,9 +4617,8 @@ private void playRecordedMedia(boolean isPrevious) {
                         this.timelineContainerLayout.requestLayout();
                     }
 
-                    this.timelineCurrentTimeLayout.setVisibility(0);
-                    // -1 is opaque white.
-                    this.currentTimeTextView.setTextColor(-1);
+                    this.timelineCurrentTimeLayout.setVisibility(View.VISIBLE);
+                    this.currentTimeTextView.setTextColor(Color.WHITE);
                 }
             }
         }
@@ -4642,14 +4632,12 @@ private void playRecordedMedia(boolean isPrevious) {
             timelineContainerParams = (RelativeLayout.LayoutParams) this.timelineTopLayout.getLayoutParams();
         }
         RelativeLayout.LayoutParams controlMediaParams = null;
-        LinearLayout linearLayout = this.timelineBottomLayout;
-        if (linearLayout != null) {
-            controlMediaParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
+        if (this.timelineBottomLayout != null) {
+            controlMediaParams = (RelativeLayout.LayoutParams) this.timelineBottomLayout.getLayoutParams();
         }
         RelativeLayout.LayoutParams currentVideoSamplingParams = null;
-        RelativeLayout relativeLayout = this.imageLogoLayout;
-        if (relativeLayout != null) {
-            currentVideoSamplingParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+        if (this.imageLogoLayout != null) {
+            currentVideoSamplingParams = (RelativeLayout.LayoutParams) this.imageLogoLayout.getLayoutParams();
         }
 
         if (fullScreen) {
@@ -4670,30 +4658,27 @@ private void playRecordedMedia(boolean isPrevious) {
                 this.imageLogoLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 this.imageLogoLayout.setLayoutParams(currentVideoSamplingParams);
             }
-            View view3 = this.playButton;
-            if (view3 != null) {
-                view3.setVisibility(8);
+            if (this.playButton != null) {
+                this.playButton.setVisibility(View.GONE);
             }
         } else {
             if (timelineContainerParams != null) {
-                // -2 is WRAP_CONTENT, which restores natural height after fullscreen set it to 0.
-                timelineContainerParams.height = -2;
+                timelineContainerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 this.timelineTopLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 this.timelineTopLayout.setLayoutParams(timelineContainerParams);
             }
             if (controlMediaParams != null) {
-                controlMediaParams.height = -2;
+                controlMediaParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 this.timelineBottomLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 this.timelineBottomLayout.setLayoutParams(controlMediaParams);
             }
             if (currentVideoSamplingParams != null) {
-                currentVideoSamplingParams.height = -2;
+                currentVideoSamplingParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 this.imageLogoLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 this.imageLogoLayout.setLayoutParams(currentVideoSamplingParams);
             }
-            View view4 = this.playButton;
-            if (view4 != null) {
-                view4.setVisibility(0);
+            if (this.playButton != null) {
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         // NONE is replaced here on the first call and never set back.
