@@ -428,15 +428,15 @@ public class TimelineFragment extends CCFragment implements PopupMenu.OnMenuItem
         // playerStates must not be null. After a "playing" or "pause" state the stored
         // playbackState holds the opposite word, not the state passed in.
         playbackState = playerStates;
-        ImageView ima = (ImageView) playButton;
+        ImageView playImage = (ImageView) playButton;
         if (playerStates.equalsIgnoreCase("playing")) {
-            ima.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_new_pause));
+            playImage.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_new_pause));
             playbackState = "pause";
         } else if (playbackState.equalsIgnoreCase("pause")) {
-            ima.setImageDrawable(this.getResources().getDrawable(R.drawable.pause_icon));
+            playImage.setImageDrawable(this.getResources().getDrawable(R.drawable.pause_icon));
             playbackState = "playing";
         } else {
-            ima.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_new_pause));
+            playImage.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_new_pause));
         }
 
     }
@@ -448,13 +448,13 @@ public class TimelineFragment extends CCFragment implements PopupMenu.OnMenuItem
         public MediaItem item;
         public int offset;
 
-        public MediaItemForPlayback(MediaItem i, int o) {
-            Log.e("offset=>",o+"->"+i.videoLength*1000);
-            item = i;
-            offset = o;
+        public MediaItemForPlayback(MediaItem mediaItem, int startOffset) {
+            Log.e("offset=>",startOffset+"->"+mediaItem.videoLength*1000);
+            item = mediaItem;
+            offset = startOffset;
             // Offsets below zero or past the clip's end reset to 0. With videoLength 30, an offset
             // of 45000 becomes 0.
-            offset = (offset < 0 || offset > i.videoLength.intValue()*1000 ? 0 : offset);
+            offset = (offset < 0 || offset > mediaItem.videoLength.intValue()*1000 ? 0 : offset);
         }
     }
 
@@ -2898,13 +2898,13 @@ private void playRecordedMedia(boolean isPrevious) {
             // The timestamp is stored as a string with "0" as the fallback. Text that is not
             // numeric makes parseLong throw.
             String savedValue =  savedInstanceState.getString("lastMediaPlayBack", "0");
-            long l = Long.parseLong(savedValue);
+            long lastPlayback = Long.parseLong(savedValue);
             // The saved lock flag is restored into isRefreshing, not into a lock field.
-            boolean l1 = savedInstanceState.getBoolean("mLockStatus");
-            isRefreshing = l1;
-            Log.e("savedValue=>", l+"=>"+l1);
-            lastMediaPlayBackTime = l;
-            WeakReference<Long> lastMediaPlayBack = new WeakReference<>(l);
+            boolean lockStatus = savedInstanceState.getBoolean("mLockStatus");
+            isRefreshing = lockStatus;
+            Log.e("savedValue=>", lastPlayback+"=>"+lockStatus);
+            lastMediaPlayBackTime = lastPlayback;
+            WeakReference<Long> lastMediaPlayBack = new WeakReference<>(lastPlayback);
             if (timelineView !=null) {
                 timelineView.setlastMediaPlayDate(lastMediaPlayBack.get());
             }
@@ -4420,14 +4420,14 @@ private void playRecordedMedia(boolean isPrevious) {
                         this.currentTimeParentLayout.setVisibility(View.INVISIBLE);
                     }
                     if (this.timelineText != null) {
-                        String getBurstLogicMotion = "";
+                        String recordMode = "";
                         if (camera() != null) {
-                            getBurstLogicMotion = (String) camera().getCameraSettings().getAttributes().get("record_mode");
+                            recordMode = (String) camera().getCameraSettings().getAttributes().get("record_mode");
                         }
                         boolean hasCloudSupport = this.userModel.getUser().isSupported("");
-                        String rec_mode = "";
+                        String cameraStatus = "";
                         if (camera() != null) {
-                            rec_mode = (String) camera().getCameraSettings().getAttributes().get("camera_status");
+                            cameraStatus = (String) camera().getCameraSettings().getAttributes().get("camera_status");
                         }
                         // The retention is divided by 1000 before the comparison. When it equals
                         // 14400000 after that division, the no-retention text wins over every
@@ -4435,9 +4435,9 @@ private void playRecordedMedia(boolean isPrevious) {
                         long mediaRetention = this.userModel.getUser().getMediaRetention() / 1000L;
                         if (mediaRetention==14400000L){
                             this.timelineText.setText(R.string.timeline_screen_timeline_text_no_cloud_retention_none);
-                        } else if (!hasCloudSupport && mediaRetention!=14400000L && rec_mode.equalsIgnoreCase("disabled")) {
+                        } else if (!hasCloudSupport && mediaRetention!=14400000L && cameraStatus.equalsIgnoreCase("disabled")) {
                             this.timelineText.setText(R.string.timeline_screen_timeline_text_no_cloud);
-                        } else if (hasCloudSupport && mediaRetention!=14400000L && rec_mode.equalsIgnoreCase("disabled")){
+                        } else if (hasCloudSupport && mediaRetention!=14400000L && cameraStatus.equalsIgnoreCase("disabled")){
                             this.timelineText.setText(R.string.timeline_screen_timeline_text_no_cloud);
                         }
                         else if (userType.equalsIgnoreCase("limited") && !temp.getPlayback()){
