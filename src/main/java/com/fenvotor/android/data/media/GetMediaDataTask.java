@@ -228,8 +228,7 @@ public class GetMediaDataTask extends CCDataTask {
 
     public static String getStringDate(long timeStamp,UserModel userModel) {
         try {
-            final Calendar calendar;
-            calendar = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             // Input is epoch seconds. Values above Long.MAX_VALUE / 1000 wrap when scaled to
             // milliseconds.
             long timestamp = timeStamp * 1000;
@@ -250,8 +249,7 @@ public class GetMediaDataTask extends CCDataTask {
      */
     public static String getStringDateForEvent(long timeStamp) {
         try {
-            final Calendar calendar;
-            calendar = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             long timestamp = timeStamp * 1000;
             calendar.setTimeInMillis(timestamp);
             DateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -265,8 +263,7 @@ public class GetMediaDataTask extends CCDataTask {
 
     public static String getStringDateForEventWithMonthName(long timeStamp) {
         try {
-            final Calendar calendar;
-            calendar = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             long timestamp = timeStamp * 1000;
             calendar.setTimeInMillis(timestamp);
             // The month name follows the default locale; with an English locale in UTC, 0 gives
@@ -284,8 +281,7 @@ public class GetMediaDataTask extends CCDataTask {
      */
     public static String getTime(long timeStamp) {
         try {
-            final Calendar calendar;
-            calendar = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             long timestamp = timeStamp * 1000;
             calendar.setTimeInMillis(timestamp);
             DateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

@@ -627,13 +627,10 @@ public class TimelineFragment extends CCFragment implements PopupMenu.OnMenuItem
 
         ArrayList<EdgeAnalyticFilterItem> filterItems = new ArrayList<EdgeAnalyticFilterItem>();
 
-        List<EdgeAnalyticManager.EdgeAnalytic> analytics;
-        analytics = EdgeAnalyticManager.getInstance().analyticsForCamera(camera);
+        List<EdgeAnalyticManager.EdgeAnalytic> analytics = EdgeAnalyticManager.getInstance().analyticsForCamera(camera);
 
 
-        List<EdgeAnalyticManager.EdgeAnalytic> analyticUpdate;
-
-        analyticUpdate = EdgeAnalyticManager.getInstance().analyticsForCameraUpdated(camera, TimelineActivity.eventFilterResponseArrayList, analytics);
+        List<EdgeAnalyticManager.EdgeAnalytic> analyticUpdate = EdgeAnalyticManager.getInstance().analyticsForCameraUpdated(camera, TimelineActivity.eventFilterResponseArrayList, analytics);
 
         if (analyticUpdate.isEmpty()) {
 
@@ -2587,7 +2584,7 @@ private void playRecordedMedia(boolean isPrevious) {
                         // 7000 and a current position of 23000, lastSeekTime becomes 10000.
                         long difference = currentLocation - playbackSeekTime;
                         if (playbackSeekTime != 0) {
-                            lastSeekTime = (long) (lastUpdateTime + difference);
+                            lastSeekTime = lastUpdateTime + difference;
 
                         } else {
                             lastSeekTime = currentLocation;
@@ -2959,7 +2956,7 @@ private void playRecordedMedia(boolean isPrevious) {
 
             if (timelineTopLayout != null) {
                 currentDateTextView = (TextView) view.findViewById(R.id.timeline_current_date_text_view);
-                openDateSelectorButton = (View) view.findViewById(R.id.timeline_open_date_selector_button);
+                openDateSelectorButton = view.findViewById(R.id.timeline_open_date_selector_button);
 
                 if (openDateSelectorButton != null) {
                     // Free users get no date selector. The button is hidden at once and then
