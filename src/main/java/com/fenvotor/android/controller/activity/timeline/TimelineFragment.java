@@ -4531,7 +4531,8 @@ private void playRecordedMedia(boolean isPrevious) {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (TimelineFragment.storageLocation == null) {
-                    // Any other location value leaves every button plain.
+                    // The negative, neutral and positive buttons match cloud, NAS and SD. Any other
+                    // location value leaves every button plain.
                     storageDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(null, Typeface.BOLD);
                 } else if (TimelineFragment.storageLocation.equals("nas")) {
                     storageDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTypeface(null, Typeface.BOLD);
