@@ -862,7 +862,7 @@ public class CameraSnapshotManager implements Model.RefreshListener {
                     // request is sent once more. With no challenge header the 401 stands. A
                     // malformed challenge or an authentication error is only printed, and the
                     // resend still happens.
-                    if (responseCode == 401) {
+                    if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                         Header auth = httpResponse.getFirstHeader("WWW-Authenticate");
                         if (auth != null) {

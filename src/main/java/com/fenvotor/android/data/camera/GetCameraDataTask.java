@@ -355,7 +355,7 @@ public class GetCameraDataTask  extends AsyncTask<Void, Void, GetCameraDataRespo
 				case HttpURLConnection.HTTP_OK:
 					is = conn.getInputStream();
 					break;
-				case 401 /*HTTP_UNAUTHORIZED*/:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					responseCode = ResponseCode.AUTH_FAILURE;
 					response.setResponseCode(responseCode);
 					return response;

@@ -224,7 +224,7 @@ public class StartCameraTask extends AsyncTask<Void, Void, StartCameraResponse>
                  else
                     switch (statusCode)
                     {
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                          return ResponseCode.AUTH_FAILURE;
 
                     case 251:

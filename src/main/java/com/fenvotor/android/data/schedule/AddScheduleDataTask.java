@@ -208,10 +208,10 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleDataRe
                     case HttpURLConnection.HTTP_OK:
                         tempResponseCode = ResponseCode.SUCCESS;
                         break;
-                    case 403:
+                    case HttpURLConnection.HTTP_FORBIDDEN:
                         tempResponseCode = ResponseCode.LIMIT_REACHED;
                         break;
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                         tempResponseCode = ResponseCode.AUTH_FAILURE;
                         break;
                     case 426:

@@ -357,7 +357,7 @@ public class LoginTask extends AsyncTask<LoginTask.LoginRequest, Void, LoginTask
 	                	// set accepted gdpr
 	                	response.setAcceptedGDPR(accepted_gdpr);
 	                }
-                } else if(responseCode == 401) {
+                } else if(responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                 	response.setResponseCode(ResponseCode.LOGIN_INVALID);
                 } else if(responseCode == 426) {
                 	response.setResponseCode(ResponseCode.UPGRADE_REQUIRED);

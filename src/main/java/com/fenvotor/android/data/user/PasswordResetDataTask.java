@@ -205,10 +205,10 @@ public class PasswordResetDataTask extends CCDataTask {
 				return ResponseCode.SUCCESS;
 			case 426:
 				return ResponseCode.UPGRADE_REQUIRED;
-			case 404:
+			case HttpURLConnection.HTTP_NOT_FOUND:
 				return ResponseCode.USER_NOT_FOUND;
-			case 403:
-			case 401:
+			case HttpURLConnection.HTTP_FORBIDDEN:
+			case HttpURLConnection.HTTP_UNAUTHORIZED:
 				return ResponseCode.AUTH_FAILURE;	
 			case 498:
 				return ResponseCode.WEAK_PASSWORD;

@@ -1371,7 +1371,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
                 httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     HttpEntity entity = response.getEntity();
                     responseString = EntityUtils.toString(entity);
                 }
@@ -1505,7 +1505,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticManagerDataTaskListener 
                 HttpResponse response = httpclient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
                 Log.e("statusCode=>",statusCode+"");
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     HttpEntity entity = response.getEntity();
                     responseString = EntityUtils.toString(entity);
                 }
