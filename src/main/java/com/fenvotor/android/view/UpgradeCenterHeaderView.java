@@ -93,7 +93,7 @@ public class UpgradeCenterHeaderView extends CCView {
         TextView b = new TextView(getContext());
 
         b.setTextColor(Color.WHITE);
-        b.setBackgroundColor(0);
+        b.setBackgroundColor(Color.TRANSPARENT);
         b.setGravity(Gravity.CENTER);
 
         b.setTextSize(8.0f);
@@ -117,7 +117,7 @@ public class UpgradeCenterHeaderView extends CCView {
     private IconTextView createLabelWithPage(RelativeLayout parent, UpgradeCenterItem.UpgradeCenterPageType page) {
 
         IconTextView i = new IconTextView(this.getContext());
-        i.setBackgroundColor(0);
+        i.setBackgroundColor(Color.TRANSPARENT);
 
         i.setText(page.getTitle(), TextView.BufferType.NORMAL);
         i.setGravity(Gravity.CENTER);
