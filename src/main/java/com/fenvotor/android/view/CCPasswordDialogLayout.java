@@ -53,7 +53,7 @@ public class CCPasswordDialogLayout extends CCDialog {
         CCButton indicator = (CCButton) findViewById(R.id.indicator);
         okButton = (CCButton) findViewById(R.id.okButton);
         password = (CCEditText) findViewById(R.id.password);
-        View line = (View) findViewById(R.id.line);
+        View line = findViewById(R.id.line);
 
         // OK starts disabled and dimmed. It is enabled only while the password field holds at
         // least one character, and alpha 1.0 versus 0.5 mirrors that state.

@@ -422,7 +422,7 @@ public class TimelineView extends View
 
             // Reference range starts two minutes before the window and runs to its end. A loaded
             // range is drawn when it meets this span.
-            CCRange refRange = new CCRange(startSeconds - (long)60 * 2, CCUtils.INSTANCE.convertTimestampToSeconds(endTimestamp)- startSeconds + (long)60 * 2 + 1);
+            CCRange refRange = new CCRange(startSeconds - 60 * 2, CCUtils.INSTANCE.convertTimestampToSeconds(endTimestamp)- startSeconds + 60 * 2 + 1);
 
             for (CCRange range : times)
             {

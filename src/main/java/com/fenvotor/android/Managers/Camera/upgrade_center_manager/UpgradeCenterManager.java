@@ -188,13 +188,13 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.UpgradeCenter
     }
 
     public void addListener(UpgradeCenterListener listener) {
-        if (!this.listeners.contains((Object)listener)) {
+        if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);
         }
     }
 
     public void removeListener(UpgradeCenterListener listener) {
-        this.listeners.remove((Object)listener);
+        this.listeners.remove(listener);
     }
 
     public boolean isScanning() {

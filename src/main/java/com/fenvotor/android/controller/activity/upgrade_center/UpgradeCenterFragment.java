@@ -271,7 +271,7 @@ public class UpgradeCenterFragment extends MainAppBaseFragment implements Camera
             CCView.skin(bottomButton, CCView.BorderColor(), 10.0f, 10, CCView.BorderColor());
             CCView.skin(bottomButton2, CCView.BorderColor(), 10.0f, 10, CCView.BorderColor());
 
-            View bottomLine = (View)findViewById(R.id.bottomLine);
+            View bottomLine = findViewById(R.id.bottomLine);
             bottomLine.setBackgroundColor(CCView.BorderColor());
 
             refreshUI();

@@ -71,7 +71,7 @@ public class EdgeAnalyticPageView extends CCView {
 
         topHeader = (ConstraintLayout) findViewById(R.id.topHeader);
 
-        headerLine = (View) findViewById(R.id.headerLine);
+        headerLine = findViewById(R.id.headerLine);
 
         name = (CCTextView) findViewById(R.id.name);
 
