@@ -221,8 +221,8 @@ public class CameraSnapshotManager implements Model.RefreshListener {
             // period field.
             timer.schedule(timerTask, this.period_in_millis, this.period_in_millis);
         }
-        public static void setTimerEnabled(CameraSnapshotTimer cameraSnapshotTimer, boolean b) {
-            cameraSnapshotTimer.setEnabled(b);
+        public static void setTimerEnabled(CameraSnapshotTimer cameraSnapshotTimer, boolean enabled) {
+            cameraSnapshotTimer.setEnabled(enabled);
         }
         /**
          * Every tick runs on the Timer's own thread. While enabled is false, ticks do nothing. It
@@ -746,8 +746,7 @@ public class CameraSnapshotManager implements Model.RefreshListener {
         // The result is null until snapshotInfo is known or when the id is null, so imageURL also
         // returns null then.
         if(this.snapshotInfo != null && snapshotId != null) {
-            String returnSnapShotUrl = returnSnapShotUrl(cameraQuality,snapshotId);
-            returnValue = returnSnapShotUrl;
+            returnValue = returnSnapShotUrl(cameraQuality,snapshotId);
         }
 
         return returnValue;

@@ -975,9 +975,9 @@ public class TimelineView extends View
             // skipped for this frame instead of crashing the draw.
             try
             {
-                for (TimeliveViewTimeIndicator tivti : mTimeIndicators)
+                for (TimeliveViewTimeIndicator indicator : mTimeIndicators)
                 {
-                    canvas.drawText(tivti.text, tivti.posX, tivti.posY, mTextPaint);
+                    canvas.drawText(indicator.text, indicator.posX, indicator.posY, mTextPaint);
                 }
             }
             catch (ConcurrentModificationException e)

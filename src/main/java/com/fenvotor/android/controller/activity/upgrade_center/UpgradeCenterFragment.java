@@ -357,9 +357,9 @@ public class UpgradeCenterFragment extends MainAppBaseFragment implements Camera
      */
     private String currentGroupId() {
         String ret = null;
-        UpgradeCenterActivity uca = (UpgradeCenterActivity)getActivity();
-        if (uca != null) {
-            ret = uca.selectedLabel != null ? uca.selectedLabel.getLabelId(): null;
+        UpgradeCenterActivity activity = (UpgradeCenterActivity)getActivity();
+        if (activity != null) {
+            ret = activity.selectedLabel != null ? activity.selectedLabel.getLabelId(): null;
         }
         return ret;
     }
