@@ -1804,10 +1804,10 @@ public class MediaModel {
 	public void getMdAreas(final Camera attributeCamera) {
 
 		String authorizationKey = "Bearer " + IdentityManager.getAccessToken(context);
-		String clodaiId = IdentityManager.getDeviceId(context);
+		String deviceId = IdentityManager.getDeviceId(context);
 
 		String hash = attributeCamera.getCameraSettings().getHash();
-		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getMdAreas(hash, clodaiId, authorizationKey);
+		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getMdAreas(hash, deviceId, authorizationKey);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2346,9 +2346,9 @@ public class MediaModel {
 
 	public void getImageProperty(Camera attributeCamera) {
 		String authorizationKey = "Bearer " + IdentityManager.getAccessToken(context);
-		String clodaiId = IdentityManager.getDeviceId(context);
+		String deviceId = IdentityManager.getDeviceId(context);
 		String hash = attributeCamera.getCameraSettings().getHash();
-		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraImageProperty(hash, clodaiId, authorizationKey);
+		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraImageProperty(hash, deviceId, authorizationKey);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2392,9 +2392,9 @@ public class MediaModel {
 
 	public void getCameraRecordModel(Camera attributeCamera, UpdateTimelineAfterApiCall updateTimelineAfterApiCall) {
 		String authorizationKey = "Bearer " + IdentityManager.getAccessToken(context);
-		String clodaiId = IdentityManager.getDeviceId(context);
+		String deviceId = IdentityManager.getDeviceId(context);
 		String hash = attributeCamera.getCameraSettings().getHash();
-		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraRecordModel(hash, "cloud", clodaiId, authorizationKey);
+		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraRecordModel(hash, "cloud", deviceId, authorizationKey);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2423,9 +2423,9 @@ public class MediaModel {
 
 	public void getCameraRecordingWithNas(Camera attributeCamera) {
 		String authorizationKey = "Bearer " + IdentityManager.getAccessToken(context);
-		String clodaiId = IdentityManager.getDeviceId(context);
+		String deviceId = IdentityManager.getDeviceId(context);
 		String hash = attributeCamera.getCameraSettings().getHash();
-		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraRecordModel(hash, "nas", clodaiId, authorizationKey);
+		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraRecordModel(hash, "nas", deviceId, authorizationKey);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2465,9 +2465,9 @@ public class MediaModel {
 	 */
 	public void getCameraRecordingWithSd(Camera attributeCamera) {
 		String authorizationKey = "Bearer " + IdentityManager.getAccessToken(context);
-		String clodaiId = IdentityManager.getDeviceId(context);
+		String deviceId = IdentityManager.getDeviceId(context);
 		String hash = attributeCamera.getCameraSettings().getHash();
-		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraRecordModel(hash, "sd", clodaiId, authorizationKey);
+		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraRecordModel(hash, "sd", deviceId, authorizationKey);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -2504,9 +2504,9 @@ public class MediaModel {
 
 	public void getCameraToken(Camera attributeCamera) {
 		String authorizationKey = "Bearer " + IdentityManager.getAccessToken(context);
-		String clodaiId = IdentityManager.getDeviceId(context);
+		String deviceId = IdentityManager.getDeviceId(context);
 		String hash = attributeCamera.getCameraSettings().getHash();
-		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraToken(hash, clodaiId, authorizationKey);
+		Call<ResponseBody> call = RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getCameraToken(hash, deviceId, authorizationKey);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
