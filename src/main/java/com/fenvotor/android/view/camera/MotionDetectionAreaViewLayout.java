@@ -158,20 +158,20 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
                 width = width_old;
                 height_old = height_cummulative;
 
-                // top1 and top2 are the box's x and y offsets, centring it together with the
-                // button column; left and right are its right and bottom edges. E.g. 600 wide, 150
-                // of buttons, box 400x300: top1 = 25, top2 = 0, left = 425, right = 300.
-                int top1 = (int)(this.mDrawWidth - ((float)MDButton_Total_Width + width)) / 2;
-                int top2 = (int)(this.mDrawHeight - height_old) / 2;
-                int left = (int)((float)top1 + width);
-                int right = (int)((float)top2 + height_old);
+                // boxLeft and boxTop are the box's x and y offsets, centring it together with the
+                // button column; boxRight and boxBottom are its other edges. E.g. 600 wide, 150
+                // of buttons, box 400x300: boxLeft = 25, boxTop = 0, boxRight = 425, boxBottom = 300.
+                int boxLeft = (int)(this.mDrawWidth - ((float)MDButton_Total_Width + width)) / 2;
+                int boxTop = (int)(this.mDrawHeight - height_old) / 2;
+                int boxRight = (int)((float)boxLeft + width);
+                int boxBottom = (int)((float)boxTop + height_old);
                 if (this.mAreaBackground == null) {
                     this.mAreaBackground = new View(this.getContext());
                     mAreaBackground.setBackgroundColor(-16777216);
                 }
-                layoutParams = new RelativeLayout.LayoutParams(left - top1, right - top2);
-                layoutParams.leftMargin = top1;
-                layoutParams.topMargin = top2;
+                layoutParams = new RelativeLayout.LayoutParams(boxRight - boxLeft, boxBottom - boxTop);
+                layoutParams.leftMargin = boxLeft;
+                layoutParams.topMargin = boxTop;
                 this.addView(this.mAreaBackground, layoutParams);
                 MotionDetectionAreaView MDArea_Selected = null;
                 for (int i = 0; i < motionDetectionAreas.size() && i < 4; i = i + 1) {
@@ -185,7 +185,7 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
 
                     // Area rect in layout px, e.g. x0 2500 and x1 7500 in a 400 px box at x 25
                     // span 125 to 325.
-                    Rect area_rect = new Rect(top1 + (int)(mdArea_x0 * width), top2 + (int)(mdArea_y0 * height_old), top1 + (int)(mdArea_x1 * width), top2 + (int)(mdArea_y1 * height_old));
+                    Rect area_rect = new Rect(boxLeft + (int)(mdArea_x0 * width), boxTop + (int)(mdArea_y0 * height_old), boxLeft + (int)(mdArea_x1 * width), boxTop + (int)(mdArea_y1 * height_old));
                     MotionDetectionAreaView areaView;
                     if (i < this.mAreaViews.size()) {
                         areaView = this.mAreaViews.get(i);
@@ -227,9 +227,9 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
 
                     // Buttons start MINIMUM_PADDING dp right of the box, even indexes in the first
                     // column and odd in the second. Row i/2 is offset down by half the leftover
-                    // height. E.g. i = 3, density 2, left 425, leftover 175: x = 515, y = 157.
+                    // height. E.g. i = 3, density 2, boxRight 425, leftover 175: x = 515, y = 157.
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int)((float)BUTTON_SIZE * densityfactor), (int)((float)BUTTON_SIZE * densityfactor));
-                    param.leftMargin = (int)((float)(MINIMUM_PADDING + (BUTTON_SIZE + BUTTON_PADDING) * (i % 2)) * densityfactor + (float)left);
+                    param.leftMargin = (int)((float)(MINIMUM_PADDING + (BUTTON_SIZE + BUTTON_PADDING) * (i % 2)) * densityfactor + (float)boxRight);
                     param.topMargin = (int)((height_new / 2.0D) + (double)(densityfactor * (float)((BUTTON_SIZE + BUTTON_PADDING) * (float)Math.ceil((double)((int)(i / 2))))));
 
                     this.addView(MDButton_Selected, param);
