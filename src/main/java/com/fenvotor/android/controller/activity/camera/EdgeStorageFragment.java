@@ -674,9 +674,9 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
         this.selectedNasDevice = null;
         String nasId = camera.getCameraSettings().getValueForKey("nas_id");
 
-        for (final NasDeviceListResponseItem nasizk : nasDevices) {
-            if (nasizk.getId().equalsIgnoreCase(nasId)) {
-                selectedNasDevice = nasizk;
+        for (final NasDeviceListResponseItem nasDevice : nasDevices) {
+            if (nasDevice.getId().equalsIgnoreCase(nasId)) {
+                selectedNasDevice = nasDevice;
                 updateTestButtonNew();
                 break;
             }
@@ -688,8 +688,8 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
             // 1001: a device was added, 1002: a device was deleted
             if(nasAddDeleteStatus == 1001){
                 ArrayList<String> arrayList = new ArrayList<>();
-                for (NasDeviceListResponseItem nasizk : nasDeviceListResponseItemList) {
-                    arrayList.add(nasizk.getName());
+                for (NasDeviceListResponseItem nasDevice : nasDeviceListResponseItemList) {
+                    arrayList.add(nasDevice.getName());
                 }
 
                 this.selectorActivity.updateStringList(arrayList);
@@ -697,8 +697,8 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
                 nasAddDeleteStatus = 0;
             } else if(nasAddDeleteStatus == 1002){
                 ArrayList<String> arrayList = new ArrayList<>();
-                for (NasDeviceListResponseItem nasizk : nasDeviceListResponseItemList) {
-                    arrayList.add(nasizk.getName());
+                for (NasDeviceListResponseItem nasDevice : nasDeviceListResponseItemList) {
+                    arrayList.add(nasDevice.getName());
                 }
 
                 this.selectorActivity.updateStringList(arrayList);
@@ -724,9 +724,9 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
         String nasId = camera.getCameraSettings().getValueForKey("nas_id");
 
-        for (final NasItem nasizk : list) {
-            if(nasizk.nasId.equalsIgnoreCase(nasId)) {
-                this.currentNasItem = nasizk;
+        for (final NasItem nasItem : list) {
+            if(nasItem.nasId.equalsIgnoreCase(nasId)) {
+                this.currentNasItem = nasItem;
                 updateTestButton();
                 break;
             }
@@ -2007,13 +2007,13 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
                 // Names are compared ignoring case, and the first match is mounted after
                 // confirmation.
-                for (final NasDeviceListResponseItem nasizk: this.nasDevices) {
+                for (final NasDeviceListResponseItem nasDevice: this.nasDevices) {
 
-                    if (nasizk.getName().equalsIgnoreCase(selectionIdentifier)) {
+                    if (nasDevice.getName().equalsIgnoreCase(selectionIdentifier)) {
 
                         showDecisionAlert(
                                 getString(R.string.Edge_Storage_mount_nas_device_title),
-                                getResources().getString(R.string.Edge_Storage_mount_nas_device_description, nasizk.getName())
+                                getResources().getString(R.string.Edge_Storage_mount_nas_device_description, nasDevice.getName())
                                 ,
                                 new CCOKDialog.CCTwoButtonDialogResult() {
                                     @Override
@@ -2021,7 +2021,7 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
 
                                         if (okWasClicked) {
 
-                                            mountNasDevice(nasizk);
+                                            mountNasDevice(nasDevice);
                                         }
                                     }
                                 });
@@ -2082,17 +2082,17 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
         // ignoring case.
         if (selectionTag.equalsIgnoreCase(NAS_CELL_TAG)) {
 
-            for (final NasDeviceListResponseItem nasizk: this.nasDevices) {
+            for (final NasDeviceListResponseItem nasDevice: this.nasDevices) {
 
-                if (nasizk.getName().equalsIgnoreCase(selectionIdentifier)) {
+                if (nasDevice.getName().equalsIgnoreCase(selectionIdentifier)) {
 
                     selectorActivity.showDecisionAlert(getResources().getString(R.string.Edge_Storage_delete_nas_title),
-                             getResources().getString(R.string.Edge_Storage_delete_nas_description, nasizk.getName()),
+                             getResources().getString(R.string.Edge_Storage_delete_nas_description, nasDevice.getName()),
                             new CCOKDialog.CCTwoButtonDialogResult() {
                                 @Override
                                 public void onComplete(boolean okWasClicked) {
                                     if (okWasClicked) {
-                                        requestNasDelete(EdgeStorageFragment.this, selectorActivity,nasizk);
+                                        requestNasDelete(EdgeStorageFragment.this, selectorActivity,nasDevice);
                                     }
                                 }
                             }
