@@ -24,17 +24,17 @@ public class EditCameraWirelessSettingsQRActivity extends CameraWirelessSettings
      */
     public EditCameraWirelessSettingsQRFragment getOrCreateQRFragment() {
         // Get params model from extras.
-        String paramsHium = getResources().getString(R.string.key_camera_hash);
+        String cameraHashKey = getResources().getString(R.string.key_camera_hash);
         Bundle extras = this.getIntent().getExtras();
-        String paramJson = extras.getString(paramsHium);
+        String paramJson = extras.getString(cameraHashKey);
 
         // Get or create a fragment for given params.
         EditCameraWirelessSettingsQRFragment fragment = (EditCameraWirelessSettingsQRFragment) getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
 
-        if ((paramsHium.length() > 0) && (fragment == null)) {
+        if ((cameraHashKey.length() > 0) && (fragment == null)) {
             // Create the fragment when none is contained in the activity.
-            fragment = EditCameraWirelessSettingsQRFragment.newInstance(paramsHium, paramJson);
+            fragment = EditCameraWirelessSettingsQRFragment.newInstance(cameraHashKey, paramJson);
         }
 
         return fragment;
