@@ -489,14 +489,14 @@ public abstract class CameraSettingsBaseFragment extends CCFragment implements M
                intent.putExtra(this.getResources().getString(R.string.key_camera_hash), hash);
                startActivity(intent);
             } else if ("addons".equals(section)) {
-               Intent  intent22 = new Intent(activity, ManageAddOns.class);
-               String hash2 = arguments.getString(this.getResources().getString(R.string.key_camera_hash));
-               intent22.putExtra(this.getResources().getString(R.string.key_camera_hash), hash2);
-               startActivity(intent22);
+               Intent  addOnsIntent = new Intent(activity, ManageAddOns.class);
+               String cameraHash = arguments.getString(this.getResources().getString(R.string.key_camera_hash));
+               addOnsIntent.putExtra(this.getResources().getString(R.string.key_camera_hash), cameraHash);
+               startActivity(addOnsIntent);
             } else {
                Intent intent2 = new Intent(activity, CameraSettingsSectionActivity.class);
-               String hash2 = arguments.getString(this.getResources().getString(R.string.key_camera_hash));
-               intent2.putExtra(this.getResources().getString(R.string.key_camera_hash), hash2);
+               String cameraHash = arguments.getString(this.getResources().getString(R.string.key_camera_hash));
+               intent2.putExtra(this.getResources().getString(R.string.key_camera_hash), cameraHash);
                intent2.putExtra(this.getResources().getString(R.string.key_edit_settings_section), section);
                intent2.putExtra(this.getResources().getString(R.string.key_edit_settings_section_identifier), identifier);
                // The child screen's depth is one deeper, for example 0 becomes 1, so it continues
