@@ -105,8 +105,8 @@ public class GetUserDataTask extends AsyncTask<Void, Void, GetUserDataResponse> 
 						reader.skipValue();	
 					}else if (propertyName.contains("_supported")){
 						int value = reader.nextInt();
-						boolean foo = (value == 1);
-						supportedCameras.put(propertyName, foo);
+						boolean supported = (value == 1);
+						supportedCameras.put(propertyName, supported);
 
 					}else if (reader.peek() == JsonToken.STRING){
 						if (propertyName.equals(resources.getString(R.string.json_field_system_status))){
