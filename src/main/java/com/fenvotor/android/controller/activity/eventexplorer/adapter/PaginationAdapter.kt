@@ -61,8 +61,8 @@ class PaginationAdapter(
         when (viewType) {
             ITEM -> viewHolder = getViewHolder(parent, inflater)
             LOADING -> {
-                val v2 = inflater.inflate(R.layout.item_progress, parent, false)
-                viewHolder = LoadingVH(v2)
+                val progressView = inflater.inflate(R.layout.item_progress, parent, false)
+                viewHolder = LoadingVH(progressView)
             }
         }
         // Any view type other than ITEM or LOADING leaves this null, and the !! throws.
@@ -72,7 +72,7 @@ class PaginationAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
         // the loading footer has no images to clear
-        if (holder !is MovieVH) {
+        if (holder !is EventVH) {
             return
         }
         val vh = holder
@@ -89,8 +89,8 @@ class PaginationAdapter(
      * Main list's content ViewHolder
      */
     private fun getViewHolder(parent: ViewGroup, inflater: LayoutInflater): RecyclerView.ViewHolder {
-        val v1 = inflater.inflate(R.layout.explorer_adapter, parent, false)
-        return MovieVH(v1)
+        val itemView = inflater.inflate(R.layout.explorer_adapter, parent, false)
+        return EventVH(itemView)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -98,9 +98,9 @@ class PaginationAdapter(
         val targetTimeZone = TimeZone.getTimeZone(Model.getInstance().userModel.user.timezone)
         when (getItemViewType(position)) {
             ITEM -> {
-                val vh1 = holder as MovieVH
+                val vh = holder as EventVH
                 if (mCs != null) {
-                    vh1.cameraTitle.text=(mCs.camera!!.name)
+                    vh.cameraTitle.text=(mCs.camera!!.name)
                     // Viewers take their download permission from the view model; every other user
                     // type reads it from UtilsMethod.
                     val downloadStatus = if(UtilsMethod.returnUserType().equals("VIEWER",true)){
@@ -109,34 +109,34 @@ class PaginationAdapter(
                     }
                     when (downloadStatus) {
                         true -> {
-                            vh1.downloadEventLayout.alpha = 1.0f
-                            vh1.downloadEventLayout.isEnabled = true
+                            vh.downloadEventLayout.alpha = 1.0f
+                            vh.downloadEventLayout.isEnabled = true
                         }
                         else -> {
-                            vh1.downloadEventLayout.alpha = 0.5f
-                            vh1.downloadEventLayout.isEnabled = false
+                            vh.downloadEventLayout.alpha = 0.5f
+                            vh.downloadEventLayout.isEnabled = false
                         }
                     }
 
 
                     val eventList = CommonMethods.returnEventList(mCs)
 
-                    val layoutManager = FlexboxLayoutManager(vh1.horizontalEventList.context)
-                    vh1.horizontalEventList.layoutManager = layoutManager
+                    val layoutManager = FlexboxLayoutManager(vh.horizontalEventList.context)
+                    vh.horizontalEventList.layoutManager = layoutManager
                     val adapter = EventAdapterInner(eventList)
-                    vh1.horizontalEventList.adapter = adapter
+                    vh.horizontalEventList.adapter = adapter
                     val time = CommonMethods.convertUTCtoLocalTime(mCs.start, targetTimeZone)
-                    vh1.dateTime.text = time
+                    vh.dateTime.text = time
 
-                    disableChildsOnTouch(vh1.imageConstraintLayout)
+                    disableChildsOnTouch(vh.imageConstraintLayout)
                     // Both image views start hidden so a recycled row never shows the previous
                     // event's image while the new one loads.
-                    vh1.scrollView.visibility = View.GONE
-                    vh1.eventSnapShot.visibility = View.GONE
+                    vh.scrollView.visibility = View.GONE
+                    vh.eventSnapShot.visibility = View.GONE
 
                     // Posting to the view delays the work until layout has run, so
                     // imageMainLayout.width is measured rather than 0.
-                    vh1.imageView.post{
+                    vh.imageView.post{
                         val times = returnStartTimeForCarousel(mCs.start, mCs.end)
                         val cloudStamp = times.split("=").get(0)
                         val recordCloudStamp = times.split("=").get(1)
@@ -144,12 +144,12 @@ class PaginationAdapter(
                         val recordCloudTime = CommonMethods.returnISO8601Date(recordCloudStamp.toLong())
                         // Fetching runs off the main thread; the result is posted back to the main
                         // looper because views may only be changed there.
-                        vh1.fetchJob?.cancel()
-                        vh1.fetchJob = GlobalScope.launch {
+                        vh.fetchJob?.cancel()
+                        vh.fetchJob = GlobalScope.launch {
                             val currentJob = coroutineContext[Job]
                             var deferred: Any? = null
                             val mediaType = UtilsMethod.returnMediaType(mCs.start,mCs.end,mCs.recordMode)
-                            val viewWidth =  vh1.imageMainLayout.width
+                            val viewWidth =  vh.imageMainLayout.width
                             Log.e("viewWidth=>",""+viewWidth)
                             if (mediaType.equals("Video", true)) {
                                 Log.e("viewWidth1=>",cloudTime+"=>"+ recordCloudTime+"=>"+ CommonMethods.getUserTimeZoneStamp(cloudStamp.toLong())+"=>"+ CommonMethods.getUserTimeZoneStamp(recordCloudStamp.toLong()))
@@ -160,28 +160,28 @@ class PaginationAdapter(
                             }
                             if (deferred != null) {
                                 Handler(Looper.getMainLooper()).post {
-                                    if (vh1.fetchJob !== currentJob) return@post
+                                    if (vh.fetchJob !== currentJob) return@post
                                     if (mediaType.equals("Video", true)) {
-                                        vh1.scrollView.visibility = View.VISIBLE
-                                        vh1.eventSnapShot.visibility = View.GONE
-                                        vh1.placeHolderLayout.visibility = View.GONE
-                                        vh1.imageView.setImageDrawable(null)
+                                        vh.scrollView.visibility = View.VISIBLE
+                                        vh.eventSnapShot.visibility = View.GONE
+                                        vh.placeHolderLayout.visibility = View.GONE
+                                        vh.imageView.setImageDrawable(null)
                                         // These adapter-wide fields keep the size of the most
                                         // recently loaded bitmap, whichever row it came from.
                                         width = (deferred as Bitmap).width
                                         height = (deferred as Bitmap).height
                                         // The image view takes the bitmap's full width so the
                                         // HorizontalScrollView has content to scroll across.
-                                        vh1.imageView.layoutParams.width = width
-                                        vh1.imageView.requestLayout()
-                                        Glide.with(vh1.imageView.context).load(deferred as Bitmap).into(DrawableImageViewTarget(vh1.imageView))
-                                        updateScroll(vh1.scrollView, width, vh1.imageView)
+                                        vh.imageView.layoutParams.width = width
+                                        vh.imageView.requestLayout()
+                                        Glide.with(vh.imageView.context).load(deferred as Bitmap).into(DrawableImageViewTarget(vh.imageView))
+                                        updateScroll(vh.scrollView, width, vh.imageView)
                                     } else {
-                                        vh1.scrollView.visibility = View.GONE
-                                        vh1.eventSnapShot.visibility = View.VISIBLE
-                                        vh1.placeHolderLayout.visibility = View.GONE
-                                        vh1.eventSnapShot.setImageDrawable(null)
-                                        Glide.with(vh1.eventSnapShot.context).load(deferred as Bitmap).into(DrawableImageViewTarget(vh1.eventSnapShot))
+                                        vh.scrollView.visibility = View.GONE
+                                        vh.eventSnapShot.visibility = View.VISIBLE
+                                        vh.placeHolderLayout.visibility = View.GONE
+                                        vh.eventSnapShot.setImageDrawable(null)
+                                        Glide.with(vh.eventSnapShot.context).load(deferred as Bitmap).into(DrawableImageViewTarget(vh.eventSnapShot))
                                     }
                                 }
 
@@ -190,23 +190,23 @@ class PaginationAdapter(
 
                     }
 
-                    vh1.downloadEventLayout.setOnClickListener {
-                        eventExplorerInterface.clickOnDownloadButton(mCs,position,vh1.downloadEventLayout)
+                    vh.downloadEventLayout.setOnClickListener {
+                        eventExplorerInterface.clickOnDownloadButton(mCs,position,vh.downloadEventLayout)
                     }
                 }
                 // These listeners are set even when the item is null; the !! throws if such a row
                 // is clicked.
-                vh1.imageView?.setOnClickListener {
+                vh.imageView?.setOnClickListener {
                     eventExplorerInterface.eventImageClick(mCs!!,position)
                     }
-                vh1.eventSnapShot.setOnClickListener {
+                vh.eventSnapShot.setOnClickListener {
                     eventExplorerInterface.eventImageClick(mCs!!,position)
                 }
 
             }
 
             LOADING -> {
-                val movieVH: LoadingVH = holder as LoadingVH
+                val loadingVH: LoadingVH = holder as LoadingVH
             }
         }
     }
@@ -267,23 +267,23 @@ class PaginationAdapter(
    Helpers
    _________________________________________________________________________________________________
     */
-    fun add(moviesItem: SearchEventListItem?) {
+    fun add(item: SearchEventListItem?) {
         // Duplicates are found with contains(), so equality follows SearchEventListItem.equals.
-        if (!searchEventListItems!!.contains(moviesItem)) {
-            if (moviesItem != null) {
+        if (!searchEventListItems!!.contains(item)) {
+            if (item != null) {
                 // Every accepted item is mirrored into the shared UtilsMethod.searchEventList;
                 // remove(), clear() and clearAll() never take anything out of it.
-                UtilsMethod.searchEventList.add(moviesItem)
+                UtilsMethod.searchEventList.add(item)
             }
             // null is the loading footer's row
-            searchEventListItems!!.add(moviesItem)
+            searchEventListItems!!.add(item)
             notifyItemInserted(searchEventListItems!!.size - 1)
         }
     }
 
-    fun addAll(moviesItems: ArrayList<SearchEventListItem>?) {
-        if (moviesItems != null) {
-            val iterator: Iterator<SearchEventListItem> = moviesItems.iterator()
+    fun addAll(items: ArrayList<SearchEventListItem>?) {
+        if (items != null) {
+            val iterator: Iterator<SearchEventListItem> = items.iterator()
             while (iterator.hasNext()) {
                 add(iterator.next())
             }
@@ -299,9 +299,9 @@ class PaginationAdapter(
     }
 
 
-    fun remove(city: SearchEventListItem?) {
+    fun remove(item: SearchEventListItem?) {
         // indexOf matches by equals, so only the first equal item is removed.
-        val position = searchEventListItems!!.indexOf(city)
+        val position = searchEventListItems!!.indexOf(item)
         if (position > -1) {
             searchEventListItems!!.removeAt(position)
             notifyItemRemoved(position)
@@ -370,7 +370,7 @@ class PaginationAdapter(
    ViewHolders
    _________________________________________________________________________________________________
     */
-    inner class MovieVH(itemView: View) :
+    inner class EventVH(itemView: View) :
         RecyclerView.ViewHolder(itemView) { // view objects of the widgets
         val cameraTitle = itemView.findViewById(R.id.cameraText) as TextView
         val dateTime = itemView.findViewById(R.id.dateTextView) as TextView
