@@ -269,10 +269,10 @@ object CCUtils {
                         buffer.append(",")
                     }
 
-                    val animalsArray: Array<String> =
+                    val keyValue: Array<String> =
                         line.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                    buffer.append("\"" + animalsArray[0] + "\":\"" + animalsArray[1] + "\"")
+                    buffer.append("\"" + keyValue[0] + "\":\"" + keyValue[1] + "\"")
                 }
             } while (line != null)
 
