@@ -583,19 +583,19 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
 
     private fun showPopUpForCloudAi(view: View) {
         val layoutInflater = view.context.getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val vieww: View = layoutInflater.inflate(R.layout.simple_selection, null, false)
+        val popupView: View = layoutInflater.inflate(R.layout.simple_selection, null, false)
 
         popupWindowCloudEvent =
-            PopupWindow(vieww, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
+            PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
 
         popupWindowCloudEvent?.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED;
 
         // Showing is posted 100 ms later on this thread's looper and goes through the field, so
         // whichever popup is assigned at that moment is the one shown.
         Handler().postDelayed({ popupWindowCloudEvent?.showAsDropDown(view) }, 100)
-        val recyclerView = vieww.findViewById<RecyclerView>(R.id.simpleList)
-        val applyText = vieww.findViewById<AppCompatTextView>(R.id.applyText)
-        val checkBox = vieww.findViewById<AppCompatCheckBox>(R.id.checkBox)
+        val recyclerView = popupView.findViewById<RecyclerView>(R.id.simpleList)
+        val applyText = popupView.findViewById<AppCompatTextView>(R.id.applyText)
+        val checkBox = popupView.findViewById<AppCompatCheckBox>(R.id.checkBox)
 
         applyText.visibility = View.GONE
         checkBox.visibility = View.GONE
@@ -603,7 +603,7 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
         setCloudAiEventAdapter(recyclerView)
         // A touch that reaches the popup's root view, rather than a child, closes the popup and
         // consumes the event.
-        vieww.setOnTouchListener { view, motionEvent ->
+        popupView.setOnTouchListener { view, motionEvent ->
 
             popupWindowCloudEvent?.dismiss()
             true
@@ -613,11 +613,11 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
 
     private fun showPopupWindow(view: View) {
         val layoutInflater = view.context.getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val vieww: View = layoutInflater.inflate(R.layout.simple_selection, null, false)
+        val popupView: View = layoutInflater.inflate(R.layout.simple_selection, null, false)
 
         // -1 is MATCH_PARENT, so the popup spans the full width.
         popupWindow =
-            PopupWindow(vieww, -1, ViewGroup.LayoutParams.WRAP_CONTENT, false)
+            PopupWindow(popupView, -1, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         popupWindow?.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED;
 
         Handler().postDelayed(
@@ -626,9 +626,9 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
             }, 100
         )
 
-        val recyclerView = vieww.findViewById<RecyclerView>(R.id.simpleList)
-        val applyText = vieww.findViewById<AppCompatTextView>(R.id.applyText)
-        vieww.findViewById<AppCompatCheckBox>(R.id.checkBox).setOnClickListener {
+        val recyclerView = popupView.findViewById<RecyclerView>(R.id.simpleList)
+        val applyText = popupView.findViewById<AppCompatTextView>(R.id.applyText)
+        popupView.findViewById<AppCompatCheckBox>(R.id.checkBox).setOnClickListener {
             if ((it as CheckBox).isChecked) {
                 selectedAll(true, 0)
             } else {
@@ -643,7 +643,7 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
             selectedCameraAdapter.notifyDataSetChanged()
         }
 
-        vieww.setOnTouchListener { view, motionEvent ->
+        popupView.setOnTouchListener { view, motionEvent ->
 
             popupWindow?.dismiss()
             true
@@ -653,11 +653,11 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
     private fun showPopupWindowForEvent(view: View) {
 
         val layoutInflater = view.context.getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val vieww: View = layoutInflater.inflate(R.layout.simple_selection, null, false)
+        val popupView: View = layoutInflater.inflate(R.layout.simple_selection, null, false)
 
-        val width = vieww.measure(-1, -2)
+        val width = popupView.measure(-1, -2)
         popupWindowEvent =
-            PopupWindow(vieww, -1, -2, false)
+            PopupWindow(popupView, -1, -2, false)
         popupWindowEvent?.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED;
 
         Handler().postDelayed(
@@ -666,9 +666,9 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
             }, 100
         )
 
-        val recyclerView = vieww.findViewById<RecyclerView>(R.id.simpleList)
-        val applyText = vieww.findViewById<AppCompatTextView>(R.id.applyText)
-        vieww.findViewById<AppCompatCheckBox>(R.id.checkBox).setOnClickListener {
+        val recyclerView = popupView.findViewById<RecyclerView>(R.id.simpleList)
+        val applyText = popupView.findViewById<AppCompatTextView>(R.id.applyText)
+        popupView.findViewById<AppCompatCheckBox>(R.id.checkBox).setOnClickListener {
             if ((it as CheckBox).isChecked) {
                 // Select all replaces the list object with the full unfiltered event list;
                 // unchecking replaces it with a new empty list.
@@ -685,7 +685,7 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
             popupWindowEvent?.dismiss()
         }
 
-        vieww.setOnTouchListener { view, motionEvent ->
+        popupView.setOnTouchListener { view, motionEvent ->
 
             popupWindowEvent?.dismiss()
             true
@@ -696,10 +696,10 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
     private fun showPopupWindowForGroupName(view: View) {
 
         val layoutInflater = view.context.getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val vieww: View = layoutInflater.inflate(R.layout.simple_selection, null, false)
+        val popupView: View = layoutInflater.inflate(R.layout.simple_selection, null, false)
 
         popupWindowForGroup =
-            PopupWindow(vieww, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
+            PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         popupWindowForGroup?.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED;
 
         Handler().postDelayed(
@@ -708,9 +708,9 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
             }, 100
         )
 
-        val recyclerView = vieww.findViewById<RecyclerView>(R.id.simpleList)
-        val applyText = vieww.findViewById<AppCompatTextView>(R.id.applyText)
-        vieww.findViewById<AppCompatCheckBox>(R.id.checkBox).setOnClickListener {
+        val recyclerView = popupView.findViewById<RecyclerView>(R.id.simpleList)
+        val applyText = popupView.findViewById<AppCompatTextView>(R.id.applyText)
+        popupView.findViewById<AppCompatCheckBox>(R.id.checkBox).setOnClickListener {
 
             if ((it as CheckBox).isChecked) {
                 selectedAll(true, 1)
@@ -727,7 +727,7 @@ class CreateFilterActivity() : MainAppTemplateActivity(), AdapterView.OnItemSele
             popupWindowForGroup?.dismiss()
         }
 
-        vieww.setOnTouchListener { view, motionEvent ->
+        popupView.setOnTouchListener { view, motionEvent ->
 
             popupWindowForGroup?.dismiss()
             true
