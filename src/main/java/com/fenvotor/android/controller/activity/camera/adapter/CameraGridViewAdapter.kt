@@ -1126,25 +1126,25 @@ class CameraGridViewAdapter (
                         val singleShadowHeight = (availableSpace * (9.0f / 16.0f)).toInt()
                         val doubleShadowHeight =
                             (availableSpace / 2 * (9.0f / 16.0f)).toInt()
-                        val duoxDualShadowHeight = doubleShadowHeight + singleShadowHeight
-                        val duoxStartShadowHalf = position / 3
+                        val startShadowHeight = doubleShadowHeight + singleShadowHeight
+                        val startShadowHalf = position / 3
 
                         when (position % 3) {
                             0 -> rect = createRect(
                                 0,
-                                duoxDualShadowHeight * duoxStartShadowHalf,
+                                startShadowHeight * startShadowHalf,
                                 availableSpace,
                                 singleShadowHeight
                             )
                             1 -> rect = createRect(
                                 0,
-                                duoxDualShadowHeight * duoxStartShadowHalf + singleShadowHeight,
+                                startShadowHeight * startShadowHalf + singleShadowHeight,
                                 availableSpace / 2,
                                 doubleShadowHeight
                             )
                             2 -> rect = createRect(
                                 availableSpace / 2,
-                                duoxDualShadowHeight * duoxStartShadowHalf + singleShadowHeight,
+                                startShadowHeight * startShadowHalf + singleShadowHeight,
                                 availableSpace / 2,
                                 doubleShadowHeight
                             )
