@@ -613,13 +613,11 @@ class CamerasActivity : MainAppBaseActivity(), MultiSelectableStringArrayAdapter
 
     private val currentPage: String?
         private get() {
-            val page: Any?
-            page = CCUserDefaults.getObjectForKey(
+            return CCUserDefaults.getObjectForKey(
                 getResources().getString(R.string.key_cameras_current_page),
                 getResources().getString(R.string.key_cameras_current_page_value),
                 CAMERAS_PAGE_ALL_CAMERAS_ID
-            )
-            return page as String?
+            ) as String?
         }
 
     private fun setCurrentPage(page: CamerasPage) {
