@@ -830,9 +830,8 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             } else if("camera_quality".equalsIgnoreCase(field.getName())) {
                 Object settingValue = outputMapper.getValueForKey("cloud_event");
                 if(settingValue != null) {
-                    FenvotorEvent event1 = new FenvotorEvent((String)outputMapper.getValueForKey("cloud_event"));
-                    String newVal = event1.quality.getString();
-                    defaultValue = newVal;
+                    FenvotorEvent event = new FenvotorEvent((String)outputMapper.getValueForKey("cloud_event"));
+                    defaultValue = event.quality.getString();
                 }
             }
 
@@ -900,8 +899,8 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
                 // and only enabled options are selected.
                 Object settingValue = outputMapper.getValueForKey("cloud_event");
                 if(settingValue != null) {
-                    FenvotorEvent event1 = new FenvotorEvent((String) settingValue);
-                    mediaTriggerCodes = event1.media_triggers.toArray(new String[0]);
+                    FenvotorEvent event = new FenvotorEvent((String) settingValue);
+                    mediaTriggerCodes = event.media_triggers.toArray(new String[0]);
                 }
 
                 if (originalOptions != null && mediaTriggerCodes != null && mediaTriggerCodes.length > 0) {
@@ -917,8 +916,8 @@ public class EditCameraControlModel extends ModifyCameraControlModel {
             } else if ("camera_status".equalsIgnoreCase(field.getName())) {
                 Object settingValue = outputMapper.getValueForKey("cloud_event");
                 if(settingValue != null) {
-                    FenvotorEvent event1 = new FenvotorEvent((String)outputMapper.getValueForKey("cloud_event"));
-                    if (!event1.enabled) {
+                    FenvotorEvent event = new FenvotorEvent((String)outputMapper.getValueForKey("cloud_event"));
+                    if (!event.enabled) {
                         // camera_status is written to the model here, but defaultValue was read
                         // earlier, so this call still selects from the earlier value.
                         outputMapper.setValueForKey("camera_status", "DISABLED", 0);
