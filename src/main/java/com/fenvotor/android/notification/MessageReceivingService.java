@@ -162,14 +162,14 @@ public class MessageReceivingService extends Service
 
     public class GeneratePictureStyleNotification extends AsyncTask<String, Void, Bitmap> {
 
-        public Context mContext1;
+        public Context mContext;
         public String message;
         public Intent launchIntent;
         public String imageUrl, cameraHash;
 
         public GeneratePictureStyleNotification(Context context, String m, String cameraHash, Intent launchIntent, String imageUrl) {
             super();
-            this.mContext1 = context;
+            this.mContext = context;
             this.message = m;
             this.cameraHash = cameraHash;
             this.launchIntent = launchIntent;

@@ -131,13 +131,13 @@ public class MyFirebaseMessagingServicee extends FirebaseMessagingService {
      */
     public class GeneratePictureStyleNotification extends AsyncTask<String, Void, Bitmap>  {
 
-        public Context mContext1;
+        public Context mContext;
         public String message;
         public String imageUrl, cameraHash;
 
         public GeneratePictureStyleNotification(Context context, String m, String cameraHash,  String imageUrl) {
             super();
-            this.mContext1 = context;
+            this.mContext = context;
             this.message = m;
             this.cameraHash = cameraHash;
             this.imageUrl= imageUrl;
