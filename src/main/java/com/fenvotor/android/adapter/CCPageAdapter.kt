@@ -148,8 +148,8 @@ abstract class CCPageAdapter: PagerAdapter(), CCAdapterInterface {
         // viewDidAppear.
         viewHolders[position] = viewHolder
 
-        val object1 = objectAtIndexPath(indexPath)
-        viewHolder.viewDidLoad(viewPager?.get(), indexPath, object1, forceReload)
+        val entry = objectAtIndexPath(indexPath)
+        viewHolder.viewDidLoad(viewPager?.get(), indexPath, entry, forceReload)
 
         // reloadSections sets currentPage to -1. Instantiating page 0 then reports it as the
         // current page.

@@ -49,8 +49,8 @@ object CCLog {
         for (value in CCLogType.values()) {
             // A missing entry or any value other than "true" (case-insensitive) leaves the type
             // off.
-            val value0 = properties.getProperty("CCLOG_" + value.filterGroupName())?.toBoolean()
-            if (value0 == true) list.add(value)
+            val enabled = properties.getProperty("CCLOG_" + value.filterGroupName())?.toBoolean()
+            if (enabled == true) list.add(value)
         }
 
         return list.toTypedArray()

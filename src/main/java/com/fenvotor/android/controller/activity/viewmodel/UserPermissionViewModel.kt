@@ -94,10 +94,10 @@ class UserPermissionViewModel(private val authRepo: AuthRepo) : ViewModel() {
             when (val result = authRepo.getEventSchedule(hash)) {
                 is ResultWrapper.Success -> {
                     val responseData = result.value?.string() ?: ""
-                    val object1 = JSONObject(responseData.ifEmpty { "{}" })
+                    val responseJson = JSONObject(responseData.ifEmpty { "{}" })
                     // An absent or null "events" entry leaves the camera's scheduleHash unchanged.
-                    if (object1.has("events") && !object1.isNull("events")) {
-                        val objEvents = object1.getJSONObject("events")
+                    if (responseJson.has("events") && !responseJson.isNull("events")) {
+                        val objEvents = responseJson.getJSONObject("events")
                         val scheduleHash = objEvents.getString("id")
                         camera.cameraSettings.scheduleHash = scheduleHash
                     }
