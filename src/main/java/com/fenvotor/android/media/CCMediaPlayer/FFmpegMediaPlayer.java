@@ -1630,8 +1630,8 @@ public class FFmpegMediaPlayer implements DemoGLSurfaceView.DemoGLSurfaceViewInt
         player.onRender(data);
     }
 
-    public static void runCreatePlayerViewWithData(FFmpegMediaPlayer player,FFmpegMediaPlayer.FFmpegMediaPlayerData data, boolean b) {
-        player.createPlayerViewWithData(data, b);
+    public static void runCreatePlayerViewWithData(FFmpegMediaPlayer player,FFmpegMediaPlayer.FFmpegMediaPlayerData data, boolean mute) {
+        player.createPlayerViewWithData(data, mute);
     }
 
     public static void runShowNextMediaItem(FFmpegMediaPlayer player) {

@@ -231,13 +231,13 @@ public class Camera implements Comparable<Camera> {
                 if( fisheyeObjectStr != null){
                     Log.e("fisheyeObject1=>", ""+fisheyeObjectStr);
 
-                    JSONObject fihseyeObject1 = (JSONObject) CCUtils.INSTANCE.generateJson(fisheyeObjectStr);
-                    if( fihseyeObject1 != null){
-                        String key1 =   (settings.getValueForKey(fihseyeObject1,
+                    JSONObject fisheyeJson = (JSONObject) CCUtils.INSTANCE.generateJson(fisheyeObjectStr);
+                    if( fisheyeJson != null){
+                        String key1 =   (settings.getValueForKey(fisheyeJson,
                                         FenvotorApplication.get().getString(R.string.json_field_camera_capabilities_fish_eye_supported)));
                         FishEyeSupported = Boolean.parseBoolean(key1);
 
-                        String key2 = settings.getValueForKey(fihseyeObject1,
+                        String key2 = settings.getValueForKey(fisheyeJson,
                                         FenvotorApplication.get().getString(R.string.json_field_camera_capabilities_fish_eye_rpl));
                             RPL = key2;
 

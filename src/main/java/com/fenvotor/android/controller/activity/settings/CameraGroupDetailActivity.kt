@@ -136,9 +136,9 @@ class CameraGroupDetailActivity : MainAppTemplateActivity(),
         if (cameraLabel != null) {
 
             item?.let {
-                it.data?.labelId?.let { itt ->
+                it.data?.labelId?.let { labelId ->
 
-                    val itemList = cameraLabel[itt]
+                    val itemList = cameraLabel[labelId]
                     Log.e("cameraLabel2=>",itemList.toString())
 
                     if (itemList != null) {

@@ -1060,8 +1060,8 @@ public class TimelineState_Video extends TimelineState implements FFmpegMediaPla
                         if (manager != null ) {
                             if (listenerRef.get() != null) {
                                 Log.e("startData=>","enter2");
-                                ImageView snapshottmImv1   = listenerRef.get().getSnapshotView();
-                                manager.setSnapshotVisibility(false, snapshottmImv1, listenerRef.get().getCamera().cameraHash());
+                                ImageView snapshotView = listenerRef.get().getSnapshotView();
+                                manager.setSnapshotVisibility(false, snapshotView, listenerRef.get().getCamera().cameraHash());
                             }
                             manager.setSpinnerVisibility(false, spinnerView, listenerRef.get().getCamera().cameraHash());
                         }
