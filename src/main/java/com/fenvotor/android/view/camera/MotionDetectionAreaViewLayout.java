@@ -1,6 +1,7 @@
 package com.fenvotor.android.view.camera;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
@@ -167,7 +168,7 @@ public class MotionDetectionAreaViewLayout extends RelativeLayout implements and
                 int boxBottom = (int)((float)boxTop + height_old);
                 if (this.mAreaBackground == null) {
                     this.mAreaBackground = new View(this.getContext());
-                    mAreaBackground.setBackgroundColor(-16777216);
+                    mAreaBackground.setBackgroundColor(Color.BLACK);
                 }
                 layoutParams = new RelativeLayout.LayoutParams(boxRight - boxLeft, boxBottom - boxTop);
                 layoutParams.leftMargin = boxLeft;
