@@ -222,7 +222,7 @@ public class CameraMotionDetectionGraphView extends View
                 } else if ((!filled) && (inBlock))
                 {
                     // The rect ends before column, so its right edge is drawOffsetX + column.
-                    this.mViewBounds.add(new Rect(drawOffsetX + blockStartIndex, drawOffsetY, drawOffsetX + (blockStartIndex + (column - blockStartIndex)), drawOffsetY + drawHeight));
+                    this.mViewBounds.add(new Rect(drawOffsetX + blockStartIndex, drawOffsetY, drawOffsetX + column, drawOffsetY + drawHeight));
                     inBlock = false;
                     blockStartIndex = 0;
                 }
