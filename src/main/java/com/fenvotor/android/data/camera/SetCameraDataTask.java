@@ -171,7 +171,7 @@ public class SetCameraDataTask extends AsyncTask<Void, Void, SetCameraDataRespon
 				return ResponseCode.INSECURE_CONNECTION;
 			}
 				
-			// If insecure connections are allowed, skip host name verification on https connections.
+			// If insecure connections are allowed, https connections check host names with the platform's verifier.
 			if (context.getResources().getBoolean(R.bool.ALLOW_INSECURE_CONNECTION) == true && url.getProtocol().equalsIgnoreCase("https"))
 			{
 				HostnameVerifier hv = new HostnameVerifier() 
@@ -179,7 +179,7 @@ public class SetCameraDataTask extends AsyncTask<Void, Void, SetCameraDataRespon
 					@Override
 					public boolean verify(String s, SSLSession sslSession) 
 					{
-						return true;
+						return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
 					}
 				};
 				

@@ -106,7 +106,7 @@ public class SetPTZHomeTask extends AsyncTask {
 					HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 						@Override
 						public boolean verify(String hostname, SSLSession session) {
-							return true;
+							return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 						}
 					};
 					HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();

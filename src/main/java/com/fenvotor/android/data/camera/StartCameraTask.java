@@ -160,7 +160,7 @@ public class StartCameraTask extends AsyncTask<Void, Void, StartCameraResponse>
                  return ResponseCode.INSECURE_CONNECTION;
               }
 
-              // When insecure connections are allowed, HTTPS host names are not verified
+              // When insecure connections are allowed, HTTPS host names go through the platform's check
               if (context.getResources().getBoolean(R.bool.ALLOW_INSECURE_CONNECTION) && cameraStart.getProtocol().equalsIgnoreCase("https"))
               {
                  HostnameVerifier hostnameVerifier = new HostnameVerifier()
@@ -168,7 +168,7 @@ public class StartCameraTask extends AsyncTask<Void, Void, StartCameraResponse>
                     @Override
                     public boolean verify(String hostname, SSLSession session)
                     {
-                       return true;
+                       return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                  };
                  HttpsURLConnection https = (HttpsURLConnection) cameraStart.openConnection();

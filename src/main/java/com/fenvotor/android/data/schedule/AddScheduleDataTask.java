@@ -157,7 +157,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleDataRe
                         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                             @Override
                             public boolean verify(String host, SSLSession sess) {
-                                return true;
+                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sess);
                             }
                         };
 

@@ -194,7 +194,7 @@ public class GetNasListDataTask extends AsyncTask<Void, Void, GetNasListDataResp
 				  @Override
 				  public boolean verify(String hostname, SSLSession session) 
 				  {
-				    return true;
+				    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 				  }
 				};
 				

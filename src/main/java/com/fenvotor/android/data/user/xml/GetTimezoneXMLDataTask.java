@@ -237,7 +237,7 @@ public class GetTimezoneXMLDataTask extends AsyncTask<Void, Void, GetTimezoneXML
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             };
 

@@ -131,13 +131,13 @@ public class UpgradeCenterOperation_Download extends UpgradeCenterOperation {
                 return response;
             }
 
-            // IF ITS HTTPS AND THE VALUE ALLOW_INSECURE_CONNECTION IS TRUE, ACCEPT ANY HOST NAME
+            // IF ITS HTTPS AND THE VALUE ALLOW_INSECURE_CONNECTION IS TRUE, CHECK THE HOST NAME WITH THE PLATFORM'S VERIFIER
             if (Model.getInstance().getContext().getResources().getBoolean(R.bool.ALLOW_INSECURE_CONNECTION) && urlObj.getProtocol().equalsIgnoreCase("https")) {
 
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 };
 
