@@ -23,6 +23,7 @@ import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.eventexplorer.EventExplorerActivity;
 import com.fenvotor.android.controller.activity.eventplayer.EventPlayer;
 import com.fenvotor.android.controller.activity.filter.CreateFilterActivity;
+import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -195,6 +197,8 @@ public class CameraEventJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EventPlayer player = Robolectric.buildActivity(EventPlayer.class, play).setup().get();
         assertEquals(camera, ((TextView) player.findViewById(R.id.cameraNameText)).getText().toString());
+        String token = IdentityManager.getAccessToken(player);
+        assertTrue(ShadowLog.getLogsForTag("updateUserToken=>").stream().noneMatch(log -> log.msg.contains(token))); // the access token stays out of the system log
         player.findViewById(R.id.downloadEventLayout).performClick();
         if (find(topWindow(), "Download video") != null) { // events with cloud AI objects offer the clip or the image
             tap(CameraEventJobsTest::topWindow, "Download video");

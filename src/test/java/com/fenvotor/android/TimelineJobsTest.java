@@ -51,6 +51,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,6 +191,8 @@ public class TimelineJobsTest {
         assertEquals("https://vod.stream-service.example/c1a0f3e2b4d5/vod.m3u8?&timestamp=" + event / 1000
                 + "&duration=" + (recording + 60_000 - event) / 1000, source(timeline));
         assertEquals(recording, timeline.timelineStateManager.sharedObject.currentMedia.item.date.getTime());
+        String token = IdentityManager.getAccessToken(timeline.getContext());
+        assertTrue(ShadowLog.getLogsForTag("updateUserToken=>").stream().noneMatch(log -> log.msg.contains(token))); // the access token stays out of the system log
     }
 
     @Test
@@ -222,6 +225,8 @@ public class TimelineJobsTest {
                 first = start;
             }
         }
+        String token = IdentityManager.getAccessToken(activity);
+        assertTrue(ShadowLog.getLogsForTag("updateUserToken=>").stream().noneMatch(log -> log.msg.contains(token))); // nor does the playback URL's token
     }
 
     /** The timeline's event list once it shows the camera's events (the camera starts when the first-run tutorial is skipped). */

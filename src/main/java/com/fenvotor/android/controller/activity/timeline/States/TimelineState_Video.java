@@ -758,7 +758,8 @@ public class TimelineState_Video extends TimelineState implements FFmpegMediaPla
                             // run only once per URL.
                             urlData = addDurationParameter(urlData);
                             manager.mMediaStarted = true;
-                            Log.e("updateUserToken=>",IdentityManager.getAccessToken(mediaModel.getContext())+"->"+ IdentityManager.getDeviceId(mediaModel.getContext())+"=>"+ urlData);
+                            // Logged without its query, which carries the access token for edge storage playback
+                            Log.e("updateUserToken=>", urlData.split("\\?")[0]);
                         }
                         else
                         {
@@ -810,7 +811,7 @@ public class TimelineState_Video extends TimelineState implements FFmpegMediaPla
                 {
                     urlData = UtilsMethod.Companion.addDurationParameterEventPlayer(urlData);
                     manager.mMediaStarted = true;
-                    Log.e("updateUserToken=>",IdentityManager.getAccessToken(UtilsMethod.Companion.getConText())+"->"+ IdentityManager.getDeviceId(UtilsMethod.Companion.getConText())+"=>"+ urlData);
+                    Log.e("updateUserToken=>", urlData);
                     playerData = createEventPlayerData(urlData, 0, camera, false);
 
                 }else{
