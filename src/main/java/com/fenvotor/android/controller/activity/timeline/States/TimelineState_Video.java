@@ -1063,8 +1063,8 @@ public class TimelineState_Video extends TimelineState implements FFmpegMediaPla
                                 Log.e("startData=>","enter2");
                                 ImageView snapshotView = listenerRef.get().getSnapshotView();
                                 manager.setSnapshotVisibility(false, snapshotView, listenerRef.get().getCamera().cameraHash());
+                                manager.setSpinnerVisibility(false, spinnerView, listenerRef.get().getCamera().cameraHash());
                             }
-                            manager.setSpinnerVisibility(false, spinnerView, listenerRef.get().getCamera().cameraHash());
                         }
                     }
                 };
