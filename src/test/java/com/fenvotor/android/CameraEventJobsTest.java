@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -21,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.eventexplorer.EventExplorerActivity;
+import com.fenvotor.android.controller.activity.eventexplorer.adapter.PaginationAdapter;
+import com.fenvotor.android.controller.activity.eventexplorer.model.SearchEventListItem;
 import com.fenvotor.android.controller.activity.eventplayer.EventPlayer;
 import com.fenvotor.android.controller.activity.filter.CreateFilterActivity;
 import com.fenvotor.android.data.IdentityManager;
@@ -163,6 +167,21 @@ public class CameraEventJobsTest {
         ((EditText) typing.findViewById(R.id.editText)).setText("DELETE");
         tap(() -> typing, "OK");
         assertTrue(await(() -> topWindow() != typing && find(topWindow(), "Recordings Deleted") != null));
+    }
+
+    @Test
+    public void explorerEventKeepsItsCameraThroughABundle() throws Exception {
+        EventExplorerActivity explorer = explorer();
+        SearchEventListItem event = ((PaginationAdapter) ((RecyclerView) explorer.findViewById(R.id.cameraEventList)).getAdapter()).getItem(0);
+        assertTrue(event.getCamera() != null);
+        Bundle extras = new Bundle();
+        extras.putSerializable("event", event);
+        Parcel parcel = Parcel.obtain();
+        extras.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle read = Bundle.CREATOR.createFromParcel(parcel);
+
+        assertEquals(event.getCamera(), ((SearchEventListItem) read.getSerializable("event")).getCamera());
     }
 
     @Test
