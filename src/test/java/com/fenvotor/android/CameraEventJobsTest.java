@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
@@ -30,6 +31,7 @@ import com.fenvotor.android.controller.activity.filter.CreateFilterActivity;
 import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
+import com.fenvotor.android.view.CCDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -167,6 +170,18 @@ public class CameraEventJobsTest {
         ((EditText) typing.findViewById(R.id.editText)).setText("DELETE");
         tap(() -> typing, "OK");
         assertTrue(await(() -> topWindow() != typing && find(topWindow(), "Recordings Deleted") != null));
+    }
+
+    @Test
+    public void deleteAllRecordingsDialogComesBackWithItsScreenAfterTheProcessIsKilled() throws Exception {
+        CameraSettingsActivity settings = settingsOf("c4d3c6b5a7f8");
+        tap(() -> settings.getWindow().getDecorView(), "Delete All Recordings");
+        assertTrue(await(() -> topWindow() != null && find(topWindow(), "Delete All Recordings") != null));
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(settings, saved);
+
+        ActivityController<CameraSettingsActivity> restored = StartApp.track(Robolectric.buildActivity(CameraSettingsActivity.class, settings.getIntent()).setup(saved));
+        assertTrue(await(() -> CCDialogFragment.Companion.grabTop() != null && CCDialogFragment.Companion.grabTop().getActivity() == restored.get()));
     }
 
     @Test

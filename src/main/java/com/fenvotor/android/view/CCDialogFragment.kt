@@ -26,15 +26,17 @@ import eightbitlab.com.blurview.RenderScriptBlur
 /**
  * Full-screen dialog that hosts a CCDialog, optionally over a blurred backdrop with round close
  * and back buttons. Each live instance is kept in a static stack so grabTop can reach it.
+ * The defaults give the no-argument constructor with which the fragment manager recreates the
+ * dialog after the process was killed; it has no custom view then, so a tap closes it.
  */
 class CCDialogFragment(
 
-    private val customView: CCDialog?,
-    private var windowAnimationRes: Int,
-    var clickable: Boolean,
-    var blur: Boolean,
-    var showCloseButton: Boolean,
-    var showBackButton: Boolean,
+    private val customView: CCDialog? = null,
+    private var windowAnimationRes: Int = R.style.DialogAnimation,
+    var clickable: Boolean = true,
+    var blur: Boolean = false,
+    var showCloseButton: Boolean = false,
+    var showBackButton: Boolean = false,
 
 ) : DialogFragment() {
 
