@@ -34,8 +34,10 @@ import com.fenvotor.android.controller.activity.camera.wireless.EditCameraWirele
 import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettingsActivity;
 import com.fenvotor.android.controller.activity.notification.NotificationSetting;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineFragment;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
+import com.fenvotor.android.utilities.CCUserDefaults;
 
 import com.google.gson.JsonObject;
 
@@ -51,6 +53,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -79,8 +83,8 @@ public class CameraSettingsJobsTest {
         StartApp.stop();
     }
 
-    /** Taps the camera's grid tile, then the timeline's Camera Settings item, and opens the settings screen. */
-    private CameraSettingsActivity settings(String name) throws Exception {
+    /** Taps the camera's grid tile and opens the timeline that the tap starts. */
+    private TimelineActivity timeline(String name) throws Exception {
         View pager = cameras.findViewById(R.id.pager);
         assertTrue(name, await(() -> find(pager, name) != null));
         View tile = find(pager, name);
@@ -92,7 +96,12 @@ public class CameraSettingsJobsTest {
         long down = SystemClock.uptimeMillis();
         ((View) tile.getParent()).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ((View) tile.getParent()).dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TimelineActivity timeline = StartApp.show(TimelineActivity.class, Shadows.shadowOf(cameras).getNextStartedActivity());
+        return StartApp.show(TimelineActivity.class, Shadows.shadowOf(cameras).getNextStartedActivity());
+    }
+
+    /** Taps the camera's grid tile, then the timeline's Camera Settings item, and opens the settings screen. */
+    private CameraSettingsActivity settings(String name) throws Exception {
+        TimelineActivity timeline = timeline(name);
         assertTrue(await(() -> TimelineActivity.camera != null && Model.getInstance().getMediaModel().isMediaModelLoaded()
                 && Model.getInstance().getEditCameraControlModel().doesCameraTypeListExist()));
         timeline.onOptionsItemSelected(new RoboMenuItem(TimelineActivity.MENU_ITEM_ID_EDIT_CAMERA));
@@ -235,6 +244,33 @@ public class CameraSettingsJobsTest {
 
         assertTrue(await(() -> find(topWindow(), "Saved") != null));
         assertEquals(false, garage().getAsJsonObject("analytics").getAsJsonObject("motion").get("enabled").getAsBoolean());
+    }
+
+    /** The visibility of each filter row's check mark. */
+    private static List<Integer> chevrons(RecyclerView rows) {
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View chevron = rows.getChildAt(i).findViewById(R.id.chevron);
+            if (chevron != null) {
+                shown.add(chevron.getVisibility());
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void analyticsFilterCheckAllUnchecksEveryRow() throws Exception {
+        TimelineActivity timeline = timeline("Garage");
+        TimelineFragment fragment = (TimelineFragment) timeline.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(await(() -> fragment.filterItems != null && fragment.filterButton.isEnabled()));
+        fragment.filterButton.performClick();
+        assertTrue(await(() -> timeline.findViewById(R.id.hardwareList) != null));
+        RecyclerView rows = timeline.findViewById(R.id.hardwareList);
+        assertTrue(await(() -> !chevrons(rows).isEmpty() && !chevrons(rows).contains(View.INVISIBLE)));
+        timeline.findViewById(R.id.checkAllButton).performClick(); // the first tap unchecks all
+
+        assertTrue(await(() -> !chevrons(rows).contains(View.VISIBLE)));
+        assertEquals("[]", String.valueOf(CCUserDefaults.INSTANCE.getArrayList(GARAGE + "hardware_events")));
     }
 
     @Test

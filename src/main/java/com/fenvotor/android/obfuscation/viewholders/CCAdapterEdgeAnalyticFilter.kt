@@ -86,8 +86,9 @@ public class CCAdapterEdgeAnalyticFilter(recyclerView: RecyclerView, items: List
     }
 
     /**
-     * Only flips the enabled flags and redraws. The stored selection and listeners are left
-     * unchanged.
+     * Flips the enabled flags and redraws. Each row not yet in the wanted state is selected or
+     * deselected as a tap on it would, so the stored selection is updated and saved and the
+     * item's listener is told.
      */
     fun setCheck(checkAll: Boolean)
     {
@@ -95,6 +96,9 @@ public class CCAdapterEdgeAnalyticFilter(recyclerView: RecyclerView, items: List
 
         for (entry in section!!.entries) {
             (entry as EdgeAnalyticFilterItem).enabled = checkAll
+            if (listOfSelectedEvents.contains(entry.analytic?.title()) != checkAll) {
+                if (checkAll) selectItem(entry, true) else deselectItem(entry, true)
+            }
         }
         notifyDataSetChanged()
 
