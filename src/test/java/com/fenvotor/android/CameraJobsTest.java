@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.fenvotor.android.Managers.Camera.CameraSnapshotManager;
 import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
@@ -115,6 +116,21 @@ public class CameraJobsTest {
                 .allMatch(picture -> picture.getVisibility() == View.VISIBLE && ((ImageView) picture).getDrawable() != null)));
         Drawable first = ((ImageView) firstPagePictures().get(0)).getDrawable();
         assertTrue(await(() -> ((ImageView) firstPagePictures().get(0)).getDrawable() != first));
+    }
+
+    @Test
+    public void gridShowsSnapshotsWhenTheSnapshotInfoNamesNoPeriod() throws Exception {
+        CameraSnapshotManager snapshots = CameraSnapshotManager.getInstance();
+        assertTrue(await(() -> snapshots.snapshotInfo != null && !snapshots.timerHashMap.isEmpty()));
+        CameraSnapshotManager.CameraSnapShotInfo served = snapshots.snapshotInfo;
+        try {
+            // an info reply without SNAPSHOT_SERVER_PERIOD_MS is read as a period of 0; the grid's timers are added again with it
+            CameraSnapshotManager.applySnapshotInfo(snapshots, new CameraSnapshotManager.CameraSnapShotInfo());
+            assertTrue(await(() -> firstPagePictures().size() == 4 && firstPagePictures().stream()
+                    .allMatch(picture -> picture.getVisibility() == View.VISIBLE && ((ImageView) picture).getDrawable() != null)));
+        } finally {
+            snapshots.snapshotInfo = served; // the manager outlives the test
+        }
     }
 
     @Test

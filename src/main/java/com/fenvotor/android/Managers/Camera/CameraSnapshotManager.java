@@ -218,8 +218,12 @@ public class CameraSnapshotManager implements Model.RefreshListener {
             timer = new Timer();
             // The first tick comes one full period after start, then one every period. Timer
             // rejects a period of zero or less, and periodInMillis is 0 when the server omits the
-            // period field.
-            timer.schedule(timerTask, this.period_in_millis, this.period_in_millis);
+            // period field, so without a period there is a single tick at once and no repeat.
+            if (this.period_in_millis > 0) {
+                timer.schedule(timerTask, this.period_in_millis, this.period_in_millis);
+            } else {
+                timer.schedule(timerTask, 0);
+            }
         }
         public static void setTimerEnabled(CameraSnapshotTimer cameraSnapshotTimer, boolean enabled) {
             cameraSnapshotTimer.setEnabled(enabled);
