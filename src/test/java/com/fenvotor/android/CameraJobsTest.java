@@ -49,6 +49,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudStandIn;
 
@@ -130,6 +133,45 @@ public class CameraJobsTest {
                     .allMatch(picture -> picture.getVisibility() == View.VISIBLE && ((ImageView) picture).getDrawable() != null)));
         } finally {
             snapshots.snapshotInfo = served; // the manager outlives the test
+        }
+    }
+
+    /** A snapshot listener that runs the given step on each new snapshot. */
+    private static CameraSnapshotManager.CameraSnapshotListener onSnapshot(Runnable step) {
+        return new CameraSnapshotManager.CameraSnapshotListener() {
+            @Override public void onSnapshotObtained(CameraSnapshotManager.CameraSnapshotTimer timer, android.graphics.Bitmap bitmap) { step.run(); }
+            @Override public void onSnapshotRemovedBecauseOfError(CameraSnapshotManager.CameraSnapshotTimer timer) { }
+        };
+    }
+
+    @Test
+    public void aScreenLeavingWhileTheGridIsToldOfASnapshotSkipsNoOtherScreen() throws Exception {
+        CameraSnapshotManager snapshots = CameraSnapshotManager.getInstance();
+        CountDownLatch told = new CountDownLatch(1), left = new CountDownLatch(1);
+        AtomicReference<Thread> blocked = new AtomicReference<>();
+        AtomicBoolean toldAgain = new AtomicBoolean(), nextToldInThatPass = new AtomicBoolean();
+        CameraSnapshotManager.CameraSnapshotListener leaving = onSnapshot(() -> { });
+        CameraSnapshotManager.CameraSnapshotListener holding = onSnapshot(() -> {
+            if (blocked.compareAndSet(null, Thread.currentThread())) { // a grid timer's own thread: hold it while a screen leaves
+                told.countDown();
+                try { left.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            } else if (blocked.get() == Thread.currentThread()) {
+                toldAgain.set(true);
+            }
+        });
+        CameraSnapshotManager.CameraSnapshotListener next = onSnapshot(() -> nextToldInThatPass.compareAndSet(false, blocked.get() == Thread.currentThread() && !toldAgain.get()));
+        snapshots.addListener(leaving);
+        snapshots.addListener(holding);
+        snapshots.addListener(next);
+        try {
+            assertTrue(await(() -> told.getCount() == 0));
+            snapshots.removeListener(leaving);
+            left.countDown();
+            assertTrue(await(nextToldInThatPass::get));
+        } finally {
+            left.countDown();
+            snapshots.removeListener(holding);
+            snapshots.removeListener(next);
         }
     }
 

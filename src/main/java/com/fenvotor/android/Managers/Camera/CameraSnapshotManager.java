@@ -50,6 +50,8 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -265,8 +267,8 @@ public class CameraSnapshotManager implements Model.RefreshListener {
         }
         public Timer timer = null;
         public CameraSnapShotImageTask snapshotImageTask = null;
-        public boolean enabled = true;
-        public boolean cancelReqeusted;
+        public volatile boolean enabled = true;
+        public volatile boolean cancelReqeusted;
         public String snapshotId;
         public long period_in_millis;
         public CameraSnapshotManager parent;
@@ -605,9 +607,9 @@ public class CameraSnapshotManager implements Model.RefreshListener {
         options.inSampleSize=4;
     }
 
-    public final ArrayList<CameraSnapshotListener> listeners = new ArrayList<CameraSnapshotListener>();
-    public final HashMap<String, CameraSnapshotTimer> timerHashMap = new HashMap<String, CameraSnapshotTimer>();
-    public final HashMap<String,CameraSnapshotErrorRunnable> errorRunnableHashMap = new HashMap<String, CameraSnapshotErrorRunnable>();
+    public final CopyOnWriteArrayList<CameraSnapshotListener> listeners = new CopyOnWriteArrayList<CameraSnapshotListener>();
+    public final ConcurrentHashMap<String, CameraSnapshotTimer> timerHashMap = new ConcurrentHashMap<String, CameraSnapshotTimer>();
+    public final ConcurrentHashMap<String,CameraSnapshotErrorRunnable> errorRunnableHashMap = new ConcurrentHashMap<String, CameraSnapshotErrorRunnable>();
 
     /**
      * TODO: set these based on the configuration of the Android device, or based on the server settings.
@@ -628,7 +630,7 @@ public class CameraSnapshotManager implements Model.RefreshListener {
          * run checks this flag because a future that is cancelled after run has begun still runs
          * to the end.
          */
-        public boolean cancelled;
+        public volatile boolean cancelled;
 
         public CameraSnapshotErrorRunnable(CameraSnapshotTimer timer){
             this.timer = timer;
@@ -994,8 +996,7 @@ public class CameraSnapshotManager implements Model.RefreshListener {
 
         // remove everything.
         ArrayList<String> keysToCancel = new ArrayList<String>();
-        // Ids are collected first because each cancel removes its entry from timerHashMap, and
-        // removing entries while iterating the map's values would break the iteration.
+        // Ids are collected first because each cancel removes its entry from timerHashMap.
         Collection<CameraSnapshotTimer> values = this.timerHashMap.values();
         for(CameraSnapshotTimer timer : values){
             if(timer != null) {
