@@ -370,12 +370,12 @@ public class MDAreasFragment extends CCFragment implements CameraModel.CameraMod
                         }
                     }
                 }
-                // The index is the number of regions built so far, so indexes run 0, 1, 2… in
-                // creation order. The region's colour and its "Region N" title both follow from
-                // it.
-                MDAreasRegion region = new MDAreasRegion(area, this.sections, newRegions.size());
-                newRegions.add(region);
             }
+            // The index is the number of regions built so far, so indexes run 0, 1, 2… in
+            // creation order. The region's colour and its "Region N" title both follow from
+            // it.
+            MDAreasRegion region = new MDAreasRegion(area, this.sections, newRegions.size());
+            newRegions.add(region);
         }
 
         addEmptyRegionsIfNesseccary(camera, newRegions);
