@@ -286,6 +286,19 @@ public class CameraSettingsJobsTest {
     }
 
     @Test
+    public void edgeStorageClosedWithoutBackTakesNoLaterReplies() throws Exception {
+        CameraSettingsActivity settings = settings("Garage");
+        tapRow(settings, "Edge Storage");
+        ActivityController<EdgeStorageActivity> closed = Robolectric.buildActivity(EdgeStorageActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup();
+        assertTrue(await(() -> find(closed.get().getWindow().getDecorView(), "Disk status: Ready") != null));
+        closed.pause().stop().destroy(); // as the system closes a screen in the background
+
+        EdgeStorageActivity storage = open(settings, "Edge Storage", EdgeStorageActivity.class);
+        assertTrue(await(() -> find(storage.getWindow().getDecorView(), "Disk status: Ready") != null));
+    }
+
+    @Test
     public void addOnChosenForTheCameraIsSaved() throws Exception {
         StandInState.provisionAddon("demo", "Ai", 1);
         ManageAddOns addOns = open(settings("Front Door"), "Manage Add-ons", ManageAddOns.class);

@@ -511,6 +511,19 @@ public class EdgeStorageFragment extends CCFragment implements CameraModel.EdgeS
     }
 
     /**
+     * Edge storage replies keep coming while paused, since a NAS add or delete started from the
+     * string selector reports back through them; they stop only once the fragment is destroyed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (this.cameraModel != null) {
+            this.cameraModel.removeEdgeStorageListener(this);
+        }
+    }
+
+    /**
      * Resends status for the selected location as a non-tap call, skipped while a command is in
      * flight.
      */
