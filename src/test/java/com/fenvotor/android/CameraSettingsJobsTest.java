@@ -10,6 +10,8 @@ import static com.fenvotor.android.StartApp.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.EdgeAnalyticManager;
+import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.addons.ManageAddOns;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
@@ -40,6 +43,10 @@ import com.fenvotor.android.model.Model;
 import com.fenvotor.android.utilities.CCUserDefaults;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,6 +227,28 @@ public class CameraSettingsJobsTest {
 
         assertEquals(View.VISIBLE, qr.findViewById(R.id.imageContainer).getVisibility());
         assertTrue(((ImageView) qr.findViewById(R.id.qrCodeImage)).getDrawable() != null);
+    }
+
+    @Test
+    public void wifiQrCodeNamesTheSecurityTypeAsScannersKnowIt() throws Exception {
+        EditCameraWirelessSettingsQRActivity qr = open(settings("Back Yard"), "Wireless Settings", EditCameraWirelessSettingsQRActivity.class);
+        ShadowLooper.idleMainLooper(); // the security row takes taps once its posted set-up has run
+        qr.findViewById(R.id.wireless_settings_encrypt_type_layout).performClick();
+        Intent choose = Shadows.shadowOf(qr).getNextStartedActivity();
+        StringSelectorActivity selector = Robolectric.buildActivity(StringSelectorActivity.class, choose).setup().get();
+        pick(selector.findViewById(R.id.basic_list_view), "WPA2");
+        selector.onBackPressed();
+        Shadows.shadowOf(qr).receiveResult(choose, Shadows.shadowOf(selector).getResultCode(), Shadows.shadowOf(selector).getResultIntent());
+        ((EditText) qr.findViewById(R.id.wireless_settings_ssid)).setText("HomeNet");
+        EditText password = qr.findViewById(R.id.wireless_settings_ssid_password);
+        password.setText("home-pass-1");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        Bitmap image = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrCodeImage)).getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        assertEquals("WIFI:S:HomeNet;T:WPA;P:home-pass-1;", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class AddCameraWirelessSettings_NoScan_Fragment extends AddCameraWireless
         String wifiString = String.format(
                 "WIFI:S:%s;T:%s;P:%s;",
                 EditCameraWirelessSettingsQRFragment.escapeQRField(ssid),
-                Enums.WirelessEncyptionType.localizeEncryptionType(getContext(), security),
+                EditCameraWirelessSettingsQRFragment.qrSecurityType(security),
                 EditCameraWirelessSettingsQRFragment.escapeQRField(password)
         );
 
@@ -94,7 +94,7 @@ public class AddCameraWirelessSettings_NoScan_Fragment extends AddCameraWireless
         int qrCodeDimension = (int) (displayWidth
                 * getContext().getResources().getFraction(R.fraction.qr_code_screen_width_percent, 1,1));
         // The payload formatted above has the form WIFI:S:ssid;T:type;P:password;, with T being
-        // the localized encryption type name.
+        // the format's fixed token WPA, WEP or nopass.
         Bitmap bitmap = createQRCodeBitmap(wifiString, qrCodeDimension, qrCodeDimension);
 
         // The image is handed over through a static setter

@@ -93,13 +93,24 @@ public class EditCameraWirelessSettingsQRFragment extends EditCameraWirelessSett
         return sb.toString();
     }
 
+    /**
+     * The Wi-Fi QR format's fixed security token: WEP for every WEP type, nopass for an open
+     * network, WPA for the rest (WPA2 included).
+     */
+    static String qrSecurityType(Enums.WirelessEncyptionType type) {
+        if (type == Enums.WirelessEncyptionType.NONE || type == Enums.WirelessEncyptionType.OPEN || type == Enums.WirelessEncyptionType.UNKNOWN) {
+            return "nopass";
+        }
+        return type.toString().startsWith("WEP") ? "WEP" : "WPA";
+    }
+
     private void generateQRImage(String ssid, String encryptionPassword, Enums.WirelessEncyptionType encryptionType) {
         final String WIFI_PRFIX="WIFI:";
 
         // Builds the Wi-Fi QR payload. With ssid "home", type "WPA" and password "abc" the full
         // text is "WIFI:S:home;T:WPA;P:abc;".
         final String sAssembledSSIDString = String.format("S:%s;T:%s;P:%s;",escapeQRField(ssid),
-                Enums.WirelessEncyptionType.localizeEncryptionType(getContext(),encryptionType), escapeQRField(encryptionPassword));
+                qrSecurityType(encryptionType), escapeQRField(encryptionPassword));
 
         // This is the full display width in pixels, not the width of the fragment's container.
         float screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
