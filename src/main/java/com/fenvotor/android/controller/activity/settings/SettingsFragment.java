@@ -152,7 +152,6 @@ public class SettingsFragment extends MainAppBaseFragment implements UserModel.U
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CCAndroidLog.d(getActivity(), TAG, "onCreateView");
-        final User user=model.getUserModel().getUser(); // get the user from the user model (which keeps the user updated as information comes down);
         final View cameraLabelsDescriptorRow;
         final View cameraLabelsRow;
 
@@ -160,6 +159,7 @@ public class SettingsFragment extends MainAppBaseFragment implements UserModel.U
         if (!modelLoaded) {
             return null;
         } // don't draw view if we have no model information
+        final User user=model.getUserModel().getUser(); // get the user from the user model (which keeps the user updated as information comes down);
 
         View view = inflater.inflate(R.layout.activity_settings, container, false);
 
