@@ -14,6 +14,7 @@ import com.fenvotor.android.controller.activity.add_camera_scan.AddCameraScanAct
 import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.upgrade_center.UpgradeCenterActivity;
+import com.fenvotor.android.data.camera.udp.hanwhatechwin.HTUDPDataPacket;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.view.CCButton;
 import com.fenvotor.android.view.camera.CCFieldListView;
@@ -211,5 +212,13 @@ public class LanJobsTest {
             cells(root, cells);
             return cells.stream().anyMatch(c -> c.startsWith("Garage | " + upToDate) && c.contains("1.10.00") && c.contains("2.1.0"));
         }, 90_000));
+    }
+
+    @Test
+    public void discoveryPacketWritesItsPortsAsTheyAreRead() {
+        HTUDPDataPacket packet = new HTUDPDataPacket();
+        packet.nMode = 1;
+        packet.nHttpPort = 7760;
+        assertEquals(7760, HTUDPDataPacket.createHTUDPDataPacket(packet.getOutput()).nHttpPort);
     }
 }

@@ -182,10 +182,10 @@ public class HTUDPDataPacket extends UDPDataPacket {
             buffOffset++;
         }
 
-        // Ports are written high byte first, then low byte.
-        output[buffOffset] = (byte)((this.nPort >> 8) & 0xFFFF);
-        buffOffset++;
+        // Ports are written low byte first, then high byte, as createHTUDPDataPacket reads them.
         output[buffOffset] = (byte)(this.nPort & 0xFFFF);
+        buffOffset++;
+        output[buffOffset] = (byte)((this.nPort >> 8) & 0xFFFF);
         buffOffset++;
 
         output[buffOffset] = this.nStatus;
@@ -196,34 +196,34 @@ public class HTUDPDataPacket extends UDPDataPacket {
             buffOffset++;
         }
 
-        output[buffOffset] = (byte)((this.nHttpPort >> 8) & 0xFFFF);
-        buffOffset++;
         output[buffOffset] = (byte)(this.nHttpPort & 0xFFFF);
         buffOffset++;
-
-        output[buffOffset] = (byte)((this.nDevicePort >> 8) & 0xFFFF);
+        output[buffOffset] = (byte)((this.nHttpPort >> 8) & 0xFFFF);
         buffOffset++;
+
         output[buffOffset] = (byte)(this.nDevicePort & 0xFFFF);
         buffOffset++;
-
-        output[buffOffset] = (byte)((this.nTcpPort >> 8) & 0xFFFF);
+        output[buffOffset] = (byte)((this.nDevicePort >> 8) & 0xFFFF);
         buffOffset++;
+
         output[buffOffset] = (byte)(this.nTcpPort & 0xFFFF);
         buffOffset++;
-
-        output[buffOffset] = (byte)((this.nUdpPort >> 8) & 0xFFFF);
+        output[buffOffset] = (byte)((this.nTcpPort >> 8) & 0xFFFF);
         buffOffset++;
+
         output[buffOffset] = (byte)(this.nUdpPort & 0xFFFF);
         buffOffset++;
-
-        output[buffOffset] = (byte)((this.nUploadPort >> 8) & 0xFFFF);
+        output[buffOffset] = (byte)((this.nUdpPort >> 8) & 0xFFFF);
         buffOffset++;
+
         output[buffOffset] = (byte)(this.nUploadPort & 0xFFFF);
         buffOffset++;
-
-        output[buffOffset] = (byte)((this.nMulticastPort >> 8) & 0xFFFF);
+        output[buffOffset] = (byte)((this.nUploadPort >> 8) & 0xFFFF);
         buffOffset++;
+
         output[buffOffset] = (byte)(this.nMulticastPort & 0xFFFF);
+        buffOffset++;
+        output[buffOffset] = (byte)((this.nMulticastPort >> 8) & 0xFFFF);
         buffOffset++;
 
         output[buffOffset] = this.nNetworkMode;
