@@ -2577,7 +2577,7 @@ public class MediaModel {
 
 							}
 							nasEventJson.put(Constant.KEY_QUALITY, responseBody);
-							cameraSettings.setSdEvent(nasEventJson);
+							cameraSettings.setNasEvent(nasEventJson);
 						}
 
 					}
