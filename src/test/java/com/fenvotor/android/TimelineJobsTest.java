@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -328,5 +332,20 @@ public class TimelineJobsTest {
         View zoomIn = frame.findViewById(R.id.media_playback_ptz_zoom_in);
         zoomIn.performClick(); // a second zoom in, once the first has been answered
         assertTrue(await(() -> "0 1 2, home 0 1 1".equals(CloudStandIn.ptzPosition("c2b1e4f3c5a6")) && zoomIn.isEnabled()));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi") // density 2, where the timeline's blocks are drawn wider
+    public void drawingTheTimelineAgainKeepsItsBlocks() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Front Door"));
+        assertTrue(await(() -> timeline.timelineView != null && !timeline.timelineView.mViewBounds.isEmpty()));
+        List<Rect> blocks = new ArrayList<>();
+        for (Rect r : timeline.timelineView.mViewBounds) {
+            blocks.add(new Rect(r));
+        }
+        Canvas canvas = new Canvas();
+        timeline.timelineView.draw(canvas);
+        timeline.timelineView.draw(canvas);
+        assertEquals(blocks, timeline.timelineView.mViewBounds);
     }
 }

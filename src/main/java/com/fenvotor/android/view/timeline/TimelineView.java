@@ -889,8 +889,9 @@ public class TimelineView extends View
                 }
 
                 // Widens each block on denser screens. (int)(density - 1) is 0 at density 1 and
-                // 1.5, and 1 at density 2, where each side grows by half the width. The stored
-                // Rect is changed in place.
+                // 1.5, and 1 at density 2, where each side grows by half the width. A copy is
+                // widened, so the stored Rect keeps its span for the next draw.
+                r = new Rect(r);
                 extra_width = (int) (density - 1);
                 extra_width = (int) (0.5f * extra_width * r.width());
                 r.left = r.left - extra_width;
@@ -901,12 +902,14 @@ public class TimelineView extends View
 
             for (Rect r1 : mViewBounds)
             {
+                index = mViewBounds.indexOf(r1);
+                r1 = new Rect(r1);
                 extra_width = (int) (density - 1);
                 extra_width = (int) (0.5f * extra_width * r1.width());
                 r1.left = r1.left - extra_width;
                 r1.right = r1.right + extra_width;
 
-                List<EdgeAnalyticManager.EdgeAnalytic> analyticData = boundAnalytics.get(mViewBounds.indexOf(r1));
+                List<EdgeAnalyticManager.EdgeAnalytic> analyticData = boundAnalytics.get(index);
 
                 Log.e("analyticData=>", "" + boundAnalytics.isEmpty());
 
