@@ -38,8 +38,11 @@ import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettings
 import com.fenvotor.android.controller.activity.notification.NotificationSetting;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineFragment;
+import com.fenvotor.android.controller.activity.util.UtilsMethod;
+import com.fenvotor.android.data.schedule.ScheduleViewModel;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
+import com.fenvotor.android.retrofit.RetrofitClient;
 import com.fenvotor.android.utilities.CCUserDefaults;
 
 import com.google.gson.JsonObject;
@@ -64,6 +67,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 import standin.cloud.CloudStandIn;
 import standin.cloud.StandInState;
@@ -354,6 +360,17 @@ public class CameraSettingsJobsTest {
         assertTrue(await(notifications::isFinishing));
         assertEquals("[\"motion\"]", garage().getAsJsonObject("notifications").get("detectors").toString());
         assertTrue(awaitRunning(() -> StandInState.schedule("s2c3d4").get("notificationCameraIds").toString().contains(GARAGE)));
+    }
+
+    /** A camera with no event schedule, which the server sends as null, leaves that schedule's slots empty. */
+    @Test
+    public void noEventScheduleSentAsNullLeavesItsSlotsEmpty() {
+        ArrayList<String> slots = new ArrayList<>();
+        new ScheduleViewModel.GetScheduleSettingCallback(slots::addAll, new ScheduleViewModel(Model.getInstance().getScheduleModel())).onResponse(
+                RetrofitClient.getInstance(UtilsMethod.Companion.getBASE_URL()).getMyApi().getScheduleSetting(GARAGE, ""),
+                Response.success(ResponseBody.create(null, "{\"eventScheduleId\":null,\"eventScheduleName\":null,"
+                        + "\"notificationsScheduleId\":\"s2c3d4\",\"notificationsScheduleName\":\"Weekend\"}")));
+        assertEquals("[, , s2c3d4, Weekend]", slots.toString());
     }
 
     @Test

@@ -98,19 +98,19 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
                 // getString throws JSONException when a key is absent, so all four keys must be
                 // present for onResult to be reached.
                 val json = JSONObject(responseBody1)
-                if (json.getString("eventScheduleId").toString().isNotEmpty()) {
+                if (json.get("eventScheduleId") != JSONObject.NULL && json.getString("eventScheduleId").toString().isNotEmpty()) {
                     eventScheduleId = json.getString("eventScheduleId").toString()
                 }
 
-                if (json.getString("eventScheduleName").toString().isNotEmpty()) {
+                if (json.get("eventScheduleName") != JSONObject.NULL && json.getString("eventScheduleName").toString().isNotEmpty()) {
                     eventScheduleName = json.getString("eventScheduleName").toString()
                 }
 
-                if (json.getString("notificationsScheduleId").toString().isNotEmpty()) {
+                if (json.get("notificationsScheduleId") != JSONObject.NULL && json.getString("notificationsScheduleId").toString().isNotEmpty()) {
                     notificationScheduleId = json.getString("notificationsScheduleId").toString()
                 }
 
-                if (json.getString("notificationsScheduleName").toString().isNotEmpty()) {
+                if (json.get("notificationsScheduleName") != JSONObject.NULL && json.getString("notificationsScheduleName").toString().isNotEmpty()) {
                     notificationScheduleName =
                         json.getString("notificationsScheduleName").toString()
                 }
@@ -118,8 +118,8 @@ class ScheduleViewModel(scheduleModel: ScheduleModel) {
 
 
                 // Positions are fixed: 0 event schedule id, 1 event schedule name, 2 notification
-                // schedule id, 3 notification schedule name. A value the server sends as "" stays
-                // "" in its slot.
+                // schedule id, 3 notification schedule name. A value the server sends as "" or null
+                // stays "" in its slot.
                 selectedIdList.add(0, eventScheduleId)
                 selectedIdList.add(1, eventScheduleName)
                 selectedIdList.add(2, notificationScheduleId)
