@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.fenvotor.android.lib.R;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * One weekly schedule slot. effectiveDays holds seven flags indexed from Sunday (0) to Saturday
  * (6), the order toJSON writes them in.
  */
-public class ScheduleEntry {
+public class ScheduleEntry implements Serializable {
 
 	public static final String TAG = "ScheduleEntry";
 	
@@ -29,7 +30,7 @@ public class ScheduleEntry {
 	public Integer startMinute = 0;
 	public Integer endHour = 0;
 	public Integer endMinute = 0;
-	public JSONObject range;
+	public transient JSONObject range;
 	public boolean selected;
 	
 	/**
