@@ -195,6 +195,7 @@ public class TimelineJobsTest {
         assertEquals("https://vod.stream-service.example/c1a0f3e2b4d5/vod.m3u8?&timestamp=" + event / 1000
                 + "&duration=" + (recording + 60_000 - event) / 1000, source(timeline));
         assertEquals(recording, timeline.timelineStateManager.sharedObject.currentMedia.item.date.getTime());
+        assertEquals(event / 1000, timeline.timelineStateManager.sharedObject.currentMedia.item.startDate.getTime() / 1000); // its start date is where the stream starts
         String token = IdentityManager.getAccessToken(timeline.getContext());
         assertTrue(ShadowLog.getLogsForTag("updateUserToken=>").stream().noneMatch(log -> log.msg.contains(token))); // the access token stays out of the system log
     }

@@ -697,7 +697,7 @@ public class TimelineState_Video extends TimelineState implements FFmpegMediaPla
                                 // start uses the selected date.
                                 if (TimelineView.autoPlayMediaStatus)
                                 {
-                                    manager.sharedObject.currentMedia.item.startDate = new Date((long) (manager.appendVideoDuration / 1000));
+                                    manager.sharedObject.currentMedia.item.startDate = new Date(manager.appendVideoDuration);
                                     // The VOD timestamp is in whole seconds, taken by dividing a
                                     // millisecond value by 1000 and truncating. For example,
                                     // 90,500 gives timestamp=90.
@@ -708,7 +708,7 @@ public class TimelineState_Video extends TimelineState implements FFmpegMediaPla
                                 }
                                 else
                                 {
-                                    manager.sharedObject.currentMedia.item.startDate = new Date((long) (manager.selectedDate.getTime() / 1000));
+                                    manager.sharedObject.currentMedia.item.startDate = new Date(manager.selectedDate.getTime());
                                     urlData = mediaModel.getVodHostname() + manager.sharedObject.currentMedia.item.cameraHash + "/vod.m3u8?&timestamp=" + (long) manager.selectedDate.getTime() / 1000;
                                     Log.e("updateUrl=>", urlData+"=>" + manager.sharedObject.currentMedia.item.recordMode + "");
 
