@@ -519,9 +519,11 @@ public class TimelineState_Video extends TimelineState implements FFmpegMediaPla
 
                                         @Override
                                         public void onSuccess(Bitmap b) {
-                                            // Show the full-tone Max Resolution image
-                                            manager.setSnapshotVisibility(true, snapshotView, listenerRef.get().getCamera().cameraHash());
-                                            manager.setSpinnerVisibility(false, spinnerView, listenerRef.get().getCamera().cameraHash());
+                                            // Show the full-tone Max Resolution image, unless the view was released meanwhile
+                                            if( listenerRef.get() != null && listenerRef.get().getCamera() != null ) {
+                                                manager.setSnapshotVisibility(true, snapshotView, listenerRef.get().getCamera().cameraHash());
+                                                manager.setSpinnerVisibility(false, spinnerView, listenerRef.get().getCamera().cameraHash());
+                                            }
                                             timer.onSuccess(b);
                                         }
                                     });
