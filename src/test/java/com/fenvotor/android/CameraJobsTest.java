@@ -7,6 +7,7 @@ import static com.fenvotor.android.StartApp.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.fenvotor.android.Managers.Camera.CameraSnapshotManager;
+import com.fenvotor.android.Managers.Image.CCImageDownloadManager;
 import com.fenvotor.android.controller.activity.MainAppBaseActivity.SideMenuCellType;
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
@@ -134,6 +136,17 @@ public class CameraJobsTest {
         } finally {
             snapshots.snapshotInfo = served; // the manager outlives the test
         }
+    }
+
+    @Test
+    public void imageMemoryCacheKeepsAtMostItsMaxSize() {
+        CCImageDownloadManager images = CCImageDownloadManager.getInstance();
+        Bitmap picture = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i <= 1000; i++) { // one more than the cache's maxSize
+            images.storeImageToMemory(picture, "https://snapshot.example/picture" + i);
+        }
+        assertTrue(images.memoryCache.size() <= 1000);
+        assertTrue(images.memoryCache.containsKey("https://snapshot.example/picture1000\n")); // the newest stays
     }
 
     /** A snapshot listener that runs the given step on each new snapshot. */

@@ -30,6 +30,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Authenticator;
@@ -44,7 +46,15 @@ import okhttp3.Route;
  */
 public class CCImageDownloadManager {
     public HashMap<String , ImageView> globalImageArray = new HashMap<String, ImageView>();
-    public HashMap<String, Bitmap> memoryCache = new HashMap<String, Bitmap>();
+    public static final int MEMORY_CACHE_MAX_SIZE = 1000;
+    // In access order: once it holds more than the cache's maxSize bitmaps, the least recently
+    // used one is dropped.
+    public HashMap<String, Bitmap> memoryCache = new LinkedHashMap<String, Bitmap>(16, 0.75f, true) {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+            return size() > MEMORY_CACHE_MAX_SIZE;
+        }
+    };
     public HashMap<CCPicassoCallback, Uri> callbackMap = new HashMap<CCPicassoCallback, Uri>();
     public Picasso picasso;
     public static volatile CCImageDownloadManager sInstance = new CCImageDownloadManager();
@@ -193,8 +203,8 @@ public class CCImageDownloadManager {
         public void set(final String key, final Bitmap bitmap) {
             if(bitmap != null) {
                 saveBitmapToFile(bitmap, new File(mCacheDir, normalizeKey(key)).getAbsolutePath());
-                // The memory map is shared with the outer manager and has no eviction. It grows
-                // until clear, clearMemory or clearKeyUri removes entries.
+                // The memory map is shared with the outer manager and keeps at most maxSize
+                // entries, dropping the least recently used.
                 synchronized (CCImageDownloadManager.this.memoryCache) {
                     CCImageDownloadManager.this.memoryCache.put(key, bitmap);
                 }
@@ -223,8 +233,8 @@ public class CCImageDownloadManager {
 
         @Override
         public int maxSize() {
-            // Nothing here trims entries to keep size() under this value.
-            return 1000;
+            // The memory map is trimmed to this many bitmaps; the files on disk are not.
+            return MEMORY_CACHE_MAX_SIZE;
         }
 
         @Override
