@@ -28,7 +28,7 @@ import cz.msebera.android.httpclient.auth.AuthScope;
 import cz.msebera.android.httpclient.auth.AuthenticationException;
 import cz.msebera.android.httpclient.auth.MalformedChallengeException;
 import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
-import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.client.config.RequestConfig;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.auth.DigestScheme;
@@ -838,7 +838,7 @@ public class CameraSnapshotManager implements Model.RefreshListener {
                 HttpClientBuilder builder = HttpClientBuilder.create();
                 builder.setDefaultRequestConfig(requestBuilder.build());
                 builder.build();
-                HttpClient retryclient = builder.build();
+                CloseableHttpClient retryclient = builder.build();
 
                 // context used to build the digest authentication header
                 BasicHttpContext localContext = new BasicHttpContext();
@@ -851,7 +851,7 @@ public class CameraSnapshotManager implements Model.RefreshListener {
                 // This client carries the credentials for any host and realm, so it can answer a
                 // challenge itself. A 401 that reaches the code below means that attempt did not
                 // succeed.
-                HttpClient client = HttpClientBuilder.create()
+                CloseableHttpClient client = HttpClientBuilder.create()
                         .setDefaultRequestConfig(requestBuilder.build())
                         .setDefaultCredentialsProvider(credsProvider)
                         .build();
@@ -935,6 +935,15 @@ public class CameraSnapshotManager implements Model.RefreshListener {
                 } catch (IOException e) {
                     // Any I/O failure of the first request is reported as BAD_REQUEST.
                     responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
+                } finally {
+                    // Closing both clients shuts their connection pools, so no tick leaves a
+                    // connection open.
+                    try {
+                        client.close();
+                        retryclient.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // 400 maps to BAD_REQUEST, 401 to AUTH_FAILURE, and every other non-200 status,
