@@ -185,6 +185,19 @@ public class CameraEventJobsTest {
     }
 
     @Test
+    public void deleteAllRecordingsDialogIsBuiltAnewForTheRotatedScreen() throws Exception {
+        CameraSettingsActivity first = settingsOf("c4d3c6b5a7f8");
+        ActivityController<CameraSettingsActivity> settings = StartApp.track(Robolectric.buildActivity(CameraSettingsActivity.class, first.getIntent()).setup());
+        tap(() -> settings.get().getWindow().getDecorView(), "Delete All Recordings");
+        assertTrue(await(() -> topWindow() != null && find(topWindow(), "Delete All Recordings") != null));
+
+        settings.recreate();
+        assertTrue(await(() -> CCDialogFragment.Companion.grabTop() != null && CCDialogFragment.Companion.grabTop().getActivity() == settings.get()));
+        ViewGroup content = CCDialogFragment.Companion.grabTop().requireDialog().findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0).getContext() == settings.get()); // not the screen from before the rotation
+    }
+
+    @Test
     public void explorerEventKeepsItsCameraThroughABundle() throws Exception {
         EventExplorerActivity explorer = explorer();
         SearchEventListItem event = ((PaginationAdapter) ((RecyclerView) explorer.findViewById(R.id.cameraEventList)).getAdapter()).getItem(0);

@@ -109,7 +109,11 @@ class CCDialogFragment(
 
     private fun createFullScreenLayout(): ConstraintLayout {
         var fullScreenView = this.fullScreenView
-        if (fullScreenView == null) {
+        // With retainInstance the fragment and its cached layout outlive the old dialog. A layout
+        // built for another activity (its blur bound to that activity's root) is built anew for
+        // this one; the custom view, built by the caller, moves over from the old layout.
+        if (fullScreenView == null || fullScreenView.context !== requireContext()) {
+            customView?.removeFromParent()
             fullScreenView = ConstraintLayout(requireContext())
             fullScreenView.id = View.generateViewId()
             fullScreenView.layoutParams = ConstraintLayout.LayoutParams(
@@ -141,9 +145,8 @@ class CCDialogFragment(
                 }
             }
         } else {
-            // With retainInstance the fragment and its cached layout outlive the old dialog. The
-            // layout is detached before it becomes content of the new dialog, instead of being
-            // rebuilt.
+            // The cached layout of this same activity is detached before it becomes content of the
+            // new dialog.
             fullScreenView.removeFromParent()
         }
 
@@ -335,8 +338,8 @@ class CCDialogFragment(
             requireDialog().setDismissMessage(null)
         }
         super.onDestroyView()
-        // Detaching the cached layout lets the next onCreateDialog set it as content again, since
-        // a view can have only one parent.
+        // Detaching the cached layout lets the next onCreateDialog of the same activity set it as
+        // content again, since a view can have only one parent.
         fullScreenView?.removeFromParent()
        myStaticArray.remove(this)
     }
@@ -345,8 +348,8 @@ class CCDialogFragment(
         if (activity == null) {
             throw IllegalStateException("Activity cannot be null")
         }
-        // Makes the fragment survive configuration changes. This is what makes reusing
-        // fullScreenView and clearing the dismiss message necessary.
+        // Makes the fragment survive configuration changes. This is what makes rebuilding
+        // fullScreenView for the new activity and clearing the dismiss message necessary.
         retainInstance = true
         val dialog = Dialog(requireActivity())
 
