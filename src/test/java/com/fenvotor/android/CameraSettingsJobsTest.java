@@ -2,6 +2,7 @@ package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvotor.android.CameraEventJobsTest.find;
 import static com.fenvotor.android.CameraEventJobsTest.tap;
@@ -264,6 +265,20 @@ public class CameraSettingsJobsTest {
         areas.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
 
         assertTrue(await(() -> garage().getAsJsonArray("mdAreas").get(0).getAsJsonObject().getAsJsonArray("areas").size() == 2));
+    }
+
+    /** The areas screen opened for a camera not in the account (say, one just deleted) opens empty, and Save sends nothing. */
+    @Test
+    public void motionAreasOfAnUnknownCameraSaveNothing() throws Exception {
+        CameraSettingsActivity settings = settings("Garage");
+        tapRow(settings, "Motion Detection Areas");
+        Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
+        next.putExtra(settings.getString(R.string.key_camera_hash), "0f0e0d0c0b0a");
+        MDAreasActivity areas = Robolectric.buildActivity(MDAreasActivity.class, next).setup().get();
+        areas.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
+
+        assertNull(find(areas.getWindow().getDecorView(), areas.getString(R.string.label_loading)));
+        assertNull(Model.getInstance().getCameraModel().setMDAreaTask);
     }
 
     @Test

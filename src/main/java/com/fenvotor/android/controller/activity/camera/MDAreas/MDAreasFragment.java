@@ -179,6 +179,7 @@ public class MDAreasFragment extends CCFragment implements CameraModel.CameraMod
         }
     };
     public List<MDAreasRegion> regions;
+    public boolean modelsReady = false;
 
     @Override
     public MediaPlaybackFrameLayout getMediaPlaybackFrameLayout() {
@@ -407,6 +408,10 @@ public class MDAreasFragment extends CCFragment implements CameraModel.CameraMod
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         CCAndroidLog.d(getActivity(), TAG, "onCreateView");
+        // Without regions there is no editor and no playback to start.
+        if (!modelsReady) {
+            return null;
+        }
         View v = inflater.inflate(R.layout.activity_md_areas, container, false);
         CardView cardView = v.findViewById(R.id.cardView);
         if (cardView != null) {
@@ -603,19 +608,21 @@ public class MDAreasFragment extends CCFragment implements CameraModel.CameraMod
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // initModels runs before super.onCreate and builds regions, which onCreateView and the
-        // pager adapter read. Its result is not checked here.
+        // pager adapter read. When it fails, onCreateView returns no view and saveMDAreas sends
+        // nothing.
         CCAndroidLog.d(getActivity(), TAG, "onCreate");
-        initModels();
+        modelsReady = initModels();
         super.onCreate(savedInstanceState);
     }
 
     /**
      * Only active areas are sent, stripped to the setting keys. The result arrives in
      * onMotionDetectionAreasUpdated, which hides this spinner. The listener is registered in
-     * onResume and removed in onPause.
+     * onResume and removed in onPause. Without regions nothing is sent, as an empty list would
+     * delete the camera's areas.
      */
     public void saveMDAreas() {
-        if (cameraModel != null) {
+        if (cameraModel != null && modelsReady) {
             boolean removeNobSettingKeys = true;
             cameraModel.setMotionDetectionAreas(cameraHash, getMotionDetectionAreas(removeNobSettingKeys));
             showRefreshSpinner(getString(R.string.label_loading), null);
