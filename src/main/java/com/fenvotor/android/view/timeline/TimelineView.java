@@ -176,7 +176,7 @@ public class TimelineView extends View
     /**
      * Phones get twice the tablet spacing, so the same scale shows half as many labels. For
      * example, scale 60 gives 6 gaps on a tablet and 3 on a phone. Unlisted scales are split into
-     * 6 or 3 gaps.
+     * 6 or 3 gaps of at least one minute each.
      */
     private int getMinutesPerSeparationForScaleInMinutes(int scaleInMinutes)
     {
@@ -206,7 +206,7 @@ public class TimelineView extends View
             }
             default:
             {
-                return scaleInMinutes / (isTablet ? 6 : 3);
+                return Math.max(1, scaleInMinutes / (isTablet ? 6 : 3));
             }
         }
     }
