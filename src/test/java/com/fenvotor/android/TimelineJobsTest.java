@@ -1,6 +1,7 @@
 package com.fenvotor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -348,5 +350,31 @@ public class TimelineJobsTest {
         timeline.timelineView.draw(canvas);
         timeline.timelineView.draw(canvas);
         assertEquals(blocks, timeline.timelineView.mViewBounds);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void filteringOutAnEventRecoloursItsBlockAtTheRightEdge() throws Exception {
+        TimelineFragment timeline = fragment(openTimeline("Garage"));
+        assertTrue(await(() -> timeline.timelineView != null && !timeline.timelineView.mViewBounds.isEmpty()));
+        ((Spinner) timeline.getView().findViewById(R.id.timelineToggle)).setSelection(0); // 15 min: one event in view (Garage has one every 30)
+        assertTrue(await(() -> timeline.scaleInMins == 15));
+        TimelineEventArray events = timeline.getMediaModel().timelineEventsForCameraHash("c2b1e4f3c5a6");
+        EventItem last = ((List<EventItem>) events.valueAt(events.size() - 1)).get(0);
+        TimelineFragment.callUpdateCurrentDate(timeline, last.date.getTime() + last.eventLength * 500L - 15 * 30_000L); // the right edge in mid-event
+        int media = timeline.getResources().getColor(R.color.main_app_timeline_media_color, null);
+        assertEquals(List.of(media), timeline.timelineView.boundColors); // its motion event passes the filter
+        assertEquals(timeline.timelineView.getWidth(), timeline.timelineView.mViewBounds.get(0).right);
+
+        timeline.getView().findViewById(R.id.filter_button).performClick();
+        View decor = timeline.requireActivity().getWindow().getDecorView();
+        assertTrue(await(() -> find(decor, "Motion") != null));
+        View motion = find(decor, "Motion");
+        while (!(motion.getParent() instanceof RecyclerView)) {
+            motion = (View) motion.getParent();
+        }
+        motion.performClick(); // motion events leave the filter
+        assertEquals(1, timeline.timelineView.boundColors.size());
+        assertNotEquals(media, (int) timeline.timelineView.boundColors.get(0));
     }
 }

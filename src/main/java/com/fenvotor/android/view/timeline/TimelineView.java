@@ -773,8 +773,9 @@ public class TimelineView extends View
 
             }
 
-            // A block still open at the end extends to the right edge and reuses the last computed
-            // mediaColor.
+            // A block still open at the end extends to the right edge. Its color comes from the
+            // event in the last column, as when a block is closed; otherwise it reuses the last
+            // computed mediaColor.
             if (inMedia)
             {
                 Rect bounds = new Rect(
@@ -784,6 +785,12 @@ public class TimelineView extends View
                         padTop + (int)mDrawHeight);
 
                 mViewBounds.add(bounds);
+                if (mDrawArray[mDrawArray.length - 1] instanceof EventItem)
+                {
+                    EventItem item1 = (EventItem) mDrawArray[mDrawArray.length - 1];
+                    boolean cloud = mDrawCRArray[mDrawArray.length - 1];
+                    mediaColor = item1.getColorWithMediaAvailable(cloud, cloud, context, item1);
+                }
                 boundColors.add(mediaColor);
 
                 if (analyticData != null)
