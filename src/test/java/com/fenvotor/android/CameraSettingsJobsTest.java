@@ -43,6 +43,8 @@ import com.fenvotor.android.controller.activity.util.UtilsMethod;
 import com.fenvotor.android.data.schedule.ScheduleViewModel;
 import com.fenvotor.android.lib.R;
 import com.fenvotor.android.model.Model;
+import com.fenvotor.android.model.camera.CameraSettings;
+import com.fenvotor.android.model.media.FenvotorEvent;
 import com.fenvotor.android.retrofit.RetrofitClient;
 import com.fenvotor.android.utilities.CCUserDefaults;
 
@@ -65,6 +67,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -386,6 +389,21 @@ public class CameraSettingsJobsTest {
                 Response.success(ResponseBody.create(null, "{\"eventScheduleId\":null,\"eventScheduleName\":null,"
                         + "\"notificationsScheduleId\":\"s2c3d4\",\"notificationsScheduleName\":\"Weekend\"}")));
         assertEquals("[, , s2c3d4, Weekend]", slots.toString());
+    }
+
+    /** A quality-only update keeps the record and capture modes of the stored cloud event. */
+    @Test
+    public void qualityOnlyUpdateKeepsTheCloudEventsRecordAndCaptureModes() {
+        CameraSettings front = Model.getInstance().getCameraModel().getCameraForHash("c1a0f3e2b4d5").getCameraSettings();
+        FenvotorEvent before = new FenvotorEvent(front.getValueForKey("cloud_event"));
+        HashMap<String, Object> quality = new HashMap<>();
+        quality.put("camera_quality", "HD");
+        front.updateSettingsFromMap(quality);
+
+        FenvotorEvent after = new FenvotorEvent(front.getValueForKey("cloud_event"));
+        assertEquals(FenvotorEvent.Quality.QUALITY_HD, after.quality);
+        assertEquals(before.record_mode, after.record_mode);
+        assertEquals(before.capture_mode, after.capture_mode);
     }
 
     @Test

@@ -140,7 +140,8 @@ public class CameraSettings {
 	
 	/**
 	 * Applies a partial update. A null value deletes the key. A change to record_mode or
-	 * camera_quality also rewrites cloud_event so the event stays in step with the flat fields.
+	 * camera_quality also rewrites cloud_event so the event stays in step with the flat fields;
+	 * without a cloud_event in the update, the stored one is the base and keeps what the map lacks.
 	 */
 	public void updateSettingsFromMap(HashMap<String, Object> map) {
 		
@@ -161,12 +162,11 @@ public class CameraSettings {
 						updated_cloud_event.record_mode = FenvotorEvent.stringToRecordModeEnum((String)map.get(key));
 						
 					} else {
-						// With no cloud_event in the same update, a fresh event is built only from
-						// the record_mode, camera_quality and capture_mode in this map. Fields the
-						// map lacks keep FenvotorEvent's defaults, not the values already in
-						// attributes. Continuous recording without an explicit capture mode is
-						// forced to video capture.
-						updated_cloud_event = new FenvotorEvent();
+						// With no cloud_event in the same update, the stored cloud_event is the base
+						// and the record_mode, camera_quality and capture_mode in this map override
+						// it. Fields the map lacks keep their stored values. Continuous recording
+						// without an explicit capture mode is forced to video capture.
+						updated_cloud_event = new FenvotorEvent(getValueForKey("cloud_event"));
 						
 						//create cloud event if missing
 						if(map.get("record_mode") != null)
@@ -185,7 +185,7 @@ public class CameraSettings {
 						updated_cloud_event.quality = FenvotorEvent.stringToCameraQualityEnum((String)map.get(key));
 												
 					} else {
-						updated_cloud_event = new FenvotorEvent();
+						updated_cloud_event = new FenvotorEvent(getValueForKey("cloud_event"));
 						
 						//create cloud event if missing 
 						if(map.get("record_mode") != null)
