@@ -15,6 +15,7 @@ import com.fenvotor.android.Managers.Camera.upgrade_center_manager.UpgradeCenter
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseFragment;
 import com.fenvotor.android.controller.activity.timeline.TimelineStateManager;
 import com.fenvotor.android.controller.activity.util.CommonMethods;
+import com.fenvotor.android.controller.activity.util.Constant;
 import com.fenvotor.android.controller.activity.util.UtilsMethod;
 import com.fenvotor.android.data.IdentityManager;
 import com.fenvotor.android.data.ResponseCode;
@@ -482,9 +483,9 @@ public class CameraModel {
         getCameraCapability(camera);
         getCameraToken(camera);
         getMdAreas(camera);
-        // SD and NAS replies land in the model-wide sdEvent and nasEvent. handleCameraRecordMode
-        // copies whatever they hold when the cloud reply arrives, and the three requests run
-        // concurrently.
+        // SD and NAS replies are stored on this camera (and in the model-wide sdEvent and
+        // nasEvent). The three requests run concurrently; handleCameraRecordMode keeps whatever
+        // SD and NAS events the camera holds when the cloud reply arrives.
         getCameraRecordingWithSd(camera);
         getCameraRecordingWithNas(camera);
         getCameraRecordModel(camera);
@@ -972,6 +973,7 @@ public class CameraModel {
                         String json = response.body().string();
                         JSONObject sdObject = new JSONObject(json);
                         sdEvent = CommonMethods.sdEvent(sdObject);
+                        camera.getCameraSettings().setSdEvent(sdEvent);
                         Log.e("storageObject=>","sd=>"+ sdObject);
                     }
                 }catch (IOException | JSONException e){
@@ -1003,6 +1005,7 @@ public class CameraModel {
                         JSONObject nasObject = new JSONObject(json);
                         Log.e("storageObject=>","nas=>"+nasObject.toString());
                         nasEvent = CommonMethods.nasEvent(nasObject);
+                        camera.getCameraSettings().setNasEvent(nasEvent);
                     }
 
                 }catch (IOException | JSONException e){
@@ -1075,8 +1078,12 @@ public class CameraModel {
                 }
                 ccRecording.put("media_triggers",jArrayEvents);
             }
-            Log.e("storgeData=>","sd=>"+ sdEvent.toString() + "\n nas=>"+ nasEvent.toString());
-            cameraProperty.getCameraSettings().set_camera_record_mode(recordMode.toUpperCase(), ccRecording, sdEvent, nasEvent);
+            String cameraSdEvent = cameraProperty.getCameraSettings().getValueForKey(Constant.KEY_SD_EVENT);
+            String cameraNasEvent = cameraProperty.getCameraSettings().getValueForKey(Constant.KEY_NAS_EVENT);
+            JSONObject sdRecording = cameraSdEvent != null ? new JSONObject(cameraSdEvent) : new JSONObject();
+            JSONObject nasRecording = cameraNasEvent != null ? new JSONObject(cameraNasEvent) : new JSONObject();
+            Log.e("storgeData=>","sd=>"+ sdRecording.toString() + "\n nas=>"+ nasRecording.toString());
+            cameraProperty.getCameraSettings().set_camera_record_mode(recordMode.toUpperCase(), ccRecording, sdRecording, nasRecording);
             cameraProperty.getCameraSettings().getCapabilities();
             cameraProperty.getCameraSettings().canZoom();
             cameraProperty.getCameraSettings().canPanTilt();

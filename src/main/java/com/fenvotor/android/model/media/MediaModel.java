@@ -2255,11 +2255,15 @@ public class MediaModel {
 				}
 				jsonObjectNew.put("media_triggers", events);
 			}
-			Log.e("storgeData=>","sd=>"+ sdEventJson.toString()+ "\n nas=>"+nasEventJson.toString());
-			// sdEventJson and nasEventJson hold whatever the SD and NAS responses have stored so
-			// far. Those requests run concurrently with this one, so they may still be the empty
-			// objects from the constructor.
-			attributeCamera.getCameraSettings().set_camera_record_mode(selectedSegment.toUpperCase(),jsonObjectNew,sdEventJson,nasEventJson);
+			// The camera keeps the SD and NAS events its own SD and NAS responses have stored so
+			// far. Those requests run concurrently with this one, so they may still be absent and
+			// are then kept empty.
+			String cameraSdEvent = attributeCamera.getCameraSettings().getValueForKey(Constant.KEY_SD_EVENT);
+			String cameraNasEvent = attributeCamera.getCameraSettings().getValueForKey(Constant.KEY_NAS_EVENT);
+			JSONObject sdRecording = cameraSdEvent != null ? new JSONObject(cameraSdEvent) : new JSONObject();
+			JSONObject nasRecording = cameraNasEvent != null ? new JSONObject(cameraNasEvent) : new JSONObject();
+			Log.e("storgeData=>","sd=>"+ sdRecording.toString()+ "\n nas=>"+nasRecording.toString());
+			attributeCamera.getCameraSettings().set_camera_record_mode(selectedSegment.toUpperCase(),jsonObjectNew,sdRecording,nasRecording);
 			attributeCamera.getCameraSettings().getCapabilities();
 			boolean isCanZoom = attributeCamera.getCameraSettings().canZoom();
 			boolean isPanTilt = attributeCamera.getCameraSettings().canPanTilt();
@@ -2436,6 +2440,7 @@ public class MediaModel {
 						final JSONObject imagesObject = new JSONObject(responseBody);
 						Log.e("storageObject=>","nas=>" +imagesObject.toString());
 						nasEventJson = CommonMethods.nasEvent(imagesObject);
+						attributeCamera.getCameraSettings().setNasEvent(nasEventJson);
 						// The quality sent is read from the raw response, not from the nasEvent
 						// result it was checked on.
 						if(nasEventJson.has("quality") && !nasEventJson.isNull("quality")) {
@@ -2461,7 +2466,7 @@ public class MediaModel {
 		});
 	}
 
-	/** Get a camera's SD card recording settings and set them on the model
+	/** Get a camera's SD card recording settings and set them on the camera and the model
 	 */
 	public void getCameraRecordingWithSd(Camera attributeCamera) {
 		String authorizationKey = "Bearer " + IdentityManager.getAccessToken(context);
@@ -2477,6 +2482,7 @@ public class MediaModel {
 						String responseBody = response.body().string();
 						final JSONObject imagesObject = new JSONObject(responseBody);
 						sdEventJson = CommonMethods.sdEvent(imagesObject);
+						attributeCamera.getCameraSettings().setSdEvent(sdEventJson);
 						if(sdEventJson.has("quality") && !sdEventJson.isNull("quality")) {
 							JSONObject qualityObject = imagesObject.getJSONObject("quality");
 							JsonObject qualityJson = CommonMethods.returnJsonObject(qualityObject);
