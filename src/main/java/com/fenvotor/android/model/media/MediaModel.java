@@ -2559,7 +2559,11 @@ public class MediaModel {
 							Log.e("qaulityStr=>",type +"=>"+responseBody);
 							// Type 0 comes from the cloud record mode, 1 from SD and 2 from NAS.
 							// Types 0 and 1 also write the SD quality. All three then fall through
-							// to the NAS update below, and any other type stops before it.
+							// to the NAS update below, and any other type stops before it. The quality
+							// goes into this camera's own SD and NAS events, not the model-wide ones
+							// of whichever camera replied last.
+							JSONObject cameraSdEvent = new JSONObject(cameraSettings.getValueForKey(Constant.KEY_SD_EVENT) != null ? cameraSettings.getValueForKey(Constant.KEY_SD_EVENT) : "{}");
+							JSONObject cameraNasEvent = new JSONObject(cameraSettings.getValueForKey(Constant.KEY_NAS_EVENT) != null ? cameraSettings.getValueForKey(Constant.KEY_NAS_EVENT) : "{}");
 							switch (type) {
 								case 0:
 									JSONObject cloudEvent = new JSONObject();
@@ -2569,12 +2573,12 @@ public class MediaModel {
 										cloudEvent.put(Constant.KEY_QUALITY, responseBody);
 										cameraSettings.setCloudEvent(cloudEvent);
 									}
-									sdEventJson.put(Constant.KEY_QUALITY, responseBody);
-									cameraSettings.setSdEvent(sdEventJson);
+									cameraSdEvent.put(Constant.KEY_QUALITY, responseBody);
+									cameraSettings.setSdEvent(cameraSdEvent);
 									break;
 								case 1:
-									sdEventJson.put(Constant.KEY_QUALITY, responseBody);
-									cameraSettings.setSdEvent(sdEventJson);
+									cameraSdEvent.put(Constant.KEY_QUALITY, responseBody);
+									cameraSettings.setSdEvent(cameraSdEvent);
 									break;
 								case 2:
 									break;
@@ -2582,8 +2586,8 @@ public class MediaModel {
 									return;
 
 							}
-							nasEventJson.put(Constant.KEY_QUALITY, responseBody);
-							cameraSettings.setNasEvent(nasEventJson);
+							cameraNasEvent.put(Constant.KEY_QUALITY, responseBody);
+							cameraSettings.setNasEvent(cameraNasEvent);
 						}
 
 					}
