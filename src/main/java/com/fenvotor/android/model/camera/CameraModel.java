@@ -1078,10 +1078,8 @@ public class CameraModel {
                 }
                 ccRecording.put("media_triggers",jArrayEvents);
             }
-            String cameraSdEvent = cameraProperty.getCameraSettings().getValueForKey(Constant.KEY_SD_EVENT);
-            String cameraNasEvent = cameraProperty.getCameraSettings().getValueForKey(Constant.KEY_NAS_EVENT);
-            JSONObject sdRecording = cameraSdEvent != null ? new JSONObject(cameraSdEvent) : new JSONObject();
-            JSONObject nasRecording = cameraNasEvent != null ? new JSONObject(cameraNasEvent) : new JSONObject();
+            JSONObject sdRecording = cameraProperty.getCameraSettings().getStoredEvent(Constant.KEY_SD_EVENT);
+            JSONObject nasRecording = cameraProperty.getCameraSettings().getStoredEvent(Constant.KEY_NAS_EVENT);
             Log.e("storgeData=>","sd=>"+ sdRecording.toString() + "\n nas=>"+ nasRecording.toString());
             cameraProperty.getCameraSettings().set_camera_record_mode(recordMode.toUpperCase(), ccRecording, sdRecording, nasRecording);
             cameraProperty.getCameraSettings().getCapabilities();

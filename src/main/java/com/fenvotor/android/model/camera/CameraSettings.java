@@ -1279,6 +1279,12 @@ public class CameraSettings {
 		attributes.put(Constant.KEY_SD_EVENT, sd_event_object.toString());
 	}
 
+	/** The event stored under Constant.KEY_SD_EVENT or KEY_NAS_EVENT; empty while none is. */
+	public JSONObject getStoredEvent(String key) throws JSONException {
+		String event = getValueForKey(key);
+		return new JSONObject(event != null ? event : "{}");
+	}
+
 	public void setCloudEvent(JSONObject cloud_event_object) {
 		attributes.put("cloud_event", cloud_event_object.toString());
 		

@@ -2258,10 +2258,8 @@ public class MediaModel {
 			// The camera keeps the SD and NAS events its own SD and NAS responses have stored so
 			// far. Those requests run concurrently with this one, so they may still be absent and
 			// are then kept empty.
-			String cameraSdEvent = attributeCamera.getCameraSettings().getValueForKey(Constant.KEY_SD_EVENT);
-			String cameraNasEvent = attributeCamera.getCameraSettings().getValueForKey(Constant.KEY_NAS_EVENT);
-			JSONObject sdRecording = cameraSdEvent != null ? new JSONObject(cameraSdEvent) : new JSONObject();
-			JSONObject nasRecording = cameraNasEvent != null ? new JSONObject(cameraNasEvent) : new JSONObject();
+			JSONObject sdRecording = attributeCamera.getCameraSettings().getStoredEvent(Constant.KEY_SD_EVENT);
+			JSONObject nasRecording = attributeCamera.getCameraSettings().getStoredEvent(Constant.KEY_NAS_EVENT);
 			Log.e("storgeData=>","sd=>"+ sdRecording.toString()+ "\n nas=>"+nasRecording.toString());
 			attributeCamera.getCameraSettings().set_camera_record_mode(selectedSegment.toUpperCase(),jsonObjectNew,sdRecording,nasRecording);
 			attributeCamera.getCameraSettings().getCapabilities();
@@ -2562,8 +2560,8 @@ public class MediaModel {
 							// to the NAS update below, and any other type stops before it. The quality
 							// goes into this camera's own SD and NAS events, not the model-wide ones
 							// of whichever camera replied last.
-							JSONObject cameraSdEvent = new JSONObject(cameraSettings.getValueForKey(Constant.KEY_SD_EVENT) != null ? cameraSettings.getValueForKey(Constant.KEY_SD_EVENT) : "{}");
-							JSONObject cameraNasEvent = new JSONObject(cameraSettings.getValueForKey(Constant.KEY_NAS_EVENT) != null ? cameraSettings.getValueForKey(Constant.KEY_NAS_EVENT) : "{}");
+							JSONObject cameraSdEvent = cameraSettings.getStoredEvent(Constant.KEY_SD_EVENT);
+							JSONObject cameraNasEvent = cameraSettings.getStoredEvent(Constant.KEY_NAS_EVENT);
 							switch (type) {
 								case 0:
 									JSONObject cloudEvent = new JSONObject();
